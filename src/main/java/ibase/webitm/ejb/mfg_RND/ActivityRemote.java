@@ -1,0 +1,28 @@
+package ibase.webitm.ejb.mfg_RND;
+
+import ibase.webitm.ejb.ValidatorRemote;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Remote;
+
+import org.w3c.dom.Document;
+
+@Remote
+public interface ActivityRemote extends ValidatorRemote
+{
+	String wfValData() throws RemoteException, ITMException;
+
+	String wfValData(String HeadStr, String detailStr, String detailStr2, String currentColumn, String editFlag, String chgDateStr)
+	throws RemoteException, ITMException;
+	
+	public String wfValData(Document dom, Document dom1, Document dom2, String objName, String editFlag, String xtraParams)
+	throws RemoteException, ITMException;
+
+	String itemChanged() throws RemoteException, ITMException;
+
+	String itemChanged(String currentColumn, String editFlag, String detailStr, String countStr, String chgDateStr, String chgTimeStr, String obj) throws RemoteException, ITMException;
+
+	String itemChanged(Document dom, Document dom1, Document dom2, String currentColumn, String editFlag, String chgDateStr, String chgTimeStr)throws RemoteException, ITMException;
+}

@@ -1,0 +1,130 @@
+package ibase.webitm.ejb.mfg_RND;
+
+import ibase.system.config.ConnDriver;
+import ibase.utility.CommonConstants;
+import ibase.webitm.ejb.ActionHandlerEJB;
+import ibase.webitm.ejb.ITMDBAccessEJB;
+import ibase.webitm.utility.GenericUtility;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+import javax.ejb.Stateless;
+
+@Stateless
+public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, CancelExprLocal
+{
+	GenericUtility genericUtility = GenericUtility.getInstance();
+	ITMDBAccessEJB itmDBAccess = new ITMDBAccessEJB();
+	CommonConstants commonConstants = new CommonConstants();
+	String userId = "";
+
+	/**
+	 * Entry point for the action. Failures are rethrown as ITMException, unlike the validators,
+	 * which only log them.
+	 */
+	public String confirm(String exPrNo, String xtraParams, String extraXmlStr) throws RemoteException, ITMException
+	{
+		String ls_retstring = "";
+		try
+		{
+			System.out.println("Begin in CancelExprEJB...........................");
+			ls_retstring = cancelExpr(exPrNo, xtraParams);
+		}
+		catch (Exception e)
+		{
+			System.out.println("Exception [01]::" + e.getMessage());
+			throw new ITMException(e);
+		}
+		System.out.println("Returning Result ::" + ls_retstring);
+		return ls_retstring;
+	}
+
+	// -------------------------------------------------------------
+
+	private String cancelExpr(String exPrNo, String xtraParams) throws RemoteException, ITMException
+	{
+		Timestamp systemDate = new Timestamp(System.currentTimeMillis());
+		String sql = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		String tranDate = "";
+		String empCodeApprLv = "";
+		int retVal = 0, rcpCnt = 0, uptCnt = 0;
+		String errString = "";
+		String allowReposTo = "X";
+		String sql1 = "";
+		String status = "";
+		
+		ConnDriver connDriver = new ConnDriver();
+		try
+		{
+			String loginCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"loginCode");
+			String loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"loginEmpCode");
+			String termId=genericUtility.getValueFromXTRA_PARAMS(xtraParams,"termId");
+
+			conn = connDriver.getConnectDB("DriverITM");
+			// Auto-commit is turned off here, and the shown code never calls commit before the
+			// connection is closed.
+			conn.setAutoCommit(false);
+			sql = "SELECT COUNT(1) AS COUNT FROM EXPR_HDR WHERE EXPR_STATUS = 'X' AND expr_No = ?";
+			System.out.println("SQL ::::::::::: " + sql);
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, exPrNo);
+			
+			rs = pstmt.executeQuery();
+			if (rs.next()) 
+			{
+				rcpCnt = rs.getInt(1);
+				System.out.println("rcpCnt:::::" + rcpCnt);
+				pstmt.close();
+				pstmt = null;
+			}
+			// A record that is already cancelled returns VTCANC2 without updating anything.
+			if (rcpCnt == 1)
+			{
+				errString = itmDBAccess.getErrorString("", "VTCANC2   ", "", "", conn);
+				return errString;
+			}		
+			
+			sql1 = "UPDATE EXPR_HDR SET EXPR_STATUS = "
+							+ "?"+ " WHERE expr_No ="+ "?"+ " ";
+			System.out.println("SQL ::::::::::: " + sql1);
+			pstmt = conn.prepareStatement(sql1);
+			pstmt.setString(1, allowReposTo);
+			pstmt.setString(2, exPrNo);
+			// If no row matches exPrNo, uptCnt is 0 but the success message VTCANC7 is still
+			// returned.
+			uptCnt = pstmt.executeUpdate();
+			System.out.println("updCnt ::::::::: " + uptCnt);
+			errString = itmDBAccess.getErrorString("", "VTCANC7   ", "", "", conn);
+			return errString;
+		}
+		catch (Exception e)
+		{
+			System.out.println("Exception :cancelExpr()" + e);
+			e.printStackTrace();
+			throw new ITMException(e);
+		}
+		finally
+		{
+			// If obtaining the connection failed, conn is null here and close() throws a
+			// NullPointerException, which this handler does not catch.
+			try
+			{
+				System.out.println("Closing Connection......");
+				conn.close();
+				conn = null;
+			}
+			catch (SQLException d)
+			{
+			}
+		}
+	}
+}

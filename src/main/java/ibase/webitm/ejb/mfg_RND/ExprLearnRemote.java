@@ -1,0 +1,26 @@
+package ibase.webitm.ejb.mfg_RND;
+
+import ibase.webitm.ejb.ValidatorRemote;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Remote;
+
+import org.w3c.dom.Document;
+
+/**
+ * Remote EJB view of the ExprLearn validator. It declares the same six methods as ExprLearnLocal,
+ * so the two views should be kept in step when either changes.
+ */
+@Remote
+public interface ExprLearnRemote extends ValidatorRemote 
+{
+	public String wfValData() throws RemoteException,ITMException;;
+	public String wfValData(String xmlString, String xmlString1, String xmlString2, String editFlag, String objContext, String currentColumn)throws RemoteException,ITMException;;
+	public String wfValData(Document xmlDoc, Document xmlDocAlloc, Document xmlDocGrn, String editFlag, String objContext, String currentColumn)throws RemoteException,ITMException;;
+	public String itemChanged() throws RemoteException,ITMException;;
+	public String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn,  String editFlag, String xtraParams) throws RemoteException,ITMException;;
+	public String itemChanged(Document xmlDoc, Document xmlDocAlloc, Document xmlDocGrn,String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException,ITMException;
+	
+}

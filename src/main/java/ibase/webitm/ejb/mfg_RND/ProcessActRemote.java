@@ -1,0 +1,19 @@
+package ibase.webitm.ejb.mfg_RND;
+
+import ibase.webitm.ejb.ActionHandlerRemote;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Remote;
+
+/**
+ * Remote view of the process action bean.
+ */
+@Remote
+public interface ProcessActRemote extends ActionHandlerRemote {
+
+	public String actionHandler() throws RemoteException, ITMException;
+
+	public String actionHandler(String actionType, String xmlString, String xmlString1, String objContext, String xtraParams) throws RemoteException, ITMException;
+}

@@ -1,0 +1,30 @@
+package ibase.webitm.ejb.mfg_RND;
+
+import ibase.webitm.ejb.ValidatorRemote;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Remote;
+
+import org.w3c.dom.Document;
+
+/**
+ * Remote validator contract for the amendment screen, with overloads taking raw XML strings or
+ * parsed DOM documents.
+ */
+@Remote
+public interface RndExprAmdRemote extends ValidatorRemote {   
+    public String wfValData()throws RemoteException,ITMException;
+	/**
+	 * DOM form of validation; the form and grid data arrive as separate documents.
+	 */
+	public String wfValData( Document  objContext, Document currentFormDataDom, Document currentGridDataDom, String validationStatus , String valContext , String argList )throws RemoteException,ITMException;
+	public String wfValData(String editString,String oldEditString,String objName, String objContext, String objName1, String editFlag)throws RemoteException,ITMException;
+	public String itemChanged()throws RemoteException,ITMException;
+	/**
+	 * String form of item-change handling; currentColumn names the field that changed.
+	 */
+	public String itemChanged(String editString, String oldEditString, String objContext,String currentColumn,String editFlag,String xtraParams, String extraXml)throws RemoteException,ITMException;
+	public String itemChanged( Document currentFormDom,Document oldDom, Document currentGridDom, String editFlag, String xtraParams, String currentColumn, String extraXml  )throws RemoteException,ITMException;
+}

@@ -1,0 +1,18 @@
+package ibase.webitm.ejb.mfg_RND;
+
+import ibase.webitm.ejb.ActionHandlerRemote;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Remote;
+
+@Remote
+public interface RndQcOrderArReceivedRemote extends ActionHandlerRemote
+{
+	/**
+	 * No-argument form, present because the parent interface declares it.
+	 */
+	String actionHandler() throws RemoteException, ITMException;
+	String actionHandler(String actionString, String objDataObject, String objContext, String xtraParams, String objName) throws RemoteException, ITMException;
+}
