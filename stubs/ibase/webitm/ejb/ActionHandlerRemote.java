@@ -1,0 +1,6 @@
+/* Stand-in for the ERP host's action-handler bean remote interface (the host is missing); the beans' own interfaces extend it. */
+package ibase.webitm.ejb;
+
+public interface ActionHandlerRemote
+{
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the ERP host's validator bean local interface (the host is missing); the beans' own interfaces extend it. */
+package ibase.webitm.ejb;
+
+public interface ValidatorLocal
+{
+}
