@@ -4,12 +4,14 @@
  * creates the bean ibase.webitm.ejb.mfg_RND.<Bean>, calls the method with the arguments (an
  * argument @file stands for that file's text; a Connection parameter gets a connection of
  * ConnDriver, committed and closed after the call) and prints the reply. Calls after "--" go
- * to the same instance, as one page of the host calls a bean in sequence.
+ * to the same instance, as one page of the host calls a bean in sequence. The beans' own log
+ * goes to standard error, the replies to standard output.
  */
 package ibase.webitm.ejb;
 
 import ibase.system.config.ConnDriver;
 
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,13 +25,15 @@ public class Runner
 {
 	public static void main(String[] args) throws Exception
 	{
+		PrintStream replies = System.out;
+		System.setOut(System.err);
 		Object bean = Class.forName("ibase.webitm.ejb.mfg_RND." + args[0]).getDeclaredConstructor().newInstance();
 		int start = 1;
 		for (int end = 1; end <= args.length; end++)
 		{
 			if (end == args.length || args[end].equals("--"))
 			{
-				System.out.println(call(bean, args[start], Arrays.copyOfRange(args, start + 1, end)));
+				replies.println(call(bean, args[start], Arrays.copyOfRange(args, start + 1, end)));
 				start = end + 1;
 			}
 		}

@@ -700,16 +700,14 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 							String empLName = resultSet.getString(3);
 							System.out.println("employee fname" + empFName
 									+ " mname" + empMName + "lName" + empLName);
-							// A null name part is concatenated as the text "null". The built name
-							// is not written to the output, which always sends an empty
-							// employee_name.
+							// A null name part is concatenated as the text "null".
 							empCodeAprv = empFName + " " + empMName + " "
 									+ empLName;
 
 							System.out.println("employee empAprv" + empCodeAprv);
 
 							valueXmlString.append("<employee_name><![CDATA[")
-									.append("").append("]]></employee_name>\r\n");
+									.append(empCodeAprv).append("]]></employee_name>\r\n");
 						}
 						if (statement != null) {
 							statement.close();
