@@ -92,6 +92,8 @@ public class ConnDriver
 	/** The Oracle forms of the given SQL that H2 lacks, rewritten into H2's. */
 	static String rewrite(String sql)
 	{
+		// NOT IN 'X', a list of one without brackets (ExprLearn): NOT IN ('X')
+		sql = sql.replaceAll("(?i)\\bNOT IN\\s*('[^']*')", "NOT IN ($1)");
 		return sql;
 	}
 }
