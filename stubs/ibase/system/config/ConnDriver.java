@@ -18,6 +18,11 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.h2.tools.RunScript;
 
@@ -92,6 +97,48 @@ public class ConnDriver
 	/** The Oracle forms of the given SQL that H2 lacks, rewritten into H2's. */
 	static String rewrite(String sql)
 	{
+		sql = outerJoins(sql);
 		return sql;
+	}
+
+	private static final Pattern OUTER_JOIN = Pattern.compile("(\\w+)\\.\\s*(\\w+)\\s*=\\s*(\\w+)\\.(\\w+)\\(\\+\\)");
+	private static final Pattern FROM_LIST = Pattern.compile("(?i)\\bFROM\\s+(.*?)\\s+WHERE\\b");
+
+	/**
+	 * Oracle's outer join "FROM ta a, tb b WHERE a.x = b.y(+)" becomes "FROM ta a LEFT JOIN tb b
+	 * ON a.x = b.y WHERE 1=1": the table of b leaves the FROM list and joins that of a.
+	 */
+	private static String outerJoins(String sql)
+	{
+		Matcher from = FROM_LIST.matcher(sql);
+		if (!sql.contains("(+)") || !from.find())
+		{
+			return sql;
+		}
+		List<String> tables = new ArrayList<>(Arrays.asList(from.group(1).split("\\s*,\\s*")));
+		Matcher join = OUTER_JOIN.matcher(sql);
+		StringBuffer where = new StringBuffer();
+		while (join.find())
+		{
+			String inner = tableOf(tables, join.group(3));
+			tables.remove(inner);
+			String outer = tableOf(tables, join.group(1));
+			tables.set(tables.indexOf(outer), outer + " LEFT JOIN " + inner + " ON " + join.group(1) + "." + join.group(2) + " = " + join.group(3) + "." + join.group(4));
+			join.appendReplacement(where, "1=1 ");
+		}
+		join.appendTail(where);
+		return sql.substring(0, from.start(1)) + String.join(",", tables) + where.substring(from.end(1));
+	}
+
+	private static String tableOf(List<String> tables, String alias)
+	{
+		for (String table : tables)
+		{
+			if (table.matches("(?is)\\w+\\s+" + alias + "\\b.*"))
+			{
+				return table;
+			}
+		}
+		throw new IllegalArgumentException("No table of alias " + alias);
 	}
 }

@@ -2,13 +2,15 @@
  * Stand-in for the ERP host's part in one request (the host is missing):
  *   Runner <Bean> <method> [arg ...] [-- <method> [arg ...] ...]
  * creates the bean ibase.webitm.ejb.mfg_RND.<Bean>, calls the method with the arguments (an
- * argument @file stands for that file's text; a Connection parameter gets a connection of
- * ConnDriver, committed and closed after the call) and prints the reply. Calls after "--" go
- * to the same instance, as one page of the host calls a bean in sequence.
+ * argument @file stands for that file's text; a Document parameter gets the argument parsed; a
+ * Connection parameter gets a connection of ConnDriver, committed and closed after the call) and
+ * prints the reply. Calls after "--" go to the same instance, as one page of the host calls a
+ * bean in sequence.
  */
 package ibase.webitm.ejb;
 
 import ibase.system.config.ConnDriver;
+import ibase.webitm.utility.GenericUtility;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,8 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.w3c.dom.Document;
 
 public class Runner
 {
@@ -70,7 +74,8 @@ public class Runner
 			}
 			values.add(type == int.class ? (Object) Integer.valueOf(arg.trim())
 					: type == double.class ? (Object) Double.valueOf(arg.trim())
-					: type == boolean.class ? (Object) Boolean.valueOf(arg.trim()) : arg);
+					: type == boolean.class ? (Object) Boolean.valueOf(arg.trim())
+					: type == Document.class ? (Object) GenericUtility.getInstance().parseString(arg) : arg);
 		}
 		try
 		{
@@ -94,7 +99,7 @@ public class Runner
 			{
 				continue;
 			}
-			if (type != String.class && type != int.class && type != double.class && type != boolean.class)
+			if (type != String.class && type != int.class && type != double.class && type != boolean.class && type != Document.class)
 			{
 				return false;
 			}

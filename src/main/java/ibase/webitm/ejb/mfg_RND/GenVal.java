@@ -340,8 +340,7 @@ public class GenVal {
 				while (rs1.next()) {
 
 					// Codes 12, 2, 3 and 93 are java.sql.Types VARCHAR, NUMERIC, DECIMAL and
-					// TIMESTAMP. Only the last column's value survives this loop, so each row adds
-					// one entry.
+					// TIMESTAMP. Each column of each row adds one entry.
 					for (int i = 1; i <= noOfResult; i++) {
 
 						type = rsmt.getColumnType(i);
@@ -359,17 +358,17 @@ public class GenVal {
 							Timestamp tstvalue = rs1.getTimestamp(i);
 							valueFrDatabase = tstvalue.toString();
 						}
+						System.out.println("Query RESULT ====>>>" + valueFrDatabase);
+						queryResultVec.add(valueFrDatabase);
 					}
-					System.out.println("Query RESULT ====>>>" + valueFrDatabase);
-					queryResultVec.add(valueFrDatabase);
 				}
 			}
 
 			String valueFrConfig = "";
 			String valueFrResSet = "";
 
-			// Expected value i is compared, trimmed and case-insensitively, with the entry from
-			// row i.
+			// Expected value i is compared, trimmed and case-insensitively, with entry i (the
+			// columns of the first row, in order).
 			for (int i = 0; i < resultColVec.size(); i++) {
 				valueFrConfig = (String) resultColVec.get(i);
 				valueFrResSet = (String) queryResultVec.get(i);
@@ -413,7 +412,7 @@ public class GenVal {
 			ObjName = modName.substring(2, modName.length()) + "2" + detailNo;
 
 			System.out.println("ObjName :: " + ObjName);
-			fileName = CommonConstants.JBOSSHOME + File.separator + "bin\\metadata\\" + ObjName.trim() + ".xml";
+			fileName = CommonConstants.JBOSSHOME + File.separator + "bin" + File.separator + "metadata" + File.separator + ObjName.trim() + ".xml";
 			System.out.println("filename :: " + fileName);
 			File f1 = new File(fileName);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
