@@ -2,14 +2,15 @@
  * Stand-in for the ERP host's part in one request (the host is missing):
  *   Runner <Bean> <method> [arg ...] [-- <method> [arg ...] ...]
  * creates the bean ibase.webitm.ejb.mfg_RND.<Bean>, calls the method with the arguments (an
- * argument @file stands for that file's text; a Connection parameter gets a connection of
- * ConnDriver, committed and closed after the call) and prints the reply. Calls after "--" go
- * to the same instance, as one page of the host calls a bean in sequence. The beans' own log
- * goes to standard error, the replies to standard output.
+ * argument @file stands for that file's text; a Document parameter gets the argument parsed; a
+ * Connection parameter gets a connection of ConnDriver, committed and closed after the call) and
+ * prints the reply. Calls after "--" go to the same instance, as one page of the host calls a
+ * bean in sequence. The beans' own log goes to standard error, the replies to standard output.
  */
 package ibase.webitm.ejb;
 
 import ibase.system.config.ConnDriver;
+import ibase.webitm.utility.GenericUtility;
 
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -20,6 +21,8 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.w3c.dom.Document;
 
 public class Runner
 {
@@ -74,7 +77,8 @@ public class Runner
 			}
 			values.add(type == int.class ? (Object) Integer.valueOf(arg.trim())
 					: type == double.class ? (Object) Double.valueOf(arg.trim())
-					: type == boolean.class ? (Object) Boolean.valueOf(arg.trim()) : arg);
+					: type == boolean.class ? (Object) Boolean.valueOf(arg.trim())
+					: type == Document.class ? (Object) GenericUtility.getInstance().parseString(arg) : arg);
 		}
 		try
 		{
@@ -98,7 +102,7 @@ public class Runner
 			{
 				continue;
 			}
-			if (type != String.class && type != int.class && type != double.class && type != boolean.class)
+			if (type != String.class && type != int.class && type != double.class && type != boolean.class && type != Document.class)
 			{
 				return false;
 			}
