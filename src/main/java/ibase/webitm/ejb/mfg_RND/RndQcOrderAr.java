@@ -656,7 +656,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 					operation = genericUtility.getColumnValue("operation", dom);
 					seq_no = genericUtility.getColumnValue("seq_no", dom);
 
-					sql = "SELECT QC_ORDER.STATUS,ODER_STAT FROM QC_ORDER,QC_ORDER_SPEC"
+					sql = "SELECT QC_ORDER.STATUS,ODER_STAT FROM QC_ORDER,QC_ORD_SPEC"
 							+ " WHERE QC_ORDER.QORDER_NO = QC_ORD_SPEC.QORDER_NO"
 							+ " AND QC_ORD_SPEC.QORDER_NO = ?"
 							+ " AND QC_ORD_SPEC.SEQ_NO = ?"
