@@ -23,6 +23,7 @@ public class HostContextFactory implements InitialContextFactory
 	static
 	{
 		BEANS.put("ibase/ITMDBAccessEJB/local", ITMDBAccessEJB::new);
+		BEANS.put("ibase/MasterStatefulEJB/local", ibase.webitm.ejb.MasterStatefulEJB::new);
 	}
 
 	@Override

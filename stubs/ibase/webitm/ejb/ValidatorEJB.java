@@ -58,12 +58,12 @@ public class ValidatorEJB
 		return GenericUtility.getInstance().getValueFromXTRA_PARAMS(xtraParams, key);
 	}
 
-	public String getApplDateFormat()
+	public String getApplDateFormat() throws java.sql.SQLException
 	{
 		return GenericUtility.getInstance().getApplDateFormat();
 	}
 
-	public String getDBDateFormat()
+	public String getDBDateFormat() throws java.sql.SQLException
 	{
 		return GenericUtility.getInstance().getDBDateFormat();
 	}

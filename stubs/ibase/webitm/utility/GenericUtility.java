@@ -91,12 +91,12 @@ public class GenericUtility
 		return "";
 	}
 
-	public String getApplDateFormat()
+	public String getApplDateFormat() throws java.sql.SQLException
 	{
 		return dateFormatSetting("APPL_DATE_FORMAT");
 	}
 
-	public String getDBDateFormat()
+	public String getDBDateFormat() throws java.sql.SQLException
 	{
 		return dateFormatSetting("DB_DATE_FORMAT");
 	}

@@ -897,6 +897,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 
 		int flag = 0;
+		boolean saved = false;
 		int flag2 = 0;
 		int i = 0;
 		int lineNo1 = 0;
@@ -1085,7 +1086,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 					   
 					  // lotNo through locCode below default null columns to "". Quantities read 0
 					  // for null.
-					  itemCode = rs1.getString(4)== itemCode1 ? "" : rs1.getString(4);
+					  itemCode = rs1.getString(4);
 					  lotNo = rs1.getString(5) == null ? "":rs1.getString(5);
 					  uom = rs1.getString(6) == null ? "":rs1.getString(6);
                       orderQty = rs1.getDouble(7); 
@@ -1363,6 +1364,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 							System.out.println("retString"+parseString[0]);
 							return retString1;
 						 }
+						saved = true;
 					
 					  }
 					  catch(SQLException e)
@@ -1461,9 +1463,10 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			}
 
 			System.out.println("Return String ::::1121::::::::"+errString);
-			// Runs on its own connection after the main one is closed. The early returns above
-			// skip it.
-			UpdExprRcp();
+			// Runs on its own connection after the main one is closed, only when this call saved an
+			// order. The early returns above skip it.
+			if(saved)
+				UpdExprRcp();
 			if(errString == null)
 			{
 				errString = "";
@@ -1876,8 +1879,8 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		}//End Parse
 						
 		/**
-		 * Writes the last parsed TranID into QORDER_NO for the line recorded in exprNoS and
-		 * lineNoS, and commits. Errors are only logged.
+		 * Writes the TranID of the order this call saved into QORDER_NO for the line recorded in
+		 * exprNoS and lineNoS, and commits. Errors are only logged.
 		 */
 		private void UpdExprRcp()
 		{	
