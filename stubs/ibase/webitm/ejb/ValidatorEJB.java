@@ -9,6 +9,7 @@ import ibase.webitm.utility.ITMException;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.w3c.dom.Document;
 
@@ -58,12 +59,12 @@ public class ValidatorEJB
 		return GenericUtility.getInstance().getValueFromXTRA_PARAMS(xtraParams, key);
 	}
 
-	public String getApplDateFormat()
+	public String getApplDateFormat() throws SQLException
 	{
 		return GenericUtility.getInstance().getApplDateFormat();
 	}
 
-	public String getDBDateFormat()
+	public String getDBDateFormat() throws SQLException
 	{
 		return GenericUtility.getInstance().getDBDateFormat();
 	}

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -91,12 +92,12 @@ public class GenericUtility
 		return "";
 	}
 
-	public String getApplDateFormat()
+	public String getApplDateFormat() throws SQLException
 	{
 		return dateFormatSetting("APPL_DATE_FORMAT");
 	}
 
-	public String getDBDateFormat()
+	public String getDBDateFormat() throws SQLException
 	{
 		return dateFormatSetting("DB_DATE_FORMAT");
 	}
