@@ -4,6 +4,27 @@
  */
 package ibase.system.config;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 public class DbFunctions
 {
+	/** ddf_get_stkrate: the rate of a lot's stock at a site, weighted by the quantity on hand; null when the lot has no stock row. */
+	public static Double ddfGetStkrate(Connection conn, String itemCode, String siteCode, String lotNo) throws SQLException
+	{
+		try (PreparedStatement pstmt = conn.prepareStatement("SELECT CASE WHEN SUM(QUANTITY) > 0 THEN SUM(QUANTITY * RATE) / SUM(QUANTITY)"
+				+ " ELSE MAX(RATE) END FROM STOCK WHERE ITEM_CODE = ? AND SITE_CODE = ? AND LOT_NO = ?"))
+		{
+			pstmt.setString(1, itemCode);
+			pstmt.setString(2, siteCode);
+			pstmt.setString(3, lotNo);
+			try (ResultSet rs = pstmt.executeQuery())
+			{
+				rs.next();
+				return rs.getObject(1) == null ? null : rs.getDouble(1);
+			}
+		}
+	}
 }

@@ -201,6 +201,9 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 				while(rs.next())
 				{
 				 lotNo = rs.getString("lot_no");
+				 // each lot starts again from the form's own site
+				 rowCount = 0;
+				 siteCode = genericUtility.getColumnValue("site_code",dom);
 				sql = "select fld_value from gencodes where fld_name = 'SITE_CODE__ADJ' and mod_name IN ('W_RND_EXPR_ISSUE','X ') ";
 				System.out.println("sql is "+sql);			
 				stmt 	=	conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
@@ -227,8 +230,6 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 						}
 						
 					}
-					// rowCount is never reset, so only the very first gencodes row of the whole
-					// call takes the form's site code path.
 					rowCount++;
 					
 									 
@@ -336,6 +337,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 						// holds the bill rate.
 						valueXmlString.append("<rate protect ='1'>").append(getFormatedValue(rate,3)).append("</rate>\r\n");
 						valueXmlString.append("</Detail>");
+						// the lot is found at this site, so no other site is tried
+						break;
 							}
 							}
 							else
