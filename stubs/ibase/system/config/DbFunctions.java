@@ -6,4 +6,9 @@ package ibase.system.config;
 
 public class DbFunctions
 {
+	/** fn_sysdate(): the database's date and time now, as Oracle's SYSDATE. */
+	public static java.sql.Timestamp fnSysdate()
+	{
+		return new java.sql.Timestamp(System.currentTimeMillis());
+	}
 }

@@ -23,6 +23,7 @@ public class HostContextFactory implements InitialContextFactory
 	static
 	{
 		BEANS.put("ibase/ITMDBAccessEJB/local", ITMDBAccessEJB::new);
+		BEANS.put("ibase/ConsumeOrderCnc/local", ibase.webitm.ejb.dis.adv.ConsumeOrderCnc::new);
 	}
 
 	@Override

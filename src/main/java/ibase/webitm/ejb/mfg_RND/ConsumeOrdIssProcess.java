@@ -732,7 +732,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 					System.out.println("firstIndex : " + idx1 + "lastIndex : "+ idx2);
 					result = "";
 					if (idx1 >= 0 && idx2 >= 0) {
-						result = retString.substring(idx1 + 12, idx2);
+						result = retString.substring(idx1 + 13, idx2);
 					}
 					System.out.println("result ----> " + result);
 					
