@@ -74,3 +74,4 @@ CREATE TABLE UOMCONV (UNIT__FR VARCHAR2(3), UNIT__TO VARCHAR2(3), ITEM_CODE VARC
 CREATE TABLE USERS (CODE VARCHAR2(10), USR_LEV NUMBER(2));
 CREATE ALIAS CONTAINS FOR "ibase.system.config.DbFunctions.contains";
 CREATE ALIAS DDF_GET_STKRATE FOR "ibase.system.config.DbFunctions.ddfGetStkrate";
+CREATE ALIAS FN_SYSDATE FOR "ibase.system.config.DbFunctions.fnSysdate";

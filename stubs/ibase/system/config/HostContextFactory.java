@@ -24,6 +24,7 @@ public class HostContextFactory implements InitialContextFactory
 	{
 		BEANS.put("ibase/ITMDBAccessEJB/local", ITMDBAccessEJB::new);
 		BEANS.put("ibase/MasterStatefulEJB/local", ibase.webitm.ejb.MasterStatefulEJB::new);
+		BEANS.put("ibase/ConsumeOrderCnc/local", ibase.webitm.ejb.dis.adv.ConsumeOrderCnc::new);
 	}
 
 	@Override
