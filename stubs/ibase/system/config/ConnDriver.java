@@ -92,6 +92,10 @@ public class ConnDriver
 	/** The Oracle forms of the given SQL that H2 lacks, rewritten into H2's. */
 	static String rewrite(String sql)
 	{
+		// a 'DD-Mon-YY' literal set to or compared with a DATE column: EXT_END_DATE = '05-Mar-24'
+		sql = sql.replaceAll("(?i)=\\s*'(\\d{2}-(?:JAN|FEB|MAR|APR|MAY|JUN|JUL|AUG|SEP|OCT|NOV|DEC)-\\d{2})'", "= TO_DATE('$1', 'DD-Mon-YY')");
+		// DATE minus DATE in days: sysdate - to_date(...)
+		sql = sql.replaceAll("(?i)\\bsysdate\\s*-\\s*(to_date\\([^()]*\\))", "(DATEDIFF('SECOND', $1, SYSDATE) / 86400.0)");
 		return sql;
 	}
 }

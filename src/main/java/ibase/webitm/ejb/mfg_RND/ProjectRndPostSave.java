@@ -93,8 +93,8 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 			SimpleDateFormat sdf = new SimpleDateFormat(applDateFmt);
 			new SimpleDateFormat(dbDateFmt);
 			System.out.println("Inside postsaverec ---" + str);
-			// ext_end_date, extEndDateDomF and stDate are declared outside the loops, so a row
-			// without an ext_end_date value keeps the value from the row before it.
+			// ext_end_date, extEndDateDomF, extEndDateDBF and stDate are reset for each row, so a
+			// row without an ext_end_date value does not keep the value of the row before it.
 			Document detailDom = parseString(str);
 
 			/**********************************Project Header***********************************************************/
@@ -104,6 +104,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 			System.out.println("parentNodeListlength is -->" + parentNodeList.getLength());
 
 			for (int loopCount = 0; loopCount < parentNodeList.getLength(); loopCount++) {
+				ext_end_date = null; extEndDateDomF = null; extEndDateDBF = null; stDate = "";
 				Node parentNode = parentNodeList.item(loopCount);
 				NodeList childNodeList = parentNode.getChildNodes();
 				int childnodelength = childNodeList.getLength();
@@ -294,6 +295,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 			System.out.println("parentNodeListlength is -->" + parentProjectTask.getLength());
 
 			for (int loopProjectTask = 0; loopProjectTask < parentProjectTask.getLength(); loopProjectTask++) {
+				ext_end_date = null; extEndDateDomF = null; extEndDateDBF = null; stDate = "";
 				Node parentNodeProject = parentProjectTask.item(loopProjectTask);
 				NodeList childNodeListProject = parentNodeProject.getChildNodes();
 				int childnodelengthProject = childNodeListProject.getLength();
@@ -455,6 +457,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 			System.out.println("parentNodeListlength is -->" + parentTaskRes.getLength());
 
 			for (int loopTaskRes = 0; loopTaskRes < parentTaskRes.getLength(); loopTaskRes++) {
+				resExtEndDate = null; resExtEndDateDomF = null; resExtEndDateDBF = null; resStDate = "";
 				NodeList childNodeList1 = parentTaskRes.item(loopTaskRes).getChildNodes();
 				int childnodelength1 = childNodeList1.getLength();
 

@@ -348,12 +348,12 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 								}
 								
 								// The duplicate check also runs when emp_code is empty; teamCode
-								// then keeps whatever value it had before. It reads line_no from
-								// domDetailOrder, which is null when xmlString2 was blank, and the
-								// resulting exception reaches the outer catch.
+								// then keeps whatever value it had before. It reads line_no from the
+								// row being checked; domDetailOrder is null when xmlString2 was blank,
+								// and the resulting exception reaches the outer catch.
 								System.out.println(":::::::::: Check Duplicate Employee :::::::::::");
 								String ls_emp_code = " ";
-								lineNo =  genericUtility.getColumnValue("line_no", domDetailOrder); 
+								lineNo =  genericUtility.getColumnValue("line_no", dom); 
 								System.out.println("lineNo:::::::::::::="+lineNo);
 								System.out.println("fieldValue::::::::::::::::::::::="+teamCode);
 
