@@ -75,10 +75,10 @@ public class ITMDBAccessEJB implements ITMDBAccessLocal
 		}
 	}
 
-	/** amt rounded to roundTo: 'X' up to the next multiple, 'P' down, 'R' half up; any other code as it is. */
+	/** amt rounded to roundTo: 'X' up to the next multiple, 'P' down, 'R' half up; any other code, or 0, as it is. */
 	public double getRndamt(double amt, char round, double roundTo)
 	{
-		if (roundTo == 0)
+		if (roundTo == 0 || amt == 0)
 		{
 			return amt;
 		}

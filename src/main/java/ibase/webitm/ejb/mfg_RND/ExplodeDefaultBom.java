@@ -213,7 +213,7 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 						// The output buffer restarts without the XML declaration; the final Root
 						// close is appended after the try block.
 						x = new StringBuffer("<Root>\r\n");
-						RandD randD = new RandD();
+						RndIssue randD = new RndIssue();
 						String formatedValue = "";
 						String formatedValue1 = "";
 						String formatedValue2 = "";

@@ -87,7 +87,7 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 		GenericUtility genericUtility = GenericUtility.getInstance();
 		ConnDriver connDriver = new ConnDriver();
 		ITMDBAccessEJB itmDbAccessEJB = new ITMDBAccessEJB();
-		RandD rD = new RandD();
+		RndIssue rD = new RndIssue();
 		try {
 			conn = connDriver.getConnectDB("DriverITM");
 			routCode = genericUtility.getColumnValue("route_code", dom);

@@ -180,9 +180,8 @@ public class RNDExplodeBom {
 						pstmtInner.close();
 						 sql = "SELECT ITEM_STRU FROM ITEM WHERE ITEM_CODE = ?";
 						pstmtInner = conn.prepareStatement(sql);
-						// The structure is read for the parent itemCode, not for the component,
-						// and anything other than F is reported as I.
-						pstmtInner.setString(1, itemCode);
+						// The component's structure; anything other than F is reported as I.
+						pstmtInner.setString(1, itemCodeBomDet);
 						System.out.println("SQL::::::::::::::"+sql);
 						rsInner = pstmtInner.executeQuery();
 						if (rsInner.next()) {
@@ -224,9 +223,8 @@ public class RNDExplodeBom {
 					headerString.append("<site_code>").append("<![CDATA[").append(siteCode).append("]]>").append("</site_code>");
 					headerString.append("<item_code>").append("<![CDATA[").append(itemCodeBomDet).append("]]>").append("</item_code>");					
 					headerString.append("<unit__alt>").append("<![CDATA[").append(unitAlt).append("]]>").append("</unit__alt>");
-					// bomCodeInner is never set in this method, so the nested call receives the
-					// field's current value, an empty string on a new instance.
-					headerString.append("<bom_code>").append("<![CDATA[").append(bomCodeInner).append("]]>").append("</bom_code>");
+					// A B line's code is the sub-BOM's code.
+					headerString.append("<bom_code>").append("<![CDATA[").append(itemCodeBomDet).append("]]>").append("</bom_code>");
 					headerString.append("<line_type>").append("<![CDATA[").append(lineTypeInner).append("]]>").append("</line_type>");
 					headerString.append("<due_date>").append("<![CDATA[").append(dt).append("]]>").append("</due_date>");
 					headerString.append("<mfg_lead_time>").append("<![CDATA[").append(mfgLeadTime).append("]]>").append("</mfg_lead_time>");
@@ -239,9 +237,8 @@ public class RNDExplodeBom {
 					
 					
 
-					// The recursive call overwrites the shared fields for this instance, including
-					// quantity, dueDate and lineTypeInner, before the outer loop continues.
-					errString = rndExplodeBom(headerString.toString(), conn);
+					// The nested explosion runs on its own instance, so this one's fields stay as they are.
+					errString = new RNDExplodeBom().rndExplodeBom(headerString.toString(), conn);
 
 					if (errString != null && errString.trim().length() > 0) {
 						System.out.println("Error While RNDExplodeBom Bom Further:..." + errString);
