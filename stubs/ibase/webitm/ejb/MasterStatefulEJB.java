@@ -3,8 +3,8 @@
  * object's form XML as a new record. The object's Detail1 row and each Detail2 row go into the
  * object's tables (TABLES), their key column (TRAN_ID_COL of the TRANSETUP row of window
  * w_<object>) holding a new transaction id from TransIDGenerator. A row's elements that name a
- * column of its table are saved: an empty one as NULL, a DATE column's in the application date
- * format. The reply gives the id in <TranID> and Success as the text of the last <Detail>; a
+ * column of its table are saved (insertRow, which the sys_UTL save stand-in shares): an empty one
+ * as NULL, a DATE column's in the application date format. The reply gives the id in <TranID> and Success as the text of the last <Detail>; a
  * failure rolls the save back and replies with an error.
  */
 package ibase.webitm.ejb;
@@ -24,6 +24,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,15 @@ public class MasterStatefulEJB implements MasterStatefulLocal
 				NodeList rows = dom.getElementsByTagName("Detail" + form);
 				for (int row = 0; row < rows.getLength(); row++)
 				{
-					insert(conn, tables[form - 1], (Element) rows.item(row), setup[1], tranId);
+					Map<String, String> values = new HashMap<>();
+					for (Node child = rows.item(row).getFirstChild(); child != null; child = child.getNextSibling())
+					{
+						if (child instanceof Element)
+						{
+							values.putIfAbsent(child.getNodeName().toLowerCase(), child.getTextContent().trim());
+						}
+					}
+					insertRow(conn, tables[form - 1], setup[1], tranId, values);
 				}
 			}
 			conn.commit();
@@ -111,54 +120,39 @@ public class MasterStatefulEJB implements MasterStatefulLocal
 		}
 	}
 
-	/** One row into table: the row's elements that are columns of it, and its key column the new id. */
-	private void insert(Connection conn, String table, Element row, String keyCol, String tranId) throws Exception
+	/**
+	 * Inserts the row of table whose keyColumn is tranId, its other columns from values (keys the
+	 * column names in lower case); an empty value is left NULL, a date is in the application's format.
+	 */
+	public static void insertRow(Connection conn, String table, String keyColumn, String tranId, Map<?, ?> values) throws Exception
 	{
-		Map<String, Integer> types = new HashMap<>();
+		List<String> columns = new ArrayList<>();
+		List<Object> row = new ArrayList<>();
 		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT * FROM " + table + " WHERE 1 = 0"))
 		{
 			ResultSetMetaData meta = rs.getMetaData();
 			for (int col = 1; col <= meta.getColumnCount(); col++)
 			{
-				types.put(meta.getColumnName(col).toUpperCase(), meta.getColumnType(col));
+				String column = meta.getColumnName(col);
+				Object value = column.equalsIgnoreCase(keyColumn) ? tranId : values.get(column.toLowerCase());
+				if (value == null || value.toString().length() == 0)
+				{
+					continue;
+				}
+				if (meta.getColumnType(col) == Types.DATE || meta.getColumnType(col) == Types.TIMESTAMP)
+				{
+					value = new Timestamp(GenericUtility.getInstance().getDateObject(value.toString()).getTime());
+				}
+				columns.add(column);
+				row.add(value);
 			}
 		}
-		List<String> cols = new ArrayList<>();
-		List<String> values = new ArrayList<>();
-		cols.add(keyCol.toUpperCase());
-		values.add(tranId);
-		for (Node child = row.getFirstChild(); child != null; child = child.getNextSibling())
+		String marks = String.join(", ", Collections.nCopies(columns.size(), "?"));
+		try (PreparedStatement pstmt = conn.prepareStatement("INSERT INTO " + table + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")"))
 		{
-			String col = child.getNodeName().toUpperCase();
-			if (child instanceof Element && types.containsKey(col) && !cols.contains(col))
+			for (int i = 0; i < row.size(); i++)
 			{
-				cols.add(col);
-				values.add(child.getTextContent().trim());
-			}
-		}
-		StringBuilder sql = new StringBuilder("INSERT INTO " + table + " (" + String.join(", ", cols) + ") VALUES (?");
-		for (int i = 1; i < cols.size(); i++)
-		{
-			sql.append(", ?");
-		}
-		try (PreparedStatement pstmt = conn.prepareStatement(sql.append(")").toString()))
-		{
-			for (int i = 0; i < cols.size(); i++)
-			{
-				int type = types.get(cols.get(i));
-				String value = values.get(i);
-				if (value.length() == 0)
-				{
-					pstmt.setNull(i + 1, type);
-				}
-				else if (type == Types.DATE || type == Types.TIMESTAMP)
-				{
-					pstmt.setTimestamp(i + 1, new Timestamp(genericUtility.getDateObject(value).getTime()));
-				}
-				else
-				{
-					pstmt.setString(i + 1, value);
-				}
+				pstmt.setObject(i + 1, row.get(i));
 			}
 			pstmt.executeUpdate();
 		}

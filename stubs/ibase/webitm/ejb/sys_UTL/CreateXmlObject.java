@@ -2,14 +2,15 @@
  * Stand-in for the sys_UTL module's CreateXmlObject (that module is missing): it saves a business
  * object as the host's save does. generateXML takes the object's Detail1 map (the header's columns)
  * and Detail2 map (line number -> the line's columns), numbers the object from TRANSETUP (window
- * w_<object>), writes the header and the lines into the object's tables (OBJECTS; a key that names
- * no column of the table is left out, a date is in the application's format) in one transaction,
- * and answers CONFIRMED@<number>, or EXCEPTION@<error reply> when the save fails. Saving a consume
+ * w_<object>), writes the header and the lines into the object's tables (OBJECTS, through the
+ * host's row save MasterStatefulEJB.insertRow) in one transaction, and answers CONFIRMED@<number>,
+ * or EXCEPTION@<error reply> when the save fails. Saving a consume
  * issue allocates the stock of each line, as the host's save of an issue does.
  */
 package ibase.webitm.ejb.sys_UTL;
 
 import ibase.utility.CommonConstants;
+import ibase.webitm.ejb.MasterStatefulEJB;
 import ibase.webitm.ejb.dis.DistStkUpd;
 import ibase.webitm.utility.GenericUtility;
 import ibase.webitm.utility.ITMException;
@@ -18,15 +19,8 @@ import ibase.webitm.utility.TransIDGenerator;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.sql.Timestamp;
-import java.sql.Types;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class CreateXmlObject
@@ -48,10 +42,10 @@ public class CreateXmlObject
 			{
 				Map header = (Map) objectMap.get("Detail1");
 				String tranId = newTranId("w_" + objName, header, xtraParams, conn);
-				insert(object[0], object[1], tranId, header, conn);
+				MasterStatefulEJB.insertRow(conn, object[0], object[1], tranId, header);
 				for (Object line : ((Map) objectMap.get("Detail2")).values())
 				{
-					insert(object[0] + "_DET", object[1], tranId, (Map) line, conn);
+					MasterStatefulEJB.insertRow(conn, object[0] + "_DET", object[1], tranId, (Map) line);
 					if (objName.equals("consume_issue") && allocate(header, (Map) line, conn) <= 0)
 					{
 						throw new SQLException("No stock to allocate for item " + ((Map) line).get("item_code") + ", lot " + ((Map) line).get("lot_no"));
@@ -101,41 +95,6 @@ public class CreateXmlObject
 		String userId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginCode");
 		return new TransIDGenerator(xml.append("</Detail1></Root>").toString(), userId, CommonConstants.DB_NAME)
 				.generateTranSeqID(refSer, tranIdCol, keyString, conn);
-	}
-
-	/** Inserts the row of table whose keyColumn is tranId, its other columns from values (keys in lower case). */
-	private void insert(String table, String keyColumn, String tranId, Map values, Connection conn) throws Exception
-	{
-		List<String> columns = new ArrayList<>();
-		List<Object> row = new ArrayList<>();
-		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT * FROM " + table + " WHERE 1 = 0"))
-		{
-			ResultSetMetaData meta = rs.getMetaData();
-			for (int col = 1; col <= meta.getColumnCount(); col++)
-			{
-				String column = meta.getColumnName(col);
-				Object value = column.equalsIgnoreCase(keyColumn) ? tranId : values.get(column.toLowerCase());
-				if (value == null || value.toString().length() == 0)
-				{
-					continue;
-				}
-				if (meta.getColumnType(col) == Types.DATE || meta.getColumnType(col) == Types.TIMESTAMP)
-				{
-					value = new Timestamp(genericUtility.getDateObject(value.toString()).getTime());
-				}
-				columns.add(column);
-				row.add(value);
-			}
-		}
-		String marks = String.join(", ", Collections.nCopies(columns.size(), "?"));
-		try (PreparedStatement pstmt = conn.prepareStatement("INSERT INTO " + table + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")"))
-		{
-			for (int i = 0; i < row.size(); i++)
-			{
-				pstmt.setObject(i + 1, row.get(i));
-			}
-			pstmt.executeUpdate();
-		}
 	}
 
 	private int allocate(Map header, Map line, Connection conn) throws Exception
