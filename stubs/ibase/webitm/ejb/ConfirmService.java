@@ -56,7 +56,7 @@ public class ConfirmService
 			byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
 					+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body>"
 					+ "<ns1:gbf_postResponse xmlns:ns1=\"http://NvoServiceurl.org\"><gbf_postReturn xsi:type=\"xsd:string\">"
-					+ reply.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+					+ GenericUtility.escape(reply)
 					+ "</gbf_postReturn></ns1:gbf_postResponse></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 			exchange.sendResponseHeaders(200, body.length);

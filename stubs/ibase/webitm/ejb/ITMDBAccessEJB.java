@@ -5,6 +5,7 @@
 package ibase.webitm.ejb;
 
 import ibase.system.config.ConnDriver;
+import ibase.webitm.utility.GenericUtility;
 import ibase.webitm.utility.ITMException;
 
 import java.sql.Connection;
@@ -53,8 +54,8 @@ public class ITMDBAccessEJB implements ITMDBAccessLocal
 		{
 			throw new ITMException(e);
 		}
-		return "<Root><Errors><error id=\"" + code + "\" type=\"" + type + "\"><message>" + escape(message)
-				+ "</message><description>" + escape(description) + "</description><trace>" + escape(nvl(columnName))
+		return "<Root><Errors><error id=\"" + code + "\" type=\"" + type + "\"><message>" + GenericUtility.escape(message)
+				+ "</message><description>" + GenericUtility.escape(description) + "</description><trace>" + GenericUtility.escape(nvl(columnName))
 				+ "</trace></error></Errors></Root>";
 	}
 
@@ -98,10 +99,5 @@ public class ITMDBAccessEJB implements ITMDBAccessLocal
 	private static String nvl(String text)
 	{
 		return text == null ? "" : text;
-	}
-
-	private static String escape(String text)
-	{
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -153,7 +153,8 @@ public class GenericUtility
 				+ "</message><description>" + escape(e.toString()) + "</description><trace></trace></error></Errors></Root>";
 	}
 
-	private String escape(String text)
+	/** text with &, < and > written as XML entities, for a value put into a reply. */
+	public static String escape(String text)
 	{
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}

@@ -195,7 +195,7 @@ public class CommonFunctions
 	public String updateMessageTrace(String errXml, String message)
 	{
 		int start = errXml.indexOf("<trace>") + "<trace>".length(), end = errXml.indexOf("</trace>");
-		String text = message == null ? "" : message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		String text = message == null ? "" : GenericUtility.escape(message);
 		return errXml.substring(0, start) + text + errXml.substring(end);
 	}
 

@@ -89,7 +89,7 @@ public class CreateXmlObject
 		StringBuilder xml = new StringBuilder("<Root><Detail1>");
 		for (Object key : header.keySet())
 		{
-			String value = (header.get(key) == null ? "" : header.get(key).toString()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			String value = GenericUtility.escape(header.get(key) == null ? "" : header.get(key).toString());
 			xml.append('<').append(key).append('>').append(value).append("</").append(key).append('>');
 		}
 		String userId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginCode");
