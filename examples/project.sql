@@ -1,5 +1,5 @@
--- Project P1 (days), its tasks 10 <- 20, 30 <- 40 (predecessors as LINE_NO__SEQ), the last task's resource
--- (saved as finished, status 2), site S01's holidays, the audit trail switched on for w_project_rnd.
+-- Project P1 (days) as it was before the edit of examples/project-save.xml: its tasks 10 <- 20, 30 <- 40
+-- (predecessors as LINE_NO__SEQ), the last task's resource not yet finished (status 1), site S01's holidays, the audit trail switched on for w_project_rnd.
 INSERT INTO SITE (SITE_CODE, DESCR, HOL_TBLNO) VALUES ('S01', 'Main site', 'H1');
 INSERT INTO HOLIDAY (HOL_TBLNO, HOL_TYPE, HOL_DATE) VALUES ('H1', 'H', DATE '2024-03-10');
 INSERT INTO TRANSETUP (TRAN_WINDOW, AUDIT_TRAIL_OPT) VALUES ('w_project_rnd', '1');
@@ -10,7 +10,7 @@ INSERT INTO PROJ_TASK (PROJ_CODE, LINE_NO, LINE_NO__SEQ, START_DATE, EXP_END_DAT
  ('P1', 3, 30, DATE '2024-03-06', DATE '2024-03-08', '10', 'D', '4', DATE '2024-03-06'),
  ('P1', 4, 40, DATE '2024-03-16', DATE '2024-03-20', '20,30', 'D', '1', NULL);
 INSERT INTO PROJ_TASK_RES (PROJ_CODE, LINE_NO, LINE_NO__TSK, START_DATE, EXP_END_DATE, UNIT_TIME, STATUS) VALUES
- ('P1', 1, 4, DATE '2024-03-16', DATE '2024-03-20', 'D', '2');
+ ('P1', 1, 4, DATE '2024-03-16', DATE '2024-03-20', 'D', '1');
 -- Project teams: team T0, employees E001 (head), E002, E003 (status S).
 INSERT INTO PROJ_TEAM (TEAM_CODE) VALUES ('T0');
 INSERT INTO EMPLOYEE (EMP_CODE, EMP_FNAME, EMP_LNAME, STATUS) VALUES ('E001', 'Asha', 'Rao', 'A'), ('E002', 'Ben', 'Kim', 'A'), ('E003', 'Cy', 'Doe', 'S');

@@ -4,7 +4,8 @@
  * creates the bean ibase.webitm.ejb.mfg_RND.<Bean>, calls the method with the arguments (an
  * argument @file stands for that file's text; a Document parameter gets the argument parsed; a
  * Connection parameter gets a connection of ConnDriver, committed and closed after the call) and
- * prints the reply. Calls after "--" go to the same instance, as one page of the host calls a
+ * prints the reply. Before a postSaveRec of window w_project_rnd it saves the form on that
+ * connection (MasterStatefulEJB.saveForm), as the host saves a form before its post-save. Calls after "--" go to the same instance, as one page of the host calls a
  * bean in sequence. The beans' own log goes to standard error, the replies to standard output.
  */
 package ibase.webitm.ejb;
@@ -82,6 +83,10 @@ public class Runner
 		}
 		try
 		{
+			if (conn != null && methodName.equals("postSaveRec") && "w_project_rnd".equals(args[2]))
+			{
+				MasterStatefulEJB.saveForm(conn, "project_rnd", (String) values.get(0));
+			}
 			return chosen.invoke(bean, values.toArray());
 		}
 		finally
