@@ -34,5 +34,6 @@ INSERT INTO MACHINES (MC_CODE, DESCR) VALUES ('M1', 'Mixer'), ('M2', 'Coating pa
 INSERT INTO PROCROUTE (ROUTE_CODE, OPERATION, PROC_CODE, WORK_CTR, MC_CODE, PROCESS_SIZE) VALUES
  ('R1', 10, 'MIX', 'WC1', 'M1', 0),
  ('R1', 20, 'COAT', 'WC2', 'M2', 100),
+ ('R1', 30, 'COAT', 'WC2', 'M9', 100),
  ('R2', 10, 'MIX', 'WC1', 'M1', 0),
  ('R2', 20, 'DRY', 'WC3', 'M2', 0);

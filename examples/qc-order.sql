@@ -43,9 +43,12 @@ INSERT INTO QC_ORDER (QORDER_NO, SITE_CODE, ITEM_CODE, UNIT, STATUS, QUANTITY) V
 INSERT INTO QC_ORD_SPEC (QORDER_NO, OPERATION, SEQ_NO, SPEC_CODE, EXPECTED_RESULT, ODER_STAT) VALUES
 ('QO1', 1, 1, 'T0001', 'White', 'O'), ('QO1', 1, 2, 'T0002', '98-102%', 'O');
 
--- Experiment EX1 (spec reference QT1) with two receipt lines needing QC, and the numbering of QC orders.
+-- Experiment EX1 (route R1, spec reference QT1) with two receipt lines needing QC (line 2 takes the header's item
+-- I001), I001's item spec QT1 on route R2, and the numbering of QC orders.
 INSERT INTO EXPR_HDR (EXPR_NO, EXPR_STATUS, CONFIRMED, ITEM_CODE, SITE_CODE, PROJ_CODE, ROUTE_CODE, LOT_NO, REF_NO) VALUES
 ('EX1', 'O', 'N', 'I001', 'S01', 'P1', 'R1', 'L1', 'QT1');
 INSERT INTO EXPR_RCP (EXPR_NO, LINE_NO, OPERATION, QC_REQD, ITEM_CODE, LOT_NO, UNIT, QUANTITY, LOC_CODE, QTY_SAMPLE) VALUES
 ('EX1', 1, 1, 'Y', 'I001', 'L1', 'KG', 10, 'QA', 1), ('EX1', 2, 1, 'Y', NULL, 'L2', 'KG', 4, 'QA', 0.5);
 INSERT INTO TRANSETUP (TRAN_WINDOW, KEY_STRING, TRAN_ID_COL, REF_SER) VALUES ('w_qcorder_ar', '''QO''+site_code+N(4)', 'qorder_no', 'QCORD');
+INSERT INTO QCITEM_SPEC (ITEM_CODE, SPEC_REF, ROUTE_CODE, OPERATION) VALUES ('I001', 'QT1', 'R2', 20);
+INSERT INTO QCITEM_SPEC_DET (ITEM_CODE, SPEC_REF, ROUTE_CODE, OPERATION, SPEC_CODE, EXPECTED_RESULT) VALUES ('I001', 'QT1', 'R2', 20, 'T0002', '99-101%');

@@ -19,14 +19,4 @@ public class ActionHandlerEJB
 	{
 		return "";
 	}
-
-	public String confirm() throws RemoteException, ITMException
-	{
-		return "";
-	}
-
-	public String confirm(String arg0, String arg1, String arg2) throws RemoteException, ITMException
-	{
-		return "";
-	}
 }

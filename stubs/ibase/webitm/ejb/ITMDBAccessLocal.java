@@ -11,7 +11,5 @@ public interface ITMDBAccessLocal
 	String getErrorString(String columnName, String errCode, String userId, String traceInfo, Connection conn)
 			throws RemoteException, ITMException;
 
-	String getErrorString(String columnName, String errCode, String userId) throws RemoteException, ITMException;
-
 	Connection getConnection() throws RemoteException, ITMException;
 }

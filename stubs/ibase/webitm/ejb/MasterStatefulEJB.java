@@ -47,7 +47,7 @@ public class MasterStatefulEJB implements MasterStatefulLocal
 		TABLES.put("rnd_qcorder_ar", new String[] { "QC_ORDER", "QC_ORD_SPEC" });
 	}
 
-	/** The edited forms the host saves before postSaveRec: for each DetailN, its table and key columns. */
+	/** The edited forms the host saves before postSaveRec: each DetailN's table and key columns. */
 	private static final Map<String, String[][]> FORMS = Map.of("project_rnd", new String[][] { { "PROJECT", "PROJ_CODE" },
 			{ "PROJ_TASK", "PROJ_CODE", "LINE_NO" }, { "PROJ_TASK_RES", "PROJ_CODE", "LINE_NO" } });
 
@@ -122,7 +122,8 @@ public class MasterStatefulEJB implements MasterStatefulLocal
 
 	/**
 	 * Saves the edited form of objName (one of FORMS) on conn, which is left uncommitted: each
-	 * DetailN row updates the row of its table with the same key, or is inserted when there is none.
+	 * DetailN row updates the row of its table with the same key, or is inserted when there is
+	 * none.
 	 */
 	public static void saveForm(Connection conn, String objName, String xmlString) throws Exception
 	{

@@ -5,8 +5,9 @@
  * argument @file stands for that file's text; a Document parameter gets the argument parsed; a
  * Connection parameter gets a connection of ConnDriver, committed and closed after the call) and
  * prints the reply. Before a postSaveRec of window w_project_rnd it saves the form on that
- * connection (MasterStatefulEJB.saveForm), as the host saves a form before its post-save. Calls after "--" go to the same instance, as one page of the host calls a
- * bean in sequence. The beans' own log goes to standard error, the replies to standard output.
+ * connection (MasterStatefulEJB.saveForm), as the host saves a form before its post-save. Calls
+ * after "--" go to the same instance, as one page of the host calls a bean in sequence. The
+ * beans' own log goes to standard error, the replies to standard output.
  */
 package ibase.webitm.ejb;
 
@@ -77,8 +78,6 @@ public class Runner
 				arg = new String(Files.readAllBytes(Paths.get(arg.substring(1))), StandardCharsets.UTF_8);
 			}
 			values.add(type == int.class ? (Object) Integer.valueOf(arg.trim())
-					: type == double.class ? (Object) Double.valueOf(arg.trim())
-					: type == boolean.class ? (Object) Boolean.valueOf(arg.trim())
 					: type == Document.class ? (Object) GenericUtility.getInstance().parseString(arg) : arg);
 		}
 		try
@@ -107,7 +106,7 @@ public class Runner
 			{
 				continue;
 			}
-			if (type != String.class && type != int.class && type != double.class && type != boolean.class && type != Document.class)
+			if (type != String.class && type != int.class && type != Document.class)
 			{
 				return false;
 			}

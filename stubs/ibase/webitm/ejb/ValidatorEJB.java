@@ -17,11 +17,6 @@ public class ValidatorEJB
 {
 	private final ITMDBAccessEJB itmDBAccess = new ITMDBAccessEJB();
 
-	public String wfValData() throws RemoteException, ITMException
-	{
-		return "";
-	}
-
 	public String itemChanged() throws RemoteException, ITMException
 	{
 		return "";

@@ -31,8 +31,8 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		return "";
 	}
 
-	public String wfValData(String xmlStringHeader, String xmlStringDetail, String xmlStringCurrent, String objContext, 
-			String editFlag, String xtraParams) throws RemoteException, ITMException {
+	public String wfValData(String xmlStringHeader, String xmlStringDetail, String xmlStringCurrent, String currentColumn, 
+			String objName, String xtraParams) throws RemoteException, ITMException {
 
 		Document headerDoc = null;
 		Document detailDoc = null;
@@ -58,7 +58,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			// Arguments bind by position, so headerDoc is received as docCurrent, detailDoc as
 			// docHeader and currentDoc as docDetail; every lookup in that overload reads from its
 			// first parameter.
-			errStr = wfValData(headerDoc, detailDoc, currentDoc, objContext, editFlag, xtraParams);
+			errStr = wfValData(headerDoc, detailDoc, currentDoc, currentColumn, objName, xtraParams);
 		}
 		
 		catch (Exception exception) {
@@ -70,7 +70,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 	}
 
 	public String wfValData(Document docCurrent, Document docHeader, Document docDetail, 
-			String objContext, String editFlag, String xtraParams)
+			String currentColumn, String objName, String xtraParams)
 			throws RemoteException, ITMException 
 	{
 
@@ -95,10 +95,11 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			int choice = 0;
 
-			if (objContext != null && objContext.trim().length() > 0) {
-				// objContext selects the form; only 1 is handled, so any other number returns an
-				// empty error string.
-				choice = Integer.parseInt(objContext);
+			if (currentColumn != null && currentColumn.trim().length() > 0) {
+				// currentColumn carries the form number (the host's fourth argument), not objName;
+				// only 1 is handled, so any other number returns an empty error string, and a
+				// non-numeric value throws inside the try and also returns empty.
+				choice = Integer.parseInt(currentColumn);
 			}
 
 			switch (choice) 

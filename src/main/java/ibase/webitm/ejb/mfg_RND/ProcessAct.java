@@ -114,6 +114,8 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 					String work_ctr = rs.getString(3);
 					String mc_code = rs.getString(4);
 					procSize = rs.getDouble(5);
+					processdescr = "";
+					machines_descr = "";
 					// process Master
 					{
 						// The count is overwritten on every row, but errString stays set once any
@@ -137,8 +139,8 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 						pstmt1.setString(1, procCode);
 						ResultSet rs1 = pstmt1.executeQuery();
 						if (rs1.next()) {
-							// A null description becomes an empty string; processdescr keeps the
-							// previous row's value when no PROCESS row is found.
+							// A null description becomes an empty string, as does a process with
+							// no PROCESS row.
 							processdescr = rs1.getString(1) == null ? "" : rs1.getString(1);
 						}
 						pstmt1.close();
@@ -152,8 +154,8 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 						pstmt1.setString(1, mc_code);
 						ResultSet rs1 = pstmt1.executeQuery();
 						if (rs1.next()) {
-							// machines_descr can be null here, and it keeps the previous row's
-							// value when the machine code has no row.
+							// machines_descr can be null here; it stays empty when the machine
+							// code has no row.
 							machines_descr = rs1.getString(1);
 						}
 						pstmt1.close();

@@ -104,7 +104,10 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 			System.out.println("parentNodeListlength is -->" + parentNodeList.getLength());
 
 			for (int loopCount = 0; loopCount < parentNodeList.getLength(); loopCount++) {
-				ext_end_date = null; extEndDateDomF = null; extEndDateDBF = null; stDate = "";
+				ext_end_date = null;
+				extEndDateDomF = null;
+				extEndDateDBF = null;
+				stDate = "";
 				Node parentNode = parentNodeList.item(loopCount);
 				NodeList childNodeList = parentNode.getChildNodes();
 				int childnodelength = childNodeList.getLength();
@@ -295,7 +298,10 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 			System.out.println("parentNodeListlength is -->" + parentProjectTask.getLength());
 
 			for (int loopProjectTask = 0; loopProjectTask < parentProjectTask.getLength(); loopProjectTask++) {
-				ext_end_date = null; extEndDateDomF = null; extEndDateDBF = null; stDate = "";
+				ext_end_date = null;
+				extEndDateDomF = null;
+				extEndDateDBF = null;
+				stDate = "";
 				Node parentNodeProject = parentProjectTask.item(loopProjectTask);
 				NodeList childNodeListProject = parentNodeProject.getChildNodes();
 				int childnodelengthProject = childNodeListProject.getLength();
@@ -457,7 +463,10 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 			System.out.println("parentNodeListlength is -->" + parentTaskRes.getLength());
 
 			for (int loopTaskRes = 0; loopTaskRes < parentTaskRes.getLength(); loopTaskRes++) {
-				resExtEndDate = null; resExtEndDateDomF = null; resExtEndDateDBF = null; resStDate = "";
+				resExtEndDate = null;
+				resExtEndDateDomF = null;
+				resExtEndDateDBF = null;
+				resStDate = "";
 				NodeList childNodeList1 = parentTaskRes.item(loopTaskRes).getChildNodes();
 				int childnodelength1 = childNodeList1.getLength();
 

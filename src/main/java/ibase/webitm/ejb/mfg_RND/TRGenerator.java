@@ -339,13 +339,13 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 	                   	 	if (rs2.next()) {
 	                   	 		seqNo =1;
 	                   	 		String itemcode1 = rs2.getString(1);
-	                   	 		// specRef and route are overwritten here and carry into later
-	                   	 		// lines of the loop.
+	                   	 		// specRef is overwritten here and carries into later lines of the
+	                   	 		// loop; the spec's route serves this line's spec rows only.
 	                   	 		specRef = rs2.getString(2);
-	                   	 		route = rs2.getString(3);
+	                   	 		String specRoute = rs2.getString(3);
 	                   	 		opeCode = rs2.getString(4);
 
-	                   	 		map.put("route_code", route);
+	                   	 		map.put("route_code", specRoute);
 	                   	 		map.put("operation", opeCode);
 
 	                   	 		sql = "SELECT SPEC_CODE , EXPECTED_RESULT FROM QCITEM_SPEC_DET "
@@ -358,7 +358,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 	   			   			PreparedStatement pstmtDet = conn.prepareStatement(sql);
 	   			   			pstmtDet.setString(1, itemcode1);
 	   			   			pstmtDet.setString(2, specRef);
-	   			   			pstmtDet.setString(3, route);
+	   			   			pstmtDet.setString(3, specRoute);
 	   			   			pstmtDet.setString(4, opeCode);
 	   			   			stmt = pstmtDet;
 	   			   			ResultSet rs7 = pstmtDet.executeQuery();

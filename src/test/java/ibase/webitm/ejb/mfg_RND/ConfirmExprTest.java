@@ -13,8 +13,7 @@ class ConfirmExprTest extends DbTest
 
 	private static void experiment(String exprNo, String status, String confirmed, String conclusion) throws Exception
 	{
-		sql("INSERT INTO EXPR_HDR (EXPR_NO, EXPR_TYPE, EXPR_STATUS, CONFIRMED, EXPR_CONCLUSION) VALUES ('" + exprNo + "', 'FOR', '"
-				+ status + "', '" + confirmed + "', '" + conclusion + "')");
+		execute("INSERT INTO EXPR_HDR (EXPR_NO, EXPR_TYPE, EXPR_STATUS, CONFIRMED, EXPR_CONCLUSION) VALUES (?, 'FOR', ?, ?, ?)", exprNo, status, confirmed, conclusion);
 	}
 
 	@Test

@@ -54,8 +54,8 @@ class ConsumeOrdIssProcessTest extends DbTest
 				"INSERT INTO DISPARM VALUES ('999999', 'DEFT_R&DISS_ORDER_TYPE', 'RD'), ('999999', 'DEFT_R&DISS_TRAN_CODE', 'C-ORD'), "
 						+ "('999999', 'DEFT_CONSUME_ORDER_TRANS_MODE', 'M'), ('999999', 'DEFT_CONSUME_ISSUE_TRANS_MODE', 'M')",
 				"INSERT INTO TRANSETUP VALUES ('w_consume_order', '''CO''+N(5)', 'cons_order', 'C-ORD', NULL), ('w_consume_issue', '''CI''+N(5)', 'cons_issue', 'C-ISS', NULL)",
-				"INSERT INTO SYSTEM_EVENTS VALUES ('consume_order', 'pre_confirm', 'CONFIRM', 'order_conf'), ('consume_issue', 'pre_confirm', 'CONFIRM', 'issue_conf')",
-				"INSERT INTO SYSTEM_EVENT_SERVICES VALUES ('CONFIRM', 'http://localhost:" + service.getAddress().getPort() + "/confirm')");
+				"INSERT INTO SYSTEM_EVENTS VALUES ('consume_order', 'pre_confirm', 'CONFIRM', 'order_conf'), ('consume_issue', 'pre_confirm', 'CONFIRM', 'issue_conf')");
+		execute("INSERT INTO SYSTEM_EVENT_SERVICES VALUES ('CONFIRM', ?)", "http://localhost:" + service.getAddress().getPort() + "/confirm");
 	}
 
 	/** The request form with a row for each lot:quantity, and the preview rows of the same. */

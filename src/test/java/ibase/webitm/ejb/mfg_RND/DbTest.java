@@ -47,12 +47,25 @@ abstract class DbTest
 		}
 	}
 
+	/** Runs one statement with its values bound. */
+	static void execute(String statement, Object... params) throws Exception
+	{
+		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(statement))
+		{
+			for (int i = 0; i < params.length; i++)
+			{
+				pstmt.setObject(i + 1, params[i]);
+			}
+			pstmt.execute();
+		}
+	}
+
 	/** MESSAGES rows for the codes, their text the code itself. */
 	static void messages(String... codes) throws Exception
 	{
 		for (String code : codes)
 		{
-			sql("INSERT INTO MESSAGES (MSG_NO, MSG_STR, MSG_DESCR, MSG_TYPE) VALUES ('" + code + "', 'msg " + code + "', 'descr " + code + "', 'E')");
+			execute("INSERT INTO MESSAGES (MSG_NO, MSG_STR, MSG_DESCR, MSG_TYPE) VALUES (?, ?, ?, 'E')", code, "msg " + code, "descr " + code);
 		}
 	}
 

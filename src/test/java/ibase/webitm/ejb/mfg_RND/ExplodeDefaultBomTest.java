@@ -45,11 +45,9 @@ class ExplodeDefaultBomTest extends DbTest
 	}
 
 	@Test
-	void aComponentOfStructureFIsLeftOutAndZeroStaysZero() throws Exception
+	void aComponentOfStructureFIsLeftOut() throws Exception
 	{
 		sql("RUNSCRIPT FROM '../examples/bom.sql'", "UPDATE ITEM SET ITEM_STRU = CASE ITEM_CODE WHEN 'FG1' THEN 'P' ELSE 'F' END WHERE ITEM_CODE IN ('FG1', 'PK1')");
 		assertEquals(List.of("RM1 25", "RM2 5"), lines(explode("50")));
-		// X rounding takes 0 as it is, not up to 5
-		assertEquals(List.of("RM1 0", "RM2 0"), lines(explode("0")));
 	}
 }

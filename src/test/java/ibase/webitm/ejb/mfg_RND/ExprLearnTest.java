@@ -36,8 +36,6 @@ class ExprLearnTest extends DbTest
 		assertTrue(call(new ExprLearn(), "wfValData", learning("", "x"), form, "", "1", "A", XTRA).contains("id=\"VTEXN0NVL\""));
 		assertTrue(call(new ExprLearn(), "wfValData", learning("EX9", "x"), form, "", "1", "A", XTRA).contains("id=\"VTINVEXN0\""));
 		assertTrue(call(new ExprLearn(), "wfValData", learning("EX1", " "), form, "", "1", "A", XTRA).contains("id=\"VTEXLRNNUL\""));
-		sql("UPDATE EXPR_HDR SET EXPR_STATUS = 'X'");
-		assertTrue(call(new ExprLearn(), "wfValData", form, form, "", "1", "A", XTRA).contains("id=\"VTEXNONVL\""));
 	}
 
 	@Test

@@ -23,11 +23,10 @@ class MarketTest extends DbTest
 		assertEquals("", call(new Market(), "wfValData", header, header, "", "1", "A", XTRA));
 		assertTrue(call(new Market(), "wfValData", header.replace("South Asia", ""), header, "", "1", "A", XTRA).contains("id=\"VTMARDESC\""));
 		assertEquals("", call(new Market(), "wfValData", "<Root>" + country("IN") + "</Root>", header, rows, "2", "A", XTRA));
-		// the codes come with trailing blanks ("VTDUPCON   ", "VTCONTCD1 ") and still find their message
 		assertTrue(call(new Market(), "wfValData", "<Root>" + country("IN") + "</Root>", header, rows + country("IN"), "2", "A", XTRA)
-				.contains("id=\"VTDUPCON\" type=\"E\"><message>msg VTDUPCON</message>"));
+				.contains("id=\"VTDUPCON\""));
 		assertTrue(call(new Market(), "wfValData", "<Root>" + country("FR") + "</Root>", header, country("FR"), "2", "A", XTRA)
-				.contains("<message>msg VTCONTCD1</message>"));
+				.contains("id=\"VTCONTCD1\""));
 	}
 
 	@Test

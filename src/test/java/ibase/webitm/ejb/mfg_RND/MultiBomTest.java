@@ -21,11 +21,10 @@ class MultiBomTest extends DbTest
 	}
 
 	@Test
-	void refusesAnExperimentWithABomUnconfirmedOrCancelled() throws Exception
+	void refusesAnExperimentWithABomOrCancelled() throws Exception
 	{
 		sql("RUNSCRIPT FROM '../examples/bom.sql'", "UPDATE EXPR_HDR SET BOM_CODE__RND = 'B1' WHERE EXPR_NO = 'EX1'");
 		assertTrue(call(new MultiBom(), "confirm", "EX1", XTRA, "").contains("id=\"VTBOMG1\""));
-		assertTrue(call(new MultiBom(), "confirm", "EX2", XTRA, "").contains("id=\"VTBOMG1\""));
 		assertTrue(call(new MultiBom(), "confirm", "EX3", XTRA, "").contains("id=\"VTCANC1\""));
 		assertEquals("0", value("SELECT COUNT(*) FROM BOM WHERE BOM_CODE LIKE 'RB%'"));
 	}

@@ -16,7 +16,9 @@ class ProcessActTest extends DbTest
 		// a step without a process size takes the experiment's quantity
 		assertTrue(reply.matches(".*<operation><!\\[CDATA\\[10]]></operation><proc_code><!\\[CDATA\\[MIX]]>.*<proc_size><!\\[CDATA\\[250.0]]>.*"
 				+ "<conv_fact_expr><!\\[CDATA\\[1.0]]>.*<process_descr><!\\[CDATA\\[Mixing]]>.*<machines_descr><!\\[CDATA\\[Mixer]]>.*"
-				+ "<operation><!\\[CDATA\\[20]]>.*<proc_size_expr><!\\[CDATA\\[100.0]]>.*<process_descr><!\\[CDATA\\[Coating]]>.*"), reply);
+				+ "<operation><!\\[CDATA\\[20]]>.*<proc_size_expr><!\\[CDATA\\[100.0]]>.*<process_descr><!\\[CDATA\\[Coating]]>.*"
+				// step 30's machine M9 has no MACHINES row: no description, not step 20's
+				+ "<operation><!\\[CDATA\\[30]]>.*<machines_descr><!\\[CDATA\\[]]></machines_descr>.*"), reply);
 	}
 
 	@Test

@@ -53,8 +53,8 @@ class RndTrProcessTest extends DbTest
 	{
 		assertTrue(call(new RndTrProcess(), "process", header("EX1", "1", "LAB1"), SPECS, "1", XTRA).contains("id=\"VTGENTR00\""));
 
-		assertEquals(List.of("QR001|I1|S01|EX1|1|10.0|U"),
-				rows("SELECT QORDER_NO, ITEM_CODE, SITE_CODE, EXPR_NO, LINE_NO, QUANTITY, STATUS FROM QC_ORDER"));
+		assertEquals(List.of("QR001|I1|S01|EX1|1|10.0|U|LAB1|ST1|QT1|2026-12-31 00:00:00"),
+				rows("SELECT QORDER_NO, ITEM_CODE, SITE_CODE, EXPR_NO, LINE_NO, QUANTITY, STATUS, LAB_CODE, STAGE, QC_TABLENO, EXPIRY_DATE FROM QC_ORDER"));
 		assertEquals(List.of("QR001|1|PH|7", "QR001|2|WATER|0.5"),
 				rows("SELECT QORDER_NO, SEQ_NO, SPEC_CODE, EXPECTED_RESULT FROM QC_ORD_SPEC ORDER BY SEQ_NO"));
 		assertEquals("QR001", value("SELECT QORDER_NO FROM EXPR_RCP WHERE LINE_NO = 1"));

@@ -12,8 +12,8 @@ class TRGeneratorTest extends DbTest
 	static void experiment(String refNo) throws Exception
 	{
 		messages("VTGENTR", "VTTRFAIL");
+		execute("INSERT INTO EXPR_HDR (EXPR_NO, EXPR_STATUS, ITEM_CODE, SITE_CODE, ROUTE_CODE, REF_NO) VALUES ('EX1', 'O', 'I001', 'S01', 'R1', ?)", refNo);
 		sql("INSERT INTO TRANSETUP (TRAN_WINDOW, KEY_STRING, TRAN_ID_COL, REF_SER) VALUES ('w_qcorder_ar', '''QO''+site_code+N(4)', 'qorder_no', 'QCORD')",
-				"INSERT INTO EXPR_HDR (EXPR_NO, EXPR_STATUS, ITEM_CODE, SITE_CODE, ROUTE_CODE, REF_NO) VALUES ('EX1', 'O', 'I001', 'S01', 'R1', '" + refNo + "')",
 				"INSERT INTO EXPR_RCP (EXPR_NO, LINE_NO, OPERATION, QC_REQD, LOT_NO, UNIT, QUANTITY) VALUES "
 						+ "('EX1', 1, 1, 'Y', 'L1', 'KG', 10), ('EX1', 2, 1, 'Y', 'L2', 'KG', 4), ('EX1', 3, 1, 'N', 'L3', 'KG', 1)");
 	}
@@ -45,6 +45,8 @@ class TRGeneratorTest extends DbTest
 		assertTrue(call(new TRGenerator(), "confirm", "EX1", XTRA, "").contains("id=\"VTGENTR\""));
 		assertEquals(List.of("QOS010001|20|1|T0003|R2", "QOS010002|20|1|T0003|R2"),
 				rows("SELECT QORDER_NO, OPERATION, SEQ_NO, SPEC_CODE, ROUTE_CODE FROM QC_ORD_SPEC ORDER BY 1"));
+		// each order keeps the experiment's route
+		assertEquals(List.of("QOS010001|R1", "QOS010002|R1"), rows("SELECT QORDER_NO, ROUTE_CODE FROM QC_ORDER ORDER BY 1"));
 	}
 
 	@Test
