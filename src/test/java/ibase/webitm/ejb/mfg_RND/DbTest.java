@@ -47,15 +47,22 @@ abstract class DbTest
 		}
 	}
 
+	/** The statement prepared on conn with its values bound. */
+	private static PreparedStatement prepare(Connection conn, String statement, Object... params) throws Exception
+	{
+		PreparedStatement pstmt = conn.prepareStatement(statement);
+		for (int i = 0; i < params.length; i++)
+		{
+			pstmt.setObject(i + 1, params[i]);
+		}
+		return pstmt;
+	}
+
 	/** Runs one statement with its values bound. */
 	static void execute(String statement, Object... params) throws Exception
 	{
-		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(statement))
+		try (Connection conn = connect(); PreparedStatement pstmt = prepare(conn, statement, params))
 		{
-			for (int i = 0; i < params.length; i++)
-			{
-				pstmt.setObject(i + 1, params[i]);
-			}
 			pstmt.execute();
 		}
 	}
@@ -73,12 +80,8 @@ abstract class DbTest
 	static List<String> rows(String query, Object... params) throws Exception
 	{
 		List<String> rows = new ArrayList<>();
-		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(query))
+		try (Connection conn = connect(); PreparedStatement pstmt = prepare(conn, query, params))
 		{
-			for (int i = 0; i < params.length; i++)
-			{
-				pstmt.setObject(i + 1, params[i]);
-			}
 			try (ResultSet rs = pstmt.executeQuery())
 			{
 				while (rs.next())
