@@ -70,8 +70,7 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 			String termId=genericUtility.getValueFromXTRA_PARAMS(xtraParams,"termId");
 
 			conn = connDriver.getConnectDB("DriverITM");
-			// Auto-commit is turned off here, and the shown code never calls commit before the
-			// connection is closed.
+			// Auto-commit is turned off here; the cancel is committed after its update.
 			conn.setAutoCommit(false);
 			sql = "SELECT COUNT(1) AS COUNT FROM EXPR_HDR WHERE EXPR_STATUS = 'X' AND expr_No = ?";
 			System.out.println("SQL ::::::::::: " + sql);
@@ -103,6 +102,7 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 			// returned.
 			uptCnt = pstmt.executeUpdate();
 			System.out.println("updCnt ::::::::: " + uptCnt);
+			conn.commit();
 			errString = itmDBAccess.getErrorString("", "VTCANC7   ", "", "", conn);
 			return errString;
 		}
@@ -114,13 +114,14 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 		}
 		finally
 		{
-			// If obtaining the connection failed, conn is null here and close() throws a
-			// NullPointerException, which this handler does not catch.
 			try
 			{
 				System.out.println("Closing Connection......");
-				conn.close();
-				conn = null;
+				if (conn != null)
+				{
+					conn.close();
+					conn = null;
+				}
 			}
 			catch (SQLException d)
 			{

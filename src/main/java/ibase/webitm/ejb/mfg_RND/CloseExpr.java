@@ -314,8 +314,9 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
                 {
                     System.out.println("SQLException [CloseExprEJB]::"+sql+e.getMessage()+ ":");
                     // A rollback here undoes every update made by earlier rows, not just the
-                    // failing one. The loop then continues, and later updates are still committed.
+                    // failing one, and the error ends the process, so no selected row is closed.
                     conn.rollback();
+                    throw new ITMException(e);
                 }
             }
             conn.commit();
@@ -334,8 +335,8 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
                 catch(Exception e){
                 }
               }
-           // cnt and updCnt hold only the last row's result. For example, with rows A (2 receipts,
-           // closed) and B (0 receipts), the user gets VTINVCLS even though A was closed.
+           // cnt holds only the last row's result and updCnt the last closed row's. For example,
+           // with rows A (2 receipts, closed) and B (0 receipts), the user gets VTEXCL001.
            if(cnt==0 && updCnt==0)
            {
                errCode="VTINVCLS";

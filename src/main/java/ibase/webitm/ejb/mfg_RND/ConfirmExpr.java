@@ -83,6 +83,7 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
         {
             System.out.println("[Exception :][]"+ e);
             e.printStackTrace();
+            throw new ITMException(e);
         }
         try
         {
@@ -149,6 +150,7 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
                 rs1 = null;
             }
             if (confirmed == null) confirmed = "";
+            if (exprStatus == null) exprStatus = "";
             if (confirmed.trim().equalsIgnoreCase("Y"))
             {
                 System.out.println("confirmed == y");
@@ -237,6 +239,7 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
         {
             System.out.println("SQLException [][Excuting Query Failed]"+updSql+e.getMessage());
             e.printStackTrace();
+            throw new ITMException(e);
         }catch (Exception e) 
         {
             String confMsg = "Not Confirmed";

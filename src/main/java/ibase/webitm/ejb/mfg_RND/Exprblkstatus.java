@@ -221,6 +221,10 @@ public class Exprblkstatus extends ValidatorEJB implements
 									errString.append("<experiment_learning>").append("<![CDATA[").append(unit)
 									.append("]]>").append("</experiment_learning>\r\n");
 									
+									rs.close();
+									rs = null;
+									ps.close();
+									ps = null;
 									// max(line_no) comes back as SQL NULL when there are no recipe
 									// lines. getInt reads that as 0, which makes the no-receipt
 									// branch below run.

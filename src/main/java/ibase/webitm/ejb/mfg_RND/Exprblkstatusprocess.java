@@ -187,6 +187,8 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 						pstmt.setString(3, expr_no);
 						count = 0;
 						count = pstmt.executeUpdate();
+						pstmt.close();
+						pstmt = null;
 							
 						
 						System.out.println("\ncount before updating receipt: 0");
@@ -204,6 +206,10 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 							 lineNo = rs.getInt("max");
 							 System.out.println("lineNo:::"+lineNo);
 						 }
+						 rs.close();
+						 rs = null;
+						 pstmt.close();
+						 pstmt = null;
 						 if (lineNo>0)
 						 {
 							 // Only the latest receipt line, the one with the highest line_no, is

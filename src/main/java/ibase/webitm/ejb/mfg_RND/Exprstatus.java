@@ -198,6 +198,10 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 								valueXmlString.append("<experiment_learning>").append("<![CDATA[").append(exprLearn == null ? "" : exprLearn).append("]]>").append("</experiment_learning>\r\n");
 								
 								
+								rs.close();
+								rs = null;
+								pstmt.close();
+								pstmt = null;
 								String sql_lineNo = "select max(line_no) as max from expr_rcp where expr_no= ? ";
 								System.out.println("select sql is called:::"+sql_lineNo);	
 								pstmt = conn.prepareStatement(sql_lineNo);

@@ -175,6 +175,8 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 						preparedStmt.setString(2,experimentLearning);
 						preparedStmt.setString(3, experimentNo);
 						count = preparedStmt.executeUpdate();
+						preparedStmt.close();
+						preparedStmt = null;
 						System.out.println("\ncount before updating receipt: " + rcpCount);
 						
 						//These lines get the last line_no to update the receipt
@@ -191,6 +193,10 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 							lineNo = rs.getInt("max"); 
 						System.out.println("lineNo:::"+lineNo);
 						}
+						rs.close();
+						rs = null;
+						pStmt.close();
+						pStmt = null;
 						// Only the newest receipt line, the highest line_no, is updated; earlier
 						// lines keep their results.
 						if(lineNo > 0)

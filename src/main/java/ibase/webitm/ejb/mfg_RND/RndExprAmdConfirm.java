@@ -95,14 +95,16 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 					confirmDate = Timestamp.valueOf(sdf.format(date).toString()+" 00:00:00.0");
 					System.out.println("CONFIRMED DATE ::::::"+confirmDate);
 					
-					// If this fails, conn stays null and the first query below throws a
-					// NullPointerException. That surfaces as an ITMException.
+					// If this fails, the error is rethrown as an ITMException.
 					conn = connDriver.getConnectDB("DriverITM");			    	  
+					// Auto-commit is off so that both updates below are committed together.
+					conn.setAutoCommit(false);
 				}
 				catch(Exception e)
 				{
 					System.out.println("[Exception :][]"+e);
 					e.printStackTrace();
+					throw new ITMException(e);
 				}
 			try
 			{
@@ -177,9 +179,10 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 				
 				// Order of checks: amendment confirmed (C), amendment cancelled (X), expr_hdr
 				// closed (C), expr_hdr already confirmed (Y), expr_hdr cancelled (X). The first
-				// match decides the message. exprStatus and confirmed throw a NullPointerException
-				// if null, which becomes an ITMException.
+				// match decides the message. A null status or flag counts as empty.
 				if(status == null) status = "";
+				if(exprStatus == null) exprStatus = "";
+				if(confirmed == null) confirmed = "";
 				if(status.trim().equalsIgnoreCase("C"))
 				{
 					retString = itmDBAccessLocal.getErrorString("", "VTRNCONF04", "", "",conn);
@@ -233,6 +236,7 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 						pstmt.close();
 						pstmt = null;
 					}
+					conn.commit();
 					System.out.println("No of EXPR_HDR_AMD records updated :::::> "+ctr);
 					if(ctr > 0)
 					{
@@ -248,9 +252,18 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 			}
 			catch (SQLException e)
 			{
-				// A SQL failure is only logged; retString keeps any earlier value, normally "".
+				// A SQL failure undoes the amendment's update and is rethrown.
 				System.out.println("SQLException [][Excuting Query Failed]"+sql+e.getMessage());
 				e.printStackTrace();
+				try
+				{
+					conn.rollback();
+				}
+				catch (Exception ex)
+				{
+					System.out.println("Rollback fail......"+ex);
+				}
+				throw new ITMException(e);
 			}
 			catch (Exception e) 
 			{

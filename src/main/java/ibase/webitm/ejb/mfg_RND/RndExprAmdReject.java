@@ -97,13 +97,13 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
             popup_date = Timestamp.valueOf(dFormat.format(dt).toString() + " 00:00:00.0");
             System.out.println("CONFIRMED DATE ::::::" + popup_date);
 
-            // If this lookup or the date parse throws, the error is only logged, conn may stay
-            // null, and the next block then fails.
+            // If this lookup or the date parse throws, the error is rethrown as an ITMException.
             conn = connDriver.getConnectDB("DriverITM");
 
         } catch (Exception e) {
             System.out.println("[Exception :][]" + e);
             e.printStackTrace();
+            throw new ITMException(e);
         }
         try {
 
@@ -165,6 +165,8 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
             // getString can return null for a null column, so this is mapped to empty before trim
             // to avoid a NullPointerException.
             if (status == null) {status = "";}
+            if (confirmed == null) {confirmed = "";}
+            if (expr_status == null) {expr_status = "";}
 
             if (status.trim().equalsIgnoreCase("X")) {
                 retString = itmDBAccess.getErrorString("", "VTRNRJCT02", "", "", conn);
@@ -198,6 +200,7 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
         }catch(SQLException e){
             System.out.println("SQLException [][Excuting Query Failed]" + sql + e.getMessage());
             e.printStackTrace();
+            throw new ITMException(e);
         }catch (Exception ex) {
             stat = "Not Confirmed";
             System.out.println("Exception []::" + ex.getMessage());

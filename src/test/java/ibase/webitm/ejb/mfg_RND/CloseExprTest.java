@@ -1,7 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +45,18 @@ class CloseExprTest extends DbTest
 		assertTrue(call(new CloseExpr(), "process", "", "<Root><Detail2><expr_no>EX2</expr_no></Detail2></Root>", "", XTRA)
 				.contains("id=\"VTINVCLS\""));
 		assertEquals("[EX1|C, EX2|O]", rows("SELECT EXPR_NO, EXPR_STATUS FROM EXPR_HDR ORDER BY 1").toString());
+	}
+
+	@Test
+	void anExperimentThatCannotBeClosedLeavesAllTheSelectedOpen() throws Exception
+	{
+		sql("INSERT INTO EXPR_HDR (EXPR_NO, EXPR_STATUS) VALUES ('EX1', 'O'), ('EX2', 'O'), ('EX3', 'O')",
+			"INSERT INTO EXPR_RCP (EXPR_NO, LINE_NO) VALUES ('EX1', 1), ('EX2', 1), ('EX3', 1)",
+			"ALTER TABLE EXPR_HDR ADD CHECK (EXPR_NO <> 'EX2' OR EXPR_STATUS <> 'C')");
+		String selected = "<Root><Detail2><expr_no>EX1</expr_no></Detail2><Detail2><expr_no>EX2</expr_no></Detail2>"
+				+ "<Detail2><expr_no>EX3</expr_no></Detail2></Root>";
+
+		assertThrows(InvocationTargetException.class, () -> call(new CloseExpr(), "process", "", selected, "", XTRA));
+		assertEquals("[EX1|O, EX2|O, EX3|O]", rows("SELECT EXPR_NO, EXPR_STATUS FROM EXPR_HDR ORDER BY 1").toString());
 	}
 }

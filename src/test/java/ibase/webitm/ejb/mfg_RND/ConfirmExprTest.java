@@ -1,8 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.InvocationTargetException;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
@@ -50,5 +52,19 @@ class ConfirmExprTest extends DbTest
 			assertTrue(call(new ConfirmExpr(), "confirm", refusal[0], XTRA, "").contains("id=\"" + refusal[1] + "\""), refusal[0]);
 		}
 		assertEquals("1", value("SELECT COUNT(*) FROM EXPR_HDR WHERE CONFIRMED = 'Y'"));
+	}
+
+	@Test
+	void confirmsAnExperimentWithoutStatusAndFailsOnAFailedQuery() throws Exception
+	{
+		messages(CODES);
+		experiment("EX1", null, "N", "c");
+		experiment("EX2", "O", "N", "c");
+		sql("INSERT INTO EXPR_RCP (EXPR_NO, LINE_NO) VALUES ('EX1', 1), ('EX2', 1)",
+			"INSERT INTO EXPR_BILL (EXPR_NO, LINE_NO, LOT_NO, QTY_PER_PROC) VALUES ('EX1', 1, 'L1', 2)");
+
+		assertTrue(call(new ConfirmExpr(), "confirm", "EX1", XTRA, "").contains("id=\"VTRNCONF01\""));
+		sql("DROP TABLE EXPR_BILL");
+		assertThrows(InvocationTargetException.class, () -> call(new ConfirmExpr(), "confirm", "EX2", XTRA, ""));
 	}
 }

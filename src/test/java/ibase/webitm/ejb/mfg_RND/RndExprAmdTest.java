@@ -1,7 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -57,5 +60,22 @@ class RndExprAmdTest extends DbTest
 
 		assertTrue(call(new RndExprAmdReject(), "confirm", "AM2", XTRA, "").contains("id=\"VTRNRJCT01\""));
 		assertEquals("[AM1|C|E001|T1, AM2|X|E001|T1]", rows("SELECT TRAN_ID, STATUS, EMP_CODE__APRV, CHG_TERM__STAT FROM EXPR_HDR_AMD ORDER BY 1").toString());
+	}
+
+	@Test
+	void confirmAndRejectTakeAnExperimentWithoutStatus() throws Exception
+	{
+		sql("UPDATE EXPR_HDR SET EXPR_STATUS = NULL, CONFIRMED = NULL");
+		assertTrue(call(new RndExprAmdConfirm(), "confirm", "AM1", XTRA, "").contains("id=\"VTRNCONF01\""));
+		assertTrue(call(new RndExprAmdReject(), "confirm", "AM2", XTRA, "").contains("id=\"VTRNRJCT01\""));
+	}
+
+	@Test
+	void aFailedUpdateIsAnErrorAndLeavesTheAmendmentOpen() throws Exception
+	{
+		sql("ALTER TABLE EXPR_HDR ADD CHECK (EXPR_SUBTYPE <> 'SCALE')", "ALTER TABLE EXPR_HDR_AMD ADD CHECK (STATUS <> 'X')");
+		assertThrows(InvocationTargetException.class, () -> call(new RndExprAmdConfirm(), "confirm", "AM1", XTRA, ""));
+		assertThrows(InvocationTargetException.class, () -> call(new RndExprAmdReject(), "confirm", "AM2", XTRA, ""));
+		assertEquals("[AM1|O, AM2|O]", rows("SELECT TRAN_ID, STATUS FROM EXPR_HDR_AMD ORDER BY 1").toString());
 	}
 }
