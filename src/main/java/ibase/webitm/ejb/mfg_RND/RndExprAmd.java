@@ -213,10 +213,9 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 										.getString("CONFIRMED");
 								String exprStatus = resultSet
 										.getString("EXPR_STATUS");
-								// A null CONFIRMED or EXPR_STATUS in EXPR_HDR throws here, and the
-								// exception is returned as the error string.
-								if (confirmed.equals("Y")
-										|| exprStatus.equals("C")) {
+								// A null CONFIRMED or EXPR_STATUS in EXPR_HDR matches neither.
+								if ("Y".equals(confirmed)
+										|| "C".equals(exprStatus)) {
 									errCode = "VTEXNOCON";
 									errString = itmDBAccessLocal
 											.getErrorString("expr_no", errCode,

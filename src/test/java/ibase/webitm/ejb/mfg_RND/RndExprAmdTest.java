@@ -63,9 +63,10 @@ class RndExprAmdTest extends DbTest
 	}
 
 	@Test
-	void confirmAndRejectTakeAnExperimentWithoutStatus() throws Exception
+	void theFormAndItsButtonsTakeAnExperimentWithoutStatus() throws Exception
 	{
 		sql("UPDATE EXPR_HDR SET EXPR_STATUS = NULL, CONFIRMED = NULL");
+		assertEquals("", call(new RndExprAmd(), "wfValData", form("SCALE"), "", "", "1", "E", XTRA));
 		assertTrue(call(new RndExprAmdConfirm(), "confirm", "AM1", XTRA, "").contains("id=\"VTRNCONF01\""));
 		assertTrue(call(new RndExprAmdReject(), "confirm", "AM2", XTRA, "").contains("id=\"VTRNRJCT01\""));
 	}
