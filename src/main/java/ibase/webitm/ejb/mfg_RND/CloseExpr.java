@@ -64,8 +64,7 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
     
     /**
      * Returns one tab-separated line per experiment, or an error string when either date is blank.
-     * SQL errors in the query are only logged, so the caller then gets whatever lines were built
-     * before the failure, possibly none.
+     * SQL errors in the query are rethrown as ITMException.
      */
     @Override
     public String getData(Document document, Document document2, String objContext,
@@ -164,6 +163,7 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
             }
             catch(SQLException e){
                 System.out.println("SQLException :[CloseExprEJB]:"+sql+e.getMessage()+ ":");
+                throw new ITMException(e);
             }
             catch(Exception e){
                 System.out.println("Exception []::"+e.getMessage());

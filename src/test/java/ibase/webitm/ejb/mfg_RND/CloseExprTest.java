@@ -26,11 +26,13 @@ class CloseExprTest extends DbTest
 	}
 
 	@Test
-	void aBlankDateIsRefused() throws Exception
+	void aBlankDateIsRefusedAndAFailedQueryIsAnError() throws Exception
 	{
 		messages("VTINVDT");
 		assertTrue(call(new CloseExpr(), "getData", "<Root><Detail1><experiment_date__from/></Detail1></Root>", "", "1", XTRA)
 				.contains("id=\"VTINVDT\""));
+		sql("DROP TABLE PROJECT_TEAM");
+		assertThrows(InvocationTargetException.class, () -> call(new CloseExpr(), "getData", DATES, "", "1", XTRA));
 	}
 
 	@Test
