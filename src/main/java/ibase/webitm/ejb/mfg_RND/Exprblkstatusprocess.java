@@ -269,6 +269,14 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 		{
 			System.out.println("Exception [ExprstatusprocessEJB]::"+e.getMessage());
 			e.printStackTrace();
+			try
+			{
+				conn.rollback();
+			}
+			catch (Exception d)
+			{
+				System.out.println("Exception ==>"+ d.getMessage());
+			}
 			throw new ITMException(e);
 		} 
 		finally

@@ -94,7 +94,7 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 			ConnDriver connDriver = new ConnDriver();
 			conn = connDriver.getConnectDB("DriverITM");
 			// Auto-commit is off so both updates are committed together at the end; an exception
-			// skips the commit and the connection is closed without it.
+			// rolls them back.
 			conn.setAutoCommit(false);
 			// All values, including the receipt ones, are read from the header document
 			String experimentNo = genericUtility.getColumnValue("expr_no",headerDom );
@@ -253,6 +253,14 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 		{
 			System.out.println("Exception [ExprstatusprocessEJB]::"+e.getMessage());
 			e.printStackTrace();
+			try
+			{
+				conn.rollback();
+			}
+			catch (Exception d)
+			{
+				System.out.println("Exception ==>"+ d.getMessage());
+			}
 			throw new ITMException(e);
 		}
 		finally

@@ -1,7 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +61,16 @@ class ExprstatusTest extends DbTest
 		assertTrue(call(new Exprblkstatusprocess(), "process", form("EXF", "PASS"), "", "", XTRA).contains("id=\"VTEXCL004\""));
 		assertTrue(call(new Exprstatusprocess(), "process", form("EXF", "NEVER"), "", "", XTRA).contains("id=\"VTEXCL003\""));
 		assertTrue(call(new Exprstatusprocess(), "process", "<Root><Detail1/></Root>", "", "", XTRA).contains("id=\"VTEXCL005\""));
+		assertEquals("2", value("SELECT COUNT(*) FROM EXPR_HDR WHERE EXPERIMENT_STATUS = 'OLD'"));
+	}
+
+	@Test
+	void aFailedReceiptUpdateLeavesTheStatusAsItWas() throws Exception
+	{
+		experiments();
+		sql("ALTER TABLE EXPR_RCP ADD CHECK (PROC_RESULT <> 'passed')");
+		assertThrows(InvocationTargetException.class, () -> call(new Exprstatusprocess(), "process", form("EXF", "PASS"), "", "", XTRA));
+		assertThrows(InvocationTargetException.class, () -> call(new Exprblkstatusprocess(), "process", form("EXB", "PASS"), "", "", XTRA));
 		assertEquals("2", value("SELECT COUNT(*) FROM EXPR_HDR WHERE EXPERIMENT_STATUS = 'OLD'"));
 	}
 }
