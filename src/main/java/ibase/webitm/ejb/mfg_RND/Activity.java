@@ -40,18 +40,18 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 			dom2 = parseString(xmlString1);
 			// The third document is optional, and its fragments are wrapped in a single Root
 			// element so that several sibling elements still parse as one document. A null
-			// xmlString2 throws here and the method returns null.
+			// xmlString2 throws here.
 			if (xmlString2.trim().length() > 0) {
 				dom3 = parseString("<Root>" + xmlString2 + "</Root>");
 			} // end of if
-			// Any parse or validation exception is only logged, so the caller gets null rather
-			// than an error code.
+			// Any parse or validation exception is logged and raised as ITMException.
 			errString = wfValData(dom, dom2, dom3, objContext, editFlag, xtraParams);
 		} catch (Exception e) {
            
 			System.out
 					.println("Exception : SoTermEJB : wfValData(String xmlString) : ==>\n"
 							+ e.getMessage());
+			throw new ITMException(e);
 		} // end of catch
 
 		return errString;
@@ -101,7 +101,7 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 
 			case 1: /* Detail 1 */
 				// Assumes a Detail1 element exists. Without one, item(0) is null and the exception
-				// handler below swallows the resulting failure.
+				// handler below raises the resulting failure as ITMException.
 				parentNodeList = dom.getElementsByTagName("Detail1");
 				parentNode = parentNodeList.item(0);
 				childNodeList = parentNode.getChildNodes();
@@ -175,14 +175,18 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 			System.out
 					.println("Exception : n SoTermEJB : wfValData(String xmlString) : ==>\n"
 							+ e);
+			throw new ITMException(e);
 		} // end of catch
 		finally {
-			// The connection is closed here, but the Statement created at the start of the method
-			// is not closed in this block.
+			// The statements and the connection are closed here.
 			try {
 				if (pstmt != null) {
 					pstmt.close();
 					pstmt = null;
+				}
+				if (stmt != null) {
+					stmt.close();
+					stmt = null;
 				}
 				if (rs != null) {
 					rs.close();

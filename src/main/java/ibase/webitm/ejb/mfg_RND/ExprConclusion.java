@@ -36,8 +36,7 @@ public class ExprConclusion extends ValidatorEJB
 	public String wfValData(String xmlString, String xmlString2,
 			String xmlString3, String contextStr, String editFlag,
 			String inputXmlStr) throws RemoteException, ITMException {
-		// Parse or validation exceptions are only logged, so the caller gets null rather than an
-		// error.
+		// Parse or validation exceptions are logged and raised as ITMException.
 		String errStr = null; 
 		Document dom = null;
 		Document dom1 = null;
@@ -46,13 +45,14 @@ public class ExprConclusion extends ValidatorEJB
 			dom = parseString(xmlString);
 			dom1 = parseString(xmlString2);
 			// The third XML is a fragment and is wrapped in Root so it parses as one document. A
-			// null value throws and is only logged.
+			// null value throws.
 			if (xmlString3.trim().length() > 0) {
 				dom3 = parseString("<Root>" + xmlString3 + "</Root>");
 			}
 			errStr = wfValData(dom, dom1, dom3, contextStr, editFlag,inputXmlStr);
 		} catch (Exception e) {
 			System.out.println("Exception : ExprConclusionEJB : wfValData(String xmlString) : ==>\n" +  e.getMessage());
+			throw new ITMException(e);
 		}
 		return errStr;
 	}
@@ -108,7 +108,7 @@ public class ExprConclusion extends ValidatorEJB
 
 			switch (currentFormNo) {
 			case 1:
-				// Throws when no Detail1 element exists; this is logged and "" is returned.
+				// Throws when no Detail1 element exists; this is logged and raised as ITMException.
 				childNodeList = dom.getElementsByTagName("Detail1").item(0)
 						.getChildNodes();
 				childNodeListLength = childNodeList.getLength();
@@ -143,7 +143,7 @@ public class ExprConclusion extends ValidatorEJB
 			}
 		} catch (Exception e) {
 			System.out.println("Exception : ExprConclusionEJB : wfValData(String xmlString) : ==>\n" + e.getMessage());
-			
+			throw new ITMException(e);
 		}
 		finally{
 			

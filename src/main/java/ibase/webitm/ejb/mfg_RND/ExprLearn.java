@@ -45,8 +45,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 		Document dom2=null;
 		try  
 		{
-			// Any exception during parsing or validation is only logged, so this method then
-			// returns null rather than an error string.
+			// Any exception during parsing or validation is logged and raised as ITMException.
 			dom = parseString(xmlString);
 			dom1 = parseString(xmlString1);
 			if(xmlString2.trim().length()>0)
@@ -64,6 +63,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 		{
 			
 			System.out.println("Exception : ExprLearnEJB : wfValData(String xmlString) : ==>\n"+e.getMessage());
+			throw new ITMException(e);
 		}
 		
 		return errString;
@@ -197,8 +197,8 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 						
 							
 					     }
-					// If an exception is thrown above, it is caught just below and the loop goes
-					// on. Any statement still open is then closed in the finally block.
+					// If an exception is thrown above, it is caught just below and raised as
+					// ITMException. Any statement still open is then closed in the finally block.
 					rs.close();
 					rs = null;
 					if (pstmt != null)
@@ -210,6 +210,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 					
 					catch(Exception e1){
 						System.out.println("inside catch=============="+e1);
+						throw new ITMException(e1);
 					}
 		
 				  }if(childNodeName.equals("experiment_learning"))
@@ -234,6 +235,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 		{
 			System.out.println("Exception ::"+e);
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		finally {
 			// This runs on every path, so the connection is always handed back even after an early

@@ -32,8 +32,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	 */
 	String empCode="",loginSite="",userId ="",Aformat ="", Dformat="";
 	/**
-	 * Opened at the start of each itemChanged and wfValData call; itemChanged closes it in its
-	 * finally block, wfValData does not close it.
+	 * Opened at the start of each itemChanged and wfValData call; both close it in their finally
+	 * blocks.
 	 */
 	Connection				conn				= null;
 	GenericUtility			genericUtility 	= GenericUtility.getInstance();
@@ -394,8 +394,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	
 
 	/**
-	 * String entry point for validation; on any exception it prints it and returns null rather
-	 * than an error string.
+	 * String entry point for validation; any exception is printed and raised as ITMException.
 	 */
 	public String wfValData(String dom, String dom1, String dom2, String objContext, String editFlag, String xtraParams) throws RemoteException, ITMException 
 	{
@@ -418,6 +417,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 		{
 			System.out.println("Exception : ExprStabilityEJB :  : ==>\n"	+ e.getMessage());
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		return ret;
 	}
@@ -425,7 +425,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	/**
 	 * Validates the form and returns the message for the first failing field, or an empty string
 	 * when all pass. Each break leaves the field loop at the first error. Exceptions are printed
-	 * and swallowed, so a failure partway returns whatever errString held then.
+	 * and raised as ITMException.
 	 */
 	public String wfValData(Document dom, Document dom1, Document dom2,String objContext, String editFlag, String xtraParams) throws RemoteException, ITMException 
 	{
@@ -656,13 +656,12 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						}
 						else if (currColName.equals("exp_date")) 
 						{
-							// mfg_date is parsed even when exp_date is empty, so a blank mfg_date
-							// throws here, the exception is swallowed and no error is returned. An
-							// expiry equal to the manufacturing date passes; only a later
-							// manufacturing date fails.
-							mfgDate = new Date(sdf.parse(genericUtility.getColumnValue("mfg_date", dom)).getTime());
+							// mfg_date is parsed only when exp_date is filled; a blank mfg_date then
+							// throws and is raised as ITMException. An expiry equal to the
+							// manufacturing date passes; only a later manufacturing date fails.
 							if (currNode.getFirstChild() != null) 
 							{
+								mfgDate = new Date(sdf.parse(genericUtility.getColumnValue("mfg_date", dom)).getTime());
 								expDate = new Date(sdf.parse(genericUtility.getColumnValue("exp_date", dom)).getTime());
 								System.out.println("mfg_date : "+ mfgDate +" exp_date : "+expDate);
 								if (mfgDate.after(expDate)) 
@@ -805,6 +804,27 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 		{
 			System.out.println("Exception ::" + e);
 			e.printStackTrace();
+			throw new ITMException(e);
+		} finally
+		{
+			try
+			{
+				if (stmt != null)
+				{
+					stmt.close();
+					stmt = null;
+				}
+				if (conn != null)
+				{
+					conn.close();
+					conn = null;
+				}
+			} catch (SQLException e)
+			{
+				System.out.println("Exception :[][wfValData::finally] :==>\n" + e.getMessage());
+				e.printStackTrace();
+				throw new ITMException(e);
+			}
 		}
 		System.out.println("ErrString ::" + errString);
 		return errString;

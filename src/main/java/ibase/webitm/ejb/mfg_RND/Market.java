@@ -55,6 +55,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 
 		}catch(Exception e){
 			System.out.println("Exception : MarketEJB : wfValData(String xmlString) : ==>\n"+e.getMessage());
+			throw new ITMException(e);
 		}
 		return errString;
 	}
@@ -108,7 +109,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 				switch(currentFormNo){
 					case 1:
 						// Only the first Detail1 element is read; if headerDom has none, item(0)
-						// is null and the NullPointerException is caught below, giving back "".
+						// is null and the NullPointerException is raised as ITMException below.
 						detail1 = headerDom.getElementsByTagName("Detail1").item(0).getChildNodes();
 						childNodeListLength = detail1.getLength();
 						System.out.println("childNodeListLength"+childNodeListLength);
@@ -180,7 +181,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 								int counter = 1;
 								// Market and country codes come from headerDom, but duplicates are
 								// counted in currentdom, which is null when the current XML was
-								// blank; that NullPointerException is swallowed.
+								// blank; that NullPointerException is raised as ITMException.
 								boolean flag = checkForDuplCountryCode(headerDom,currentdom, count_code, market_code);
 								
 								System.out.println("counter::::"+flag);
@@ -210,13 +211,18 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 			}catch(Exception e)
 			{
 						System.out.println("Exception : nMarketEJB : wfValData(String xmlString) : ==>\n"+e);
+						throw new ITMException(e);
 			}
 			finally
 			{
-				// The connection opened here is closed on every path; stmt is not closed
-				// separately.
+				// The statement and connection opened here are closed on every path.
 				try
 				{
+					if( stmt != null )
+					{
+						stmt.close();
+						stmt = null;
+					}
 					if( conn != null )
 					{
 						System.out.println("The connection has been closed on wfvaldata!....");
@@ -393,7 +399,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 					{
 						countDescr = getValueFromRefTable("COUNTRY","COUNT_CODE",countDescr,"DESCR",conn);
 						System.out.println("*Inside countDescr column"+countDescr);
-						sb.append("<country_descr>").append(((countDescr == null) ? "" : countDescr)).append("</country_descr>").append(newLine);
+						sb.append("<country_descr><![CDATA[").append(((countDescr == null) ? "" : countDescr)).append("]]></country_descr>").append(newLine);
 					}
 
 					}

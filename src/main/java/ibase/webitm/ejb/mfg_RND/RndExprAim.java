@@ -64,9 +64,9 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 					}
 					catch(Exception e)
 					{
-						// Any parse or validation exception is only logged, so the caller then
-						// receives null rather than an error string.
+						// Any parse or validation exception is logged and raised as ITMException.
 						System.out.println("Exception : RndExprAimEJB : wfValData(String xmlString) : ==>\n"+e.getMessage());
+						throw new ITMException(e);
 					}
 					return errString;
 
@@ -136,7 +136,7 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 
 					      // A null or blank objContext leaves the form number at 0, which falls to
 					      // the default case and validates nothing. A non-numeric value throws and
-					      // is swallowed by the catch below, returning "".
+					      // is raised as ITMException by the catch below.
 					      if( objContext!= null && objContext.trim().length()>0 )
 							{
 					    	  currentFormNo = Integer.parseInt(objContext);
@@ -151,8 +151,8 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 										dom.getElementsByTagName("Detail1");
 							
 								// Assumes dom holds a Detail1 element; without one, item(0) is
-								// null and the NullPointerException is caught below, so the result
-								// is "".
+								// null and the NullPointerException is raised as ITMException
+								// below.
 								Node parentNodeDt = parentNodeListDt.item(0); 
 								NodeList childNodeLstDt = parentNodeDt.getChildNodes(); 
 								childNodeListLength = childNodeLstDt.getLength();
@@ -244,10 +244,9 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 				
 		catch(Exception e)
 			{
-				// Exceptions are logged and swallowed; errStringTest keeps whatever value it had,
-				// usually "".
+				// Exceptions are logged and raised as ITMException.
 				System.out.println("Exception : RndExprAimEJB : wfValData(String xmlString) : ==>\n"+e.getMessage() );
-
+				throw new ITMException(e);
 			}
 		finally
 		{
@@ -257,6 +256,11 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 					{
 					   pstmt.close();
 					   pstmt = null;
+					}
+				if(stmt != null)
+					{
+					   stmt.close();
+					   stmt = null;
 					}
 				if(conn != null)
 					{

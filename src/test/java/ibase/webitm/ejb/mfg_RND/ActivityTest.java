@@ -1,7 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +26,13 @@ class ActivityTest extends DbTest
 		assertEquals("", call(new Activity(), "wfValData", activity("ACT01", "Granulation"), "<Root/>", "", "1", "E", XTRA));
 		assertTrue(call(new Activity(), "wfValData", activity("", "Drying"), "<Root/>", "", "1", "A", XTRA).contains("id=\"AVCODNUL\""));
 		assertTrue(call(new Activity(), "wfValData", activity("ACT01", " "), "<Root/>", "", "1", "E", XTRA).contains("id=\"AVDISNUL\""));
+	}
+
+	@Test
+	void failsOnAFormWithoutItsDetail() throws Exception
+	{
+		String noDetail = activity("ACT02", "Drying").replace("Detail1", "Detail2");
+
+		assertThrows(InvocationTargetException.class, () -> call(new Activity(), "wfValData", noDetail, "<Root/>", "", "1", "A", XTRA));
 	}
 }

@@ -1,7 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +39,19 @@ class ExprLearnTest extends DbTest
 		assertTrue(call(new ExprLearn(), "wfValData", learning("", "x"), form, "", "1", "A", XTRA).contains("id=\"VTEXN0NVL\""));
 		assertTrue(call(new ExprLearn(), "wfValData", learning("EX9", "x"), form, "", "1", "A", XTRA).contains("id=\"VTINVEXN0\""));
 		assertTrue(call(new ExprLearn(), "wfValData", learning("EX1", " "), form, "", "1", "A", XTRA).contains("id=\"VTEXLRNNUL\""));
+	}
+
+	/** A form without its Detail1, or a database error in the team check, is an error, not a pass. */
+	@Test
+	void failsWhenItCannotCheck() throws Exception
+	{
+		experiment();
+		String form = learning("EX1", "Dry longer");
+		String noDetail = form.replace("Detail1", "Detail2");
+
+		assertThrows(InvocationTargetException.class, () -> call(new ExprLearn(), "wfValData", noDetail, noDetail, "", "1", "A", XTRA));
+		sql("DROP TABLE PROJ_TEAM_DET");
+		assertThrows(InvocationTargetException.class, () -> call(new ExprLearn(), "wfValData", form, form, "", "1", "A", XTRA));
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +37,30 @@ class ExprStabilityTest extends DbTest
 		assertTrue(call(new ExprStability(), "wfValData", stability("TP1", "01/01/24"), "<Root/>", "", "1", "A", XTRA).contains("id=\"VTEXPRDT\""));
 		String qc = "<Root><Detail2><qc_tableno_1>QT1</qc_tableno_1><qc_tableno_2>QT9</qc_tableno_2></Detail2></Root>";
 		assertTrue(call(new ExprStability(), "wfValData", qc, "<Root/>", "", "2", "A", XTRA).contains("<trace>qc_tableno_2</trace>"));
+	}
+
+	/** The validation hands its connection back: no session is left open after it. */
+	@Test
+	void closesItsConnection() throws Exception
+	{
+		masters();
+		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		String before = value(sessions);
+		ExprStability bean = new ExprStability();
+
+		call(bean, "wfValData", stability("TP1", "01/03/26"), "<Root/>", "", "1", "A", XTRA);
+		assertEquals(before, value(sessions));
+	}
+
+	/** An expiry with a blank manufacturing date can't be checked and is an error; with both blank the form passes. */
+	@Test
+	void failsOnAnExpiryWithoutTheManufacturingDate() throws Exception
+	{
+		masters();
+		String noMfg = stability("TP1", "01/03/26").replace("01/03/24</mfg_date>", "</mfg_date>");
+
+		assertThrows(InvocationTargetException.class, () -> call(new ExprStability(), "wfValData", noMfg, "<Root/>", "", "1", "A", XTRA));
+		assertEquals("", call(new ExprStability(), "wfValData", stability("TP1", "").replace("01/03/24</mfg_date>", "</mfg_date>"), "<Root/>", "", "1", "A", XTRA));
 	}
 
 	@Test

@@ -1,7 +1,12 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ibase.webitm.utility.GenericUtility;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,13 +34,26 @@ class MarketTest extends DbTest
 				.contains("id=\"VTCONTCD1\""));
 	}
 
+	/** Form 2 without the market's rows is an error, not a pass. */
+	@Test
+	void failsWithoutTheMarketsCountries() throws Exception
+	{
+		sql("INSERT INTO COUNTRY (COUNT_CODE, DESCR) VALUES ('IN', 'India')");
+		String header = "<Root><Detail1><market_code>M01</market_code><descr>South Asia</descr></Detail1></Root>";
+
+		assertThrows(InvocationTargetException.class, () -> call(new Market(), "wfValData", "<Root>" + country("IN") + "</Root>", header, "", "2", "A", XTRA));
+	}
+
 	@Test
 	void namesTheCountry() throws Exception
 	{
 		sql("INSERT INTO COUNTRY (COUNT_CODE, DESCR) VALUES ('IN', 'India')");
 
 		String reply = call(new Market(), "itemChanged", "<Root>" + country("IN") + "</Root>", "<Root/>", "", "2", "count_code", "A", XTRA);
-		assertTrue(reply.contains("<country_descr>India</country_descr>") && reply.trim().endsWith("</Root>"), reply);
+		assertTrue(reply.contains("<country_descr><![CDATA[India]]></country_descr>") && reply.trim().endsWith("</Root>"), reply);
+		execute("UPDATE COUNTRY SET DESCR = ? WHERE COUNT_CODE = 'IN'", "Trinidad & Tobago");
+		reply = call(new Market(), "itemChanged", "<Root>" + country("IN") + "</Root>", "<Root/>", "", "2", "count_code", "A", XTRA);
+		assertEquals("Trinidad & Tobago", GenericUtility.getInstance().getColumnValue("country_descr", GenericUtility.getInstance().parseString(reply)));
 		assertTrue(call(new Market(), "itemChanged", "<Root><Detail1><market_code>M01</market_code></Detail1></Root>", "<Root/>", "", "1",
 				"itm_default", "A", XTRA).contains("<market_code></market_code>"));
 	}

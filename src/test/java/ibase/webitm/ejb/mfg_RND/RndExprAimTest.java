@@ -1,7 +1,10 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +26,13 @@ class RndExprAimTest extends DbTest
 		assertEquals("", call(new RndExprAim(), "wfValData", aim("AIM01", "Yield"), "<Root/>", "", "1", "E", XTRA));
 		assertTrue(call(new RndExprAim(), "wfValData", aim("", "Yield"), "<Root/>", "", "1", "A", XTRA).contains("id=\"VTEXPAMCOD\""));
 		assertTrue(call(new RndExprAim(), "wfValData", aim("AIM03", ""), "<Root/>", "", "1", "A", XTRA).contains("id=\"VTEXPAMDES\""));
+	}
+
+	@Test
+	void failsOnAFormWithoutItsDetail() throws Exception
+	{
+		String noDetail = aim("AIM02", "Purity").replace("Detail1", "Detail2");
+
+		assertThrows(InvocationTargetException.class, () -> call(new RndExprAim(), "wfValData", noDetail, noDetail, "", "1", "A", XTRA));
 	}
 }
