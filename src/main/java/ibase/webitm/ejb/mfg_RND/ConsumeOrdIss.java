@@ -45,7 +45,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			detailDoc = genericUtility.parseString(xmlStringDetail);
 
 			// A blank current string leaves currentDoc null; a null string throws, which is caught
-			// below and makes this method return null.
+			// below and rethrown as ITMException.
 			if (xmlStringCurrent.trim().length() > 0) {
 				currentDoc = genericUtility.parseString("<Root>" + xmlStringCurrent + "</Root>");
 			}
@@ -62,9 +62,10 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		}
 		
 		catch (Exception exception) {
-			// On any failure the error is only logged and null is returned, not an error string.
+			// On any failure the error is logged and rethrown, not returned as an error string.
 			System.out.println("Exception Catched in wfValData - I --> " + exception.getMessage());
 			exception.printStackTrace();
+			throw new ITMException(exception);
 		}
 		return errStr;
 	}
@@ -98,7 +99,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			if (currentColumn != null && currentColumn.trim().length() > 0) {
 				// currentColumn carries the form number (the host's fourth argument), not objName;
 				// only 1 is handled, so any other number returns an empty error string, and a
-				// non-numeric value throws inside the try and also returns empty.
+				// non-numeric value throws inside the try and is rethrown as ITMException.
 				choice = Integer.parseInt(currentColumn);
 			}
 
@@ -375,6 +376,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		{
 			commonFunctions.printComment("Exception Catched in wfValData - II --> " + exception.getMessage());
 			exception.printStackTrace();
+			throw new ITMException(exception);
 		} finally // finally block
 		{
 			// The connection opened for this call is always closed here, whether validation
@@ -790,8 +792,8 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			System.out.println("Exception : ValidatorEJB : isCctrCode :==>\n"+ e.getMessage());
 			e.printStackTrace();
 			e.getMessage();
-			// Failures are rethrown as ITMException, so the caller's catch ends validation without
-			// an error code.
+			// Failures are rethrown as ITMException, which the caller's catch rethrows, so
+			// validation fails instead of passing.
 			throw new ITMException(e);
 			
 		} finally {

@@ -589,11 +589,11 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 									if (resultString.length() > 0) {
 										System.out.println("DeAllocation of issue transaction is not successful.***");
 										connection.rollback();
-										Document detailDom1 = genericUtility .parseString(resultString);
 										
 										writeLog("newLine");
 										writeLog("<REMARKS>");
-										String message = detailDom1.getElementsByTagName("error").item(0).getFirstChild().getNodeValue();
+										// cancelConsIss answers plain text, not an error reply
+										String message = resultString;
 										System.out.println(" message :" + message);
 										remarks = " Deallocation of all records of issue details is cancel due to error : "+ message;
 										writeLog(remarks);
@@ -650,7 +650,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 								System.out.println("firstIndex : " + idx1 + "lastIndex : "+ idx2);
 								result = "";
 								if (idx1 >= 0 && idx2 >= 0) {
-									result = retString.substring(idx1 + 22, idx2 - 3);
+									result = retString.substring(idx1 + 13, idx2);
 								}
 								System.out.println("result ----> " + result);
 								
@@ -1007,6 +1007,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 						
 			System.out.println("Exception createConsumeOrder - " +e.getMessage());
 			e.printStackTrace();
+			retString = "EXCEPTION@" + genericUtility.createErrorString(e);
 		}
 		return retString;
 	}
@@ -1143,6 +1144,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 						
 			System.out.println("Exception createConsumeOrderIssue - " +e.getMessage());
 			e.printStackTrace();
+			retString = "EXCEPTION@" + genericUtility.createErrorString(e);
 		}
 		return retString;
 	}
@@ -1720,9 +1722,9 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			if (exchRate == 0.0d) {
 				sql = "select exch_rate "
 					+ "from exch_rate where\t "
-					+ "curr_code__from = '"+ parties+ "' "
+					+ "curr_code__from = '"+ fromCurrCode+ "' "
 					+ "and "
-					+ "curr_code__to = '"+ fromCurrCode+ "' "
+					+ "curr_code__to = '"+ toCurrCode+ "' "
 					+ "and "
 					+ "to_date('"+ tranDate+ "'"
 					+ ",'dd/MM/yy') between date__from and date__to";

@@ -466,6 +466,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 					.println("Exception : RndIssueEJB : wfValData(String xmlString) : ==>\n"
 							+ e.getMessage());
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		return retString;
 	}
@@ -473,7 +474,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	/**
 	 * Checks the fields of form objContext. Only the first failing field's error is returned, and
 	 * each break leaves the field loop. An empty string means valid. Exceptions are printed and
-	 * give whatever errString held at that point.
+	 * rethrown as ITMException.
 	 */
 	@Override
 	public String wfValData(Document dom, Document dom1, Document dom2,
@@ -788,6 +789,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 		} catch (Exception e) {
 			System.out.println("Exception ::wfValData()" + e);
 			e.printStackTrace();
+			throw new ITMException(e);
 		} finally {
 			try {
 				if (conn != null) {
@@ -806,7 +808,8 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	 * Confirms an issue. Each detail line is posted to stock as an 'I' transaction in series
 	 * N-ISS, then the header is marked confirmed. The caller owns conn. Autocommit is turned off
 	 * here and a commit always runs in finally. The normal path returns an empty string, and only
-	 * a stock error or an already-confirmed header returns a message.
+	 * a stock error or an already-confirmed header returns a message; any other failure is rolled
+	 * back and rethrown as ITMException.
 	 */
 	public String postSaveRec(String xmlString, String domId,
 			String objContext, String editFlag, String xtraParams,
@@ -847,7 +850,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 			System.out.println(" confirm is " + confirm + "autocommit" + conn.getAutoCommit());
 			// 'Y' means already confirmed and 'X' is also refused. A missing header leaves confirm
 			// as "" and goes ahead with no detail lines. A null CONFIRM column throws and ends up
-			// in the rollback catch.
+			// in the rollback catch, which rethrows it.
 			if (!confirm.equalsIgnoreCase("Y") && !confirm.equalsIgnoreCase("X")) {
 				sql = "select expr_iss_date, line_no,item_code,site_code__adj,loc_code,lot_sl,lot_no,unit__std,quantity__std,rate from expr_iss_det, expr_iss_hdr where expr_iss_hdr.expr_iss_no = ? and expr_iss_hdr.expr_iss_no = expr_iss_det.expr_iss_no";
 				System.out.println("sql" + sql);
@@ -954,6 +957,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 				System.out.println("transaction is rollbacking");
 			}
 			System.out.println("Exception :[RndIssurConfirm]" + ex.getMessage());
+			throw new ITMException(ex);
 		} finally {
 			try {
 				System.out.println("INFINAL");
@@ -2068,8 +2072,8 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	/**
 	 * Works out how much of a bill line can still be issued. dom holds all detail rows and the
 	 * bill quantity is capped by available stock. Only the first matching stock row is read for
-	 * qtyFromStk. The result comes from the last detail row looked at, not from a total over all
-	 * rows.
+	 * qtyFromStk. The result comes from the last detail row of this item and bill line, not from
+	 * a total over all rows.
 	 */
 	private double getQtyFromStkAndExprBill(Document dom, Document dom1, String sitecd, String itemCode, String lotNo, double billedQty, int linenoBill,Connection conn) {
 		PreparedStatement pstmt = null;
@@ -2206,10 +2210,10 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 					totalQty += qtyStdDom;
 					qtyStdDom = 0;
 
-				} else {
-					// For rows of another item or bill line, the value is reset to the billed
-					// quantity capped by stock. So if the last row does not match, any
-					// remaining-quantity value worked out from earlier rows is lost.
+				} else if (totalQty == 0) {
+					// Rows of another item or bill line give the billed quantity capped by
+					// stock only while no row of this one has taken any, so the remaining
+					// quantity worked out from earlier rows is kept.
 					if(billedQty>qtyFromStk){
 						retQty = qtyFromStk;
 					}else

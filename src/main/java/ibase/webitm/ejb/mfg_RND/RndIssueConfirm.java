@@ -58,8 +58,8 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 		return result;
 	}
   /**
-   * Returns an error-string message on every path. Failures caught here are logged and do not
-   * surface as exceptions.
+   * Returns an error-string message on every path. Failures caught here are logged, rolled back
+   * and rethrown as ITMException.
    */
   private String confirmRndIssue(String exprIsNo,String xtraParams) throws RemoteException,ITMException
 	{
@@ -282,13 +282,12 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 		catch (Exception e) {
 			try{
 				System.out.println("transaction is rollbacking");
-				// The caught exception is not rethrown, so the caller gets whatever errString held
-				// at that point.
 				con.rollback();
 			}catch(Exception d ){
 				System.out.println("transaction is rollbacking");
 			}
 			System.out.println("Exception :[RndIssurConfirm]"+ e.getMessage());
+			throw new ITMException(e);
 		} // end catch
 		
 		finally {
@@ -454,9 +453,9 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 
 	/**
 	 * Returns 0 if the summed standard quantity issued for any stock-tracked bill line differs
-	 * exactly from the bill quantity. SQL errors are logged and leave the result at 1.
+	 * exactly from the bill quantity. SQL errors are logged and rethrown as ITMException.
 	 */
-	private int checkTotalIssQtyEqualToQtyInBill(String expIssueNo, Connection con) {
+	private int checkTotalIssQtyEqualToQtyInBill(String expIssueNo, Connection con) throws ITMException {
 		
 		String exprNo ="";
 		int oprNo = 0;
@@ -505,6 +504,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 		catch (SQLException e)
 		{
 			System.out.println("SqlExcetion in checkTotalIssQtyEqualToQtyInBil" +e.getMessage());
+			throw new ITMException(e);
 		}
 		
 		return retCode;

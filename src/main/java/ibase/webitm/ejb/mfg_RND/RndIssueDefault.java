@@ -321,8 +321,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 						valueXmlString.append("<quantity__std>").append("<![CDATA[").append((rsBill.getString("quantity") == null ?"0":rsBill.getString("quantity"))).append("]]>").append("</quantity__std>");
 						valueXmlString.append("<adj_potency>").append("<![CDATA[").append((rsBill.getString("adj_potency") == null ?"":rsBill.getString("adj_potency"))).append("]]>").append("</adj_potency>");
 						valueXmlString.append("<potency_adj>").append("<![CDATA[").append((rsBill.getString("potency_adj") == null ?"":rsBill.getString("potency_adj"))).append("]]>").append("</potency_adj>");
-						valueXmlString.append("<unit>").append("<![CDATA[").append((rsBill.getString("unit") == null ?"":rsBill.getString("unit__alt"))).append("]]>").append("</unit>");
-						valueXmlString.append("<unit__std>").append("<![CDATA[").append((rsBill.getString("unit__alt") == null ?"":rsBill.getString("unit"))).append("]]>").append("</unit__std>");
+						valueXmlString.append("<unit>").append("<![CDATA[").append((rsBill.getString("unit__alt") == null ?"":rsBill.getString("unit__alt"))).append("]]>").append("</unit>");
+						valueXmlString.append("<unit__std>").append("<![CDATA[").append((rsBill.getString("unit") == null ?"":rsBill.getString("unit"))).append("]]>").append("</unit__std>");
 						valueXmlString.append("<conv_qty__alt>").append("<![CDATA[").append((rsBill.getString("conv__qty__alt") == null ?"1":rsBill.getString("conv__qty__alt"))).append("]]>").append("</conv_qty__alt>");
 						valueXmlString.append("<rate>").append("<![CDATA[").append((rsBill.getString("rate") == null ?"0":rsBill.getString("rate"))).append("]]>").append("</rate>");
 						valueXmlString.append("<net_weight>").append("<![CDATA[").append((rsBill.getString("net_weight") == null ?"0":rsBill.getString("net_weight"))).append("]]>").append("</net_weight>");
@@ -460,8 +460,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 								valueXmlString.append("<quantity__std>").append("<![CDATA[").append((rsBill.getString("quantity") == null ?"0":rsBill.getString("quantity"))).append("]]>").append("</quantity__std>");
 								valueXmlString.append("<adj_potency>").append("<![CDATA[").append((rsBill.getString("adj_potency") == null ?"":rsBill.getString("adj_potency"))).append("]]>").append("</adj_potency>");
 								valueXmlString.append("<potency_adj>").append("<![CDATA[").append((rsBill.getString("potency_adj") == null ?"":rsBill.getString("potency_adj"))).append("]]>").append("</potency_adj>");
-								valueXmlString.append("<unit>").append("<![CDATA[").append((rsBill.getString("unit") == null ?"":rsBill.getString("unit__alt"))).append("]]>").append("</unit>");
-								valueXmlString.append("<unit__std>").append("<![CDATA[").append((rsBill.getString("unit__alt") == null ?"":rsBill.getString("unit"))).append("]]>").append("</unit__std>");
+								valueXmlString.append("<unit>").append("<![CDATA[").append((rsBill.getString("unit__alt") == null ?"":rsBill.getString("unit__alt"))).append("]]>").append("</unit>");
+								valueXmlString.append("<unit__std>").append("<![CDATA[").append((rsBill.getString("unit") == null ?"":rsBill.getString("unit"))).append("]]>").append("</unit__std>");
 								valueXmlString.append("<conv_qty__alt>").append("<![CDATA[").append((rsBill.getString("conv__qty__alt") == null ?"1":rsBill.getString("conv__qty__alt"))).append("]]>").append("</conv_qty__alt>");
 								valueXmlString.append("<rate>").append("<![CDATA[").append((rsBill.getString("rate") == null ?"0":rsBill.getString("rate"))).append("]]>").append("</rate>");
 								valueXmlString.append("<net_weight>").append("<![CDATA[").append((rsBill.getString("net_weight") == null ?"0":rsBill.getString("net_weight"))).append("]]>").append("</net_weight>");

@@ -116,6 +116,34 @@ class ConsumeOrdIssProcessTest extends DbTest
 		assertEquals(List.of("10|0", "5|0"), rows("SELECT CAST(QUANTITY AS INT), CAST(ALLOC_QTY AS INT) FROM STOCK ORDER BY LOT_NO"));
 	}
 
+	/** Deallocation of the refused issue fails: its plain-text reason is the reply's trace, and the work is rolled back. */
+	@Test
+	void aFailedDeallocationAnswersItsReason() throws Exception
+	{
+		sql("DROP TABLE TAXTRAN");
+		String reply = process("LOT1:2", "LOT9:3");
+		assertTrue(reply.contains("id=\"VTCNTPRCS\"") && reply.contains("<trace> Deallocation of all records of issue details is cancel due to error : "
+				+ "Exception in method cancelConsIss() : Table \"TAXTRAN\" not found"), reply);
+	}
+
+	/** The issue can't be built after the order is confirmed: the order is cancelled, the reply's trace the failure, whole. */
+	@Test
+	void anIssueThatCannotBeBuiltCancelsTheOrder() throws Exception
+	{
+		sql("ALTER TABLE ITEM DROP COLUMN QC_REQD");
+		String reply = process("LOT1:4");
+		assertTrue(reply.contains("id=\"VTCNTPRCS\"") && reply.contains("<trace>ibase.webitm.utility.ITMException: org.h2.jdbc.JdbcSQLSyntaxErrorException: Column"), reply);
+		assertEquals(List.of("CO00001|Y|X"), rows("SELECT CONS_ORDER, CONFIRMED, STATUS FROM CONSUME_ORD"));
+	}
+
+	/** With no daily rate, the rate of the exchange table from the one currency to the other. */
+	@Test
+	void theExchangeRateFallsBackToTheRateTable() throws Exception
+	{
+		sql("INSERT INTO EXCH_RATE VALUES ('INR', 'USD', DATE '2020-01-01', DATE '2099-12-31', 0.012), ('USD', 'INR', DATE '2020-01-01', DATE '2099-12-31', 83)");
+		assertEquals("0.012", call(new ConsumeOrdIssProcess(), "getDailyExchRate", "INR", "USD", "13/12/26"));
+	}
+
 	/** Short stock answers VTINVSTCK; a failed save answers VTCNTPRCS whose trace is the save's description, whole. */
 	@Test
 	void anOrderThatCannotBeSavedAnswersWhy() throws Exception

@@ -1,7 +1,13 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,6 +50,14 @@ class ConsumeOrdIssTest extends DbTest
 		String row2 = "<item_code__2>I01</item_code__2><loc_code__2>L01</loc_code__2><lot_no__2>LOT1</lot_no__2><lot_sl__2>1</lot_sl__2>";
 		assertTrue(validate(FORM + row2).contains("id=\"VTDUPITEM\""));
 		assertTrue(validate(FORM + row2.replace("LOT1", "LOT2") + "<req_qty__2></req_qty__2>").contains("id=\"VTINVQTYNL\""));
+	}
+
+	/** A quantity that is no number fails the check instead of passing it. */
+	@Test
+	void aQuantityThatIsNoNumberFailsValidation()
+	{
+		assertInstanceOf(ITMException.class, assertThrows(InvocationTargetException.class,
+				() -> validate(FORM.replace("<req_qty__1>4<", "<req_qty__1>x<"))).getCause());
 	}
 
 	@Test

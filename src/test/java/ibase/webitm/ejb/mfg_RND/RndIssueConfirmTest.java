@@ -1,7 +1,13 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 
 import java.util.List;
 
@@ -28,6 +34,17 @@ class RndIssueConfirmTest extends DbTest
 		sql("RUNSCRIPT FROM '../examples/material-issue.sql'", "UPDATE STOCK SET QUANTITY = 3 WHERE LOT_NO = 'B1'");
 		List<String> before = rows(STOCK);
 		assertTrue(call(new RndIssueConfirm(), "confirm", "ISS01", XTRA, "").contains("id=\"VTINVSTK\""));
+		assertEquals(before, rows(STOCK));
+		assertEquals("N", value("SELECT CONFIRM FROM EXPR_ISS_HDR WHERE EXPR_ISS_NO = 'ISS01'"));
+	}
+
+	/** An issue saved without its date can't be posted: the failure is thrown, not answered as done. */
+	@Test
+	void aFailureWhilePostingIsThrown() throws Exception
+	{
+		sql("RUNSCRIPT FROM '../examples/material-issue.sql'", "UPDATE EXPR_ISS_HDR SET EXPR_ISS_DATE = NULL WHERE EXPR_ISS_NO = 'ISS01'");
+		List<String> before = rows(STOCK);
+		assertInstanceOf(ITMException.class, assertThrows(InvocationTargetException.class, () -> call(new RndIssueConfirm(), "confirm", "ISS01", XTRA, "")).getCause());
 		assertEquals(before, rows(STOCK));
 		assertEquals("N", value("SELECT CONFIRM FROM EXPR_ISS_HDR WHERE EXPR_ISS_NO = 'ISS01'"));
 	}

@@ -36,6 +36,10 @@ class RndIssueDefaultTest extends DbTest
 		String reply = call(new RndIssueDefault(), "actionHandler", "Default", line, String.format(FORM, "10"), "2", XTRA);
 		assertEquals(List.of("A1@S01", "D1@S02", "B1@S01"), lines(reply));
 		assertEquals(true, reply.contains("<quantity__std><![CDATA[5]]></quantity__std>"));
+		// a bill line with no alternate unit: none for the line's unit, its own as the standard unit
+		sql("UPDATE EXPR_BILL SET UNIT__ALT = NULL WHERE LOT_NO = 'A1'");
+		reply = call(new RndIssueDefault(), "actionHandler", "Default", line, String.format(FORM, "10"), "2", XTRA);
+		assertEquals(true, reply.contains("<unit><![CDATA[]]></unit><unit__std><![CDATA[KG]]></unit__std>"), reply);
 		// C1 is short everywhere (8 on the bill, 3 in stock): no line
 		assertEquals(List.of(), lines(call(new RndIssueDefault(), "actionHandler", "Default", line, String.format(FORM, "20"), "2", XTRA)));
 	}

@@ -1,7 +1,13 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +53,29 @@ class RndIssueTest extends DbTest
 		assertTrue(call(new RndIssue(), "wfValData", noStock, HDR, noStock, "2", "E", XTRA).contains("id=\"VTINVSTK\""));
 	}
 
+	/** A quantity that is no number fails the check instead of passing it. */
+	@Test
+	void aQuantityThatIsNoNumberFailsValidation() throws Exception
+	{
+		sql("RUNSCRIPT FROM '../examples/material-issue.sql'");
+		String line = LINE.replace("<quantity>10000<", "<quantity>x<");
+		assertInstanceOf(ITMException.class, assertThrows(InvocationTargetException.class,
+				() -> call(new RndIssue(), "wfValData", line, HDR, line, "2", "E", XTRA)).getCause());
+	}
+
+	/** The lot typed on a new line proposes what is left of its bill line, though another item's line comes last. */
+	@Test
+	void aNewLineProposesWhatIsLeftOfItsBillLine() throws Exception
+	{
+		sql("RUNSCRIPT FROM '../examples/material-issue.sql'");
+		String edit = "<Root><Detail2><line_no>2</line_no><operation>10</operation><site_code__adj>S01</site_code__adj><lot_no>A1</lot_no></Detail2></Root>";
+		String lines = "<Detail2><line_no>1</line_no><line_no__bill>1</line_no__bill><item_code>RM1</item_code><quantity__std>8</quantity__std></Detail2>"
+				+ "<Detail2><line_no>2</line_no><lot_no>A1</lot_no></Detail2>"
+				+ "<Detail2><line_no>3</line_no><line_no__bill>2</line_no__bill><item_code>RM4</item_code><quantity__std>4</quantity__std></Detail2>";
+		String reply = call(new RndIssue(), "itemChanged", edit, HDR, lines, "2", "lot_no", "A", XTRA);
+		assertTrue(reply.contains("<line_no__bill><![CDATA[1]]>") && reply.contains("<quantity__std><![CDATA[2]]>"), reply);
+	}
+
 	@Test
 	void postSaveRecPostsTheSavedIssueOrRollsBack() throws Exception
 	{
@@ -60,5 +89,11 @@ class RndIssueTest extends DbTest
 				.contains("id=\"VTINVSTK\""));
 		assertEquals(3.0, Double.parseDouble(value("SELECT QUANTITY FROM STOCK WHERE LOT_NO = 'C1'")));
 		assertEquals("N", value("SELECT CONFIRM FROM EXPR_ISS_HDR WHERE EXPR_ISS_NO = 'ISS02'"));
+
+		// an issue saved without its date can't be posted: the failure is thrown, not answered as done
+		sql("UPDATE EXPR_ISS_HDR SET EXPR_ISS_DATE = NULL WHERE EXPR_ISS_NO = 'ISS01'");
+		assertInstanceOf(ITMException.class, assertThrows(InvocationTargetException.class, () -> call(new RndIssue(), "postSaveRec",
+				"<Root><Detail1><expr_iss_no>ISS01</expr_iss_no></Detail1></Root>", "1", "1", "E", XTRA)).getCause());
+		assertEquals("N", value("SELECT CONFIRM FROM EXPR_ISS_HDR WHERE EXPR_ISS_NO = 'ISS01'"));
 	}
 }
