@@ -144,7 +144,7 @@ class ConsumeOrdIssProcessTest extends DbTest
 		assertEquals("0.012", call(new ConsumeOrdIssProcess(), "getDailyExchRate", "INR", "USD", "13/12/26"));
 	}
 
-	/** Short stock answers VTINVSTCK; a failed save answers VTCNTPRCS whose trace is the save's description, whole. */
+	/** Short stock answers VTINVSTCK; a failed save or line answers VTCNTPRCS whose trace is the failure's description, whole. */
 	@Test
 	void anOrderThatCannotBeSavedAnswersWhy() throws Exception
 	{
@@ -154,5 +154,9 @@ class ConsumeOrdIssProcessTest extends DbTest
 		String reply = process("LOT1:4");
 		assertTrue(reply.contains("id=\"VTCNTPRCS\"") && reply.contains("<trace>org.h2.jdbc.JdbcSQLDataException: Value too long"), reply);
 		assertEquals("0", value("SELECT COUNT(*) FROM CONSUME_ORD"));
+		// a failure while the lines are built, before the save, is answered the same way
+		sql("ALTER TABLE STOCK DROP COLUMN RATE");
+		reply = process("LOT1:4");
+		assertTrue(reply.contains("id=\"VTCNTPRCS\"") && reply.contains("<trace>org.h2.jdbc.JdbcSQLSyntaxErrorException: Column"), reply);
 	}
 }
