@@ -4,6 +4,7 @@ import ibase.system.config.ConnDriver;
 import ibase.utility.CommonConstants;
 import ibase.webitm.ejb.ITMDBAccessEJB;
 import ibase.webitm.utility.GenericUtility;
+import ibase.webitm.utility.ITMException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,9 +45,10 @@ public class GenVal {
 	/**
 	 * Runs every GENMST rule for modName in query order and returns the first error code hit, or a
 	 * single space when all pass. errMsg starts as " " so its trimmed length stays 0 until a rule
-	 * fails.
+	 * fails. A rule whose check throws (a non-numeric value of a type X range, say) fails; a failed
+	 * rule query is thrown.
 	 */
-	public String genVal(String modName, String detailNo, Document document, Connection conn) {
+	public String genVal(String modName, String detailNo, Document document, Connection conn) throws ITMException {
 		System.out.println("Generalized Validation Is In Process..................................");
 		String sql = "";
 		PreparedStatement stmt = null;
@@ -165,9 +167,11 @@ public class GenVal {
 		} catch (SQLException e) {
 			System.out.println("SQLException ()::" + sql + e.getMessage() + ":");
 			e.printStackTrace();
+			throw new ITMException(e);
 		} catch (Exception e) {
 			System.out.println("Exception () ::" + e.getMessage());
 			e.printStackTrace();
+			errMsg = errorCd;
 		}
 		// After the module's own rules pass, the shared rules stored under module "X" run once.
 		// xFlag stays false afterwards, so this pass happens only once per GenVal instance.
@@ -227,14 +231,15 @@ public class GenVal {
 			if (rs.next()) {
 				ct = rs.getInt(1);
 			}
-			// No matching active code, or no row returned, yields the error code; a match leaves
-			// the single-space "no error" value.
+			// No matching active code, or no row returned, or a failed query, yields the error
+			// code; a match leaves the single-space "no error" value.
 			if (ct == 0) {
 				errString = errorCd;
 				System.out.println("Master validation record Not Found");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			errString = errorCd;
 		}
 		return errString;
 	}
@@ -368,7 +373,7 @@ public class GenVal {
 			String valueFrResSet = "";
 
 			// Expected value i is compared, trimmed and case-insensitively, with entry i (the
-			// columns of the first row, in order).
+			// columns of the first row, in order); no row fails the rule in the catch below.
 			for (int i = 0; i < resultColVec.size(); i++) {
 				valueFrConfig = (String) resultColVec.get(i);
 				valueFrResSet = (String) queryResultVec.get(i);
@@ -384,9 +389,13 @@ public class GenVal {
 		} catch (SQLException e) {
 			System.out.println("SQLException (2)" + sql + e.getMessage() + ":");
 			e.printStackTrace();
+			errString = errorCd;
 		} catch (Exception e) {
 			System.out.println("Exception (2) ::" + e.getMessage() + ":");
 			e.printStackTrace();
+			// A CONFIGUREERR set above stays; any other failure fails the rule.
+			if (errString.trim().length() == 0)
+				errString = errorCd;
 		}
 
 		return errString;

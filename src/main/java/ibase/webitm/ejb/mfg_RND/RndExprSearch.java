@@ -1,6 +1,7 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import ibase.utility.CommonConstants;
+import ibase.webitm.utility.ITMException;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -10,7 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -19,10 +20,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Results are kept in instance lists between readExpXml and the getters. A client needs a
- * consistent bean instance across those calls to see its own page.
+ * Results are kept in instance lists between readExpXml and the getters, so the bean is stateful:
+ * each client keeps its own instance across those calls and sees its own page.
  */
-@Stateless 
+@Stateful 
 
 public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 { 
@@ -228,6 +229,13 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 		catch(Exception e)
 		{
 			System.out.println("Message  :  "+e.getMessage());
+			throw new ITMException(e);
+		}
+		finally
+		{
+			if(rs!=null)rs.close();
+			if(pstmt!=null)pstmt.close();
+			if(conn!=null)conn.close();
 		}
 		 
 		System.out.println("\n"+"Total "+expNo.size()+" records are generated..........."+"\n");		

@@ -1,8 +1,13 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ibase.utility.CommonConstants;
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -51,9 +56,21 @@ class GenValTest extends DbTest
 		assertEquals(" ", genVal("quantity", "50"));
 		assertEquals("VTQTY1", genVal("quantity", "1000.5"));
 		assertEquals("VTSTDQ1", genVal("std_qty", "51"));
+		assertEquals("VTSTDQ1", genVal("std_qty", "abc"));
 		assertEquals("VTTYPE1", genVal("expr_type", "PLT"));
 		assertEquals("VTPROJ1", genVal("proj_code", ""));
 		assertEquals("VTPROJ2", genVal("proj_code", "P03"));
+	}
+
+	@Test
+	void aFailedQueryFailsItsRuleAndAFailedRuleQueryIsThrown() throws Exception
+	{
+		rule("w_expr_hdr", "expr_type", "M", null, null, null, "VTTYPE1", "N");
+		sql("DROP TABLE GENCODES");
+		assertEquals("VTTYPE1", genVal("expr_type", "LAB"));
+
+		sql("DROP TABLE GENMST");
+		assertInstanceOf(ITMException.class, assertThrows(InvocationTargetException.class, () -> genVal("expr_type", "LAB")).getCause());
 	}
 
 	@Test
@@ -89,5 +106,8 @@ class GenValTest extends DbTest
 
 		sql("UPDATE GENMST SET FLD_MAX = '1'");
 		assertEquals("CONFIGUREERR", genVal("item_code", "I01"));
+
+		sql("UPDATE GENMST SET FLD_MIN = 'SELECT QC_REQD FROM ITEM WHERE ITEM_CODE = ''I09''', FLD_MAX = 'Y'");
+		assertEquals("VTITEM1", genVal("item_code", "I01"));
 	}
 }

@@ -1,9 +1,11 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,5 +74,13 @@ class RndExprSearchTest extends DbTest
 		assertEquals("7", search("viscosity", "Observation", "8"));
 		assertEquals("[EX1]", call(bean, "getExpNoXml"));
 		assertEquals("[[Mixing, Coating]]", call(bean, "getProcessDescrXml"));
+	}
+
+	@Test
+	void aFailedSearchIsThrownAndWritesNoResults() throws Exception
+	{
+		sql("DROP TABLE EXPR_HDR");
+		assertThrows(InvocationTargetException.class, () -> call(bean, "ReadWriteData", "coating", "Keyword", file));
+		assertEquals(0, new File("/" + file).length());
 	}
 }
