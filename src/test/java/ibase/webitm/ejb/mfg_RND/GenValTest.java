@@ -8,7 +8,6 @@ import ibase.utility.CommonConstants;
 import ibase.webitm.utility.ITMException;
 
 import java.lang.reflect.InvocationTargetException;
-
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
