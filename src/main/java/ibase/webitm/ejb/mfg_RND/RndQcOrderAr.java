@@ -807,8 +807,8 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 
 	/**
 	 * Parses the three XML strings and delegates to the Document overload. xmlString2 is wrapped
-	 * in a Root element only when non-blank, so dom2 stays null otherwise. A null xmlString2
-	 * throws here, and the method then returns null instead of an error string.
+	 * in a Root element only when non-blank, so dom2 stays null otherwise. Any exception, as from
+	 * a null xmlString2, is rethrown as ITMException.
 	 */
 	public String wfValData(String xmlString, String xmlString1,
 			String xmlString2, String objContext, String editFlag, String xtraParams) throws RemoteException,
@@ -841,6 +841,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 		} catch (Exception e) {
 			System.out.println("Exception : QcOrderArEJB : wfValData(String xmlString) : ==>\n" + e.getMessage());
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 
 		return xmlValues;
@@ -850,7 +851,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 	 * Validates one form of the detail. objContext "1" checks the Detail1 header fields against
 	 * master tables, and "2" checks Detail2 spec and item codes. Any other form number validates
 	 * nothing and returns "". Requires commonFunctions to have been set by the String overload
-	 * first, otherwise errorType throws and the exception is swallowed below.
+	 * first, otherwise errorType throws and the exception is rethrown below.
 	 */
 	public String wfValData(Document dom, Document dom1, Document dom2,
 			String objContext, String editFlag, String xtraParams) throws RemoteException,
@@ -1509,10 +1510,9 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 			}
 
 		} catch (Exception e) {
-			// Exceptions are logged and swallowed. The caller then gets whatever errors had been
-			// collected up to that point, or "" when none were.
 			System.out.println("Exception ::wfValData()" + e);
 			e.printStackTrace();
+			throw new ITMException(e);
 		} finally {
 			try {
 				if (connection != null) {

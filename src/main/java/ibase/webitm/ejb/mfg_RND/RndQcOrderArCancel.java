@@ -117,7 +117,7 @@ public class RndQcOrderArCancel extends ActionHandlerEJB implements RndQcOrderAr
 			// empty string.
 			if (upDateSt > 0)
 			{
-				
+			   connStateless.commit();
 			   errMessage =itmDBAccess.getErrorString("","VTCLOSED   ","","",connStateless);
 			   return errMessage;
 				
@@ -147,7 +147,7 @@ public class RndQcOrderArCancel extends ActionHandlerEJB implements RndQcOrderAr
 		}finally
 		{
 			 
-				 // the update is committed here, also when returning from the try block
+				 // the update is committed in the try block, so a failed commit reaches the catch above
 				 if(connStateless != null) 
 				 {
 					try

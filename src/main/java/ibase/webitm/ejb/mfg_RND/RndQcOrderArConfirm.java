@@ -45,7 +45,7 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
 		}
 	}
 	/**
-	 * Returns an error string for a confirmed ('C') or cancelled ('X') order, a blank or "null"
+	 * Returns an error string for a confirmed ('C') or cancelled ('X') order, a null, blank or "null"
 	 * unit, a unit not found in UOM, or an order with no qc_ord_spec rows. On success it commits
 	 * and returns the VTMAPRV2 message.
 	 */
@@ -98,7 +98,7 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
 				return itmdbEjb.getErrorString("","VTCICONF1","","",conn);
 			}else if (status.equalsIgnoreCase("X")){
 				return itmdbEjb.getErrorString("","VTCANC7","","",conn);
-			}else if (unit.equals(" ")|| unit.equalsIgnoreCase("null")){
+			}else if (unit == null || unit.equals(" ")|| unit.equalsIgnoreCase("null")){
 				return itmdbEjb.getErrorString("","VTINVUNT01","","",conn);
 			}else 
 			{
@@ -194,6 +194,7 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
 				System.out.println("transaction is rollbacking");
 			}
 			System.out.println("Exception :[confirmQcOrderAr]" + e.getMessage());
+			throw new ITMException(e);
 		} finally {
 			try {
 				System.out.println("transaction is committing");

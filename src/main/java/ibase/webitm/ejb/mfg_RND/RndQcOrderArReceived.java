@@ -83,8 +83,7 @@ public class RndQcOrderArReceived extends ActionHandlerEJB implements RndQcOrder
 			termId=genericUtility.getValueFromXTRA_PARAMS(xtraParams, "termId");
 
 			conn = connDriver.getConnectDB("DriverITM");
-			// Auto-commit is off and no commit is issued in the shown code, so the update is not
-			// committed here.
+			// Auto-commit is off; the update is committed before its success message.
 			conn.setAutoCommit(false);
 			
 			// Status 'X' means the order is refused here with VTMRCVD2.
@@ -143,6 +142,7 @@ public class RndQcOrderArReceived extends ActionHandlerEJB implements RndQcOrder
 			// updCnt stays 0 when the order number does not exist, giving an empty result instead
 			// of VTMRCVD.
 			if(updCnt > 0){
+				conn.commit();
 				retString =  itmDBAccessEJB.getErrorString("", "VTMRCVD   ", "", "", conn);
 				return retString;
 			}

@@ -1,7 +1,12 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,12 +30,22 @@ class RndQcOrderArConfirmTest extends DbTest
 	{
 		messages("VTCANC7", "VTINVUNT01", "VTINVUNT02", "VTINVDET");
 		sql("INSERT INTO UOM (UNIT) VALUES ('KG')", "INSERT INTO QC_ORDER (QORDER_NO, UNIT, STATUS) VALUES "
-				+ "('QX', 'KG', 'X'), ('QB', ' ', 'U'), ('QU', 'LB', 'U'), ('QN', 'KG', 'U')");
+				+ "('QX', 'KG', 'X'), ('QB', ' ', 'U'), ('QU', 'LB', 'U'), ('QN', 'KG', 'U'), ('QL', NULL, 'U')");
 
 		assertTrue(call(new RndQcOrderArConfirm(), "confirm", "QX", XTRA, "").contains("id=\"VTCANC7\""));
 		assertTrue(call(new RndQcOrderArConfirm(), "confirm", "QB", XTRA, "").contains("id=\"VTINVUNT01\""));
 		assertTrue(call(new RndQcOrderArConfirm(), "confirm", "QU", XTRA, "").contains("id=\"VTINVUNT02\""));
 		assertTrue(call(new RndQcOrderArConfirm(), "confirm", "QN", XTRA, "").contains("id=\"VTINVDET\""));
+		assertTrue(call(new RndQcOrderArConfirm(), "confirm", "QL", XTRA, "").contains("id=\"VTINVUNT01\""));
 		assertEquals("0", value("SELECT COUNT(*) FROM QC_ORDER WHERE STATUS = 'C'"));
+	}
+
+	@Test
+	void aFailureWhileConfirmingIsRaisedNotAnsweredEmpty() throws Exception
+	{
+		sql("INSERT INTO QC_ORDER (QORDER_NO, UNIT) VALUES ('QO1', 'KG')");
+
+		assertTrue(assertThrows(InvocationTargetException.class, () -> call(new RndQcOrderArConfirm(), "confirm", "QO1", XTRA, ""))
+				.getCause() instanceof ITMException);
 	}
 }

@@ -14,7 +14,7 @@ class RndQcOrderArReceivedTest extends DbTest
 		sql("INSERT INTO QC_ORDER (QORDER_NO, STATUS) VALUES ('QO1', 'U'), ('QX', 'X')");
 
 		assertTrue(call(new RndQcOrderArReceived(), "confirm", "QO1", XTRA, "").contains("id=\"VTMRCVD\""));
-		// read on another connection: the bean's connection was closed with auto-commit off
+		// read on another connection: the bean committed its update
 		assertEquals("E001", value("SELECT EMP_CODE__QCAPRV FROM QC_ORDER WHERE QORDER_NO = 'QO1' AND REL_DATE IS NOT NULL"));
 
 		assertTrue(call(new RndQcOrderArReceived(), "confirm", "QO1", XTRA, "").contains("id=\"VTMRCVD1\""));

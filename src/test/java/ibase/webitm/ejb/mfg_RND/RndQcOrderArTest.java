@@ -2,7 +2,12 @@ package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,5 +80,9 @@ class RndQcOrderArTest extends DbTest
 				.contains("id=\"VTINVSPCCD\""));
 		assertTrue(call(new RndQcOrderAr(), "wfValData", "<Root>" + String.format(row, "T9") + "</Root>", HEADER, rows, "2", "E", XTRA)
 				.contains("id=\"VTSPEC1\""));
+
+		// without the form's rows the first-row check fails: an error, not a passed form
+		assertTrue(assertThrows(InvocationTargetException.class, () -> call(new RndQcOrderAr(), "wfValData",
+				"<Root>" + String.format(row, "T0002") + "</Root>", HEADER, "", "2", "E", XTRA)).getCause() instanceof ITMException);
 	}
 }
