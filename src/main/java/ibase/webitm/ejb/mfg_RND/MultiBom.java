@@ -42,7 +42,8 @@ public class MultiBom extends ActionHandlerEJB implements
     String errString = null;
     /**
      * Builds one BOM and its BOMDET lines from an experiment and returns an error-string message:
-     * VTCANC1 for a cancelled experiment, VTBOMG0 once a generation attempt has run, VTBOMG1 when
+     * VTCANC1 for a cancelled experiment, VTBOMG0 once the BOM is generated (a failed generation is
+     * rolled back and answers the exception's message), VTBOMG1 when
      * the experiment is unconfirmed or already has an R&D BOM code. TranId is the experiment
      * number, not XML.
      */
@@ -207,7 +208,7 @@ public class MultiBom extends ActionHandlerEJB implements
                     "loginSiteCode");
             conn = connDriver.getConnectDB("DriverITM");
             // Auto-commit is off, so the BOM header and detail rows become permanent only through
-            // the commit made after the EXPR_HDR update inside the bill loop.
+            // the commit made after the bill loop.
             conn.setAutoCommit(false);
 
             System.out.println("Expr No  =====> FROM Dom:::::[" + exprNo + "]");
@@ -242,6 +243,8 @@ public class MultiBom extends ActionHandlerEJB implements
             if (exprStatus.equals("X")) {
                 errString = itmDBAccess.getErrorString("", "VTCANC1  ", "", "",
                         conn);
+                conn.close();
+                conn = null;
                 return errString;
             }
             // A BOM is generated only once per experiment: the R&D BOM code must still be blank
@@ -292,10 +295,9 @@ public class MultiBom extends ActionHandlerEJB implements
                 sql = "select ROUND,ROUND_TO from UOM where UNIT=?";
                 System.out.println("sql= FOR BOMDET  ======> [" + sql + "]");
                 pstmt = conn.prepareStatement(sql);
-                // unit is never assigned in this method, so this lookup binds null and round and
-                // roundTo stay null unless a row matches, and those values feed ROUND and ROUND_TO
-                // on every BOMDET row.
-                pstmt.setString(1, unit);
+                // The rounding of the experiment's standard unit (the BOM's unit) feeds ROUND and
+                // ROUND_TO on every BOMDET row; they stay null when the unit has no UOM row.
+                pstmt.setString(1, unitStd);
                 rs = pstmt.executeQuery();
                 if (rs.next()) {
                     round = rs.getString(1);
@@ -634,10 +636,9 @@ public class MultiBom extends ActionHandlerEJB implements
                                         + n);
                                 int no_of_bom = 0;
 
-                                // The experiment is stamped with the new BOM code and the work
-                                // committed after every detail row, so rows inserted before a
-                                // later failure stay committed and the rollback undoes only the
-                                // failing part.
+                                // The experiment is stamped with the new BOM code; the work is
+                                // committed once every detail row is in, so a later failure rolls
+                                // back the header, the earlier rows and the stamp.
                                 sql = "update EXPR_HDR SET BOM_CODE__RND=? WHERE EXPR_NO=?";
                                 pstmt = conn.prepareStatement(sql);
                                 pstmt.setString(1, bomCode);
@@ -646,20 +647,20 @@ public class MultiBom extends ActionHandlerEJB implements
                                 if (d == 1) {
                                     System.out.println("Record  Updated in expr_bom:"
                                             + d);
-                                    conn.commit();
 
                                 }
                             }
                             System.out.println(" MAIN CONNECTION CLOSE ");
                         }
                         // If the bill has no lines, pstmt is already null here, so the close
-                        // throws and rolls back the uncommitted BOM header.
+                        // throws and the catch rolls back the uncommitted BOM header.
                         rs1.close();
                         pstmt1.close();
 
                         pstmt.close();
 
                         pstmt = null;
+                        conn.commit();
                     }
 
                 } catch (SQLException e) {
@@ -667,10 +668,12 @@ public class MultiBom extends ActionHandlerEJB implements
                             + ":");
                     e.printStackTrace();
                     conn.rollback();
+                    throw new ITMException(e);
                 } catch (Exception e) {
                     System.out.println("Exception ::" + e.getMessage() + ":");
                     e.printStackTrace();
                     conn.rollback();
+                    throw new ITMException(e);
                 }
                 System.out.println("WE ARE IN if BLOCK ==========> ");
                 errString = itmDBAccess.getErrorString("", "VTBOMG0", "", "",
@@ -680,8 +683,8 @@ public class MultiBom extends ActionHandlerEJB implements
                 errString = itmDBAccess.getErrorString("", "VTBOMG1", "", "",
                         conn);
             }
-            // On an exception in the outer block the connection is never closed and errString
-            // holds the raw exception message.
+            // On an exception in the outer block errString holds the raw exception message and
+            // the catch closes the connection.
             conn.close();
             conn = null;
         }
@@ -689,6 +692,14 @@ public class MultiBom extends ActionHandlerEJB implements
             System.out.println("Exception ::" + e);
             e.printStackTrace();
             errString = e.getMessage();
+            try {
+                if (conn != null) {
+                    conn.close();
+                    conn = null;
+                }
+            } catch (SQLException se) {
+                se.printStackTrace();
+            }
         }
         System.out.println("ErrString ::" + errString);
         return errString;

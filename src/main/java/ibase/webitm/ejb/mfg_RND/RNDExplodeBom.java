@@ -174,6 +174,7 @@ public class RNDExplodeBom {
 							{		lineTypeInner = "B";
 							}
 					   }
+						pstmtInner.close();
 					}
 					else if (count > 0) 
 					{
@@ -242,8 +243,12 @@ public class RNDExplodeBom {
 
 					if (errString != null && errString.trim().length() > 0) {
 						System.out.println("Error While RNDExplodeBom Bom Further:..." + errString);
-						// Stripping the Root tags splices the nested Details into this result; a
-						// nested error string is appended the same way rather than returned.
+						// A nested error string (an error reply or an exception message) is
+						// returned as this explosion's error.
+						if (!errString.startsWith("<Root>") || errString.indexOf("<Errors>") != -1) {
+							return errString;
+						}
+						// Stripping the Root tags splices the nested Details into this result.
 						errString = errString.replaceAll("<Root>", "");
 						errString = errString.replaceAll("</Root>", "");
 						retString.append(errString);
@@ -259,7 +264,10 @@ public class RNDExplodeBom {
 			rs.close();
 			rs = null;
 
-			pstmtInner.close();
+			// A BOM without detail rows never prepares pstmtInner.
+			if (pstmtInner != null) {
+				pstmtInner.close();
+			}
 			pstmtInner = null;
 
 			pstmt.close();
@@ -276,21 +284,30 @@ public class RNDExplodeBom {
 	
 			errString = genericUtility.createErrorString(e);
 			e.printStackTrace();
-			errString = e.getMessage();
+			// An exception without a message keeps the error string created above.
+			errString = (e.getMessage() != null) ? e.getMessage() : errString;
 		}
 		finally {
 
-			if(pstmt !=null){
-				pstmt = null;
-			}
-			if(pstmtInner !=null) {
-				pstmtInner = null;
-			}
-			if(rs !=null){
-				rs = null;
-			}
-			if(rsInner!=null){
-				rsInner = null;
+			try {
+				if(pstmt !=null){
+					pstmt.close();
+					pstmt = null;
+				}
+				if(pstmtInner !=null) {
+					pstmtInner.close();
+					pstmtInner = null;
+				}
+				if(rs !=null){
+					rs.close();
+					rs = null;
+				}
+				if(rsInner!=null){
+					rsInner.close();
+					rsInner = null;
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
 			}
 			// Any error text set on the way, including an exception message, replaces the built
 			// XML as the return value.

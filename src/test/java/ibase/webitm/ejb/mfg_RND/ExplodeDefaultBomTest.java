@@ -45,6 +45,20 @@ class ExplodeDefaultBomTest extends DbTest
 	}
 
 	@Test
+	void aSubBomWithoutLinesAddsNoneAndASubBomErrorIsTheExplosionsError() throws Exception
+	{
+		sql("RUNSCRIPT FROM '../examples/bom.sql'", "DELETE FROM BOMDET WHERE BOM_CODE = 'SB1'");
+		// Mended: the sub-BOM's explosion ended in a NullPointerException.
+		assertEquals(List.of("RM1 25", "PK1 2"), lines(explode("50")));
+		// SB1's component XX9 is neither item nor BOM: the whole explosion answers VTITEM1 (mended:
+		// the error was spliced in among B1's lines).
+		sql("INSERT INTO BOMDET (BOM_CODE, ITEM_CODE, ITEM_REF, QTY_PER, REQ_TYPE, MIN_QTY, OPERATION) VALUES ('SB1', 'XX9', '10A', 1, 'S', 0, 10)");
+		String reply = call(new RNDExplodeBom(), "rndExplodeBom", "<Root><Detail><site_code>S01</site_code><item_code>FG1</item_code><bom_code>B1</bom_code>"
+				+ "<line_type>B</line_type><quantity>50</quantity><due_date>2024-03-15</due_date><mfg_lead_time>0</mfg_lead_time><qc_lead_time>0</qc_lead_time></Detail></Root>");
+		assertTrue(reply.startsWith("<Root><Errors><error id=\"VTITEM1\""), reply);
+	}
+
+	@Test
 	void aComponentOfStructureFIsLeftOut() throws Exception
 	{
 		sql("RUNSCRIPT FROM '../examples/bom.sql'", "UPDATE ITEM SET ITEM_STRU = CASE ITEM_CODE WHEN 'FG1' THEN 'P' ELSE 'F' END WHERE ITEM_CODE IN ('FG1', 'PK1')");

@@ -1,6 +1,7 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -12,12 +13,36 @@ class MultiBomTest extends DbTest
 	@Test
 	void generatesANumberedBomFromTheExperimentBill() throws Exception
 	{
-		sql("RUNSCRIPT FROM '../examples/bom.sql'");
+		sql("RUNSCRIPT FROM '../examples/bom.sql'", "INSERT INTO UOM (UNIT, ROUND, ROUND_TO) VALUES ('KG', 'R', 0.001)");
 		assertTrue(call(new MultiBom(), "confirm", "EX1", XTRA, "").contains("id=\"VTBOMG0\""));
 		assertEquals("RBS01001", value("SELECT BOM_CODE__RND FROM EXPR_HDR WHERE EXPR_NO = 'EX1'"));
 		assertEquals(List.of("Coated tablet|PD|100|KG|FG1|D01|Y|N"), rows("SELECT DESCR, TYPE, BATCH_QTY, UNIT, ITEM_CODE, DEPT_CODE, ACTIVE, CONFIRMED FROM BOM WHERE BOM_CODE = 'RBS01001'"));
-		assertEquals(List.of("RM1|10A|40|10|null", "RM2|10B|5|10|Y", "PK1|20A|2|20|null"),
-				rows("SELECT ITEM_CODE, ITEM_REF, QTY_PER, OPERATION, MATCH_POTENCY FROM BOMDET WHERE BOM_CODE = 'RBS01001' ORDER BY ITEM_REF"));
+		// ROUND and ROUND_TO are those of the experiment's unit KG (mended: they were null).
+		assertEquals(List.of("RM1|10A|40|10|null|R|0.001", "RM2|10B|5|10|Y|R|0.001", "PK1|20A|2|20|null|R|0.001"),
+				rows("SELECT ITEM_CODE, ITEM_REF, QTY_PER, OPERATION, MATCH_POTENCY, ROUND, ROUND_TO FROM BOMDET WHERE BOM_CODE = 'RBS01001' ORDER BY ITEM_REF"));
+	}
+
+	@Test
+	void aBillLineThatFailsLeavesNoBomAndNoSuccess() throws Exception
+	{
+		sql("RUNSCRIPT FROM '../examples/bom.sql'", "UPDATE EXPR_BILL SET ITEM_CODE = NULL WHERE EXPR_NO = 'EX1' AND LINE_NO = 3");
+		// Mended: the first two lines and the stamp were committed, and the reply was VTBOMG0.
+		assertFalse(call(new MultiBom(), "confirm", "EX1", XTRA, "").contains("VTBOMG0"));
+		assertEquals("0", value("SELECT COUNT(*) FROM BOMDET WHERE BOM_CODE LIKE 'RB%'"));
+		assertEquals("0", value("SELECT COUNT(*) FROM BOM WHERE BOM_CODE LIKE 'RB%'"));
+		assertEquals("null", value("SELECT BOM_CODE__RND FROM EXPR_HDR WHERE EXPR_NO = 'EX1'"));
+	}
+
+	@Test
+	void closesItsConnectionForACancelledOrUnknownExperiment() throws Exception
+	{
+		sql("RUNSCRIPT FROM '../examples/bom.sql'");
+		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		String before = value(sessions);
+		call(new MultiBom(), "confirm", "EX3", XTRA, "");
+		assertEquals(before, value(sessions));
+		call(new MultiBom(), "confirm", "EX9", XTRA, "");
+		assertEquals(before, value(sessions));
 	}
 
 	@Test
