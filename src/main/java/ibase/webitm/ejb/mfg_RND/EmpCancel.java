@@ -25,8 +25,8 @@ import javax.ejb.Stateless;
 public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpCancelLocal
 {
 	/**
-	 * Instance field that holds the connection for one call; it is closed and set to null after
-	 * the update.
+	 * Instance field that holds the connection for one call; it is closed and set to null before
+	 * the reply is returned.
 	 */
 	Connection conn = null;
 	String userId = "";
@@ -93,6 +93,7 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		catch(Exception e)
 		{	System.out.println("[Exception :][]"+e );
 		e.printStackTrace();
+		throw new ITMException(e);
 		}
 		try
 		{
@@ -189,6 +190,17 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			
 		}
 		
+		// the branches that do not update leave the connection open until here
+		if (conn != null)
+		{
+			try
+			{
+				System.out.println("Closing Connection......");
+				conn.close();
+				conn = null;
+			}
+			catch (SQLException ignored1){}
+		}
 		System.out.println("retString ::" + retString);
 		
 		return retString;

@@ -93,6 +93,7 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 		catch(Exception e)
 		{	System.out.println("[Exception :][]"+e );
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		try
 		{
@@ -229,6 +230,17 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 			}
 		}
 		
+		// the branches that do not update leave the connection open until here
+		if (conn != null)
+		{
+			try
+			{
+				System.out.println("Closing Connection......");
+				conn.close();
+				conn = null;
+			}
+			catch (SQLException ignored1){}
+		}
 		System.out.println("retString ::" + retString);
 		
 		return retString;

@@ -46,6 +46,7 @@ public class EmpFeedback extends ValidatorEJB implements
 					xtraParams);
 		} catch (Exception e) {
 			System.out.println("Exception : EmpFeedbackEJB : wfValData(String xmlString) : ==>\n" + e.getMessage());
+			throw new ITMException(e);
 		}
 		return errString;
 	}
@@ -157,8 +158,10 @@ public class EmpFeedback extends ValidatorEJB implements
 										System.out.println("Difference sysdate - feedback  :"	+ d1);
 									}
 									diffStmt.close();
-									// feedback date may not lie further back than the configured number of days
-									if(d1>Integer.valueOf(getDisparams("999999","DEF_FEEDBACK_DIFF_DAYS",conn))){
+									// feedback date may not lie further back than the configured number of days;
+									// no limit when the parameter is missing or empty
+									String diffDays = getDisparams("999999","DEF_FEEDBACK_DIFF_DAYS",conn);
+									if(!diffDays.equals("NULLFOUND") && diffDays.length() > 0 && d1>Integer.valueOf(diffDays)){
 										errString = getErrorString("feedback_date","VTINVLDDT", user_Id);
 										break;
 									}
@@ -317,8 +320,8 @@ public class EmpFeedback extends ValidatorEJB implements
 							String projCode = genericUtility
 									.getColumnValue("proj_code", dom);
 							// trim runs before the null test, so a missing proj_code throws here
-							// and ends the whole validation through the outer catch with errString
-							// still empty.
+							// and ends the whole validation through the outer catch, which throws
+							// it on as ITMException.
 							projCode = projCode.trim();
 							System.out.println("projCode==inside if=bbbbbbb="
 									+ projCode);
@@ -487,6 +490,7 @@ public class EmpFeedback extends ValidatorEJB implements
 		} catch (Exception e) {
 			System.out.println("Exception in wfvaldate ::" + e);
 			e.printStackTrace();
+			throw new ITMException(e);
 		} finally {
 			try {
 				if (stmt != null) {

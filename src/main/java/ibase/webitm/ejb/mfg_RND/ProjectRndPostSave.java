@@ -260,6 +260,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							}
 						} catch (SQLException e) {
 							System.out.println("Exception inside upddate "+ e.getMessage());
+							throw new ITMException(e);
 						}
 					}
 					st.close();
@@ -443,6 +444,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							}
 						} catch (SQLException e) {
 							System.out.println("Exception inside upddate "+ e.getMessage());
+							throw new ITMException(e);
 						}
 					}
 					st.close();
@@ -610,6 +612,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							}
 						} catch (SQLException e) {
 							System.out.println("Exception inside upddate "+ e.getMessage());
+							throw new ITMException(e);
 						}
 					}
 					else

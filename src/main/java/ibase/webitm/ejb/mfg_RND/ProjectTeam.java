@@ -34,8 +34,7 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 	/**
 	 * Parses the three XML strings and delegates to the DOM overload. xmlString2 holds the sibling
 	 * detail rows and is wrapped in a Root element so several rows parse as one document; when it
-	 * is blank, domDetailOrder stays null. Any exception is printed and null is returned instead
-	 * of an error string.
+	 * is blank, domDetailOrder stays null. Any exception is printed and thrown as ITMException.
 	 */
 	@Override
 	public String wfValData(String xmlString, String xmlString1, String xmlString2, String objContext, String editFlag, String xtraParams) throws RemoteException, ITMException {
@@ -54,6 +53,7 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 		}
 		catch(Exception e){
 			System.out.println("Exception : nProjectTeamEJB : wfValData(String xmlString) : ==>\n"+e.getMessage());
+			throw new ITMException(e);
 		}
 		return errorStr;
 	}
@@ -107,7 +107,7 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 			if(objContext != null && objContext.trim().length() > 0)
 			{
 				// A non-numeric objContext throws NumberFormatException here, which the outer
-				// catch prints, so an empty error string is returned.
+				// catch throws on as ITMException.
 				currentFormNo = Integer.parseInt(objContext);
 			}
 			switch (currentFormNo)
@@ -223,8 +223,8 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 										   {	sql = "select count(*) from employee where status ='S' and emp_code = ?" ;
 										   		System.out.println(":::::::sql:::::"+sql);
 												// A new statement and result set are opened on each
-												// check and never closed in this method; they are
-												// released only with the connection.
+												// check; they are released when the connection is
+												// closed at the end of this method.
 												pstmt = conn.prepareStatement(sql);
 												pstmt.setString(1, teamCode);
 												rs = pstmt.executeQuery();
@@ -418,6 +418,24 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 
 		  }catch(Exception e){
 			System.out.println("Exception : ProjectTeamEJB : wfValData(String xmlString) : ==>\n"+e);
+			throw new ITMException(e);
+		}finally{
+			try{
+				if(pstmt != null){
+					pstmt.close();
+					pstmt = null;
+				}
+				if(stmt != null){
+					stmt.close();
+					stmt = null;
+				}
+				if(conn != null){
+					conn.close();
+					conn = null;
+				}
+			}catch(Exception e){
+				System.out.println("Exception : ProjectTeamEJB : wfValData : finally ==>\n"+e);
+			}
 		}
 		return errString;
 	}
@@ -619,7 +637,24 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 		}
 		catch(Exception e){
 			System.out.println("Exception :[StrgEventEJB]While Getting Date Format"+e.getMessage());
-		}  
+		}finally{
+			try{
+				if(pstmt != null){
+					pstmt.close();
+					pstmt = null;
+				}
+				if(stmt != null){
+					stmt.close();
+					stmt = null;
+				}
+				if(conn != null){
+					conn.close();
+					conn = null;
+				}
+			}catch(Exception e){
+				System.out.println("Exception : ProjectTeamEJB : itemChanged : finally ==>\n"+e);
+			}
+		}
 		return thisXML.toString() ;
 	}
 	/* Checks whether another Detail2 row with a different line number already has the given employee code */
@@ -652,10 +687,9 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 							if (childNodeName.equals("emp_code"))
 							{			 
 								System.out.println("domempCode = childNode.getFirstChild().getNodeValue().trim();===="+domempCode);
-								// This dereferences the first child before the null check below,
-								// so an empty emp_code element throws NullPointerException to the
-								// caller.
-								domempCode = childNode.getFirstChild().getNodeValue().trim();
+								// An empty emp_code element gives an empty code, so it matches no
+								// member and does not keep the code of the row before it.
+								domempCode = childNode.getFirstChild() == null ? "" : childNode.getFirstChild().getNodeValue().trim();
 								
 								System.out.println("domempCode = childNode.getFirstChild().getNodeValue().trim();===="+domempCode);
 								if (childNode.getFirstChild() != null)

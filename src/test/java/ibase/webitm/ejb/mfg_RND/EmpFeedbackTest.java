@@ -1,6 +1,7 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
@@ -54,6 +55,20 @@ class EmpFeedbackTest extends DbTest
 		assertTrue(header("", 2, "P1", "", "A").contains("id=\"VTINVTRS\""));
 		assertTrue(header("", 1, "P9", "", "A").contains("id=\"VTPRJNVCD\""));
 		assertTrue(header("F1", 1, "P1", "<Detail2><attribute updateFlag=\"E\"/><line_no>1</line_no></Detail2>", "E").contains("id=\"VTFDCNCHG\""));
+	}
+
+	@Test
+	void withoutADayLimitTheOtherDateChecksStillRun() throws Exception
+	{
+		execute("DELETE FROM DISPARM");
+		assertTrue(header("", 2, "P1", "", "A").contains("id=\"VTINVTRS\""));
+	}
+
+	@Test
+	void workHoursThatAreNoNumberFailTheValidation() throws Exception
+	{
+		String line = line("1", "seven", "30", "A1");
+		assertThrows(Exception.class, () -> detail(line, line));
 	}
 
 	@Test

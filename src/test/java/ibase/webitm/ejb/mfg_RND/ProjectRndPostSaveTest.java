@@ -1,7 +1,11 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import ibase.webitm.utility.ITMException;
+
+import java.sql.Connection;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -72,6 +76,32 @@ class ProjectRndPostSaveTest extends DbTest
 
 		assertEquals(List.of("1", "null", "null"), rows("SELECT NO_RESCHEDULE FROM PROJ_TASK WHERE LINE_NO IN (2, 3, 4) ORDER BY LINE_NO"));
 		assertEquals(List.of("1", "null"), rows("SELECT NO_RESCHEDULE FROM PROJ_TASK_RES ORDER BY LINE_NO"));
+	}
+
+	@Test
+	void aTaskWithoutAStoredDateIsNotComparedWithTheStoredDateOfTheTaskBefore() throws Exception
+	{
+		execute("UPDATE PROJ_TASK SET EXT_END_DATE = DATE '2024-03-18' WHERE LINE_NO = 2");
+		call(new ProjectRndPostSave(), "postSaveRec", save("", "20/03/24", "18/03/24", "", "1"), "P1", "w_project_rnd", "E", XTRA);
+
+		assertEquals(List.of("1|2024-03-20 00:00:00", "1|2024-03-18 00:00:00"), rows("SELECT NO_RESCHEDULE, EXT_END_DATE FROM PROJ_TASK WHERE LINE_NO IN (2, 3) ORDER BY LINE_NO"));
+	}
+
+	@Test
+	void aRescheduleThatCannotBeWrittenFailsTheSave() throws Exception
+	{
+		execute("INSERT INTO PROJECT (PROJ_CODE, PROJ_STATUS) VALUES ('P2', 'A')");
+		try (Connection other = connect(); Connection conn = connect())
+		{
+			// another session holds the rows being rescheduled: the project P2 and task 2 of P1 (off the critical path)
+			other.setAutoCommit(false);
+			other.createStatement().execute("UPDATE PROJECT SET DESCR = 'x' WHERE PROJ_CODE = 'P2'");
+			other.createStatement().execute("UPDATE PROJ_TASK SET TASK_STATUS = TASK_STATUS WHERE LINE_NO = 2");
+			conn.setAutoCommit(false);
+			assertThrows(ITMException.class, () -> new ProjectRndPostSave().postSaveRec(
+					"<Root><Detail1><proj_code>P2</proj_code><ext_end_date>25/03/24</ext_end_date></Detail1></Root>", "P2", "w_project_rnd", "E", XTRA, conn));
+			assertThrows(ITMException.class, () -> new ProjectRndPostSave().postSaveRec(save("", "18/03/24", "", "", "1"), "P1", "w_project_rnd", "E", XTRA, conn));
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +67,29 @@ class ProjectTeamTest extends DbTest
 	{
 		String second = row("2", "E002", "01/03/24", "31/12/24");
 		assertEquals("", member(second, row("1", "E003", "01/03/24", "31/12/24") + second));
+	}
+
+	@Test
+	void aSiblingWithoutAnEmployeeDoesNotHideADuplicate() throws Exception
+	{
+		String second = row("2", "E002", "01/03/24", "31/12/24");
+		assertTrue(member(second, row("1", "", "01/03/24", "31/12/24") + second + row("3", "E002", "01/03/24", "31/12/24")).contains("id=\"VTPROEMPD\""));
+	}
+
+	@Test
+	void aDateThatDoesNotParseFailsTheValidation() throws Exception
+	{
+		String row = row("1", "E002", "2024-03-01", "31/12/24");
+		assertThrows(Exception.class, () -> member(row, row));
+	}
+
+	@Test
+	void validationAndItemChangeCloseTheirConnections() throws Exception
+	{
+		String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		header("T1", "T0", "E001", "A");
+		call(new ProjectTeam(), "itemChanged", HEADER, "<Root/>", "", "1", "emp_code__head", "A", XTRA);
+		assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
 	}
 
 	@Test
