@@ -93,14 +93,14 @@ class ProjectRndPostSaveTest extends DbTest
 		execute("INSERT INTO PROJECT (PROJ_CODE, PROJ_STATUS) VALUES ('P2', 'A')");
 		try (Connection other = connect(); Connection conn = connect())
 		{
-			// another session holds the rows being rescheduled: the project P2 and task 2 of P1 (off the critical path)
+			// another session holds the rows being rescheduled: the project P2 and task 3 of P1 (off the critical path 10-20-40)
 			other.setAutoCommit(false);
 			other.createStatement().execute("UPDATE PROJECT SET DESCR = 'x' WHERE PROJ_CODE = 'P2'");
-			other.createStatement().execute("UPDATE PROJ_TASK SET TASK_STATUS = TASK_STATUS WHERE LINE_NO = 2");
+			other.createStatement().execute("UPDATE PROJ_TASK SET TASK_STATUS = TASK_STATUS WHERE LINE_NO = 3");
 			conn.setAutoCommit(false);
 			assertThrows(ITMException.class, () -> new ProjectRndPostSave().postSaveRec(
 					"<Root><Detail1><proj_code>P2</proj_code><ext_end_date>25/03/24</ext_end_date></Detail1></Root>", "P2", "w_project_rnd", "E", XTRA, conn));
-			assertThrows(ITMException.class, () -> new ProjectRndPostSave().postSaveRec(save("", "18/03/24", "", "", "1"), "P1", "w_project_rnd", "E", XTRA, conn));
+			assertThrows(ITMException.class, () -> new ProjectRndPostSave().postSaveRec(save("", "", "19/03/24", "", "1"), "P1", "w_project_rnd", "E", XTRA, conn));
 		}
 	}
 
