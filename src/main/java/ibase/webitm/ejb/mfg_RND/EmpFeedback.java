@@ -224,7 +224,7 @@ public class EmpFeedback extends ValidatorEJB implements
 									String feedback_date_short="";
 									// childNode is the feedback_date node of Detail1 here, so this
 									// reads the same value the form submitted; an empty node
-									// throws, and the catch below skips the check.
+									// throws, and the catch below throws it on.
 									worktimeDate = genericUtility.getDateObject(childNode.getFirstChild().getNodeValue().trim());
 									
 									System.out.println("value of  tranId=" + tran_id);
@@ -254,6 +254,7 @@ public class EmpFeedback extends ValidatorEJB implements
 								}			
 							} catch (Exception e) {
 								System.out.println(" inside Exception while getting compared feedbackdate2.compareTo(worktime)"		+ e);
+								throw new ITMException(e);
 							}
 						}
 					}else if (childNodeName.equals("proj_code")) {
@@ -294,6 +295,7 @@ public class EmpFeedback extends ValidatorEJB implements
 							}
 						} catch (Exception e) {
 							System.out.println("inside catch==============" + e);
+							throw new ITMException(e);
 						}
 					}// end of proj_code
 				}
