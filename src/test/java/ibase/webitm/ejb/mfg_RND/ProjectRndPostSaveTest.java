@@ -98,6 +98,7 @@ class ProjectRndPostSaveTest extends DbTest
 			other.createStatement().execute("UPDATE PROJECT SET DESCR = 'x' WHERE PROJ_CODE = 'P2'");
 			other.createStatement().execute("UPDATE PROJ_TASK SET TASK_STATUS = TASK_STATUS WHERE LINE_NO = 3");
 			conn.setAutoCommit(false);
+			conn.createStatement().execute("SET LOCK_TIMEOUT 100");
 			assertThrows(ITMException.class, () -> new ProjectRndPostSave().postSaveRec(
 					"<Root><Detail1><proj_code>P2</proj_code><ext_end_date>25/03/24</ext_end_date></Detail1></Root>", "P2", "w_project_rnd", "E", XTRA, conn));
 			assertThrows(ITMException.class, () -> new ProjectRndPostSave().postSaveRec(save("", "", "19/03/24", "", "1"), "P1", "w_project_rnd", "E", XTRA, conn));
