@@ -11,6 +11,7 @@ import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 import javax.ejb.Stateless;
@@ -90,6 +91,7 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 	 public String itemChanged(Document docExpr, Document docExprRcp, Document docExprTes, String currentForm, String currentColumn, String editMode, String xtraParams) throws RemoteException, ITMException
 	 {
 			Connection connection = null;
+			Statement statement = null;
 			ResultSet resultset = null;		
 			String exprNo = "";
 			String lineNo = "";
@@ -108,9 +110,9 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 				ITMDBAccessLocal itmDbAccessLocal = (ITMDBAccessLocal) initialContext.lookup("ibase/ITMDBAccessEJB/local");
 				connection = itmDbAccessLocal.getConnection();
 				
-				// The statement created here is never used or closed; the two login lookups below
-				// also discard their results.
-				connection.createStatement();				
+				// The statement created here is never used (it is closed in finally); the two login
+				// lookups below also discard their results.
+				statement = connection.createStatement();				
 				genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginCode");
 				genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
 				String loginSiteCode = this.getValueFromXTRA_PARAMS(xtraParams, "loginSiteCode");
@@ -325,6 +327,11 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 			    	try
 				    {
 			    		System.out.println(" =====> Closing Connection <====");		
+			    		if(statement != null)
+			    		{
+			    			statement.close();
+			    			statement = null;
+			    		}
 			    		if(connection != null)
 			    		{
 			    			connection.close();

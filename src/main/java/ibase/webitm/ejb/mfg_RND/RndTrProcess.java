@@ -1372,16 +1372,16 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 							System.out.println("Exception :===> 1041 "+e);
 							e.printStackTrace();
 							conn.rollback();
-
+							throw new ITMException(e);
 						}
 						catch(Exception e)
 						{
 							System.out.println("Exception :===> 1047"+e);
 							e.printStackTrace();
 							conn.rollback();
+							throw new ITMException(e);
 						}
-						// Marks that at least one line reached this point, even if its save failed
-						// and was rolled back.
+						// Marks that at least one line's order was saved.
 						flag = 1;
 				   	} //end of while
 					
@@ -1423,7 +1423,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			{
 				System.out.println(" Exception :BEFORE if(flag):::: 1085 ===>  "+e);
 				e.printStackTrace();
-
+				throw new ITMException(e);
 			}
 			
 			if(flag != 0 )
@@ -1479,8 +1479,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 	/**
 	 * Builds the save XML for object rnd_qcorder_ar: one Detail1 header from mapHdr, then one
 	 * Detail2 per selected spec row. Sends it through saveXmlData and returns that reply.
-	 * Exceptions other than SQLException are only logged, and then the retString field is
-	 * returned.
+	 * Any exception surfaces as ITMException.
 	 */
 	private String insertQCOrder(HashMap mapHdr,HashMap mapQcSpec,ArrayList seqNoList,Connection conn) throws  ITMException
 	{
@@ -1521,15 +1520,14 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		  SimpleDateFormat sdf2 = new SimpleDateFormat(dbDateFormat);
 		  SimpleDateFormat sdf3 = new SimpleDateFormat(applDateFormat); 
 
-		  // An empty expiry gets a fixed placeholder so the date conversion below has text to
-		  // parse.
+		  // An empty expiry stays empty, and the order is saved without an expiry date.
 		  if(mapHdr.get("EXPIRY_DATE").toString().trim().length() == 0)
-			      expDateTm = "0000-00-00 00:00:00.0";
+			      expDateTm = "";
 		  else
 				  expDateTm = mapHdr.get("EXPIRY_DATE").toString();
 
 		  System.out.println("expDateTm"+expDateTm);
-          String expDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(expDateTm).toString())).toString();
+          String expDateSt = expDateTm.length() == 0 ? "" : sdf3.format(sdf2.parse(Timestamp.valueOf(expDateTm).toString())).toString();
 
 		  qcTableNo    = (String)mapHdr.get("QC_TABLENO");
 		  
@@ -1766,6 +1764,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		{
 			System.out.println("Exception :insertQCOrder() :::: 1382 :::: "+e);
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 
 		System.out.println("retString(GenereatingXML) ::" +retString);
@@ -1775,8 +1774,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 	/**
 	 * Looks up the MasterStatefulEJB local bean and submits the XML, with tranId as both entries
-	 * of the id array. Returns the bean's raw reply, or null/the partial value if a non-ITM
-	 * exception occurs.
+	 * of the id array. Returns the bean's raw reply; any exception surfaces as ITMException.
 	 */
 	private String saveXmlData(String convertXmlString,String tranId,String siteCode)throws ITMException 
 	{
@@ -1821,7 +1819,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		catch(Exception e)
 		{
 			System.out.println("Exception :saveXmlData:: 1503: :==>");			
-			return retVal;
+			throw new ITMException(e);
 		}
 		System.out.println("Return String in  Process :: 1507 : "+retVal);			
 

@@ -302,15 +302,15 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 					catch (SQLException e) {
 						System.out.println("Exception :genTR()" + e);
 						e.printStackTrace();
-						// The error is swallowed after rollback, so the loop continues and the
-						// line is still updated and committed below with a QC order number that
-						// has no QC_ORDER row.
+						// The line's work is rolled back and the run stops, so the line is not
+						// linked to a QC order number that has no QC_ORDER row.
 						conn.rollback();
-						
+						throw new ITMException(e);
 					} catch (Exception e) {
 						System.out.println("Exception :genTR()" + e);
 						e.printStackTrace();
 						conn.rollback();
+						throw new ITMException(e);
 					}
                     // Uses the header REF_NO as spec reference for every line; the line's own
                     // SPEC_REF column is read but not used.
@@ -425,11 +425,13 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 									+ e);
 							e.printStackTrace();
 							conn.rollback();
+							throw new ITMException(e);
 						} catch (Exception e) {
 							System.out.println("Exception :genTR()"
 									+ e);
 							e.printStackTrace();
 							conn.rollback();
+							throw new ITMException(e);
 						}
                     }
 					          
@@ -482,6 +484,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 			catch (Exception e) {
 				System.out.println("Exception :genTR()" + e);
 				e.printStackTrace();
+				throw new ITMException(e);
 			}
 			
 			if (qcInserted) {

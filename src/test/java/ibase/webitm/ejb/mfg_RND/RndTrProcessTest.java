@@ -1,8 +1,13 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -58,6 +63,31 @@ class RndTrProcessTest extends DbTest
 		assertEquals(List.of("QR001|1|PH|7", "QR001|2|WATER|0.5"),
 				rows("SELECT QORDER_NO, SEQ_NO, SPEC_CODE, EXPECTED_RESULT FROM QC_ORD_SPEC ORDER BY SEQ_NO"));
 		assertEquals("QR001", value("SELECT QORDER_NO FROM EXPR_RCP WHERE LINE_NO = 1"));
+	}
+
+	/** A line whose bill has no expiry date gets its order, without an expiry date. */
+	@Test
+	void processSavesAnOrderWithoutAnExpiryDate() throws Exception
+	{
+		sql("UPDATE EXPR_BILL SET EXP_DATE = NULL");
+		assertTrue(call(new RndTrProcess(), "process", header("EX1", "1", "LAB1"), SPECS, "1", XTRA).contains("id=\"VTGENTR00\""));
+
+		assertEquals(List.of("QR001|null"), rows("SELECT QORDER_NO, EXPIRY_DATE FROM QC_ORDER"));
+		assertEquals("QR001", value("SELECT QORDER_NO FROM EXPR_RCP WHERE LINE_NO = 1"));
+	}
+
+	/** An order that cannot be built (the confirmed header is not read) fails the run, on a used bean too, and links nothing. */
+	@Test
+	void processReportsAnOrderItCouldNotSave() throws Exception
+	{
+		RndTrProcess bean = new RndTrProcess();
+		call(bean, "process", header("EX1", "1", "LAB1"), SPECS, "1", XTRA);
+		sql("UPDATE EXPR_HDR SET CONFIRMED = 'Y'", "INSERT INTO EXPR_RCP (EXPR_NO, LINE_NO, OPERATION, QC_REQD, ITEM_CODE, QUANTITY) VALUES ('EX1', 2, 10, 'Y', 'I1', 5)");
+
+		assertInstanceOf(ITMException.class, assertThrows(InvocationTargetException.class,
+				() -> call(bean, "process", header("EX1", "2", "LAB1"), SPECS, "1", XTRA)).getCause());
+		assertEquals(List.of("1|QR001", "2|null"), rows("SELECT LINE_NO, QORDER_NO FROM EXPR_RCP ORDER BY LINE_NO"));
+		assertEquals("1", value("SELECT COUNT(*) FROM QC_ORDER"));
 	}
 
 	/** A run that saves nothing leaves the lines' stored order numbers (it wrote "" or an earlier run's number). */

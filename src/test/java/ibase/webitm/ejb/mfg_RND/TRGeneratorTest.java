@@ -1,8 +1,13 @@
 package ibase.webitm.ejb.mfg_RND;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ibase.webitm.utility.ITMException;
+
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +52,36 @@ class TRGeneratorTest extends DbTest
 				rows("SELECT QORDER_NO, OPERATION, SEQ_NO, SPEC_CODE, ROUTE_CODE FROM QC_ORD_SPEC ORDER BY 1"));
 		// each order keeps the experiment's route
 		assertEquals(List.of("QOS010001|R1", "QOS010002|R1"), rows("SELECT QORDER_NO, ROUTE_CODE FROM QC_ORDER ORDER BY 1"));
+	}
+
+	static void failsTheRun() throws Exception
+	{
+		assertInstanceOf(ITMException.class, assertThrows(InvocationTargetException.class, () -> call(new TRGenerator(), "confirm", "EX1", XTRA, "")).getCause());
+	}
+
+	/** The order row cannot be written (the reference is longer than QC_ORDER.SPEC_REF): no line gets its number. */
+	@Test
+	void aQcOrderThatCannotBeWrittenFailsTheRun() throws Exception
+	{
+		experiment("QT1-STABILITY");
+		failsTheRun();
+		assertEquals(List.of("1|null", "2|null", "3|null"), rows("SELECT LINE_NO, QORDER_NO FROM EXPR_RCP ORDER BY LINE_NO"));
+		assertEquals("0", value("SELECT COUNT(*) FROM QC_ORDER"));
+	}
+
+	/** Line 2's spec row is refused (its expected result is required and missing): line 1 keeps its order, line 2 gets none. */
+	@Test
+	void aSpecRowThatCannotBeWrittenFailsTheRunAfterTheSavedLines() throws Exception
+	{
+		experiment("QT1");
+		sql("ALTER TABLE QC_ORD_SPEC ALTER COLUMN EXPECTED_RESULT SET NOT NULL", "UPDATE EXPR_RCP SET ITEM_CODE = 'I002' WHERE LINE_NO = 2",
+				"INSERT INTO QC_TABLES (QC_TABLENO) VALUES ('QT1')",
+				"INSERT INTO QC_TABLEDET (QC_TABLENO, LINE_NO, SPEC_CODE, EXPECTED_RESULT) VALUES ('QT1', 1, 'T0001', 'White')",
+				"INSERT INTO QCITEM_SPEC (ITEM_CODE, SPEC_REF, ROUTE_CODE, OPERATION) VALUES ('I002', 'QT1', 'R2', 20)",
+				"INSERT INTO QCITEM_SPEC_DET (ITEM_CODE, SPEC_REF, ROUTE_CODE, OPERATION, SPEC_CODE) VALUES ('I002', 'QT1', 'R2', 20, 'T0003')");
+		failsTheRun();
+		assertEquals(List.of("1|QOS010001", "2|null", "3|null"), rows("SELECT LINE_NO, QORDER_NO FROM EXPR_RCP ORDER BY LINE_NO"));
+		assertEquals(List.of("QOS010001"), rows("SELECT QORDER_NO FROM QC_ORDER"));
 	}
 
 	@Test
