@@ -276,9 +276,8 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 												 resultset = stmt.executeQuery();
 												 if(resultset.next())
 												 {
-													 // This value is not null-guarded; a null item code
-													 // from the header is appended as the text "null".
-													 itemCode = resultset.getString(1);
+													 // A null item code from the header is sent as "".
+													 itemCode = resultset.getString(1) == null ? "" : resultset.getString(1);
 												 }
 											}	
 											// The first result set is replaced without being

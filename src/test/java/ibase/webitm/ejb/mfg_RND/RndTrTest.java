@@ -22,5 +22,10 @@ class RndTrTest extends DbTest
 
 		reply = call(new RndTr(), "itemChanged", form, "", "", "1", "expr_no", "A", XTRA).replaceAll("\\s", "");
 		assertTrue(reply.contains("<site_codeprotect='1'>S02</site_code><site_descr>Secondsite</site_descr>"), reply);
+
+		// an experiment without an item on its header or line sends an empty item, not "null"
+		sql("INSERT INTO EXPR_HDR (EXPR_NO, SITE_CODE) VALUES ('EX2', 'S02')", "INSERT INTO EXPR_RCP (EXPR_NO, LINE_NO) VALUES ('EX2', 1)");
+		reply = call(new RndTr(), "itemChanged", form.replace("EX1", "EX2"), "", "", "1", "line_no", "A", XTRA).replaceAll("\\s", "");
+		assertTrue(reply.contains("<item_code></item_code><item_descr></item_descr>"), reply);
 	}
 }
