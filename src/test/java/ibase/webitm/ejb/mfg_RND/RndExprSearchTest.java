@@ -77,10 +77,12 @@ class RndExprSearchTest extends DbTest
 	}
 
 	@Test
-	void aFailedSearchIsThrownAndWritesNoResults() throws Exception
+	void aFailedSearchIsThrownWritesNoResultsAndClosesItsConnection() throws Exception
 	{
 		sql("DROP TABLE EXPR_HDR");
+		String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
 		assertThrows(InvocationTargetException.class, () -> call(bean, "ReadWriteData", "coating", "Keyword", file));
 		assertEquals(0, new File("/" + file).length());
+		assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
 	}
 }
