@@ -105,6 +105,12 @@ abstract class DbTest
 		return rows.isEmpty() ? null : rows.get(0).split("\\|")[0];
 	}
 
+	/** How many sessions the database has open: a bean that closes its connections leaves it as it found it. */
+	static String openSessions() throws Exception
+	{
+		return value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+	}
+
 	/** Calls the bean as the runner does. */
 	static String call(Object bean, String method, String... args) throws Exception
 	{

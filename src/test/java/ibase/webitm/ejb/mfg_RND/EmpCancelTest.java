@@ -16,8 +16,8 @@ class EmpCancelTest extends DbTest
 
 		assertTrue(call(new EmpCancel(), "confirm", "F1", XTRA, "").contains("id=\"VTMCANC1\""));
 		assertEquals("X|" + LocalDate.now() + " 00:00:00", rows("SELECT STATUS, STATUS_DATE FROM EMP_FEEDBACK").get(0));
-		String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		String open = openSessions();
 		assertTrue(call(new EmpCancel(), "confirm", "F1", XTRA, "").contains("id=\"VTCANC2\""));
-		assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+		assertEquals(open, openSessions());
 	}
 }

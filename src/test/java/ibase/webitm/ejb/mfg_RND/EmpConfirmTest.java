@@ -16,10 +16,10 @@ class EmpConfirmTest extends DbTest
 
 		assertTrue(call(new EmpConfirm(), "confirm", "F1", XTRA, "").contains("id=\"VTRNCONF01\""));
 		assertEquals("Y|" + LocalDate.now() + " 00:00:00|E001", rows("SELECT CONFIRMED, CONF_DATE, EMP_CODE__APRV FROM EMP_FEEDBACK WHERE TRAN_ID = 'F1'").get(0));
-		String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		String open = openSessions();
 		assertTrue(call(new EmpConfirm(), "confirm", "F1", XTRA, "").contains("id=\"VTTACONFM\""));
 		assertTrue(call(new EmpConfirm(), "confirm", "F2", XTRA, "").contains("id=\"VTCONFM2\""));
 		assertTrue(call(new EmpConfirm(), "confirm", "F3", XTRA, "").contains("id=\"VTLNNEXIST\""));
-		assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+		assertEquals(open, openSessions());
 	}
 }

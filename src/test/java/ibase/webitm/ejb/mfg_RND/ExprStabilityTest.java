@@ -44,12 +44,11 @@ class ExprStabilityTest extends DbTest
 	void closesItsConnection() throws Exception
 	{
 		masters();
-		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
-		String before = value(sessions);
+		String before = openSessions();
 		ExprStability bean = new ExprStability();
 
 		call(bean, "wfValData", stability("TP1", "01/03/26"), "<Root/>", "", "1", "A", XTRA);
-		assertEquals(before, value(sessions));
+		assertEquals(before, openSessions());
 	}
 
 	/** An expiry with a blank manufacturing date can't be checked and is an error; with both blank the form passes. */

@@ -37,12 +37,11 @@ class MultiBomTest extends DbTest
 	void closesItsConnectionForACancelledOrUnknownExperiment() throws Exception
 	{
 		sql("RUNSCRIPT FROM '../examples/bom.sql'");
-		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
-		String before = value(sessions);
+		String before = openSessions();
 		call(new MultiBom(), "confirm", "EX3", XTRA, "");
-		assertEquals(before, value(sessions));
+		assertEquals(before, openSessions());
 		call(new MultiBom(), "confirm", "EX9", XTRA, "");
-		assertEquals(before, value(sessions));
+		assertEquals(before, openSessions());
 	}
 
 	@Test

@@ -86,10 +86,10 @@ class ProjectTeamTest extends DbTest
 	@Test
 	void validationAndItemChangeCloseTheirConnections() throws Exception
 	{
-		String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		String open = openSessions();
 		header("T1", "T0", "E001", "A");
 		call(new ProjectTeam(), "itemChanged", HEADER, "<Root/>", "", "1", "emp_code__head", "A", XTRA);
-		assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+		assertEquals(open, openSessions());
 	}
 
 	@Test

@@ -80,9 +80,9 @@ class RndExprSearchTest extends DbTest
 	void aFailedSearchIsThrownWritesNoResultsAndClosesItsConnection() throws Exception
 	{
 		sql("DROP TABLE EXPR_HDR");
-		String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		String open = openSessions();
 		assertThrows(InvocationTargetException.class, () -> call(bean, "ReadWriteData", "coating", "Keyword", file));
 		assertEquals(0, new File("/" + file).length());
-		assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+		assertEquals(open, openSessions());
 	}
 }
