@@ -44,7 +44,7 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			System.out.println("Canceling EmpFeedback ...........................");
 			
 			// Any exception from the cancel step is wrapped in ITMException for the caller.
-			retString = CallEmpCancel(forwardKey,xtraParams);
+			retString = cancelFeedback(forwardKey,xtraParams);
 		}
 		catch(Exception e)
 		{
@@ -55,19 +55,19 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		return retString;
 	}
 	
-	private String CallEmpCancel(String forwardKey,String xtraParams) throws RemoteException, ITMException
+	private String cancelFeedback(String forwardKey,String xtraParams) throws RemoteException, ITMException
 	{
 		
 		String sqlQuery = "";
 		String updateSql = "";
-		Timestamp aDate = new Timestamp(System.currentTimeMillis());
+		Timestamp statusDate = new Timestamp(System.currentTimeMillis());
 		SimpleDateFormat formatter = null;
 		Date currentDate = null;
 		String xmlString = null;
 		String disableFalgs = null;
 		String chkBlankFlgs[] = null;
 		String cancelledTag = null;
-		String canceled = "";
+		String status = "";
 		String retString = "";
 		int i=0;
 		int cntRows = 0;
@@ -84,10 +84,10 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		{
 			Statement stmt = null;
 			formatter = new SimpleDateFormat(genericUtility.getDBDateFormat());
-			currentDate = formatter.parse(aDate.toString());
+			currentDate = formatter.parse(statusDate.toString());
 			// Drops the time of day, so STATUS_DATE always falls at midnight of the current date.
-			aDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
-			System.out.println("Canceled DATE ::::::" + aDate);
+			statusDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
+			System.out.println("Canceled DATE ::::::" + statusDate);
 			conn = connDriver.getConnectDB("DriverITM");
 		}
 		catch(Exception e)
@@ -105,7 +105,7 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			rsCanceled = stmt.executeQuery();
 			if (rsCanceled.next())
 			{
-				canceled = rsCanceled.getString("STATUS");
+				status = rsCanceled.getString("STATUS");
 				
 			}
 			stmt.close();
@@ -124,14 +124,14 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		}
 		// A missing row or a null STATUS both end up here as an empty string, so the update below
 		// is still tried.
-		if(canceled==null)
+		if(status==null)
 		{
-			canceled="";
+			status="";
 		}
 		
 		
 		// A row already at X is not updated again; the VTCANC2 message is returned instead.
-		if (canceled.trim().equalsIgnoreCase("X"))
+		if (status.trim().equalsIgnoreCase("X"))
 		{
 			retString = itmDBAccess.getErrorString("", "VTCANC2", "","",this.conn);
 		}
@@ -145,7 +145,7 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			
 				System.out.println("cancel update SQL ::" + updateSql);
 				PreparedStatement pstmtCanceled = conn.prepareStatement(updateSql);
-				pstmtCanceled.setTimestamp(1, aDate);
+				pstmtCanceled.setTimestamp(1, statusDate);
 				pstmtCanceled.setString(2, forwardKey);
 				int analysisUpdated = pstmtCanceled.executeUpdate();
 				cntRows =analysisUpdated;
@@ -160,7 +160,7 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			}
 			catch (Exception e)
 			{
-				canceled = "Not Cancelled";
+				status = "Not Cancelled";
 				System.out.println("Exception []::"+e.getMessage());
 				e.printStackTrace();
 				throw new ITMException(e);

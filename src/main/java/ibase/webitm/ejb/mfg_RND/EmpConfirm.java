@@ -41,7 +41,7 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 			System.out.println("Confirming EmpFeedback ...........................");
 			
 			// Any exception from the confirm step is wrapped in ITMException for the caller.
-			retString = EmpConfirm(forwardKey,xtraParams);
+			retString = confirmFeedback(forwardKey,xtraParams);
 		}
 		catch(Exception e)
 		{
@@ -52,11 +52,11 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 		return retString;
 	}
 	
-	private String EmpConfirm(String forwardKey,String xtraParams) throws RemoteException, ITMException
+	private String confirmFeedback(String forwardKey,String xtraParams) throws RemoteException, ITMException
 	{
 		String sqlQuery = "";
 		String updateSql = "";
-		Timestamp aDate = new Timestamp(System.currentTimeMillis());
+		Timestamp confDate = new Timestamp(System.currentTimeMillis());
 		SimpleDateFormat formatter = null;
 		Date currentDate = null;
 		String xmlString = null;
@@ -72,22 +72,22 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 		int lineno =0;
 		ConnDriver connDriver = new ConnDriver();
 		String empcode = "";
-		String loginEmpCodeLog ="";
+		String loginEmpCode ="";
 		String userId="";
 		// The login employee code is written to EMP_CODE__APRV when the row is confirmed.
-		loginEmpCodeLog = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
+		loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
 		userId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "userId");
-		System.out.println("loginEmpCode :::::" + loginEmpCodeLog);
+		System.out.println("loginEmpCode :::::" + loginEmpCode);
 		System.out.println("userId :::::" + userId);
 		
 		try
 		{
 			Statement stmt = null;
 			formatter = new SimpleDateFormat(genericUtility.getDBDateFormat());
-			currentDate = formatter.parse(aDate.toString());
+			currentDate = formatter.parse(confDate.toString());
 			// Keeps only the date part, for example today at 00:00:00.0, for CONF_DATE.
-			aDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
-			System.out.println("CONFIRMED DATE ::::::" + aDate);
+			confDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
+			System.out.println("CONFIRMED DATE ::::::" + confDate);
 			conn = connDriver.getConnectDB("DriverITM");
 		}
 		catch(Exception e)
@@ -185,8 +185,8 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 				updateSql = "UPDATE EMP_FEEDBACK SET CONFIRMED = 'Y', CONF_DATE = ? ,EMP_CODE__APRV = ? WHERE TRAN_ID = ?";
 				System.out.println("Confirm update SQL ::" + updateSql);
 				PreparedStatement pstmtConfirmed = conn.prepareStatement(updateSql);
-				pstmtConfirmed.setTimestamp(1, aDate);
-				pstmtConfirmed.setString(2, loginEmpCodeLog);
+				pstmtConfirmed.setTimestamp(1, confDate);
+				pstmtConfirmed.setString(2, loginEmpCode);
 				pstmtConfirmed.setString(3, forwardKey);
 				int analysisUpdated = pstmtConfirmed.executeUpdate();
 				cntRows =analysisUpdated;
