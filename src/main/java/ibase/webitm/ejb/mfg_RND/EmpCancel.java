@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +36,6 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 	@Override
 	public String confirm(String forwardKey, String xtraParams, String modifiedData) throws RemoteException, ITMException
 	{
-		String returnString = "";
 		String retString = "";
 		try
 		{
@@ -63,16 +61,10 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		Timestamp statusDate = new Timestamp(System.currentTimeMillis());
 		SimpleDateFormat formatter = null;
 		Date currentDate = null;
-		String xmlString = null;
-		String disableFalgs = null;
-		String chkBlankFlgs[] = null;
-		String cancelledTag = null;
 		String status = "";
 		String retString = "";
-		int i=0;
 		int cntRows = 0;
 		ConnDriver connDriver = new ConnDriver();
-		String empcode = "";
 		String loginEmpCode ="";
 		String userId="";
 		loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
@@ -82,11 +74,10 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		
 		try
 		{
-			Statement stmt = null;
 			formatter = new SimpleDateFormat(genericUtility.getDBDateFormat());
 			currentDate = formatter.parse(statusDate.toString());
 			// Drops the time of day, so STATUS_DATE always falls at midnight of the current date.
-			statusDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
+			statusDate = Timestamp.valueOf(formatter.format(currentDate) + " 00:00:00.0");
 			System.out.println("Canceled DATE ::::::" + statusDate);
 			conn = connDriver.getConnectDB("DriverITM");
 		}
@@ -147,10 +138,9 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 				PreparedStatement pstmtCanceled = conn.prepareStatement(updateSql);
 				pstmtCanceled.setTimestamp(1, statusDate);
 				pstmtCanceled.setString(2, forwardKey);
-				int analysisUpdated = pstmtCanceled.executeUpdate();
-				cntRows =analysisUpdated;
+				cntRows = pstmtCanceled.executeUpdate();
 				
-				System.out.println("No of EMP_FEEDBACK records updated :::::> " + analysisUpdated);
+				System.out.println("No of EMP_FEEDBACK records updated :::::> " + cntRows);
 
 			}
 			catch (SQLException e)

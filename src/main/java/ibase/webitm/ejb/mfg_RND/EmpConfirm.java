@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +33,6 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 	@Override
 	public String confirm(String forwardKey, String xtraParams, String modifiedData) throws RemoteException, ITMException
 	{
-		String returnString = "";
 		String retString = "";
 		try
 		{
@@ -59,19 +57,12 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 		Timestamp confDate = new Timestamp(System.currentTimeMillis());
 		SimpleDateFormat formatter = null;
 		Date currentDate = null;
-		String xmlString = null;
-		String disableFalgs = null;
-		String chkBlankFlgs[] = null;
-		String confirmedTag = null;
 		String confirmed = "";
-		String updatedFlg = "";
 		String retString = "";
 		String status = "";
-		int i=0;
 		int cntRows = 0;
 		int lineno =0;
 		ConnDriver connDriver = new ConnDriver();
-		String empcode = "";
 		String loginEmpCode ="";
 		String userId="";
 		// The login employee code is written to EMP_CODE__APRV when the row is confirmed.
@@ -82,11 +73,10 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 		
 		try
 		{
-			Statement stmt = null;
 			formatter = new SimpleDateFormat(genericUtility.getDBDateFormat());
 			currentDate = formatter.parse(confDate.toString());
 			// Keeps only the date part, for example today at 00:00:00.0, for CONF_DATE.
-			confDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
+			confDate = Timestamp.valueOf(formatter.format(currentDate) + " 00:00:00.0");
 			System.out.println("CONFIRMED DATE ::::::" + confDate);
 			conn = connDriver.getConnectDB("DriverITM");
 		}
@@ -188,10 +178,9 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 				pstmtConfirmed.setTimestamp(1, confDate);
 				pstmtConfirmed.setString(2, loginEmpCode);
 				pstmtConfirmed.setString(3, forwardKey);
-				int analysisUpdated = pstmtConfirmed.executeUpdate();
-				cntRows =analysisUpdated;
+				cntRows = pstmtConfirmed.executeUpdate();
 			
-				System.out.println("No of EMP_FEEDBACK records updated :::::> " + analysisUpdated);
+				System.out.println("No of EMP_FEEDBACK records updated :::::> " + cntRows);
 
 			}
 			catch (SQLException e)
