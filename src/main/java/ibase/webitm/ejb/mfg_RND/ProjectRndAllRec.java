@@ -69,12 +69,11 @@ public class ProjectRndAllRec extends ActionHandlerEJB implements ProjectRndAllR
 	private String actionAllRecords(Document dom, String objContext, String xtraParams) throws RemoteException, ITMException {
 		Connection conn = null;
 		String projTmplt = "";
-		String lineNo = "";
 		String taskCode = "";
 		String empCodOwn = "";
 		String lineNoPre = "0";
 		String sql = "";
-		String xmlCust = "";
+		String formXml = "";
 		String lineNoPredecessor = "";
 		ResultSet rs = null;
 		StringBuffer valueXmlString = new StringBuffer();
@@ -85,12 +84,10 @@ public class ProjectRndAllRec extends ActionHandlerEJB implements ProjectRndAllR
 		PreparedStatement stmt = null;
 		try {
 			valueXmlString = new StringBuffer("<?xml version=\"1.0\"?>\r\n").append("<Root>\r\n");
-			xmlCust = genericUtility.serializeDom(dom);
-			String fileName = "";
-			int start = 0;
+			formXml = genericUtility.serializeDom(dom);
 			// This is a plain text search on the serialized DOM; without any Detail2 content,
 			// every template task is returned.
-			if (xmlCust.indexOf("Detail2") != -1) {
+			if (formXml.indexOf("Detail2") != -1) {
 				taskList = getTaskCodes(dom);
 			}
 			System.out.println("----------------------------------------");
@@ -129,9 +126,9 @@ public class ProjectRndAllRec extends ActionHandlerEJB implements ProjectRndAllR
 					lineNoPre = tempString.substring(0, tempString.length() - 1);
 					System.out.println("[lineNoPre]=>" + lineNoPre);
 				} else {
-					lineNoPre = new Integer(Integer.parseInt(lineNoPredecessor) * 10).toString();
+					lineNoPre = Integer.toString(Integer.parseInt(lineNoPredecessor) * 10);
 					// A zero predecessor means there is none, so an empty value is emitted.
-					if ((new String("0")).equals(lineNoPre)) {
+					if ("0".equals(lineNoPre)) {
 						lineNoPre = "";
 					}
 				}
@@ -180,25 +177,24 @@ public class ProjectRndAllRec extends ActionHandlerEJB implements ProjectRndAllR
 
 	// collects the task codes already present in the Detail2 rows of the screen
 	private ArrayList getTaskCodes(Document dom) throws Exception {
-		NodeList child = null;
-		Node child1 = null;
+		NodeList details = null;
+		Node field = null;
 		String taskCode = null;
 		ArrayList taskList = new ArrayList();
 		try {
 			System.out.println(" inside getTaskCodes method ");
-			child = dom.getElementsByTagName("Detail2");
-			int nechild = child.getLength();
-			for (int ctr = 0; ctr < nechild; ctr++) {
-				int ctr2 = 0;
-				NodeList detailChild = child.item(ctr).getChildNodes();
-				int countER = detailChild.getLength();
-				for (int c = 0; c < countER; c++) {
-					child1 = detailChild.item(c);
-					if (child1.getNodeName().equalsIgnoreCase("task_code")) {
-						if (child1.getFirstChild() != null) {
+			details = dom.getElementsByTagName("Detail2");
+			int detailCount = details.getLength();
+			for (int ctr = 0; ctr < detailCount; ctr++) {
+				NodeList fields = details.item(ctr).getChildNodes();
+				int fieldCount = fields.getLength();
+				for (int c = 0; c < fieldCount; c++) {
+					field = fields.item(c);
+					if (field.getNodeName().equalsIgnoreCase("task_code")) {
+						if (field.getFirstChild() != null) {
 							// Only the first child node's value is used; a task_code element with
 							// no child node is skipped.
-							taskCode = child1.getFirstChild().getNodeValue().trim();
+							taskCode = field.getFirstChild().getNodeValue().trim();
 							System.out.println(" existing task code  " + taskCode);
 							taskList.add(taskCode);
 						}
