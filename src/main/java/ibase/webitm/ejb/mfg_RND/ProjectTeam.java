@@ -63,14 +63,14 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 		String errString = "";
 		Node childNode = null;
 		String  childNodeName = "";
-		int cnt = 0,cnt1 = 0,cnt2 =0,cnt3=0;
+		int teamCount = 0,parentCount = 0,headEmpCount =0,empCount=0;
 		String teamcode = null,empCode =null,empCodehead=null;
-		String validUpto="";
-		String userId="",lineNo="",teamCode="",teamCodeparent="",sql="";
+		String effFrom="";
+		String userId="",lineNo="",fieldValue="",ownTeamCode="",sql="";
 		String loginSiteCode =  null;		
 		
 		NodeList childNodes = null;
-		String dateFormat="",sdf1="";
+		String dateFormat="",dbDateFormat="";
 		System.out.println("\n\n\n\n\n\n\n\n\n\n\nProjectTeamEJB[wfValData()]");
 		int currentFormNo = 0;
 		Connection conn = null;
@@ -79,21 +79,21 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 		ResultSet rs = null;
 		GenericUtility genericUtility = null;
 		SimpleDateFormat simFormat = null,simpleDateFormat=null;
-		SimpleDateFormat writeFmt = null;
-		int	L_emp_code = 0;
+		SimpleDateFormat applDateFormat = null;
+		int	statusSCount = 0;
 
 		try
 		{
 			dateFormat = this.getApplDateFormat();
-			sdf1 = this.getDBDateFormat();
+			dbDateFormat = this.getDBDateFormat();
 		}catch(Exception e){
 			System.out.println("Exception :[nProjectTeamEJB]While Getting Date Format"+e.getMessage());
 		}
 		// This fixed two-digit-year pattern is not read again in this method; date fields are
 		// parsed with the application format below.
 		simpleDateFormat = new SimpleDateFormat("dd/MM/yy");
-	    writeFmt = new SimpleDateFormat(dateFormat);
-		simFormat = new SimpleDateFormat(sdf1);
+	    applDateFormat = new SimpleDateFormat(dateFormat);
+		simFormat = new SimpleDateFormat(dbDateFormat);
 		try
 		{
 			conn = getConnection();
@@ -115,8 +115,8 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 				case 1 :
 				{
 					childNodes = dom.getElementsByTagName("Detail1").item(0).getChildNodes();
-					 int cnt6= childNodes.getLength();
-					 for(int ctr = 0; ctr < cnt6; ctr++)
+					 int childCount= childNodes.getLength();
+					 for(int ctr = 0; ctr < childCount; ctr++)
 						{
 							childNode = childNodes.item(ctr);
 							childNodeName = childNode.getNodeName();
@@ -138,18 +138,18 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 								}
 								else if(childNode.getFirstChild() != null)
 								{
-									cnt = 0;
-									teamCode =  childNode.getFirstChild().getNodeValue();
-									System.out.println("fieldValue::::::=="+teamCode);
+									teamCount = 0;
+									fieldValue =  childNode.getFirstChild().getNodeValue();
+									System.out.println("fieldValue::::::=="+fieldValue);
 									System.out.println("Edit Flag is :::::::::::::"+editFlag);
 									// The duplicate check runs only on add (editFlag "A"). It
 									// fires only on an exact count of 1, so a code already stored
 									// twice passes.
 									if(editFlag.equals("A"))
 									{
-										cnt = getCount("PROJ_TEAM","TEAM_CODE",teamCode,conn);
-										System.out.println("inside team_code for checking Count allready present  ::::"+cnt);
-										if( cnt == 1)
+										teamCount = getCount("PROJ_TEAM","TEAM_CODE",fieldValue,conn);
+										System.out.println("inside team_code for checking Count allready present  ::::"+teamCount);
+										if( teamCount == 1)
 										{
 											errCode = "VTPROTMAA";
 											errString = getErrorString("team_code",errCode,userId);
@@ -165,33 +165,33 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 								{
 									
 									System.out.println("inside team_code__parent");
-									System.out.println("fieldValue::::::=="+teamCode);
+									System.out.println("fieldValue::::::=="+fieldValue);
 								}
 								else
 								{
-									cnt1 =0;
-									// teamCode is reused to hold the parent code here. From this
+									parentCount =0;
+									// fieldValue is reused to hold the parent code here. From this
 									// point on it no longer holds the team code.
-									teamCode =  childNode.getFirstChild().getNodeValue().trim();
-									System.out.println("fieldValue::::::=="+teamCode);
-									teamCodeparent =  genericUtility.getColumnValue("team_code", dom).trim();
-									System.out.println("teamCodeparent::::::=="+teamCodeparent);	
+									fieldValue =  childNode.getFirstChild().getNodeValue().trim();
+									System.out.println("fieldValue::::::=="+fieldValue);
+									ownTeamCode =  genericUtility.getColumnValue("team_code", dom).trim();
+									System.out.println("teamCodeparent::::::=="+ownTeamCode);	
 									// The parent must already exist in PROJ_TEAM, and it may not
 									// equal the team's own code. The self-reference error does not
 									// break, so later fields are still checked and can overwrite
 									// this error.
-									cnt1 = getCount("PROJ_TEAM","TEAM_CODE",teamCode,conn);
-									System.out.println("inside team_code__parent for checking Count ::::"+cnt1);
-									if(cnt1 == 0)
+									parentCount = getCount("PROJ_TEAM","TEAM_CODE",fieldValue,conn);
+									System.out.println("inside team_code__parent for checking Count ::::"+parentCount);
+									if(parentCount == 0)
 									{
 										errCode = "VTPROTMIN";
 										errString = getErrorString("team_code__parent",errCode,userId);
 										break ;
 									
 									}
-									else if(teamCodeparent.equals(teamCode))
+									else if(ownTeamCode.equals(fieldValue))
 									{
-										System.out.println("Both team code and team code parent are same ::::::=="+teamCodeparent.equals("fieldValue"));
+										System.out.println("Both team code and team code parent are same ::::::=="+ownTeamCode.equals("fieldValue"));
 										errCode = "VTPROTMCD";
 										errString = getErrorString("team_code__parent",errCode,userId);
 									}
@@ -202,38 +202,38 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 							{
 								System.out.println("EMP_CODE_HEAD::::::::::::::::::::");
 
-								cnt2 = 0;
+								headEmpCount = 0;
 								if (childNode.getFirstChild() != null)
 								{
-									System.out.println("fieldValue::::::::::::::::::::::"+teamCode);
-									// teamCode is reused again, this time to hold the head
+									System.out.println("fieldValue::::::::::::::::::::::"+fieldValue);
+									// fieldValue is reused again, this time to hold the head
 									// employee code.
-									teamCode =  childNode.getFirstChild().getNodeValue().trim();
-									System.out.println("fieldValue::::::::::::::::::::::"+teamCode);
-									cnt2 = getCount("EMPLOYEE","emp_code",teamCode,conn);
-									System.out.println("inside emp_code__head for checking Count ::::"+cnt2);
-									if(cnt2 == 0)
+									fieldValue =  childNode.getFirstChild().getNodeValue().trim();
+									System.out.println("fieldValue::::::::::::::::::::::"+fieldValue);
+									headEmpCount = getCount("EMPLOYEE","emp_code",fieldValue,conn);
+									System.out.println("inside emp_code__head for checking Count ::::"+headEmpCount);
+									if(headEmpCount == 0)
 									{
 										errCode = "VTPROEMPIN";
 										errString = getErrorString("emp_code__head",errCode,userId);
 										break ;
 									
 									}
-									else if(cnt2 ==1) {
+									else if(headEmpCount ==1) {
 										   {	sql = "select count(*) from employee where status ='S' and emp_code = ?" ;
 										   		System.out.println(":::::::sql:::::"+sql);
 												// A new statement and result set are opened on each
 												// check; they are released when the connection is
 												// closed at the end of this method.
 												pstmt = conn.prepareStatement(sql);
-												pstmt.setString(1, teamCode);
+												pstmt.setString(1, fieldValue);
 												rs = pstmt.executeQuery();
 											if(rs.next())
 											{
-												L_emp_code = rs.getInt(1);
-												System.out.println(":::::::status:::::"+L_emp_code);
+												statusSCount = rs.getInt(1);
+												System.out.println(":::::::status:::::"+statusSCount);
 											}
-											if(L_emp_code ==1)
+											if(statusSCount ==1)
 											{
 												System.out.println(":::::::Status is Not S so enter in to If Condition:::::");
 												errCode="VMSTATUS";
@@ -270,14 +270,14 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 					// Form 2 validates one member row from Detail2 against the header (headerDom)
 					// and the sibling rows (domDetailOrder).
 					childNodes = dom.getElementsByTagName("Detail2").item(0).getChildNodes();
-					 int cnt6= childNodes.getLength();
-					 for(int ctr = 0; ctr < cnt6; ctr++)
+					 int childCount= childNodes.getLength();
+					 for(int ctr = 0; ctr < childCount; ctr++)
 						{
 							childNode = childNodes.item(ctr);
 							childNodeName = childNode.getNodeName();		
 							if (childNodeName.equals("emp_code"))
 							{
-								cnt3 = 0;
+								empCount = 0;
 								if(childNode.getFirstChild() == null)
 								{
 									System.out.println("inside emp_code");
@@ -293,30 +293,30 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 								}
 								else if(childNode.getFirstChild() != null)
 								{
-									teamCode =  childNode.getFirstChild().getNodeValue().trim();
-									System.out.println("fieldValue::::::::::::::::::::::="+teamCode);
-									cnt3 = getCount("EMPLOYEE","emp_code",teamCode,conn);
-									System.out.println("inside emp_code for checking Count ****="+cnt3);
+									fieldValue =  childNode.getFirstChild().getNodeValue().trim();
+									System.out.println("fieldValue::::::::::::::::::::::="+fieldValue);
+									empCount = getCount("EMPLOYEE","emp_code",fieldValue,conn);
+									System.out.println("inside emp_code for checking Count ****="+empCount);
 									
-									if(cnt3 == 0)
+									if(empCount == 0)
 									{
 										errCode = "VTPROEMPIN";
 										errString = getErrorString("emp_code",errCode,userId);
 										break ;
 									
 									}
-									else if(cnt3 ==1) {
+									else if(empCount ==1) {
 										{	sql = "select count(*) from employee where status='S' and  emp_code = ?" ;
 											System.out.println(":::::::sql:::::"+sql);
 											pstmt = conn.prepareStatement(sql);
-											pstmt.setString(1, teamCode);
+											pstmt.setString(1, fieldValue);
 											rs = pstmt.executeQuery();
 												if(rs.next())
 												{
-													L_emp_code = rs.getInt(1);
-													System.out.println(":::::::status:::::"+L_emp_code);
+													statusSCount = rs.getInt(1);
+													System.out.println(":::::::status:::::"+statusSCount);
 												}
-												if(L_emp_code ==1)
+												if(statusSCount ==1)
 												{
 													System.out.println(":::::::Status is  S so enter in to If Condition:::::");
 													errCode="VMSTATUS";
@@ -333,12 +333,12 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 									// and trim then throws into the outer catch.
 									empCode =  genericUtility.getColumnValue("emp_code__head", headerDom); 
 									System.out.println("::::::::::emp_code__head:::::::::::::::= "+empCode);
-									System.out.println("::::::::::empCode:::::::::::= "+teamCode);
-									System.out.println("(fieldValue.equals(empCodehead))==== "+teamCode.trim().equals(empCode.trim()));
+									System.out.println("::::::::::empCode:::::::::::= "+fieldValue);
+									System.out.println("(fieldValue.equals(empCodehead))==== "+fieldValue.trim().equals(empCode.trim()));
 									
-			  						if(teamCode.trim().equals(empCode.trim()))
+			  						if(fieldValue.trim().equals(empCode.trim()))
 									{
-										System.out.println("::::::::::empCode:::::::::::"+teamCode);
+										System.out.println("::::::::::empCode:::::::::::"+fieldValue);
 										System.out.println("value parsent in header field:::::::::");
 										errCode = "VTPROEMPDP";
 										errString = getErrorString("emp_code",errCode,userId);
@@ -347,7 +347,7 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 									
 								}
 								
-								// The duplicate check also runs when emp_code is empty; teamCode
+								// The duplicate check also runs when emp_code is empty; fieldValue
 								// then keeps whatever value it had before. It reads line_no from the
 								// row being checked; domDetailOrder is null when xmlString2 was blank,
 								// and the resulting exception reaches the outer catch.
@@ -355,13 +355,13 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 								String ls_emp_code = " ";
 								lineNo =  genericUtility.getColumnValue("line_no", dom); 
 								System.out.println("lineNo:::::::::::::="+lineNo);
-								System.out.println("fieldValue::::::::::::::::::::::="+teamCode);
+								System.out.println("fieldValue::::::::::::::::::::::="+fieldValue);
 
 								System.out.println("Starting getEmpcode method::::::::::::::::::::::");
-								boolean uniqueFlag=getEmpcode(domDetailOrder , lineNo ,teamCode);
-								System.out.println("\tuniqueFlag:::::::::::::::::"+uniqueFlag);
+								boolean duplicateFound=getEmpcode(domDetailOrder , lineNo ,fieldValue);
+								System.out.println("\tuniqueFlag:::::::::::::::::"+duplicateFound);
 								  
-								if(uniqueFlag)
+								if(duplicateFound)
 								{
 										errCode = "VTPROEMPD";
 										// The duplicate-member error is reported against the field
@@ -388,9 +388,9 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 									// eff_from after valid_upto is rejected, while equal dates
 									// pass. An unparseable or missing eff_from throws into the
 									// outer catch.
-									java.util.Date parsedDate = new java.util.Date(writeFmt.parse(genericUtility.getColumnValue("eff_from", dom)).getTime());
-									java.util.Date parsedDate1 = new java.util.Date(writeFmt.parse(genericUtility.getColumnValue("valid_upto", dom)).getTime());
-									if(parsedDate != null && parsedDate.after(parsedDate1))
+									java.util.Date effFromDate = new java.util.Date(applDateFormat.parse(genericUtility.getColumnValue("eff_from", dom)).getTime());
+									java.util.Date validUptoDate = new java.util.Date(applDateFormat.parse(genericUtility.getColumnValue("valid_upto", dom)).getTime());
+									if(effFromDate != null && effFromDate.after(validUptoDate))
 									{
 										errCode = "VTPRODTIN" ;
 										errString = getErrorString("valid_upto", errCode, userId);
@@ -401,9 +401,9 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 							if(childNodeName.equals("eff_from"))
 							{
 								System.out.println("inside Error =====> "); 
-								validUpto = genericUtility.getColumnValue("eff_from", dom);
-							    System.out.println(":::::::::::::validupto:::::::"+validUpto);
-								if(validUpto == null || validUpto.equals(""))
+								effFrom = genericUtility.getColumnValue("eff_from", dom);
+							    System.out.println(":::::::::::::validupto:::::::"+effFrom);
+								if(effFrom == null || effFrom.equals(""))
 								{
 									System.out.println("inside eff_from Error =====> "); 
 									errCode="VTPRODATNL";
@@ -666,7 +666,7 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 			NodeList childNodes = null;
 			String childNodeName = "";
 			int cnt = 0,cnt1=0;
-			boolean uniqueFlag = false;
+			boolean duplicateFound = false;
 				String domempCode = "",currentempCode = "";
 				String domLineNo = "";
 				System.out.println("enter in to getempcode::::::::::::::");
@@ -723,41 +723,41 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 							if(domempCode.equalsIgnoreCase(fieldValue))
 							{
 								System.out.println("currentempCode = fieldValue::::::::::="+fieldValue);
-								uniqueFlag = true;
+								duplicateFound = true;
 								currentempCode = fieldValue;
 								System.out.println("currentempCode = fieldValue:::::::::::="+currentempCode);
-								return uniqueFlag;
+								return duplicateFound;
 							}
 						}
 					}
-					return uniqueFlag;
+					return duplicateFound;
 			}
 		/**
-		 * Counts the rows in Table_Name where column val_1 equals val_2, and treats a null value
+		 * Counts the rows in tableName where column columnName equals value, and treats a null value
 		 * as an empty string. The table and column names are concatenated into the SQL, and only
 		 * the value is bound. On any exception it returns the count reached so far, usually 0.
 		 */
-		int getCount(String Table_Name, String val_1, String val_2, Connection conn) {
+		int getCount(String tableName, String columnName, String value, Connection conn) {
 			PreparedStatement pstmt = null;
 			ResultSet rs = null;
 			int count = 0;
 			try {
-				if (val_2 == null)
-					val_2 = "";
+				if (value == null)
+					value = "";
 
 				String sql = 
 						"SELECT COUNT(*) AS COUNT"
-								+ " FROM " + Table_Name
-								+ " WHERE " + val_1 + " = ?";
+								+ " FROM " + tableName
+								+ " WHERE " + columnName + " = ?";
 				System.out.println("sql::"+sql);
 				pstmt = conn.prepareStatement(sql);
-				pstmt.setString(1, val_2);
+				pstmt.setString(1, value);
 				rs = pstmt.executeQuery();
 		
 				if (rs.next()) {
 					System.out.println("inside getCount");
 					count = rs.getInt("COUNT");
-					System.out.println("************* COUNT IN  " + Table_Name + " ********" + count);
+					System.out.println("************* COUNT IN  " + tableName + " ********" + count);
 				}
 				rs.close();
 				pstmt.close();
