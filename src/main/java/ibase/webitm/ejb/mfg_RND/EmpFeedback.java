@@ -70,7 +70,7 @@ public class EmpFeedback extends ValidatorEJB implements
 		String user_Id = "";
 		String applDateStr = "";
 		String dbDateStr = "";
-		Date currentTReadDate = null;
+		Date currentDate = null;
 		SimpleDateFormat applDateFormat = null;
 		SimpleDateFormat dbDateFormat = null;
 
@@ -81,7 +81,7 @@ public class EmpFeedback extends ValidatorEJB implements
 		} catch (Exception e) {
 			System.out.println("Exception :[EmpFeedbackEJB]While Getting Date Format"+ e.getMessage());
 		}
-		currentTReadDate = new java.util.Date();
+		currentDate = new java.util.Date();
 		System.out.println(" After CurrentDate...............");
 		// Both formats come from the calls above; if either call threw, its pattern stays an empty
 		// string and the parse of feedback_date later uses that pattern.
@@ -137,14 +137,14 @@ public class EmpFeedback extends ValidatorEJB implements
 						} else if (feedback_date != null) {
 							// Only dates strictly after the current moment are rejected here, so a
 							// date of today passes this check whatever its time part.
-							Date worktimeDate = new Date(applDateFormat.parse(genericUtility.getColumnValue("feedback_date",
+							Date domFeedbackDate = new Date(applDateFormat.parse(genericUtility.getColumnValue("feedback_date",
 													dom)).getTime());
-							if (worktimeDate != null) {
-								if(worktimeDate.after(currentTReadDate)) {
+							if (domFeedbackDate != null) {
+								if(domFeedbackDate.after(currentDate)) {
 					                errString = getErrorString("feedback_date","VTFDNGCD", user_Id);
 					                break;
 								}else {
-									int d1 = 0;
+									int daysBack = 0;
 									// The database computes the age of feedback_date in whole days
 									// against its own sysdate, not the application server clock,
 									// so a feedback dated three days back gives diff = 3.
@@ -154,14 +154,14 @@ public class EmpFeedback extends ValidatorEJB implements
 									diffStmt.setString(1, feedback_date);
 									rs = diffStmt.executeQuery();
 									if (rs.next()) {
-										d1 = rs.getInt(1);
-										System.out.println("Difference sysdate - feedback  :"	+ d1);
+										daysBack = rs.getInt(1);
+										System.out.println("Difference sysdate - feedback  :"	+ daysBack);
 									}
 									diffStmt.close();
 									// feedback date may not lie further back than the configured number of days;
 									// no limit when the parameter is missing or empty
 									String diffDays = getDisparams("999999","DEF_FEEDBACK_DIFF_DAYS",conn);
-									if(!diffDays.equals("NULLFOUND") && diffDays.length() > 0 && d1>Integer.valueOf(diffDays)){
+									if(!diffDays.equals("NULLFOUND") && diffDays.length() > 0 && daysBack>Integer.valueOf(diffDays)){
 										errString = getErrorString("feedback_date","VTINVLDDT", user_Id);
 										break;
 									}
@@ -170,10 +170,10 @@ public class EmpFeedback extends ValidatorEJB implements
 							try {
 								int count_val = 0;
 								String feedback_date_new = genericUtility.getColumnValue("feedback_date",dom);
-								String itxt = new StringBuilder()
+								String feedbackStr = new StringBuilder()
 									.append(feedback_date_new).append(" ")
 									.append("00:00:00").toString();
-								System.out.println("value of feedbackStr=================="+ itxt);
+								System.out.println("value of feedbackStr=================="+ feedbackStr);
 								String proj_code = genericUtility.getColumnValue("proj_code", dom);
 								System.out.println("value of  projectCode= " + proj_code);
 								String emp_code = genericUtility.getColumnValue("emp_code", dom);
@@ -221,11 +221,11 @@ public class EmpFeedback extends ValidatorEJB implements
 								// no live detail lines. getResLineNo reports whether any line_no
 								// is present whose updateFlag is not "D".
 								if(eflag.equals("E")){
-									String feedback_date_short="";
+									String feedback_date_db="";
 									// childNode is the feedback_date node of Detail1 here, so this
 									// reads the same value the form submitted; an empty node
 									// throws, and the catch below throws it on.
-									worktimeDate = genericUtility.getDateObject(childNode.getFirstChild().getNodeValue().trim());
+									domFeedbackDate = genericUtility.getDateObject(childNode.getFirstChild().getNodeValue().trim());
 									
 									System.out.println("value of  tranId=" + tran_id);
 									String sql_fq ="select feedback_date from emp_feedback where tran_id=?";
@@ -234,14 +234,14 @@ public class EmpFeedback extends ValidatorEJB implements
 									rs = dateStmt.executeQuery();
 									System.out.println("value sqllll====================="+sql_fq);
 									if(rs.next()){
-										feedback_date_short= rs.getString("feedback_date");
+										feedback_date_db= rs.getString("feedback_date");
 									}
 									dateStmt.close();
-									Date worktime = genericUtility.getDateObject(genericUtility.getValidDateString(feedback_date_short,genericUtility.getDBDateFormat(),GenericUtility.getInstance().getApplDateFormat()));
+									Date dbFeedbackDate = genericUtility.getDateObject(genericUtility.getValidDateString(feedback_date_db,genericUtility.getDBDateFormat(),GenericUtility.getInstance().getApplDateFormat()));
 						
-									System.out.println("value of DateObjFromDom=====BEFORE============="+ worktimeDate);
-									System.out.println("value of DateObjFromDb=====BEFORE============="	+ worktime);
-									if(worktimeDate.compareTo(worktime) == 0){
+									System.out.println("value of DateObjFromDom=====BEFORE============="+ domFeedbackDate);
+									System.out.println("value of DateObjFromDb=====BEFORE============="	+ dbFeedbackDate);
+									if(domFeedbackDate.compareTo(dbFeedbackDate) == 0){
 										System.out.println("both are same==BEFORE=============");
 									} else {
 										boolean exists = getResLineNo(dom2);
@@ -271,14 +271,14 @@ public class EmpFeedback extends ValidatorEJB implements
 								// The header project must match the project on the detail lines in
 								// dom2 (form "2"); a null result from dom2 skips the match and
 								// goes straight to the project master lookup.
-								String projCode1 = genericUtility
+								String detailProjCode = genericUtility
 										.getColumnValue("proj_code",
 												dom2, "2");
 								System.out
 										.println(" Project Code Value from dom 2 ( details ) : "
-												+ projCode1);
-								if (projCode1 != null
-										&& !projCode.trim().equals(projCode1.trim())) {
+												+ detailProjCode);
+								if (detailProjCode != null
+										&& !projCode.trim().equals(detailProjCode.trim())) {
 									errString = getErrorString("proj_code","VTPJAMDNTA", user_Id);
 									System.out.println("");
 									break;
@@ -467,9 +467,9 @@ public class EmpFeedback extends ValidatorEJB implements
 									"line_no", dom);
 
 							// The current line's own activity is excluded by line number in
-							// getActivityCode, so only another line with the same code counts as a
+							// isActivityOnOtherLine, so only another line with the same code counts as a
 							// clash.
-							exists = getActivityCode(dom2,
+							exists = isActivityOnOtherLine(dom2,
 									genericUtility.getColumnValue("activity_code", dom), lineNo);
 							if (exists) {
 								errString = getErrorString("activity_code",
@@ -512,25 +512,25 @@ public class EmpFeedback extends ValidatorEJB implements
 	}
 
 	/**
-	 * This returns the number of rows of modName whose column keyValue equals keyValue2. Table and
+	 * This returns the number of rows of tableName whose column columnName equals value. Table and
 	 * column names are concatenated into the SQL, so callers must pass fixed identifiers. Any SQL
 	 * error yields 0, which callers read as "not found".
 	 */
-	private int getCountFromRefTable(String modName, String keyValue,
-			String keyValue2, Connection conn) {
+	private int getCountFromRefTable(String tableName, String columnName,
+			String value, Connection conn) {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		int count = 0;
 		try {
-			String sql = "SELECT COUNT(*) AS COUNT FROM " + modName + " WHERE "
-					+ keyValue + " = ?";
+			String sql = "SELECT COUNT(*) AS COUNT FROM " + tableName + " WHERE "
+					+ columnName + " = ?";
 			stmt = conn.prepareStatement(sql);
-			stmt.setString(1, keyValue2);
+			stmt.setString(1, value);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				System.out.println("inside loop********************");
 				count = rs.getInt("COUNT");
-				System.out.println("************* COUNT IN  " + modName + " ********" + count);
+				System.out.println("************* COUNT IN  " + tableName + " ********" + count);
 			}
 			if (stmt != null) {
 				stmt.close();
@@ -549,7 +549,7 @@ public class EmpFeedback extends ValidatorEJB implements
 	 * over from one Detail2 node to the next, so a line lacking a field keeps the previous line's
 	 * value.
 	 */
-	private boolean getActivityCode(Document dom, String activityCode,	String lineNo) throws ITMException {
+	private boolean isActivityOnOtherLine(Document dom, String activityCode,	String lineNo) throws ITMException {
 		NodeList parentNodeList = null;
 		NodeList childNodeList = null;
 		Node parentNode = null;
@@ -654,7 +654,7 @@ public class EmpFeedback extends ValidatorEJB implements
 
 		// Instantiating applDateFormat and dbDateFormat Using ApplDateStr and
 		// DbDateStr values
-		java.util.Date currentTReadDate = new java.util.Date();
+		java.util.Date currentDate = new java.util.Date();
 		SimpleDateFormat applDateFormat = new SimpleDateFormat(applDateStr);
 		SimpleDateFormat dbDateFormat = new SimpleDateFormat(dbDateStr);
 		getValueFromXTRA_PARAMS(xtraParams, "userId");
@@ -709,9 +709,9 @@ public class EmpFeedback extends ValidatorEJB implements
 					System.out.println("sql>>>>>>>>>>>>>>>>>>>>>>"+defaulteditquery);
 					PreparedStatement countStmt = conn.prepareStatement(defaulteditquery);
 					countStmt.setString(1, tran_id);
-					ResultSet emfeedbackCountSql = countStmt.executeQuery();
-					if(emfeedbackCountSql.next()){
-						emfeedbackCount = emfeedbackCountSql.getInt("COUNT");
+					ResultSet emfeedbackCountRs = countStmt.executeQuery();
+					if(emfeedbackCountRs.next()){
+						emfeedbackCount = emfeedbackCountRs.getInt("COUNT");
 						System.out.println("count>>>>>>>>>>>>>>>>>"+emfeedbackCount);
 					}
 					countStmt.close();
@@ -725,19 +725,19 @@ public class EmpFeedback extends ValidatorEJB implements
 					
 					valueXmlString.append("<site_code>").append(loginSite).append("</site_code>");
 					valueXmlString.append("<emp_code>").append(loginEmpCode).append("</emp_code>");
-					valueXmlString.append("<tran_date>").append(applDateFormat.format(currentTReadDate)).append("</tran_date>");
-					valueXmlString.append("<status_date>").append(applDateFormat.format(currentTReadDate)).append("</status_date>");
+					valueXmlString.append("<tran_date>").append(applDateFormat.format(currentDate)).append("</tran_date>");
+					valueXmlString.append("<status_date>").append(applDateFormat.format(currentDate)).append("</status_date>");
 					System.out.println("===loginSite****==from ===>"+loginSite);					
-					String projectDescr = "SELECT DESCR FROM SITE WHERE SITE_CODE =? ";
+					String siteDescrSql = "SELECT DESCR FROM SITE WHERE SITE_CODE =? ";
 					
 					try{
-						System.out.println("===loginSite****==>"+projectDescr);
-						PreparedStatement siteStmt = conn.prepareStatement(projectDescr);
+						System.out.println("===loginSite****==>"+siteDescrSql);
+						PreparedStatement siteStmt = conn.prepareStatement(siteDescrSql);
 						siteStmt.setString(1, loginSite);
-						ResultSet prjDescr = siteStmt.executeQuery();
-						if(prjDescr.next()) {	
+						ResultSet siteDescrRs = siteStmt.executeQuery();
+						if(siteDescrRs.next()) {	
 							System.out.println("===inside idf==>");
-							String descr = prjDescr.getString(1)==null?"":prjDescr.getString(1);
+							String descr = siteDescrRs.getString(1)==null?"":siteDescrRs.getString(1);
 							valueXmlString.append("<site_descr>").append(descr).append("</site_descr>");
 						}else{
 							valueXmlString.append("<site_descr>").append("").append("</site_descr>");
@@ -888,21 +888,21 @@ public class EmpFeedback extends ValidatorEJB implements
 	}
 
 	/**
-	 * The first column named by condition is read from the first matching row. A null key is
+	 * The first column named by valueColumn is read from the first matching row. A null key is
 	 * searched as an empty string, and a missing row, a null column or an error all return "".
 	 */
-	private String getValueFromRefTable(String modName, String keyValue,
-			String keyValue2, String condition, Connection conn) {
+	private String getValueFromRefTable(String tableName, String keyColumn,
+			String keyValue, String valueColumn, Connection conn) {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		String value = "";
 		try {
-			if (keyValue2 == null)
-				keyValue2 = "";
-			String sql = "SELECT " + condition + " FROM " + modName + " WHERE "
-					+ keyValue + " = ?";
+			if (keyValue == null)
+				keyValue = "";
+			String sql = "SELECT " + valueColumn + " FROM " + tableName + " WHERE "
+					+ keyColumn + " = ?";
 			stmt = conn.prepareStatement(sql);
-			stmt.setString(1, keyValue2);
+			stmt.setString(1, keyValue);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				value = rs.getString(1);
@@ -1001,7 +1001,7 @@ public class EmpFeedback extends ValidatorEJB implements
 		NodeList parentNodeList = null;
 		NodeList childNodeList = null;
 		Node parentNode = null;
-		boolean uniqueFlag = false;
+		boolean liveLineFound = false;
 		Node childNode = null;
 		String childNodeName = "";
 		int parentNodeListLength = 0;
@@ -1015,8 +1015,8 @@ public class EmpFeedback extends ValidatorEJB implements
 		System.out.println("parentNodeListLength::::::::::::::"
 				+ parentNodeListLength);
 		if (parentNodeListLength == 0) {
-			uniqueFlag = false;
-			System.out.println("uniqueFlag==" + uniqueFlag);
+			liveLineFound = false;
+			System.out.println("uniqueFlag==" + liveLineFound);
 		}
 		System.out.println("end of  getLineNo:::::function :::::::::");
 		for (int cnt = 0; cnt < parentNodeListLength; cnt++) {
@@ -1045,7 +1045,7 @@ public class EmpFeedback extends ValidatorEJB implements
 									+ childNodeName.equals("line_no"));
 					if (childNode.getFirstChild() != null) {
 						if (!flag.equals("D")) {
-							uniqueFlag = true;
+							liveLineFound = true;
 							break;
 						}
 					}
@@ -1054,14 +1054,14 @@ public class EmpFeedback extends ValidatorEJB implements
 			}
 		}
 
-		return uniqueFlag;
+		return liveLineFound;
 	}
 
 	/**
 	 * This reads VAR_VALUE for the product code and variable name. It returns "NULLFOUND" when no
 	 * row exists and "" when the value is null, and it wraps any database error in ITMException.
 	 */
-	private String getDisparams(String sitefrom, String fldname,
+	private String getDisparams(String prdCode, String varName,
 			Connection conn) throws ITMException {
 		String retStr = "";
 		Statement stmt = null;
@@ -1070,7 +1070,7 @@ public class EmpFeedback extends ValidatorEJB implements
 			System.out.println("in DISPARAMS ");
 			stmt = conn.createStatement();
 			String sql = "SELECT VAR_VALUE FROM DISPARM WHERE PRD_CODE ='"
-					+ sitefrom + "' AND VAR_NAME ='" + fldname + "'";
+					+ prdCode + "' AND VAR_NAME ='" + varName + "'";
 			System.out.println("sql is of disparm" + sql);
 			rs = stmt.executeQuery(sql);
 
