@@ -71,7 +71,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 		Date extEndDateDBF = null;
 		java.sql.Date endDate = null;
 		java.sql.Date actStartDate = null;
-		String startDate1 = null;
+		String startDate = null;
 		String timeUnit = null;
 		String applDateFmt = "";
 		String dbDateFmt = "";
@@ -180,17 +180,17 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							// Only an edit ("E") can count a reschedule. New records are read but
 							// left unchanged.
 							if (editFlag.equals("E")) {
-								boolean val = false;
-								boolean val1 = false;
-								System.out.println("before setting --> val is -->"+val+" && val1 is --> " + val1);
+								boolean dateOnScreen = false;
+								boolean dateChanged = false;
+								System.out.println("before setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
 								// When the date was cleared on screen but still exists in the
 								// database, the stored extension is cleared and the count stays
 								// the same.
 								if(ext_end_date == null && extEndDateDB != null){
 									System.out.println(" extEndDateDom is 'NULL' && extEndDateDB is '"+extEndDateDB+"' ");
-									val = false;
-									System.out.println("extEndDateDom == null && extEndDateDB != null : "+val);
+									dateOnScreen = false;
+									System.out.println("extEndDateDom == null && extEndDateDB != null : "+dateOnScreen);
 
 									String sql1 = "UPDATE PROJECT SET EXT_END_DATE = '' WHERE PROJ_CODE =?";
 									System.out.println("sql :::::::::::::::::: " + sql1);
@@ -203,43 +203,43 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								}
 								if(ext_end_date != null && extEndDateDB == null){
 									System.out.println(" extEndDateDom is '"+ext_end_date+"' && extEndDateDB is 'NULL' ");
-									val = true;
-									System.out.println("extEndDateDom != null && extEndDateDB == null : "+val);
+									dateOnScreen = true;
+									System.out.println("extEndDateDom != null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(ext_end_date != null && extEndDateDB != null){
 									System.out.println(" extEndDateDom is '"+ext_end_date+"' && extEndDateDB is '"+extEndDateDB+"' ");
-									val = true;
-									System.out.println("extEndDateDom != null && extEndDateDB == null : "+val);
+									dateOnScreen = true;
+									System.out.println("extEndDateDom != null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(ext_end_date == null && extEndDateDB == null){
 									System.out.println(" extEndDateDom is 'NULL' && extEndDateDB is 'NULL' ");
-									val = false;
-									System.out.println("extEndDateDom == null && extEndDateDB == null : "+val);
+									dateOnScreen = false;
+									System.out.println("extEndDateDom == null && extEndDateDB == null : "+dateOnScreen);
 								}
-								// val1 is true when the new date differs from the stored one, or
+								// dateChanged is true when the new date differs from the stored one, or
 								// when nothing was stored before. The count goes up only when
-								// there is a date on screen (val) and it has changed (val1).
+								// there is a date on screen (dateOnScreen) and it has changed (dateChanged).
 								if(extEndDateDomF != null && extEndDateDBF != null  ){
 									System.out.println(" extEndDateDomF "+extEndDateDomF);
 									System.out.println(" extEndDateDBF "+extEndDateDBF);
 									System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+extEndDateDomF.compareTo(extEndDateDBF));
 									if(extEndDateDomF.compareTo(extEndDateDBF) == 0){
-										val1 = false;
-										System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+val1);
+										dateChanged = false;
+										System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+dateChanged);
 									}
 									else{
-										val1 = true;
-										System.out.println("inside else val1 : "+val1);
+										dateChanged = true;
+										System.out.println("inside else val1 : "+dateChanged);
 									}
 								}else if(extEndDateDomF != null && extEndDateDBF == null){
-									val1 = true;
-									System.out.println("extEndDateDomF != null && extEndDateDBF == null : "+val);
+									dateChanged = true;
+									System.out.println("extEndDateDomF != null && extEndDateDBF == null : "+dateOnScreen);
 								}else {
-									val1 = false;
+									dateChanged = false;
 								}
-								System.out.println("after setting --> val is -->"+val+" && val1 is --> " + val1);
+								System.out.println("after setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
-								if(val && val1){
+								if(dateOnScreen && dateChanged){
 									int reschedulecount1 = Integer.parseInt(reschedule);
 									System.out.println("reschedule before: "+  reschedulecount1);
 									System.out.println("reschedule after: "+(reschedulecount1+1));
@@ -372,14 +372,14 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 
 						try {
 							if (editFlag.equals("E")) {
-								boolean val = false;
-								boolean val1 = false;
-								System.out.println("before setting --> val is -->"+val+" && val1 is --> " + val1);
+								boolean dateOnScreen = false;
+								boolean dateChanged = false;
+								System.out.println("before setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
 								if(ext_end_date == null && extEndDateDB != null){
 									System.out.println(" extEndDateDom is 'NULL' && extEndDateDB is '"+extEndDateDB+"' ");
-									val = false;
-									System.out.println("extEndDateDom == null && extEndDateDB != null : "+val);
+									dateOnScreen = false;
+									System.out.println("extEndDateDom == null && extEndDateDB != null : "+dateOnScreen);
 
 									String sql1 = "UPDATE PROJ_TASK SET EXT_END_DATE = '' WHERE PROJ_CODE =? AND LINE_NO="+line_no_int+"";
 									System.out.println("sql :::::::::::::::::: " + sql1);
@@ -392,40 +392,40 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								}
 								if(ext_end_date != null && extEndDateDB == null){
 									System.out.println(" extEndDateDom is '"+ext_end_date+"' && extEndDateDB is 'NULL' ");
-									val = true;
-									System.out.println("extEndDateDom != null && extEndDateDB == null : "+val);
+									dateOnScreen = true;
+									System.out.println("extEndDateDom != null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(ext_end_date != null && extEndDateDB != null){
 									System.out.println(" extEndDateDom is '"+ext_end_date+"' && extEndDateDB is '"+extEndDateDB+"' ");
-									val = true;
-									System.out.println("extEndDateDom != null && extEndDateDB == null : "+val);
+									dateOnScreen = true;
+									System.out.println("extEndDateDom != null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(ext_end_date == null && extEndDateDB == null){
 									System.out.println(" extEndDateDom is 'NULL' && extEndDateDB is 'NULL' ");
-									val = false;
-									System.out.println("extEndDateDom == null && extEndDateDB == null : "+val);
+									dateOnScreen = false;
+									System.out.println("extEndDateDom == null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(extEndDateDomF != null && extEndDateDBF != null  ){
 									System.out.println(" extEndDateDomF "+extEndDateDomF);
 									System.out.println(" extEndDateDBF "+extEndDateDBF);
 									System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+extEndDateDomF.compareTo(extEndDateDBF));
 									if(extEndDateDomF.compareTo(extEndDateDBF) == 0){
-										val1 = false;
-										System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+val1);
+										dateChanged = false;
+										System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+dateChanged);
 									}
 									else{
-										val1 = true;
-										System.out.println("inside else val1 : "+val1);
+										dateChanged = true;
+										System.out.println("inside else val1 : "+dateChanged);
 									}
 								}else if(extEndDateDomF != null && extEndDateDBF == null){
-									val1 = true;
-									System.out.println("extEndDateDomF != null && extEndDateDBF == null : "+val);
+									dateChanged = true;
+									System.out.println("extEndDateDomF != null && extEndDateDBF == null : "+dateOnScreen);
 								}else {
-									val1 = false;
+									dateChanged = false;
 								}
-								System.out.println("after setting --> val is -->"+val+" && val1 is --> " + val1);
+								System.out.println("after setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
-								if(val && val1){
+								if(dateOnScreen && dateChanged){
 									int reschedulecount1 = Integer.parseInt(reschedule);
 									System.out.println("reschedule before: "+  reschedulecount1);
 									System.out.println("reschedule after: "+(reschedulecount1+1));
@@ -539,14 +539,14 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 
 						try {
 							if (editFlag.equals("E")) {
-								boolean val = false;
-								boolean val1 = false;
-								System.out.println("before setting --> val is -->"+val+" && val1 is --> " + val1);
+								boolean dateOnScreen = false;
+								boolean dateChanged = false;
+								System.out.println("before setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
 								if(resExtEndDate == null && extEndDateDB != null){
 									System.out.println(" extEndDateDom is 'NULL' && extEndDateDB is '"+extEndDateDB+"' ");
-									val = false;
-									System.out.println("extEndDateDom == null && extEndDateDB != null : "+val);
+									dateOnScreen = false;
+									System.out.println("extEndDateDom == null && extEndDateDB != null : "+dateOnScreen);
 
 									String sql1 = "UPDATE PROJ_TASK_RES SET EXT_END_DATE = '' WHERE PROJ_CODE =? AND LINE_NO="+line_no_int+"";
 									System.out.println("sql :::::::::::::::::: " + sql1);
@@ -559,41 +559,41 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								}
 								if(resExtEndDate != null && extEndDateDB == null){
 									System.out.println(" extEndDateDom is '"+resExtEndDate+"' && extEndDateDB is 'NULL' ");
-									val = true;
-									System.out.println("extEndDateDom != null && extEndDateDB == null : "+val);
+									dateOnScreen = true;
+									System.out.println("extEndDateDom != null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(resExtEndDate != null && extEndDateDB != null){
 									System.out.println(" extEndDateDom is '"+resExtEndDate+"' && extEndDateDB is '"+extEndDateDB+"' ");
-									val = true;
-									System.out.println("extEndDateDom != null && extEndDateDB == null : "+val);
+									dateOnScreen = true;
+									System.out.println("extEndDateDom != null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(resExtEndDate == null && extEndDateDB == null){
 									System.out.println(" extEndDateDom is 'NULL' && extEndDateDB is 'NULL' ");
-									val = false;
-									System.out.println("extEndDateDom == null && extEndDateDB == null : "+val);
+									dateOnScreen = false;
+									System.out.println("extEndDateDom == null && extEndDateDB == null : "+dateOnScreen);
 								}
 								if(resExtEndDateDomF != null && resExtEndDateDBF != null  ){
-									System.out.println("extEndDateDom != null && extEndDateDB == null : "+val);
+									System.out.println("extEndDateDom != null && extEndDateDB == null : "+dateOnScreen);
 									System.out.println(" extEndDateDomF "+resExtEndDateDomF);
 									System.out.println(" extEndDateDBF "+resExtEndDateDBF);
 									System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+resExtEndDateDomF.compareTo(resExtEndDateDBF));
 									if(resExtEndDateDomF.compareTo(resExtEndDateDBF) == 0){
-										val1 = false;
-										System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+val1);
+										dateChanged = false;
+										System.out.println("extEndDateDomF.compareTo(extEndDateDBF) == 0 : "+dateChanged);
 									}
 									else{
-										val1 = true;
-										System.out.println("inside else val1 : "+val1);
+										dateChanged = true;
+										System.out.println("inside else val1 : "+dateChanged);
 									}
 								}else if(resExtEndDateDomF != null && resExtEndDateDBF == null){
-									val1 = true;
-									System.out.println("extEndDateDomF != null && extEndDateDBF == null : "+val);
+									dateChanged = true;
+									System.out.println("extEndDateDomF != null && extEndDateDBF == null : "+dateOnScreen);
 								}else {
-									val1 = false;
+									dateChanged = false;
 								}
-								System.out.println("after setting --> val is -->"+val+" && val1 is --> " + val1);
+								System.out.println("after setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
-								if(val && val1){
+								if(dateOnScreen && dateChanged){
 									int reschedulecount1 = Integer.parseInt(reschedule);
 									System.out.println("reschedule before: "+  reschedulecount1);
 									System.out.println("reschedule after: "+(reschedulecount1+1));
@@ -648,7 +648,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 					stmt1.setString(2, lineNo);
 					ResultSet rs3 = stmt1.executeQuery();
 					if (rs3.next()) {
-						startDate1 = rs3.getString("START_DATE");
+						startDate = rs3.getString("START_DATE");
 						timeUnit = rs3.getString("UNIT_TIME");
 						timeUnit = (timeUnit != null) ? timeUnit : "";
 						// UNIT_TIME "D" is turned into "d" for findTimeReq. Other codes are passed
@@ -660,7 +660,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 						// stored.
 						tot_time_reqd = findTimeReq(conn,
 							loginSite, timeUnit,
-							genericUtility.getValidDateString(startDate1,
+							genericUtility.getValidDateString(startDate,
 								genericUtility.getDBDateFormat(),
 								genericUtility.getApplDateFormat()),
 							genericUtility.getValidDateString(endDate.toString(),
@@ -695,7 +695,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 					}
 
 					// the task is closed only when all its resources are in status 2 or 3
-					boolean noRecordsFirsDt=true;
+					boolean allFinished=true;
 					// The query uses lineNoTsk from the XML. Each row found then replaces it, but
 					// the value stays the same because the filter matches on it.
 					String selQry12="SELECT STATUS,LINE_NO__TSK FROM PROJ_TASK_RES WHERE PROJ_CODE=? AND LINE_NO__TSK =?";
@@ -713,18 +713,18 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 						// A NULL status makes trim() throw. When no resources are found, the task
 						// is still treated as finished.
 						if ("2".equals(jobStatus.trim()) || "3".equals(jobStatus.trim())) {
-							noRecordsFirsDt = true;
+							allFinished = true;
 						}
 						else
 						{
-							noRecordsFirsDt = false;
+							allFinished = false;
 							System.out.println("[ jobStatus ]"+jobStatus);
 							System.out.println("[ ALL JOBS NOT CLOSED SO BREAK ]");
 							break;
 						}
 					}
 
-					if(noRecordsFirsDt)
+					if(allFinished)
 					{
 						java.sql.Date actStartDateFrmProject=null;
 
@@ -739,7 +739,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							// resources.
 							actStartDate = rsMin.getDate(1);
 							actStartDateFrmProject = actStartDate;
-							startDate1 = rsMin.getString(1);
+							startDate = rsMin.getString(1);
 						}
 						rsMin.close();
 						pstmtMin.close();
@@ -757,7 +757,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							}
 							tot_time_reqd = findTimeReq(conn,
 								loginSite, timeUnit,
-								genericUtility.getValidDateString(startDate1,
+								genericUtility.getValidDateString(startDate,
 									genericUtility.getDBDateFormat(),
 									genericUtility.getApplDateFormat()),
 								genericUtility.getValidDateString(endDate.toString(),
@@ -792,7 +792,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							}
 
 							// the project is closed only when all its tasks are in status 4 or 6
-							noRecordsFirsDt=true;
+							allFinished=true;
 							String selQueryTskFromProject="SELECT TASK_STATUS FROM PROJ_TASK WHERE PROJ_CODE=?";
 							System.out.println("[ QUERY FIRED ]"+ selQueryTskFromProject);
 
@@ -806,17 +806,17 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								System.out.println("[ TASK_STATUS ]"+jobStatusTsk);
 								// Statuses 4 and 6 count as finished. A NULL TASK_STATUS throws.
 								if ("4".equals(jobStatusTsk.trim()) || "6".equals(jobStatusTsk.trim())) {
-									noRecordsFirsDt = true;
+									allFinished = true;
 								}
 								else
 								{
-									noRecordsFirsDt = false;
+									allFinished = false;
 									System.out.println("[ ALL TASKS NOT CLOSED SO BREAK ]");
 									break;
 								}
 							}
 
-							if(noRecordsFirsDt)
+							if(allFinished)
 							{
 								PreparedStatement pstmtPrj = conn.prepareStatement(" SELECT MIN(START_DATE__ACTUAL) FROM PROJ_TASK WHERE PROJ_CODE=?");
 								pstmtPrj.setString(1, projCode);
@@ -825,7 +825,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								if(rsPrj.next())
 								{
 									actStartDateFrmProject = rsPrj.getDate(1);
-									startDate1=rsPrj.getString(1);
+									startDate=rsPrj.getString(1);
 								}
 								rsPrj.close();
 								pstmtPrj.close();
@@ -847,7 +847,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 										timeUnit = "y";
 									tot_time_reqd = findTimeReq(conn,
 										loginSite, timeUnit,
-										genericUtility.getValidDateString(startDate1,
+										genericUtility.getValidDateString(startDate,
 											genericUtility.getDBDateFormat(),
 											genericUtility.getApplDateFormat()),
 										genericUtility.getValidDateString(endDate.toString(),
@@ -950,7 +950,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 /**
  * Splits the comma-separated activity path from GET_ACTIVITY_PATH into complete "start-...-end"
  * strings. tempStartList holds pending branch starts and parallelPath holds pending parallel
- * branches. flag sends plain elements to parallelPath once a parallel branch has been opened.
+ * branches. parallelOpen sends plain elements to parallelPath once a parallel branch has been opened.
  */
 public ArrayList getPathList(String path)
 {
@@ -960,8 +960,8 @@ public ArrayList getPathList(String path)
 	String startedForLink ="";
 	String processedLink = "";
 	String endLink = "";
-	boolean flag = false;
-	String sl = "";
+	boolean parallelOpen = false;
+	String branchStart = "";
 	ArrayList pathListArr = new ArrayList();
 	ArrayList tempStartList = new ArrayList();
 	ArrayList parallelPath = new ArrayList();
@@ -991,28 +991,28 @@ public ArrayList getPathList(String path)
 						// replaceFirst takes endLink as a regular expression, so the text is
 						// matched as a pattern and not as plain text.
 						link = link.replaceFirst(endLink,"");
-						sl ="";
+						branchStart ="";
 						if(parallelPath.size()==0)
 						{
 							if(tempStartList.size()>0)
 							{
 								// Each completed "...end" piece uses up the oldest pending start,
 								// or, when a parallel branch is open, the oldest parallel entry.
-								sl = (String)tempStartList.get(0)==null?"":(String)tempStartList.get(0);
-								processedLink = processedLink+sl;
+								branchStart = (String)tempStartList.get(0)==null?"":(String)tempStartList.get(0);
+								processedLink = processedLink+branchStart;
 								tempStartList.remove(0);
 							}
 							else
 							{
-								sl="";
+								branchStart="";
 							}
 						}
 						else
 						{
 							if(tempStartList.size()>0)
 							{
-								sl = (String)parallelPath.get(0)==null?"":(String)parallelPath.get(0);
-								processedLink = processedLink+(tempStartList.get(0)==null?"":(String)tempStartList.get(0))+"-"+sl;
+								branchStart = (String)parallelPath.get(0)==null?"":(String)parallelPath.get(0);
+								processedLink = processedLink+(tempStartList.get(0)==null?"":(String)tempStartList.get(0))+"-"+branchStart;
 								parallelPath.remove(0);
 								// The shared start is dropped only when its last parallel branch
 								// has been used.
@@ -1021,23 +1021,23 @@ public ArrayList getPathList(String path)
 							}
 							else
 							{
-									sl = (String)parallelPath.get(0)==null?"":(String)parallelPath.get(0);
-									processedLink = processedLink+sl;
+									branchStart = (String)parallelPath.get(0)==null?"":(String)parallelPath.get(0);
+									processedLink = processedLink+branchStart;
 									parallelPath.remove(0);
 							}
 						}
-						 if(!sl.equals(""))
+						 if(!branchStart.equals(""))
 						 {
-							String endList = endLink.replaceFirst("start-"+sl,"");
+							String endList = endLink.replaceFirst("start-"+branchStart,"");
 							pathListArr.add(startedForLink+processedLink+endList);
 							processedLink = "";
-							flag = false;
+							parallelOpen = false;
 						 }
 						 else
 						 {
 							pathListArr.add(startedForLink+processedLink+endLink);
 							processedLink = "";
-							flag = false;
+							parallelOpen = false;
 						 }
 						 // Removes the leading separator left after an "...end" piece is cut away,
 						 // so the next loop pass sees "start-..." again.
@@ -1050,13 +1050,13 @@ public ArrayList getPathList(String path)
 						{
 							// keeps the previous link when no start link is pending
 							if(tempStartList.size()>0)
-								 sl = (String)tempStartList.get(0)==null?"":(String)tempStartList.get(0);
+								 branchStart = (String)tempStartList.get(0)==null?"":(String)tempStartList.get(0);
 							// A link that starts from the current pending start either adds a new
-							// start (ending on sl) or opens a parallel branch. In the second case
+							// start (ending on branchStart) or opens a parallel branch. In the second case
 							// the shared part replaces the first pending start.
-							if(link.startsWith("start-"+sl))
+							if(link.startsWith("start-"+branchStart))
 							{
-								if(link.endsWith("-"+sl))
+								if(link.endsWith("-"+branchStart))
 								{
 									tempStartList.add(link.substring(link.lastIndexOf("-")+1));
 								}
@@ -1065,27 +1065,27 @@ public ArrayList getPathList(String path)
 									// Index 6 skips "start-".
 									tempStartList.set(0, link.substring(6,link.lastIndexOf("-")));
 									parallelPath.add(link.substring(link.lastIndexOf("-")+1));
-									flag = true;
+									parallelOpen = true;
 								}
 							}
 							else
 							{
-								String sl1 = "";
+								String parallelStart = "";
 								if(parallelPath.size()>0)
 								{
-									sl1 = (String)parallelPath.get(0)==null?"":(String)parallelPath.get(0);
+									parallelStart = (String)parallelPath.get(0)==null?"":(String)parallelPath.get(0);
 									parallelPath.remove(0);
-									if(link.startsWith("start-"+sl1))
+									if(link.startsWith("start-"+parallelStart))
 									{
-										if(link.endsWith("-"+sl1))
+										if(link.endsWith("-"+parallelStart))
 										{
 											tempStartList.add(link.substring(link.lastIndexOf("-")+1));
 										}
 										else
 										{
-											tempStartList.set(0, sl+"-"+link.substring(6,link.lastIndexOf("-")));
+											tempStartList.set(0, branchStart+"-"+link.substring(6,link.lastIndexOf("-")));
 											parallelPath.add(link.substring(link.lastIndexOf("-")+1));
-											flag = true;
+											parallelOpen = true;
 										}
 									}
 								}
@@ -1099,7 +1099,7 @@ public ArrayList getPathList(String path)
 			}
 		}
 		else{
-			if(flag == false)
+			if(parallelOpen == false)
 			{
 				tempStartList.add(link);
 			}
@@ -1129,7 +1129,7 @@ public ArrayList getPathList(String path)
 		String path1="";
 		String sql ="";
 		int maxLineNo=0;
-		int influence =0;
+		int taskDuration =0;
 		try
 		{
 			System.out.println("[--------------updateCriticalPath() method called------------------------]");
@@ -1202,13 +1202,13 @@ public ArrayList getPathList(String path)
 					rs=pstmt.executeQuery();
 					if(rs.next())
 					{
-						// If the function returns no row, influence keeps the previous task's
+						// If the function returns no row, taskDuration keeps the previous task's
 						// value and that value is added again.
-						influence=rs.getInt(1);
+						taskDuration=rs.getInt(1);
 					}
 					rs.close();
 					pstmt.close();
-					sumOfTask=sumOfTask+influence;
+					sumOfTask=sumOfTask+taskDuration;
 				}
 				System.out.println("[sumoftaskduration]=>"+sumOfTask);
 				// keep the path of each total duration and the greatest total
@@ -1281,15 +1281,15 @@ public ArrayList getPathList(String path)
 				sql=sql+",CP_REMINDER=1 ";
 			}
 
-			// Only projects in status P, A or R are updated. For any other status updateFlag is 0
+			// Only projects in status P, A or R are updated. For any other status updatedRows is 0
 			// and no CP_NODE is marked.
 			sql = sql+" WHERE PROJ_CODE=? AND PROJ_STATUS IN ('P','A','R')";
 			System.out.println("[sql]=>"+sql);
 			pstmt=conn.prepareStatement(sql);
 			pstmt.setString(1, criticalPath);
 			pstmt.setString(2, projCode);
-			int updateFlag=pstmt.executeUpdate();
-			System.out.println("[critical path updated]=>"+updateFlag);
+			int updatedRows=pstmt.executeUpdate();
+			System.out.println("[critical path updated]=>"+updatedRows);
 
 			if(isAuditTrailOpt)
 			{
@@ -1299,17 +1299,17 @@ public ArrayList getPathList(String path)
 			String[] nodes = criticalPath.split("-");
 			for(int i=0;i<nodes.length;i++)
 			{
-				// updateFlag is overwritten by each node's update. Once one LINE_NO__SEQ matches
+				// updatedRows is overwritten by each node's update. Once one LINE_NO__SEQ matches
 				// no row, the nodes after it are skipped.
-				if(updateFlag>0)// only while the previous update touched a row
+				if(updatedRows>0)// only while the previous update touched a row
 				{
 					sql=" UPDATE PROJ_TASK SET CP_NODE ='Y' WHERE PROJ_CODE=? AND LINE_NO__SEQ=?";
 					System.out.println("[sql]=>"+sql);
 					pstmt=conn.prepareStatement(sql);
 					pstmt.setString(1, projCode);
 					pstmt.setString(2, nodes[i]);
-					updateFlag=pstmt.executeUpdate();
-					System.out.println("[critical path node] line no =>"+i+" is updated ="+updateFlag);
+					updatedRows=pstmt.executeUpdate();
+					System.out.println("[critical path node] line no =>"+i+" is updated ="+updatedRows);
 				}
 			}
 			// Only the last statement prepared is closed here.
@@ -1323,10 +1323,10 @@ public ArrayList getPathList(String path)
 	}
 	/**
 	 * Returns the time between two application-format dates in days, months (divided by 30) or
-	 * years (divided by 365). Holidays of site sq are subtracted, scaled the same way, and the
+	 * years (divided by 365). Holidays of site siteCode are subtracted, scaled the same way, and the
 	 * result is rounded to 2 decimals. Both dates count, so the same start and end day gives 1.
 	 */
-	private double findTimeReq(Connection conn,String sq, String unit , String startDate, String endDate) throws Exception
+	private double findTimeReq(Connection conn,String siteCode, String unit , String startDate, String endDate) throws Exception
     {
 		double d = 0.0;
 		int mon = 0, years =0;
@@ -1366,24 +1366,24 @@ public ArrayList getPathList(String path)
 			else
 				daysInMonth=30;
 
-			int tempyear = yearE-yearS;
-			System.out.println(" !!yearE  "+yearE +"- yearS "+ yearS +" tempyear "+tempyear);
+			int diff = yearE-yearS;
+			System.out.println(" !!yearE  "+yearE +"- yearS "+ yearS +" tempyear "+diff);
 
 			// Every year is counted as 365 days. For example, 2 March to 5 April of the same year
 			// gives 0 + 1*30 + 3 + 1 = 34 days.
-			years = tempyear*365 ;
+			years = diff*365 ;
 
-			tempyear = monE-monS;
+			diff = monE-monS;
 
-			System.out.println(" !!monE  "+monE +"- monS "+ monS +" tempyear "+tempyear);
+			System.out.println(" !!monE  "+monE +"- monS "+ monS +" tempyear "+diff);
 
-			mon = tempyear* daysInMonth;
+			mon = diff* daysInMonth;
 
-			tempyear = dayE-dayS;
+			diff = dayE-dayS;
 
-			System.out.println(" !!monE  "+dayE +"- monS "+ dayS +" tempyear "+tempyear);
+			System.out.println(" !!monE  "+dayE +"- monS "+ dayS +" tempyear "+diff);
 
-		   double totalday = years + mon + tempyear + 1.0;
+		   double totalday = years + mon + diff + 1.0;
 		   System.out.println(" !! totday "+ totalday);
 
 		   if(unit.equalsIgnoreCase("y") || unit.equalsIgnoreCase("years"))
@@ -1407,7 +1407,7 @@ public ArrayList getPathList(String path)
 	       System.out.println("start date :  ["+ startDate +"]");
 	       System.out.println("end date :  ["+ endDate +"]");
 
-		   double  countHDay = countHoliday(conn,sq,startDate,endDate);
+		   double  countHDay = countHoliday(conn,siteCode,startDate,endDate);
 
 		   System.out.println("countHDay :  ["+ countHDay +"]");
 
@@ -1451,29 +1451,29 @@ public ArrayList getPathList(String path)
    * Counts holidays of type W or H in the site's holiday table between the two dates, both
    * included. Any error is printed and gives 0, so a failed lookup takes no days off.
    */
-  private double countHoliday(Connection conn, String sq, String startDate, String endDate) {
+  private double countHoliday(Connection conn, String siteCode, String startDate, String endDate) {
 
-		double dbl =0.0;
+		double holidayCount =0.0;
 		PreparedStatement pst = null;
 		ResultSet rst = null;
 		GenericUtility genericUtility = GenericUtility.getInstance();
 		try{
 			pst = conn.prepareStatement("SELECT count(*) as count FROM holiday h, site s WHERE h.hol_tblno=s.hol_tblno AND h.hol_type IN('W','H') AND s.site_code=? AND hol_date BETWEEN ? AND ?");
-		    pst.setString(    1, sq);
+		    pst.setString(    1, siteCode);
 		    // The dates come in application format and are changed to database date-time text that
 		    // Timestamp.valueOf can parse.
 		    pst.setTimestamp(2, Timestamp.valueOf(genericUtility.getValidDateTimeString(startDate, genericUtility.getApplDateFormat(), genericUtility.getDBDateFormat()) ));
 			pst.setTimestamp(3, Timestamp.valueOf(genericUtility.getValidDateTimeString(endDate, genericUtility.getApplDateFormat(), genericUtility.getDBDateFormat()) ));
 			rst = pst.executeQuery();
 			if(rst.next())
-				dbl  = rst.getDouble("count");
+				holidayCount  = rst.getDouble("count");
 			else
-				dbl  = 0;
+				holidayCount  = 0;
 		}
 		catch(Exception e)
 		{
 			System.out.println("Exception (countHoliday):  "+ e.getMessage() );
 		}
-		return dbl;
+		return holidayCount;
 	}
 }
