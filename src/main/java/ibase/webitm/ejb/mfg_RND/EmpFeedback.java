@@ -137,8 +137,8 @@ public class EmpFeedback extends ValidatorEJB implements
 						} else if (feedback_date != null) {
 							// Only dates strictly after the current moment are rejected here, so a
 							// date of today passes this check whatever its time part.
-							Date domFeedbackDate = new Date(applDateFormat.parse(genericUtility.getColumnValue("feedback_date",
-													dom)).getTime());
+							Date domFeedbackDate = applDateFormat.parse(genericUtility.getColumnValue("feedback_date",
+													dom));
 							if (domFeedbackDate != null) {
 								if(domFeedbackDate.after(currentDate)) {
 					                errString = getErrorString("feedback_date","VTFDNGCD", user_Id);
@@ -283,7 +283,7 @@ public class EmpFeedback extends ValidatorEJB implements
 									System.out.println("");
 									break;
 								} else {
-									int count = getCountFromRefTable("project","proj_code","" + projCode + "",conn);
+									int count = getCountFromRefTable("project","proj_code",projCode,conn);
 									System.out.println("count===============" + count);
 									if (projCode != null) {
 										if (count == 0) {
@@ -332,7 +332,7 @@ public class EmpFeedback extends ValidatorEJB implements
 										+ projCode);
 							} else {
 								count = getCountFromRefTable("project",
-										"proj_code", "" + projCode + "", conn);
+										"proj_code", projCode, conn);
 								System.out
 										.println("count======after getcount========="
 												+ count);
@@ -447,8 +447,7 @@ public class EmpFeedback extends ValidatorEJB implements
 							if (activityCode != null
 									|| !activityCode.trim().equals("")) {
 								count = getCountFromRefTable("activity",
-										"activity_code", "" + activityCode
-												+ "", conn);
+										"activity_code", activityCode, conn);
 								System.out.println("count==============="
 										+ count);
 								if (count == 0) {

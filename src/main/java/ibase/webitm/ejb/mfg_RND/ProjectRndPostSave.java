@@ -137,10 +137,10 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							// stDate is stored as a literal in dd-MMM-yy, which depends on the
 							// database accepting that text. The month name follows the JVM default
 							// locale.
-							extEndDateDomF = new Date(sdf.parse(ext_end_date).getTime());
+							extEndDateDomF = sdf.parse(ext_end_date);
 							System.out.println("extEndDateDomF in:  " + extEndDateDomF);
 							SimpleDateFormat sdfOut = new SimpleDateFormat("dd-MMM-yy");
-							stDate = sdfOut.format(extEndDateDomF).toString();
+							stDate = sdfOut.format(extEndDateDomF);
 							System.out.println("stDate in:  " + stDate);
 						}
 					}
@@ -164,7 +164,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							// application format, so both dates are compared in the same form.
 							// This only works if the application format reads dd/MM/yy text
 							// correctly.
-							extEndDateDBF = new Date(sdf.parse(sdfOut2.format(extEndDateDB)).getTime());
+							extEndDateDBF = sdf.parse(sdfOut2.format(extEndDateDB));
 							System.out.println("extEndDateDBF in:  " + extEndDateDBF);
 						}
 						// A NULL reschedule count counts as 0.
@@ -240,13 +240,12 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								System.out.println("after setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
 								if(dateOnScreen && dateChanged){
-									int reschedulecount1 = Integer.parseInt(reschedule);
-									System.out.println("reschedule before: "+  reschedulecount1);
-									System.out.println("reschedule after: "+(reschedulecount1+1));
+									System.out.println("reschedule before: "+  reschedulecount);
+									System.out.println("reschedule after: "+(reschedulecount+1));
 									System.out.println("Update True");
 									// The new count and date are put into the SQL text. Only
 									// projCode is bound.
-									String sql1 = "UPDATE PROJECT SET NO_RESCHEDULE = "+(reschedulecount1+1)+", EXT_END_DATE = '"+stDate+"' WHERE PROJ_CODE =?";
+									String sql1 = "UPDATE PROJECT SET NO_RESCHEDULE = "+(reschedulecount+1)+", EXT_END_DATE = '"+stDate+"' WHERE PROJ_CODE =?";
 									System.out.println("sql :::::::::::::::::: " + sql1);
 									PreparedStatement pstmt1 = conn.prepareStatement(sql1);
 									pstmt1.setString(1, projCode);
@@ -329,10 +328,10 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							System.out.println("ext_end_date is null:  ");
 						}
 						if(ext_end_date != null){
-							extEndDateDomF = new Date(sdf.parse(ext_end_date).getTime());
+							extEndDateDomF = sdf.parse(ext_end_date);
 							System.out.println("extEndDateDomF in:  " + extEndDateDomF);
 							SimpleDateFormat sdfOut = new SimpleDateFormat("dd-MMM-yy");
-							stDate = sdfOut.format(extEndDateDomF).toString();
+							stDate = sdfOut.format(extEndDateDomF);
 							System.out.println("stDate in:  " + stDate);
 						}
 					}
@@ -359,7 +358,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 						System.out.println("extEndDateDB: "+ extEndDateDB);
 						SimpleDateFormat sdfOut2 = new SimpleDateFormat("dd/MM/yy");
 						if(extEndDateDB != null){
-							extEndDateDBF = new Date(sdf.parse(sdfOut2.format(extEndDateDB)).getTime());
+							extEndDateDBF = sdf.parse(sdfOut2.format(extEndDateDB));
 							System.out.println("extEndDateDBF in:  " + extEndDateDBF);
 						}
 						if(reschedule==null)
@@ -426,11 +425,10 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								System.out.println("after setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
 								if(dateOnScreen && dateChanged){
-									int reschedulecount1 = Integer.parseInt(reschedule);
-									System.out.println("reschedule before: "+  reschedulecount1);
-									System.out.println("reschedule after: "+(reschedulecount1+1));
+									System.out.println("reschedule before: "+  reschedulecount);
+									System.out.println("reschedule after: "+(reschedulecount+1));
 									System.out.println("Update True");
-									String sql1 = "UPDATE PROJ_TASK SET NO_RESCHEDULE = "+(reschedulecount1+1)+", EXT_END_DATE = '"+stDate+"' WHERE PROJ_CODE =? AND LINE_NO="+line_no_int+"";
+									String sql1 = "UPDATE PROJ_TASK SET NO_RESCHEDULE = "+(reschedulecount+1)+", EXT_END_DATE = '"+stDate+"' WHERE PROJ_CODE =? AND LINE_NO="+line_no_int+"";
 									System.out.println("sql :::::::::::::::::: " + sql1);
 									PreparedStatement pstmt1 = conn.prepareStatement(sql1);
 									pstmt1.setString(1, projCode);
@@ -497,10 +495,10 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 							System.out.println("ext_end_date is null:  ");
 						}
 						if(resExtEndDate != null){
-							resExtEndDateDomF = new Date(sdf.parse(resExtEndDate).getTime());
+							resExtEndDateDomF = sdf.parse(resExtEndDate);
 							System.out.println("extEndDateDomF in:  " + resExtEndDateDomF);
 							SimpleDateFormat sdfOut = new SimpleDateFormat("dd-MMM-yy");
-							resStDate = sdfOut.format(resExtEndDateDomF).toString();
+							resStDate = sdfOut.format(resExtEndDateDomF);
 							System.out.println("stDate in:  " + resStDate);
 						}
 					}
@@ -529,7 +527,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 						System.out.println("extEndDateDB: "+ extEndDateDB);
 						SimpleDateFormat sdfOut2 = new SimpleDateFormat("dd/MM/yy");
 						if(extEndDateDB != null){
-							resExtEndDateDBF = new Date(sdf.parse(sdfOut2.format(extEndDateDB)).getTime());
+							resExtEndDateDBF = sdf.parse(sdfOut2.format(extEndDateDB));
 							System.out.println("extEndDateDBF in:  " + resExtEndDateDBF);
 						}
 						if(reschedule==null)
@@ -594,11 +592,11 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 								System.out.println("after setting --> val is -->"+dateOnScreen+" && val1 is --> " + dateChanged);
 
 								if(dateOnScreen && dateChanged){
-									int reschedulecount1 = Integer.parseInt(reschedule);
-									System.out.println("reschedule before: "+  reschedulecount1);
-									System.out.println("reschedule after: "+(reschedulecount1+1));
+									int reschedulecount = Integer.parseInt(reschedule);
+									System.out.println("reschedule before: "+  reschedulecount);
+									System.out.println("reschedule after: "+(reschedulecount+1));
 									System.out.println("Update True");
-									String sql1 = "UPDATE PROJ_TASK_RES SET NO_RESCHEDULE = "+(reschedulecount1+1)+", EXT_END_DATE = '"+resStDate+"' WHERE PROJ_CODE =? AND LINE_NO="+line_no_int+"";
+									String sql1 = "UPDATE PROJ_TASK_RES SET NO_RESCHEDULE = "+(reschedulecount+1)+", EXT_END_DATE = '"+resStDate+"' WHERE PROJ_CODE =? AND LINE_NO="+line_no_int+"";
 									System.out.println("sql :::::::::::::::::: " + sql1);
 									PreparedStatement pstmt1 = conn.prepareStatement(sql1);
 									pstmt1.setString(1, projCode);
@@ -867,7 +865,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
 									HeaderHashMapPassed.put("end_date",endDateStrHdr);
 									// The audit copy holds the same total time written to
 									// TOT_COMP_TIME below.
-									HeaderHashMapPassed.put("tot_comp_time",new Double(tot_time_reqd).toString());
+									HeaderHashMapPassed.put("tot_comp_time",Double.toString(tot_time_reqd));
 									HeaderHashMapPassed.put("proj_status","C");
 								}
 
@@ -954,8 +952,7 @@ public class ProjectRndPostSave extends ValidatorEJB implements ProjectRndPostSa
  */
 public ArrayList getPathList(String path)
 {
-	String pathList = path;
-	String[] pathArr = pathList.split(",");
+	String[] pathArr = path.split(",");
 	String link = "";
 	String startedForLink ="";
 	String processedLink = "";
@@ -1402,7 +1399,7 @@ public ArrayList getPathList(String path)
 		   System.out.println("Tomas :  d1 :"+pow);
 		   // Rounds to 3 decimals before holidays are taken off. The DecimalFormat further down
 		   // then rounds to 2 decimals.
-		   double tot_time_reqd = ((double) (Math.round(totalday * pow))) / pow;
+		   double tot_time_reqd = Math.round(totalday * pow) / pow;
 		   System.out.println("tot_time_reqd  :  ["+ tot_time_reqd +"]");
 	       System.out.println("start date :  ["+ startDate +"]");
 	       System.out.println("end date :  ["+ endDate +"]");

@@ -352,7 +352,6 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 								// row being checked; domDetailOrder is null when xmlString2 was blank,
 								// and the resulting exception reaches the outer catch.
 								System.out.println(":::::::::: Check Duplicate Employee :::::::::::");
-								String ls_emp_code = " ";
 								lineNo =  genericUtility.getColumnValue("line_no", dom); 
 								System.out.println("lineNo:::::::::::::="+lineNo);
 								System.out.println("fieldValue::::::::::::::::::::::="+fieldValue);
@@ -388,8 +387,8 @@ public class ProjectTeam extends ValidatorEJB implements ProjectTeamRemote, Proj
 									// eff_from after valid_upto is rejected, while equal dates
 									// pass. An unparseable or missing eff_from throws into the
 									// outer catch.
-									java.util.Date effFromDate = new java.util.Date(applDateFormat.parse(genericUtility.getColumnValue("eff_from", dom)).getTime());
-									java.util.Date validUptoDate = new java.util.Date(applDateFormat.parse(genericUtility.getColumnValue("valid_upto", dom)).getTime());
+									java.util.Date effFromDate = applDateFormat.parse(genericUtility.getColumnValue("eff_from", dom));
+									java.util.Date validUptoDate = applDateFormat.parse(genericUtility.getColumnValue("valid_upto", dom));
 									if(effFromDate != null && effFromDate.after(validUptoDate))
 									{
 										errCode = "VTPRODTIN" ;
