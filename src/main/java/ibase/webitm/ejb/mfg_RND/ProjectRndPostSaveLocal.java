@@ -17,6 +17,6 @@ public interface ProjectRndPostSaveLocal extends ValidatorLocal {
     /**
      * Runs after the record is saved, using the connection the caller passes in.
      */
-    String postSaveRec(String xmlString, String xmlString1, String objContext, String xtraParams, String errCode, Connection p_conn)
+    String postSaveRec(String xmlString, String tranId, String objContext, String editFlag, String xtraParams, Connection p_conn)
             throws RemoteException, ITMException;
 }

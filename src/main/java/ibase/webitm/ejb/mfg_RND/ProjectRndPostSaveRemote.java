@@ -17,6 +17,6 @@ public interface ProjectRndPostSaveRemote extends ValidatorRemote {
 	/**
 	 * Same contract as the local post-save method, using the connection the caller passes in.
 	 */
-	public String postSaveRec(String xmlString, String xmlString1, String objContext,
-			String xtraParams,String errCode, Connection p_conn) throws RemoteException, ITMException;
+	public String postSaveRec(String xmlString, String tranId, String objContext,
+			String editFlag,String xtraParams, Connection p_conn) throws RemoteException, ITMException;
 }
