@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,14 +36,13 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 	@Override
 	public String confirm(String forwardKey, String xtraParams, String modifiedData) throws RemoteException, ITMException
 	{
-		String returnString = "";
 		String retString = "";
 		try
 		{
 			System.out.println("Canceling EmpFeedback ...........................");
 			
 			// Any exception from the cancel step is wrapped in ITMException for the caller.
-			retString = CallEmpCancel(forwardKey,xtraParams);
+			retString = cancelFeedback(forwardKey,xtraParams);
 		}
 		catch(Exception e)
 		{
@@ -55,24 +53,18 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		return retString;
 	}
 	
-	private String CallEmpCancel(String forwardKey,String xtraParams) throws RemoteException, ITMException
+	private String cancelFeedback(String forwardKey,String xtraParams) throws RemoteException, ITMException
 	{
 		
 		String sqlQuery = "";
 		String updateSql = "";
-		Timestamp aDate = new Timestamp(System.currentTimeMillis());
+		Timestamp statusDate = new Timestamp(System.currentTimeMillis());
 		SimpleDateFormat formatter = null;
 		Date currentDate = null;
-		String xmlString = null;
-		String disableFalgs = null;
-		String chkBlankFlgs[] = null;
-		String cancelledTag = null;
-		String canceled = "";
+		String status = "";
 		String retString = "";
-		int i=0;
 		int cntRows = 0;
 		ConnDriver connDriver = new ConnDriver();
-		String empcode = "";
 		String loginEmpCode ="";
 		String userId="";
 		loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
@@ -82,12 +74,11 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		
 		try
 		{
-			Statement stmt = null;
 			formatter = new SimpleDateFormat(genericUtility.getDBDateFormat());
-			currentDate = formatter.parse(aDate.toString());
+			currentDate = formatter.parse(statusDate.toString());
 			// Drops the time of day, so STATUS_DATE always falls at midnight of the current date.
-			aDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
-			System.out.println("Canceled DATE ::::::" + aDate);
+			statusDate = Timestamp.valueOf(formatter.format(currentDate) + " 00:00:00.0");
+			System.out.println("Canceled DATE ::::::" + statusDate);
 			conn = connDriver.getConnectDB("DriverITM");
 		}
 		catch(Exception e)
@@ -105,7 +96,7 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			rsCanceled = stmt.executeQuery();
 			if (rsCanceled.next())
 			{
-				canceled = rsCanceled.getString("STATUS");
+				status = rsCanceled.getString("STATUS");
 				
 			}
 			stmt.close();
@@ -124,14 +115,14 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 		}
 		// A missing row or a null STATUS both end up here as an empty string, so the update below
 		// is still tried.
-		if(canceled==null)
+		if(status==null)
 		{
-			canceled="";
+			status="";
 		}
 		
 		
 		// A row already at X is not updated again; the VTCANC2 message is returned instead.
-		if (canceled.trim().equalsIgnoreCase("X"))
+		if (status.trim().equalsIgnoreCase("X"))
 		{
 			retString = itmDBAccess.getErrorString("", "VTCANC2", "","",this.conn);
 		}
@@ -145,12 +136,11 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			
 				System.out.println("cancel update SQL ::" + updateSql);
 				PreparedStatement pstmtCanceled = conn.prepareStatement(updateSql);
-				pstmtCanceled.setTimestamp(1, aDate);
+				pstmtCanceled.setTimestamp(1, statusDate);
 				pstmtCanceled.setString(2, forwardKey);
-				int analysisUpdated = pstmtCanceled.executeUpdate();
-				cntRows =analysisUpdated;
+				cntRows = pstmtCanceled.executeUpdate();
 				
-				System.out.println("No of EMP_FEEDBACK records updated :::::> " + analysisUpdated);
+				System.out.println("No of EMP_FEEDBACK records updated :::::> " + cntRows);
 
 			}
 			catch (SQLException e)
@@ -160,7 +150,7 @@ public class EmpCancel extends ActionHandlerEJB  implements EmpCancelRemote,EmpC
 			}
 			catch (Exception e)
 			{
-				canceled = "Not Cancelled";
+				status = "Not Cancelled";
 				System.out.println("Exception []::"+e.getMessage());
 				e.printStackTrace();
 				throw new ITMException(e);

@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,14 +33,13 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 	@Override
 	public String confirm(String forwardKey, String xtraParams, String modifiedData) throws RemoteException, ITMException
 	{
-		String returnString = "";
 		String retString = "";
 		try
 		{
 			System.out.println("Confirming EmpFeedback ...........................");
 			
 			// Any exception from the confirm step is wrapped in ITMException for the caller.
-			retString = EmpConfirm(forwardKey,xtraParams);
+			retString = confirmFeedback(forwardKey,xtraParams);
 		}
 		catch(Exception e)
 		{
@@ -52,42 +50,34 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 		return retString;
 	}
 	
-	private String EmpConfirm(String forwardKey,String xtraParams) throws RemoteException, ITMException
+	private String confirmFeedback(String forwardKey,String xtraParams) throws RemoteException, ITMException
 	{
 		String sqlQuery = "";
 		String updateSql = "";
-		Timestamp aDate = new Timestamp(System.currentTimeMillis());
+		Timestamp confDate = new Timestamp(System.currentTimeMillis());
 		SimpleDateFormat formatter = null;
 		Date currentDate = null;
-		String xmlString = null;
-		String disableFalgs = null;
-		String chkBlankFlgs[] = null;
-		String confirmedTag = null;
 		String confirmed = "";
-		String updatedFlg = "";
 		String retString = "";
 		String status = "";
-		int i=0;
 		int cntRows = 0;
 		int lineno =0;
 		ConnDriver connDriver = new ConnDriver();
-		String empcode = "";
-		String loginEmpCodeLog ="";
+		String loginEmpCode ="";
 		String userId="";
 		// The login employee code is written to EMP_CODE__APRV when the row is confirmed.
-		loginEmpCodeLog = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
+		loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
 		userId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "userId");
-		System.out.println("loginEmpCode :::::" + loginEmpCodeLog);
+		System.out.println("loginEmpCode :::::" + loginEmpCode);
 		System.out.println("userId :::::" + userId);
 		
 		try
 		{
-			Statement stmt = null;
 			formatter = new SimpleDateFormat(genericUtility.getDBDateFormat());
-			currentDate = formatter.parse(aDate.toString());
+			currentDate = formatter.parse(confDate.toString());
 			// Keeps only the date part, for example today at 00:00:00.0, for CONF_DATE.
-			aDate = Timestamp.valueOf(formatter.format(currentDate).toString() + " 00:00:00.0");
-			System.out.println("CONFIRMED DATE ::::::" + aDate);
+			confDate = Timestamp.valueOf(formatter.format(currentDate) + " 00:00:00.0");
+			System.out.println("CONFIRMED DATE ::::::" + confDate);
 			conn = connDriver.getConnectDB("DriverITM");
 		}
 		catch(Exception e)
@@ -185,13 +175,12 @@ public class EmpConfirm extends ActionHandlerEJB  implements EmpConfirmRemote,Em
 				updateSql = "UPDATE EMP_FEEDBACK SET CONFIRMED = 'Y', CONF_DATE = ? ,EMP_CODE__APRV = ? WHERE TRAN_ID = ?";
 				System.out.println("Confirm update SQL ::" + updateSql);
 				PreparedStatement pstmtConfirmed = conn.prepareStatement(updateSql);
-				pstmtConfirmed.setTimestamp(1, aDate);
-				pstmtConfirmed.setString(2, loginEmpCodeLog);
+				pstmtConfirmed.setTimestamp(1, confDate);
+				pstmtConfirmed.setString(2, loginEmpCode);
 				pstmtConfirmed.setString(3, forwardKey);
-				int analysisUpdated = pstmtConfirmed.executeUpdate();
-				cntRows =analysisUpdated;
+				cntRows = pstmtConfirmed.executeUpdate();
 			
-				System.out.println("No of EMP_FEEDBACK records updated :::::> " + analysisUpdated);
+				System.out.println("No of EMP_FEEDBACK records updated :::::> " + cntRows);
 
 			}
 			catch (SQLException e)
