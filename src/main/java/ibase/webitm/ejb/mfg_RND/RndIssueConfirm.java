@@ -61,9 +61,9 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
    * Returns an error-string message on every path. Failures caught here are logged, rolled back
    * and rethrown as ITMException.
    */
-  private String confirmRndIssue(String exprIsNo,String xtraParams) throws RemoteException,ITMException
+  private String confirmRndIssue(String exprIssNo,String xtraParams) throws RemoteException,ITMException
 	{
-		HashMap mp = new HashMap();
+		HashMap stockMap = new HashMap();
 		String errString = "", sql = "", sql1 = "";
 		Connection con = null;
 		ResultSet rs = null, rs1 = null;
@@ -113,7 +113,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 			con.setAutoCommit(false);
 			sql = " SELECT CONFIRM FROM EXPR_ISS_HDR WHERE EXPR_ISS_NO = ?";
 			pstmt = con.prepareStatement(sql);
-			pstmt.setString(1, exprIsNo);
+			pstmt.setString(1, exprIssNo);
 			rs = pstmt.executeQuery();
 			System.out.println("sql" + sql);	
 			if (rs.next()) {
@@ -129,16 +129,16 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 			}
 			
 			String findQry = "";
-			PreparedStatement stm5 = null;
-			ResultSet rst5 = null;
+			PreparedStatement countStmt = null;
+			ResultSet countRs = null;
 			
 			findQry = "SELECT COUNT(*)AS COUNT FROM EXPR_ISS_DET WHERE EXPR_ISS_NO = ?";
-			stm5 = con.prepareStatement(findQry); 
-			stm5.setString(1, exprIsNo);
+			countStmt = con.prepareStatement(findQry); 
+			countStmt.setString(1, exprIssNo);
 			System.out.println("sql" + findQry);	
-			rst5 = stm5.executeQuery();
-			if(rst5.next()){
-				count = rst5.getInt("COUNT");
+			countRs = countStmt.executeQuery();
+			if(countRs.next()){
+				count = countRs.getInt("COUNT");
 			} 
 			
 			// An issue with no detail lines is rejected before any stock is touched.
@@ -150,9 +150,9 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 				
 			// A result of 0 means some stock-tracked bill line for this operation has no matching
 			// issue detail.
-			int count1 = checkDetailInExprBill(exprIsNo,con);
-			System.out.println(" checkDetailInExprBill == count" + count1);
-			if(count1 == 0)
+			int billCheck = checkDetailInExprBill(exprIssNo,con);
+			System.out.println(" checkDetailInExprBill == count" + billCheck);
+			if(billCheck == 0)
 			{
 				
 				errString = db.getErrorString("","VTINVDET00","","",con);
@@ -161,8 +161,8 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 			
 		    // A result of 0 means the issued quantity for some bill line differs from the bill
 		    // quantity.
-		    count1 = checkTotalIssQtyEqualToQtyInBill(exprIsNo,con);
-			if(count1==0)
+		    billCheck = checkTotalIssQtyEqualToQtyInBill(exprIssNo,con);
+			if(billCheck==0)
 			{
 				 errString = db.getErrorString("","VTINVISS","","",con);
 				 return errString;
@@ -172,7 +172,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 					+" where expr_iss_hdr.expr_iss_no = ?"+" and expr_iss_hdr.expr_iss_no = expr_iss_det.expr_iss_no";
 			System.out.println("sql"+sql1);
 			pstmt1 = con.prepareStatement(sql1);
-			pstmt1.setString(1, exprIsNo);
+			pstmt1.setString(1, exprIssNo);
 			rs1 = pstmt1.executeQuery();
 			// Each detail line becomes one stock issue posting through StockUpdate. The first
 			// failure rolls back all lines posted so far.
@@ -186,8 +186,8 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 				String lotNo = rs1.getString("lot_no");
 				String lotSl = rs1.getString("lot_sl");
 				String unit = rs1.getString("unit__std");
-				double quantity1 = rs1.getDouble("quantity__std");
-				double rate1 = rs1.getDouble("rate");
+				double quantity = rs1.getDouble("quantity__std");
+				double rate = rs1.getDouble("rate");
 
 				sql = " Select acct_code__inv,cctr_code__inv,supp_code__mfg,grade"
 					+" from stock where item_code = ? and site_code = ? and"
@@ -209,36 +209,36 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 					suppCodeMfg = rs.getString("supp_code__mfg");;
 					grade = rs.getString("grade");
 				}
-				mp.put("potency_perc", "0.0");
-				mp.put("supp_code__mfg", suppCodeMfg);
+				stockMap.put("potency_perc", "0.0");
+				stockMap.put("supp_code__mfg", suppCodeMfg);
 			
-				mp.put("line_no", Integer.toString(lineNo));
-				mp.put("item_code", itemCode );
-				mp.put("site_code", siteCode );
-				mp.put("loc_code",  locCode);
-				mp.put("lot_no", lotNo); 
-				mp.put("lot_sl",lotSl );
-				mp.put("unit", unit );
-				mp.put("quantity",Double.toString(quantity1));
-				mp.put("qty_stduom",Double.toString(quantity1) );
-				mp.put("tran_id",exprIsNo);
-				mp.put("tran_ser","N-ISS");
+				stockMap.put("line_no", Integer.toString(lineNo));
+				stockMap.put("item_code", itemCode );
+				stockMap.put("site_code", siteCode );
+				stockMap.put("loc_code",  locCode);
+				stockMap.put("lot_no", lotNo); 
+				stockMap.put("lot_sl",lotSl );
+				stockMap.put("unit", unit );
+				stockMap.put("quantity",Double.toString(quantity));
+				stockMap.put("qty_stduom",Double.toString(quantity) );
+				stockMap.put("tran_id",exprIssNo);
+				stockMap.put("tran_ser","N-ISS");
 				// The issue date is passed with midnight time, e.g. 2020-01-31 becomes "2020-01-31
 				// 00:00:00".
-				mp.put("tran_date",exprIssDate.toString()+" 00:00:00");
+				stockMap.put("tran_date",exprIssDate.toString()+" 00:00:00");
 				System.out.println(Timestamp.valueOf(exprIssDate.toString() +" 00:00:00"));
-				mp.put("acct_code__cr",acctCodeInv);
-				mp.put("cctr_code__cr",cctrCodeInv);
+				stockMap.put("acct_code__cr",acctCodeInv);
+				stockMap.put("cctr_code__cr",cctrCodeInv);
 				// The debit and credit accounts are both the stock's inventory account.
-				mp.put("acct_code__dr",acctCodeInv);
-				mp.put("cctr_code__dr",cctrCodeInv);
-				mp.put("tran_type","I");
-				mp.put("acct_code_inv",acctCodeInv);
-				mp.put("cctr_code_inv",cctrCodeInv);
-				mp.put("grade",grade);
-				mp.put("rate",Double.toString(rate1));
-				mp.put("gross_rate","0.0");
-				errString = new StockUpdate().updateStock(mp,xtraParams,con);
+				stockMap.put("acct_code__dr",acctCodeInv);
+				stockMap.put("cctr_code__dr",cctrCodeInv);
+				stockMap.put("tran_type","I");
+				stockMap.put("acct_code_inv",acctCodeInv);
+				stockMap.put("cctr_code_inv",cctrCodeInv);
+				stockMap.put("grade",grade);
+				stockMap.put("rate",Double.toString(rate));
+				stockMap.put("gross_rate","0.0");
+				errString = new StockUpdate().updateStock(stockMap,xtraParams,con);
 				if(errString==null)
 					errString="";
 				
@@ -262,7 +262,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 			pstmt = con.prepareStatement(sql);
 			pstmt.setDate(1,new java.sql.Date(new java.util.Date().getTime()));
 			pstmt.setString(2,loginEmpCode);
-			pstmt.setString(3,exprIsNo);
+			pstmt.setString(3,exprIssNo);
 			int updCount=pstmt.executeUpdate();			
 			System.out.println("update expr_iss_hdr" +updCount);
 			if(pstmt!=null)
@@ -399,7 +399,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 	 */
 	private int checkDetailInExprBill(String expIssueNo, Connection con) throws ITMException, Exception {
 
-		String expNo = "";
+		String exprNo = "";
 		String operation = "";
 		int count = 1;
 		ResultSet rs = null;
@@ -414,7 +414,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 		rs = pstmt.executeQuery();
 		
 		if (rs.next() ) {
-			expNo = rs.getString("expr_no");
+			exprNo = rs.getString("expr_no");
 			operation = rs.getString("operation");
 		}
 		
@@ -425,7 +425,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 	    	  " and item.stk_opt <> '0' and expr_bill.item_code = item.item_code";
 	    System.out.println("sql is " + sql);
 	    PreparedStatement billStmt = con.prepareStatement(sql);
-	    billStmt.setString(1, expNo);
+	    billStmt.setString(1, exprNo);
 	    rs = billStmt.executeQuery();
 	    
 	    while(rs.next())
@@ -458,7 +458,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 	private int checkTotalIssQtyEqualToQtyInBill(String expIssueNo, Connection con) throws ITMException {
 		
 		String exprNo ="";
-		int oprNo = 0;
+		int operation = 0;
 		int retCode = 1;
 		try
 		{	String sql = "select expr_no,operation from expr_iss_hdr where expr_Iss_no = ?";
@@ -469,12 +469,12 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 			if (rs.next())
 			{
 				exprNo = rs.getString("expr_no");
-				oprNo = rs.getInt("operation");
+				operation = rs.getInt("operation");
 			}
 			
 			sql = "select expr_bill.line_no,expr_bill.quantity,expr_bill.item_code from expr_bill expr_bill,item item where "+
 				  "expr_bill.item_code = item.item_code  and item.stk_opt <>'0' and "+
-			      "expr_no= ? and operation = "+oprNo+" ";
+			      "expr_no= ? and operation = "+operation+" ";
 			System.out.println("sql is " + sql);
 			PreparedStatement billStmt = con.prepareStatement(sql);
 			billStmt.setString(1, exprNo);
@@ -482,13 +482,13 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 			
 			while(rs.next())
 			{
-				int intLineNo = rs.getInt("line_no");
+				int lineNo = rs.getInt("line_no");
 				double qty = rs.getDouble("quantity");
 				// This sum is not filtered by operation, unlike the bill query. When no rows
 				// match, the sum is SQL NULL, which reads as 0.0.
 				PreparedStatement pstmt = con.prepareStatement("select sum(quantity__std) from expr_iss_det where expr_iss_no= ? and line_no__bill= ?");
 				pstmt.setString(1,expIssueNo);
-				pstmt.setInt(2,intLineNo);
+				pstmt.setInt(2,lineNo);
 				ResultSet rs1 = pstmt.executeQuery();
 				if(rs1.next())
 				{
