@@ -37,8 +37,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 	{
 		System.out.println("RndIssueDefaultEJB EJB called");
 		GenericUtility genericUtility 	= null;
-		Document 	xmlDom				= null;
-		Document 	xmlDom1				= null;
+		Document 	lineDom				= null;
+		Document 	allDataDom				= null;
 		NodeList 	parentNodeList		= null;
 		NodeList 	childNodeList		= null;
 		Node 		parentNode			= null;
@@ -56,8 +56,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 				System.out.println("XML String :" + lineXmlString);
 				// The line XML is wrapped in a Root element so the fragment has a single root to
 				// parse. Only the first Detail2 element is read.
-				xmlDom = genericUtility.parseString("<Root>" + lineXmlString + "</Root>");
-				parentNodeList = xmlDom.getElementsByTagName("Detail2");
+				lineDom = genericUtility.parseString("<Root>" + lineXmlString + "</Root>");
+				parentNodeList = lineDom.getElementsByTagName("Detail2");
 				
 				int parentnodelistlength = parentNodeList.getLength();
 				System.out.println("parentnodelistlength is now"+parentnodelistlength );
@@ -98,7 +98,7 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 			{
 				genericUtility  = GenericUtility.getInstance();
 					   System.out.println("XML String1 :" + allDataXmlString);
-				xmlDom1 = genericUtility.parseString(allDataXmlString);
+				allDataDom = genericUtility.parseString(allDataXmlString);
 			}
 			System.out.println("actionType:"+actionType+":columnValue"+columnValue);
 			if(actionType.equalsIgnoreCase("Default") )
@@ -108,7 +108,7 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 				// line has not been saved yet. Otherwise the empty Root below is returned.
 				if(columnValue.trim().length() == 0 )
 				{
-					errString = actionDefault(xmlDom1,currentFormNo,xtraParams);
+					errString = actionDefault(allDataDom,currentFormNo,xtraParams);
 				}
 			}			 
 		}
@@ -137,8 +137,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 		ResultSet rsSite				= null;
 		ResultSet rsBill				= null;
 		ResultSet rsBillItems			= null;
-		ResultSet rs1					= null;
-		ResultSet rs2					= null;
+		ResultSet rsStock					= null;
+		ResultSet rsItem					= null;
 		Connection conn					= null;
 		PreparedStatement pstmt			= null;
 		Statement stmt					= null;
@@ -273,8 +273,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 				         	// The quantity is bound as a string, so the database converts it for
 				         	// the >= comparison.
 				         	pstmt.setString(4, rsBill.getString("quantity"));
-							rs1		=	 pstmt.executeQuery();
-							if(rs1.next())
+							rsStock		=	 pstmt.executeQuery();
+							if(rsStock.next())
 							{
 							
 							String itemDescr = "";
@@ -282,10 +282,10 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 							System.out.println("sql is "+sql);			
 							pstmt	=	conn.prepareStatement(sql);
 							pstmt.setString(1, rsBill.getString("item_code"));
-							rs2	=	pstmt.executeQuery();
-							if(rs2.next())
+							rsItem	=	pstmt.executeQuery();
+							if(rsItem.next())
 							{
-								itemDescr = rs2.getString("descr");
+								itemDescr = rsItem.getString("descr");
 							}
 							// The stock rate comes from the database function. When it returns
 							// null, rate keeps its earlier value, which may come from an earlier
@@ -296,10 +296,10 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 							pstmt.setString(1, rsBill.getString("item_code"));
 							pstmt.setString(2, siteCode);
 							pstmt.setString(3, lotNo);
-							rs2	=	pstmt.executeQuery();
-							if(rs2.next())
+							rsItem	=	pstmt.executeQuery();
+							if(rsItem.next())
 							{
-								String rateStr = rs2.getString(1);
+								String rateStr = rsItem.getString(1);
 								if(rateStr != null)
 								{
 									rate = Double.parseDouble(rateStr);
@@ -312,10 +312,10 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 						valueXmlString.append("<quantity__std_bill>").append("<![CDATA[").append((rsBill.getString("quantity") == null ?"0":rsBill.getString("quantity"))).append("]]>").append("</quantity__std_bill>");
 						valueXmlString.append("<item_code>").append("<![CDATA[").append((rsBill.getString("item_code") == null ?"":rsBill.getString("item_code"))).append("]]>").append("</item_code>");
 						valueXmlString.append("<item_descr>").append("<![CDATA[").append(itemDescr).append("]]>").append("</item_descr>");
-						valueXmlString.append("<loc_code>").append("<![CDATA[").append((rs1.getString("loc_code") == null ?"":rs1.getString("loc_code"))).append("]]>").append("</loc_code>");
+						valueXmlString.append("<loc_code>").append("<![CDATA[").append((rsStock.getString("loc_code") == null ?"":rsStock.getString("loc_code"))).append("]]>").append("</loc_code>");
 						valueXmlString.append("<lot_no>").append("<![CDATA[").append((rsBill.getString("lot_no") == null ?"":rsBill.getString("lot_no"))).append("]]>").append("</lot_no>");
 						valueXmlString.append("<expr_date>").append("<![CDATA[").append((rsBill.getString("exp_date") == null ?"":rsBill.getString("exp_date"))).append("]]>").append("</expr_date>");
-						valueXmlString.append("<lot_sl>").append("<![CDATA[").append((rs1.getString("lot_sl") == null ?"":rs1.getString("lot_sl"))).append("]]>").append("</lot_sl>");
+						valueXmlString.append("<lot_sl>").append("<![CDATA[").append((rsStock.getString("lot_sl") == null ?"":rsStock.getString("lot_sl"))).append("]]>").append("</lot_sl>");
 						valueXmlString.append("<retest_date>").append("<![CDATA[").append((rsBill.getString("retest_date") == null ?"":rsBill.getString("retest_date"))).append("]]>").append("</retest_date>");
 						valueXmlString.append("<quantity>").append("<![CDATA[").append((rsBill.getString("quantity__alt") == null ?"0":rsBill.getString("quantity__alt"))).append("]]>").append("</quantity>");
 						valueXmlString.append("<quantity__std>").append("<![CDATA[").append((rsBill.getString("quantity") == null ?"0":rsBill.getString("quantity"))).append("]]>").append("</quantity__std>");
@@ -362,7 +362,7 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 								    + " and a.loc_code = ?"
 								    + " and a.lot_sl = ? ";
 								System.out.println("SQL is :::::::::::::::::::: "+sql);	        
-							 boolean isStoreNull = false;
+							 boolean noStockAtBillLocation = false;
 							 pstmt	=	 conn.prepareStatement(sql);
 							 pstmt.setString(1, siteCode);
 							 pstmt.setString(2, rsBillItems.getString("item_code"));
@@ -370,13 +370,13 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 							 pstmt.setString(4, rsBillItems.getString("quantity"));
 							 pstmt.setString(5, rsBillItems.getString("loc_code"));
 							 pstmt.setString(6, rsBillItems.getString("lot_sl"));
-							 rs1	=	 pstmt.executeQuery();
+							 rsStock	=	 pstmt.executeQuery();
 							// First, look for stock at the same loc_code and lot_sl as the bill
 							// line. Only if none is found does the looser query below run.
-							if(!rs1.next())
+							if(!rsStock.next())
 							{
 							// no stock at the billed location and serial, take any available stock of the lot
-							isStoreNull = true;
+							noStockAtBillLocation = true;
 							sql = "select a.loc_code,a.lot_sl from stock a,location b,invstat c "
 									+ " where  a.loc_code  = b.loc_code and  b.inv_stat  = c.inv_stat"
 								    + " and a.site_code = ?"
@@ -390,21 +390,21 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 							pstmt.setString(2, rsBillItems.getString("item_code"));
 							pstmt.setString(3, lotNo);
 							pstmt.setString(4, rsBillItems.getString("quantity"));
-							rs1      =    pstmt.executeQuery();
+							rsStock      =    pstmt.executeQuery();
 							}
-							if(isStoreNull == false)
+							if(noStockAtBillLocation == false)
 							{
-							 // When the first stock query found a row, rs1.next() has already used
+							 // When the first stock query found a row, rsStock.next() has already used
 							 // it up. Running the same statement again puts the cursor back before
-							 // the first row, so the rs1.next() below reads it. When the fallback
+							 // the first row, so the rsStock.next() below reads it. When the fallback
 							 // query ran instead, its fresh result set is used as it is.
-							 rs1	=	 pstmt.executeQuery();
+							 rsStock	=	 pstmt.executeQuery();
 							 System.out.println("from expr bill");
 							}
 							// Stock was found either at the billed location or anywhere available.
 							// The bill row is then fetched again by item code to fill in the
 							// Detail.
-							if(rs1.next())
+							if(rsStock.next())
 								{
 								 itemCode = rsBillItems.getString("item_code"); 
 								 sql = " SELECT A.ITEM_CODE,A.LOC_CODE,A.LOT_NO,A.LOT_SL,A.EXP_DATE,A.RETEST_DATE,A.QUANTITY,A.QUANTITY__ALT,A.ADJ_POTENCY,A.POTENCY_ADJ,A.UNIT,A.UNIT__ALT,A.CONV__QTY__ALT,A.RATE,A.NET_WEIGHT,A.GROSS_WEIGHT,A.TARE_WEIGHT,A.STK_OPT,A.OPERATION,A.LINE_NO "
@@ -421,10 +421,10 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 								System.out.println("sql is "+sql);			
 								pstmt	=	conn.prepareStatement(sql);
 								pstmt.setString(1, itemCode);
-								rs2	=	pstmt.executeQuery();
-								if(rs2.next())
+								rsItem	=	pstmt.executeQuery();
+								if(rsItem.next())
 								{
-									itemDescr = rs2.getString("descr");
+									itemDescr = rsItem.getString("descr");
 								}
 								sql = "select ddf_get_stkrate(?,?,?) from dual";
 								System.out.println("sql is "+sql);			
@@ -432,10 +432,10 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 								pstmt.setString(1, itemCode);
 								pstmt.setString(2, siteCode);
 								pstmt.setString(3, lotNo);
-								rs2	=	pstmt.executeQuery();
-								if(rs2.next())
+								rsItem	=	pstmt.executeQuery();
+								if(rsItem.next())
 								{
-									 String rateStr = rs2.getString(1);
+									 String rateStr = rsItem.getString(1);
 									 if(rateStr != null)
 									 {
 										 rate = Double.parseDouble(rateStr);
@@ -451,10 +451,10 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 								valueXmlString.append("<quantity__std_bill>").append("<![CDATA[").append((rsBill.getString("quantity") == null ?"0":rsBill.getString("quantity"))).append("]]>").append("</quantity__std_bill>");
 								valueXmlString.append("<item_code>").append("<![CDATA[").append((rsBill.getString("item_code") == null ?"":rsBill.getString("item_code"))).append("]]>").append("</item_code>");
 								valueXmlString.append("<item_descr>").append("<![CDATA[").append(itemDescr).append("]]>").append("</item_descr>");
-								valueXmlString.append("<loc_code>").append("<![CDATA[").append((rs1.getString("loc_code") == null ?"":rs1.getString("loc_code"))).append("]]>").append("</loc_code>");
+								valueXmlString.append("<loc_code>").append("<![CDATA[").append((rsStock.getString("loc_code") == null ?"":rsStock.getString("loc_code"))).append("]]>").append("</loc_code>");
 								valueXmlString.append("<lot_no>").append(lotNo).append("</lot_no>");
 								valueXmlString.append("<expr_date>").append("<![CDATA[").append((rsBill.getString("exp_date") == null ?"":rsBill.getString("exp_date"))).append("]]>").append("</expr_date>");
-								valueXmlString.append("<lot_sl>").append("<![CDATA[").append((rs1.getString("lot_sl") == null ?"":rs1.getString("lot_sl"))).append("]]>").append("</lot_sl>");
+								valueXmlString.append("<lot_sl>").append("<![CDATA[").append((rsStock.getString("lot_sl") == null ?"":rsStock.getString("lot_sl"))).append("]]>").append("</lot_sl>");
 								valueXmlString.append("<retest_date>").append("<![CDATA[").append((rsBill.getString("retest_date") == null ?"":rsBill.getString("retest_date"))).append("]]>").append("</retest_date>");
 								valueXmlString.append("<quantity>").append("<![CDATA[").append((rsBill.getString("quantity__alt") == null ?"0":rsBill.getString("quantity__alt"))).append("]]>").append("</quantity>");
 								valueXmlString.append("<quantity__std>").append("<![CDATA[").append((rsBill.getString("quantity") == null ?"0":rsBill.getString("quantity"))).append("]]>").append("</quantity__std>");
@@ -551,7 +551,7 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 	{
 		try
 		{
-			double tmp = 0;
+			double remainder = 0;
 			int isNeg  = 1;
 			prcRnding = prcRnding.toUpperCase();
 		 
@@ -579,25 +579,25 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 			{
 				// With X, an exact multiple still moves up one step. For example, 10 with rndTo 5
 				// gives 15.
-				tmp = input % rndTo;
-				input = input - tmp + rndTo;
+				remainder = input % rndTo;
+				input = input - remainder + rndTo;
 			}
 			if (prcRnding.trim().equals("P"))
 			{
-				tmp = input % rndTo;
-				input = input - tmp;
+				remainder = input % rndTo;
+				input = input - remainder;
 			}
 			if (prcRnding.trim().equals("R"))
 			{
-				tmp = input % rndTo;
-				if (tmp < (rndTo / 2))
+				remainder = input % rndTo;
+				if (remainder < (rndTo / 2))
 				{
-					input = input - tmp;
+					input = input - remainder;
 				}
 				else
 				{
-					tmp = input % rndTo;
-					input = input - tmp + rndTo;
+					remainder = input % rndTo;
+					input = input - remainder + rndTo;
 				}
 			}
 			// Removes floating-point leftovers for the usual step sizes. For example,
