@@ -430,10 +430,10 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		PreparedStatement pStatement = null;
 		ResultSet resultSet = null;
 
-		String sql2 = "";
+		String sql = "";
 		String columnValue = "";
 		String getDefaultValue = "";
-		String confirmed = "";
+		String available = "";
 		String loginSiteCode = "";
 		String loginEmpCode = "";
 
@@ -450,10 +450,10 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 
 			columnValue = genericUtility.getColumnValue(currentColumn,currentDoc);
 			getDefaultValue = genericUtility.getColumnValue("get_default__val",currentDoc);
-			confirmed = genericUtility.getColumnValue("available", currentDoc);
+			available = genericUtility.getColumnValue("available", currentDoc);
 
 			commonFunctions.printComment("currentColumn : [" + currentColumn+ "] :\t columnValue : [" + columnValue + "]");
-			commonFunctions.printComment("getDefaultVal : [" + getDefaultValue + "] : available [" + confirmed + "]");
+			commonFunctions.printComment("getDefaultVal : [" + getDefaultValue + "] : available [" + available + "]");
 
 			// integer for switch case
 			if (objName != null && objName.trim().length() > 0) {
@@ -511,10 +511,10 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 						
 						// get disparam value
 
-						String usrId = "999999";
-						// The user id is passed as the PRD_CODE key of the DISPARM lookup.
+						String prdCode = "999999";
+						// This code is passed as the PRD_CODE key of the DISPARM lookup.
 						String varName = "DEFT_R&DISS_REAS_CODE";
-						String varValue = getDisparams(usrId, varName, connection);
+						String varValue = getDisparams(prdCode, varName, connection);
 						
 						// set reas_code 
 						valueXmlString.append(
@@ -609,18 +609,18 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 						// cleared.
 						if (getDefaultValue.equals("Y"))
 						{
-							commonFunctions.printComment("available " + confirmed);
+							commonFunctions.printComment("available " + available);
 					
-							String siteCode2 = genericUtility.getColumnValue("site_code__reqd", currentDoc );
+							String siteCodeReqd = genericUtility.getColumnValue("site_code__reqd", currentDoc );
 							
-							if (confirmed.equals("Y")) 
+							if (available.equals("Y")) 
 							{
 								// Only usable, available, non-'S' stock with a positive free
 								// quantity (QUANTITY minus ALLOC_QTY, with a null allocation read
 								// as 0) is offered. Rows come earliest expiry first, falling back
 								// to creation date, then by lot, so the first row is the lot to
 								// consume first.
-								sql2 = "SELECT A.ITEM_CODE, A.LOT_NO, A.LOC_CODE, A.LOT_SL, (A.QUANTITY - NVL(A.ALLOC_QTY,0)) AS QUANTITY, A.ITEM_SER FROM STOCK A, INVSTAT B "
+								sql = "SELECT A.ITEM_CODE, A.LOT_NO, A.LOC_CODE, A.LOT_SL, (A.QUANTITY - NVL(A.ALLOC_QTY,0)) AS QUANTITY, A.ITEM_SER FROM STOCK A, INVSTAT B "
 										+ "WHERE A.INV_STAT = B.INV_STAT AND A.SITE_CODE = ? AND A.ITEM_CODE = ? "
 										+ "AND (A.QUANTITY - NVL(A.ALLOC_QTY,0)) > 0 AND B.STAT_TYPE <> 'S' AND  B.AVAILABLE = 'Y' "
 										+ "AND B.USABLE = 'Y' ORDER BY NVL(A.EXP_DATE,A.CREA_DATE) ,A.LOT_NO, A.LOT_SL ";
@@ -629,16 +629,16 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 							{
 								// When available is not "Y", the opposite pool is offered: stock
 								// whose status is neither available nor usable, in the same order.
-								sql2 = "SELECT A.ITEM_CODE, A.LOT_NO, A.LOC_CODE, A.LOT_SL, (A.QUANTITY - NVL(A.ALLOC_QTY,0)) AS QUANTITY, A.ITEM_SER FROM STOCK A, INVSTAT B "
+								sql = "SELECT A.ITEM_CODE, A.LOT_NO, A.LOC_CODE, A.LOT_SL, (A.QUANTITY - NVL(A.ALLOC_QTY,0)) AS QUANTITY, A.ITEM_SER FROM STOCK A, INVSTAT B "
 										+ "WHERE A.INV_STAT = B.INV_STAT AND A.SITE_CODE = ? AND A.ITEM_CODE = ? "
 							            + "AND (A.QUANTITY - NVL(A.ALLOC_QTY,0)) > 0 AND B.STAT_TYPE <> 'S' AND  B.AVAILABLE = 'N' AND B.USABLE = 'N' "
 										+ "ORDER BY NVL(A.EXP_DATE,A.CREA_DATE) ,A.LOT_NO, A.LOT_SL ";
 							}
 
-							commonFunctions.printComment("sql is " + sql2 );
+							commonFunctions.printComment("sql is " + sql );
 
-							pStatement = connection.prepareStatement(sql2);
-							pStatement.setString(1, siteCode2);
+							pStatement = connection.prepareStatement(sql);
+							pStatement.setString(1, siteCodeReqd);
 							pStatement.setString(2, columnValue);
 							resultSet = pStatement.executeQuery();
 							
@@ -806,7 +806,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 	private String getDisparams(String prdCode, String varName, Connection conn) throws ITMException 
 	{
 		String sql="";
-		String empCode="";
+		String varValue="";
 		ResultSet rs=null;
 		Statement stmt = null;
 		
@@ -824,11 +824,11 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			// becomes the default reas_code; a row with a null value gives an empty string.
 			if(!rs.next())
 			{
-				empCode="NULLFOUND";
+				varValue="NULLFOUND";
 			}
 			else
 			{
-				empCode=rs.getString(1);
+				varValue=rs.getString(1);
 			}
 		}
 		catch(Exception e)
@@ -839,12 +839,12 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		{
 			commonFunctions.closeConnectionObjects(stmt, null, rs, null);
 		}
-		if(empCode==null)
+		if(varValue==null)
 		{
-			empCode="";
+			varValue="";
 		}
-		System.out.println("value of disparm"+empCode);
-		return empCode;
+		System.out.println("value of disparm"+varValue);
+		return varValue;
 	}
 
 	private String checkDuplicateEntry(String lastChar, Document docCurrent, String errCode) throws ITMException {
