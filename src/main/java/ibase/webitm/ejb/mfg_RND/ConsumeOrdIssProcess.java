@@ -52,10 +52,10 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 	PrintWriter pw = null;
 	String result = "";
 	String empCode = "";
-	String objName1 = "consume_order_iss_prcs";
+	String objName = "consume_order_iss_prcs";
 
 	@Override
-	public String getData(String headerStr, String detailStr, String dbName,String transIdi) throws RemoteException,ITMException {
+	public String getData(String headerStr, String detailStr, String dbName,String xtraParams) throws RemoteException,ITMException {
 		Document headerDom = null;
 		Document detailDom = null;
 		String returnStr = "";
@@ -64,7 +64,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			headerDom = genericUtility.parseString(headerStr);
 			detailDom = genericUtility.parseString(detailStr);
 
-			returnStr = getData(headerDom, detailDom, dbName,transIdi);
+			returnStr = getData(headerDom, detailDom, dbName,xtraParams);
 		}
 
 		catch (Exception e) {
@@ -326,7 +326,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 	}
 
 	@Override
-	public String process(String headerStr, String detailStr, String dbName,String xmlValues) throws RemoteException,ITMException {
+	public String process(String headerStr, String detailStr, String dbName,String xtraParams) throws RemoteException,ITMException {
 		Document headerDom = null;
 		Document detailDom = null;
 		String returnStr = "";
@@ -341,7 +341,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			
 			headerDom = genericUtility.parseString(headerStr);
 			detailDom = genericUtility.parseString(detailStr);
-			returnStr = process(headerDom, detailDom,dbName, xmlValues);
+			returnStr = process(headerDom, detailDom,dbName, xtraParams);
 		}
 
 		catch (Exception e) {
@@ -391,8 +391,8 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 		String sql = "";
 		int updCnt = 0;
 		
-		String tranIdCordOri= "";
-		String tranIdIssOri = "";
+		String consOrderId= "";
+		String consIssueId = "";
 		
 		HashMap consOrderHdrMap = new HashMap();
 
@@ -408,8 +408,8 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			NodeList hdrNodeList = headerDom.getElementsByTagName("Detail1");
 			System.out.println("hdrDom-----=>" + hdrNodeList);
 			
-			tranIdIssOri = GenericUtility.getInstance().getColumnValueFromNode("cons_issue", hdrNodeList.item(0));
-			System.out.println("tranId---=>" + tranIdIssOri);
+			consIssueId = GenericUtility.getInstance().getColumnValueFromNode("cons_issue", hdrNodeList.item(0));
+			System.out.println("tranId---=>" + consIssueId);
 			tranId = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"tranId");
 			System.out.println("*****tranId2---=>" + tranId);
 
@@ -472,10 +472,10 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 				writeLog("</PROCESS_STATUS>");
 				
 				System.out.println("Success");
-				tranIdCordOri = actionXmlStr.substring(actionXmlStr.indexOf("@") + 1);
+				consOrderId = actionXmlStr.substring(actionXmlStr.indexOf("@") + 1);
 				writeLog("newLine");
 				writeLog("\t<CONS_ORDER>");
-				writeLog(tranIdCordOri);
+				writeLog(consOrderId);
 				writeLog("</CONS_ORDER>");
 				
 				sql = "update consume_ord set chg_user = ?, chg_term = ? where cons_order = ? ";
@@ -483,7 +483,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 				pstmt = connection.prepareStatement(sql);
 				pstmt.setString(1, empCode);
 				pstmt.setString(2, termId);
-				pstmt.setString(3, tranIdCordOri);
+				pstmt.setString(3, consOrderId);
 				updCnt = pstmt.executeUpdate();
 				System.out.println("updCnt - " + updCnt);
 				
@@ -491,7 +491,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 					connection.commit();				
 					
 					//Confirm-----------------------
-					actionXmlStr = confirmTransaction(tranIdCordOri, "consume_order", xtraParams, "true", connection);
+					actionXmlStr = confirmTransaction(consOrderId, "consume_order", xtraParams, "true", connection);
 					System.out.println("ReturnString after Confirm"+ actionXmlStr);
 					
 					String msgNo = genericUtility.parseString(actionXmlStr).getElementsByTagName("error").item(0).getAttributes().getNamedItem("id").getNodeValue().trim();
@@ -512,10 +512,10 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 						consOrderHdrMap.put("tran_type", "I");
 						consOrderHdrMap.put("part_qty", "A");
 						consOrderHdrMap.put("gp_date", curDate);
-						consOrderHdrMap.put("cons_order", tranIdCordOri);
+						consOrderHdrMap.put("cons_order", consOrderId);
 						consOrderHdrMap.put("tran_mode", getDisparams("999999","DEFT_CONSUME_ISSUE_TRANS_MODE",connection));
 						
-						actionXmlStr = createConsumeOrderIssue(tranIdCordOri, consOrderHdrMap, xtraParams, headerDom, detailDom, connection);
+						actionXmlStr = createConsumeOrderIssue(consOrderId, consOrderHdrMap, xtraParams, headerDom, detailDom, connection);
 						
 						retString = "";
 						
@@ -555,7 +555,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 								System.out.println("msgno :: " + msgNo);
 								
 								if (msgNo.equals("VTSUCC1")) {
-									result = "Consumption Order - " + tranIdCordOri + " , Issue - " + tranId + " Created Successfully";
+									result = "Consumption Order - " + consOrderId + " , Issue - " + tranId + " Created Successfully";
 									
 									
 									writeLog("newLine");
@@ -578,7 +578,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 									writeLog(actionXmlStr);
 									writeLog("newLine");
 									writeLog("\t\t<PROCESS_STATUS>");
-									result = "Confirmation of Consumption Issue Failed due to some errors, So cancelled the generated Order -" + tranIdCordOri;
+									result = "Confirmation of Consumption Issue Failed due to some errors, So cancelled the generated Order -" + consOrderId;
 									writeLog(result);
 									writeLog("</PROCESS_STATUS>");
 									
@@ -608,7 +608,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 										
 									} else {
 										System.out.println("DeAllocation of issue tran is successful.***");
-										String actionString = cancelTransaction(tranIdCordOri, xtraParams, "", result, connection);
+										String actionString = cancelTransaction(consOrderId, xtraParams, "", result, connection);
 										writeLog("newLine");
 										writeLog(actionString); 
 										writeLog("newLine");
@@ -623,12 +623,12 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 							} else {
 								writeLog("newLine");
 								writeLog("\t\t<PROCESS_STATUS>");
-								result = "Consume Order Issue table update Failed, So cancelling the Consumption Order - " + tranIdCordOri;
+								result = "Consume Order Issue table update Failed, So cancelling the Consumption Order - " + consOrderId;
 								writeLog(result);
 								writeLog("</PROCESS_STATUS>");
 								
 								//Cancel
-								String actionReturnString = cancelTransaction(tranIdCordOri, xtraParams, "", result, connection);
+								String actionReturnString = cancelTransaction(consOrderId, xtraParams, "", result, connection);
 								System.out.println("Return String after Cancel the Order - " + actionReturnString);
 								
 								writeLog("newLine");
@@ -678,7 +678,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 							writeLog("</PROCESS_STATUS>");
 							
 							//Cancel
-							String actionReturnString = cancelTransaction(tranIdCordOri, xtraParams, "", result, connection);
+							String actionReturnString = cancelTransaction(consOrderId, xtraParams, "", result, connection);
 							System.out.println("Return String after Cancel the Order - "+ actionReturnString);
 							
 							writeLog("newLine");
@@ -693,11 +693,11 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 						
 						writeLog("newLine");
 						writeLog("\t<REMARKS>");
-						result = "Consumption Order Confirmtion Failed, so Cancelling the Consumption Order - " + tranIdCordOri;
+						result = "Consumption Order Confirmtion Failed, so Cancelling the Consumption Order - " + consOrderId;
 						writeLog(result);
 						writeLog("\t</REMARKS>");
 						
-						String actionReturnString = cancelTransaction(tranIdCordOri, xtraParams, "", result, connection);
+						String actionReturnString = cancelTransaction(consOrderId, xtraParams, "", result, connection);
 						writeLog("newLine");
 						writeLog(actionReturnString);
 						
@@ -714,7 +714,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 					writeLog("</PROCESS_STATUS>");
 					
 					//Cancel
-					String actionReturnString = cancelTransaction(tranIdCordOri, xtraParams, "", "", connection);
+					String actionReturnString = cancelTransaction(consOrderId, xtraParams, "", "", connection);
 					writeLog("newLine");
 					writeLog(actionReturnString);
 					
@@ -1050,70 +1050,70 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 					}
 
 					Node firstChild = childNode.getFirstChild();
-					String childNodeValue1 = "";
+					String childNodeValue = "";
 					if (firstChild == null) {
-						childNodeValue1 = "";
+						childNodeValue = "";
 					} else {
-						childNodeValue1 = childNode.getFirstChild().getNodeValue();
+						childNodeValue = childNode.getFirstChild().getNodeValue();
 					}
 
 					if (childNodeName.equals("item_code")) {
-						lineData.put(childNodeName, childNodeValue1);
+						lineData.put(childNodeName, childNodeValue);
 					}
 					else if (childNodeName.equals("unit")) {
-						lineData.put(childNodeName, childNodeValue1);
-						lineData.put("unit__std", childNodeValue1);						
+						lineData.put(childNodeName, childNodeValue);
+						lineData.put("unit__std", childNodeValue);						
 					}
 					else if (childNodeName.equals("loc_code")) {
-						lineData.put(childNodeName, childNodeValue1);
+						lineData.put(childNodeName, childNodeValue);
 					}
 					else if (childNodeName.equals("lot_no")) {
-						lineData.put(childNodeName, childNodeValue1);
+						lineData.put(childNodeName, childNodeValue);
 					}
 					else if (childNodeName.equals("lot_sl")) {
-						lineData.put(childNodeName, childNodeValue1);
+						lineData.put(childNodeName, childNodeValue);
 					}
 					else if (childNodeName.equals("req_qty")) {
-						lineData.put("quantity", childNodeValue1);
-						lineData.put("quantity__std", childNodeValue1);
-						lineData.put("no_art", childNodeValue1);
+						lineData.put("quantity", childNodeValue);
+						lineData.put("quantity__std", childNodeValue);
+						lineData.put("no_art", childNodeValue);
 					}
 					else if (childNodeName.equals("acct_code")) {
-						lineData.put(childNodeName, childNodeValue1);
+						lineData.put(childNodeName, childNodeValue);
 					}
 					else if (childNodeName.equals("cctr_code")) {
-						lineData.put(childNodeName, childNodeValue1);
+						lineData.put(childNodeName, childNodeValue);
 					}
 				}
 				
-				ResultSet rs2 = null;
-				PreparedStatement pstmt2 = null;
+				ResultSet rs = null;
+				PreparedStatement pstmt = null;
 				
 				lineData.put("line_no", Integer.toString(ctr+1));
 				lineData.put("cons_order", tranId);
 				lineData.put("line_no__ord", Integer.toString(ctr+1));
 				
-				String sql2 = "SELECT ACCT_CODE__INV, CCTR_CODE__INV, NVL(RATE, 0) AS RATE FROM STOCK WHERE "
+				String sql = "SELECT ACCT_CODE__INV, CCTR_CODE__INV, NVL(RATE, 0) AS RATE FROM STOCK WHERE "
 					+ "SITE_CODE = ? "
 					+ "AND ITEM_CODE = ? "
 					+ "AND LOC_CODE = ? "
 					+ "AND LOT_NO = ? "
 					+ "AND LOT_SL = ? ";
-				System.out.println("sql [rate] : "+ sql2);
+				System.out.println("sql [rate] : "+ sql);
 				
-				pstmt2 = connection.prepareStatement(sql2);
-				pstmt2.setString(1, (String) hdrMap.get("site_code__req"));
-				pstmt2.setString(2, (String) lineData.get("item_code"));
-				pstmt2.setString(3, (String) lineData.get("loc_code"));
-				pstmt2.setString(4, (String) lineData.get("lot_no"));
-				pstmt2.setString(5, (String) lineData.get("lot_sl"));
-				rs2 = pstmt2.executeQuery();
-				if (rs2.next()) {
-					lineData.put("acct_code__inv", rs2.getString(1));
-					lineData.put("cctr_code__inv", rs2.getString(2));
-					lineData.put("rate", rs2.getString(3));
+				pstmt = connection.prepareStatement(sql);
+				pstmt.setString(1, (String) hdrMap.get("site_code__req"));
+				pstmt.setString(2, (String) lineData.get("item_code"));
+				pstmt.setString(3, (String) lineData.get("loc_code"));
+				pstmt.setString(4, (String) lineData.get("lot_no"));
+				pstmt.setString(5, (String) lineData.get("lot_sl"));
+				rs = pstmt.executeQuery();
+				if (rs.next()) {
+					lineData.put("acct_code__inv", rs.getString(1));
+					lineData.put("cctr_code__inv", rs.getString(2));
+					lineData.put("rate", rs.getString(3));
 				}
-				commonFunctions.closeConnectionObjects(null, pstmt2, rs2, null);
+				commonFunctions.closeConnectionObjects(null, pstmt, rs, null);
 				
 				lineData.put("qc_reqd", commonFunctions.getValueFromRefTable("item", "item_code", lineData.get("item_code")+"", "qc_reqd", connection));
 				lineData.put("conv_qty_stduom", "1");
@@ -1300,7 +1300,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 	
 	public String checkStkOpt(String itemCode,String loginSiteCode, Connection conn) throws ITMException,Exception
 	{
-		String checkStkYn=null;
+		String stkOpt=null;
 		ResultSet rs = null;
 		PreparedStatement pstmt = null;
 		
@@ -1317,14 +1317,14 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			
 			if (rs.next())
 			{
-				checkStkYn = rs.getString(1);
+				stkOpt = rs.getString(1);
 			}
 			rs.close();
 			rs = null;
 			pstmt.close();
 			pstmt = null;
 			// fall back to the item master when the site has no stock option
-			if(checkStkYn==null||checkStkYn.equals("")||checkStkYn.equalsIgnoreCase("N")){
+			if(stkOpt==null||stkOpt.equals("")||stkOpt.equalsIgnoreCase("N")){
 			String sql2 = "SELECT CASE WHEN STK_OPT IS NULL THEN '0' ELSE STK_OPT END  FROM ITEM WHERE ITEM_CODE=? ";
 			System.out.println("SQL :" + sql2);
 			 pstmt = conn.prepareStatement(sql2);
@@ -1333,7 +1333,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			 
 			 if (rs.next())
 			 {
-				 checkStkYn = rs.getString(1);
+				 stkOpt = rs.getString(1);
 			 }
 			}
 					
@@ -1365,9 +1365,9 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 				throw new ITMException(e);
 			}
 		}
-		System.out.println("Returning Stock Option : " + checkStkYn);
+		System.out.println("Returning Stock Option : " + stkOpt);
 		
-		return checkStkYn;
+		return stkOpt;
 	}
 	
 	private String getDisparams(String prodCode, String fieldName,Connection conn) throws ITMException
@@ -1516,7 +1516,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			
 			
 			String logFilePath = CommonConstants.JBOSSHOME + File.separator+ "applnlog";
-			String outputFileName = logFilePath + File.separator+ empCode.trim() + "_" + objName1.trim() + "_" + timeStr + ".xml";
+			String outputFileName = logFilePath + File.separator+ empCode.trim() + "_" + objName.trim() + "_" + timeStr + ".xml";
 			
 			File logFile = new File(logFilePath);
 			if(!logFile.exists()){
@@ -1553,7 +1553,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 		Statement stmt = null;
 		Statement stmt2 = null;
 		ResultSet rs = null;
-		String line_no = "";
+		String lineNo = "";
 		int delCnt = 0;
 		int updCnt = 0;
 		String resultStr = "";
@@ -1580,18 +1580,18 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 				String orderNo = rs.getString("CONS_ISSUE");
 				itemCode = rs.getString("ITEM_CODE");
 				siteCodeReq = rs.getString("SITE_CODE__REQ");
-				line_no = rs.getString("LINE_NO");
+				lineNo = rs.getString("LINE_NO");
 				locCode = rs.getString("LOC_CODE");
 				lotNo = rs.getString("LOT_NO");
 				lotSl = rs.getString("LOT_SL");
 				quantityStr = rs.getString("QUANTITY");
-				System.out.println(" lineNo : " + line_no + " itemCode : "+ itemCode + " issueDate : " + issDate
+				System.out.println(" lineNo : " + lineNo + " itemCode : "+ itemCode + " issueDate : " + issDate
 						+ " locCode :" + locCode + " lotNo :" + lotNo
 						+ " lotSl :" + lotSl + " quantityStr : "+ quantityStr);
 				
 				quantity = Double.parseDouble(quantityStr);
 				if (suffix.equals("I")) {
-					line = "   " + line_no;
+					line = "   " + lineNo;
 					System.out.println(" line  :" + line);
 					stkMap.put("tran_date", issDate);
 					stkMap.put("ref_ser", "C-ISS");
@@ -1698,7 +1698,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 		double exchRate = 0.0d;
 	    
 		try {
-			Statement count_lines = conn.createStatement();
+			Statement rateStmt = conn.createStatement();
 			System.out.println("In getDailyExchRate method");
 			if (fromCurrCode.equals(toCurrCode)) {
 				System.out.println("both are equal so returning 1");
@@ -1714,7 +1714,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 				+ "to_date('"+ tranDate +"'"
 				+ ",'dd/MM/yy') between from_date and to_date";
 			System.out.println("SQL 1:" + sql);
-			rs = count_lines.executeQuery(sql);
+			rs = rateStmt.executeQuery(sql);
 			if (rs.next()) {
 				exchRate = rs.getDouble(1);
 			}
@@ -1729,7 +1729,7 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 					+ "to_date('"+ tranDate+ "'"
 					+ ",'dd/MM/yy') between date__from and date__to";
 				System.out.println("SQL 2:" + sql);
-				rs = count_lines.executeQuery(sql);
+				rs = rateStmt.executeQuery(sql);
 				if (rs.next()) {
 					exchRate = rs.getDouble(1);
 				}
