@@ -33,7 +33,7 @@ import org.w3c.dom.NodeList;
 public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 		RndIssueLocal {
 	String empCode = "", loginSite = "", userId = "";
-	String Aformat = "";
+	String applDateFormat = "";
 	GenericUtility genericUtility = GenericUtility.getInstance();
 	ITMDBAccessEJB itmDBAccessEJB = new ITMDBAccessEJB();
 	Connection conn = null;
@@ -85,16 +85,16 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 
 		try {
 			conn = getConnection();
-			Aformat = getApplDateFormat();
+			applDateFormat = getApplDateFormat();
 			String dbDateFormat = getDBDateFormat();
-			System.out.println("Future plan Aformat is(getApplDateFormat) " + Aformat
+			System.out.println("Future plan Aformat is(getApplDateFormat) " + applDateFormat
 					+ "Dformat is(getDBDateFormat) " + dbDateFormat);
 			Timestamp currTimestamp = new Timestamp(System.currentTimeMillis());
 			// The timestamp text is parsed with the DB format and printed with the application
 			// format. So currDate is today in the application format, and currTime is the HH:mm
 			// part of the timestamp string.
 			Date now = new SimpleDateFormat(dbDateFormat).parse(currTimestamp.toString());
-			String currDate = new SimpleDateFormat(Aformat).format(now).toString();
+			String currDate = new SimpleDateFormat(applDateFormat).format(now).toString();
 			String currDateTime = currTimestamp.toString();
 			System.out.println(" Current time with date is " + currDateTime);
 			if (currDateTime != null) {
@@ -494,7 +494,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 		int childNodeListLength = 0;
 
 		try {
-			Aformat = getApplDateFormat();
+			applDateFormat = getApplDateFormat();
 			conn = getConnection();
 			System.out.println("in try1 of wfValData::::::::::::::::: ");
 			if (objContext != null && objContext.trim().length() > 0) {
@@ -821,7 +821,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 		String sql = "";
 		String loginCode = getValueFromXTRA_PARAMS(xtraParams, "userId");
 		String loginEmpCode = getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
-		ITMDBAccessEJB myEjb = new ITMDBAccessEJB();
+		ITMDBAccessEJB dbAccess = new ITMDBAccessEJB();
 		System.out.println("Inside postsaverec" + xmlString);
 		String exprIssNo = genericUtility.getColumnValue("expr_iss_no", parseString(xmlString));
 
@@ -944,10 +944,10 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 					pstmtUpd = null;
 				}
 				if (updCount > 0) {
-					retString = myEjb.getErrorString("confirm", "VTCONFIRM", loginCode, "", conn);
+					retString = dbAccess.getErrorString("confirm", "VTCONFIRM", loginCode, "", conn);
 				}
 			} else {
-				return myEjb.getErrorString("", "VTYX", "", "", conn);
+				return dbAccess.getErrorString("", "VTYX", "", "", conn);
 			}
 		} catch (Exception ex) {
 			try {
