@@ -1249,18 +1249,18 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	 * Older single-site version of the default-detail builder. It takes the bill row and
 	 * description as they are and does not check stock.
 	 */
-	private String getDefaultValuesForDetail123(Document dom, Document dom1, String lotNo, Connection conn)
+	private String getDefaultValuesForDetailSingleSite(Document dom, Document dom1, String lotNo, Connection conn)
 	{
 		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		ResultSet rs1 = null;
+		ResultSet rsBill = null;
+		ResultSet rsItem = null;
 		String sql = "";
 		String exprNo = "";
 		String siteCodeAdj = "";
-		String Str = "";
+		String result = "";
 		double rate = 0;
 		int operationInt = 0;
-		StringBuffer errString = new StringBuffer(
+		StringBuffer valueXmlString = new StringBuffer(
 				"<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING + "'?>\r\n<Root>\r\n");
 		try {
 
@@ -1281,77 +1281,77 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, exprNo);
 					pstmt.setString(2, lotNo);
-					rs = pstmt.executeQuery();
+					rsBill = pstmt.executeQuery();
 				} catch (Exception e) {
 					System.out.println("Exception RndIssueDefaultEJB : " + e.getMessage());
 					e.printStackTrace();
 					throw new ITMException(e);
 				}
-				if (rs.next()) {
+				if (rsBill.next()) {
 					String descr = "";
 					sql = "select descr from item where item_code = ?";
 					System.out.println("sql is " + sql);
 					pstmt = conn.prepareStatement(sql);
-					pstmt.setString(1, rs.getString("item_code"));
-					rs1 = pstmt.executeQuery();
-					if (rs1.next()) {
-						descr = rs1.getString("descr");
+					pstmt.setString(1, rsBill.getString("item_code"));
+					rsItem = pstmt.executeQuery();
+					if (rsItem.next()) {
+						descr = rsItem.getString("descr");
 					}
 
 					sql = "select ddf_get_stkrate(?,?,?) from dual";
 					System.out.println("sql is " + sql);
 					pstmt = conn.prepareStatement(sql);
-					pstmt.setString(1, rs.getString("item_code"));
+					pstmt.setString(1, rsBill.getString("item_code"));
 					pstmt.setString(2, siteCodeAdj);
 					pstmt.setString(3, lotNo);
-					rs1 = pstmt.executeQuery();
-					if (rs1.next()) {
-						String stkRate = rs1.getString(1);
+					rsItem = pstmt.executeQuery();
+					if (rsItem.next()) {
+						String stkRate = rsItem.getString(1);
 						if (stkRate != null) {
 							rate = Double.parseDouble(stkRate);
 						}
 					}
 
-					errString.append("<Detail>");  
-					errString.append("<operation>").append("<![CDATA[").append(rs.getString("operation") == null ? "" : rs.getString("operation")).append("]]>").append("</operation>");
-					errString.append("<line_no__bill>").append("<![CDATA[").append(rs.getString("line_no") == null ? "0" : rs.getString("line_no")).append("]]>").append("</line_no__bill>");
-					errString.append("<quantity__std_bill>").append("<![CDATA[").append(rs.getString("quantity") == null ? "0" : rs.getString("quantity")).append("]]>").append("</quantity__std_bill>");
-					errString.append("<item_code>").append("<![CDATA[").append(rs.getString("item_code") == null ? "" : rs.getString("item_code")).append("]]>").append("</item_code>");
-					errString.append("<item_descr>").append("<![CDATA[").append(descr).append("]]>").append("</item_descr>");
-					errString.append("<loc_code>").append("<![CDATA[").append(rs.getString("loc_code") == null ? "" : rs.getString("loc_code")).append("]]>").append("</loc_code>");
-					errString.append("<lot_no>").append("<![CDATA[").append(rs.getString("lot_no") == null ? "" : rs.getString("lot_no")).append("]]>").append("</lot_no>");
-					errString.append("<expr_date>").append("<![CDATA[").append(rs.getString("exp_date") == null ? "" : rs.getString("exp_date")).append("]]>").append("</expr_date>");
-					errString.append("<lot_sl>").append("<![CDATA[").append(rs.getString("lot_sl") == null ? "" : rs.getString("lot_sl")).append("]]>").append("</lot_sl>");
-					errString.append("<retest_date>").append("<![CDATA[").append(rs.getString("retest_date") == null ? "" : rs.getString("retest_date")).append("]]>").append("</retest_date>");
-					errString.append("<quantity>").append("<![CDATA[").append(rs.getString("quantity__alt") == null ? "0" : rs.getString("quantity__alt")).append("]]>").append("</quantity>");
-					errString.append("<quantity__std>").append("<![CDATA[").append(rs.getString("quantity") == null ? "0" : rs.getString("quantity")).append("]]>").append("</quantity__std>");
-					errString.append("<adj_potency>").append("<![CDATA[").append(rs.getString("adj_potency") == null ? "" : rs.getString("adj_potency")).append("]]>").append("</adj_potency>");
-					errString.append("<potency_adj>").append("<![CDATA[").append(rs.getString("potency_adj") == null ? "" : rs.getString("potency_adj")).append("]]>").append("</potency_adj>");
-					errString.append("<unit>").append("<![CDATA[").append(rs.getString("unit__alt") == null ? "" : rs.getString("unit__alt")).append("]]>").append("</unit>");
-					errString.append("<unit__std>").append("<![CDATA[").append(rs.getString("unit") == null ? "" : rs.getString("unit")).append("]]>").append("</unit__std>");
-					errString.append("<conv_qty__alt>").append("<![CDATA[").append(rs.getString("conv__qty__alt") == null ? "1" : rs.getString("conv__qty__alt")).append("]]>").append("</conv_qty__alt>");
-					errString.append("<rate>").append("<![CDATA[").append(rs.getString("rate") == null ? "0" : rs.getString("rate")).append("]]>").append("</rate>");
-					errString.append("<net_weight>").append("<![CDATA[").append(rs.getString("net_weight") == null ? "0" : rs.getString("net_weight")).append("]]>").append("</net_weight>");
-					errString.append("<gross_weight>").append("<![CDATA[").append(rs.getString("gross_weight") == null ? "0" : rs.getString("gross_weight")).append("]]>").append("</gross_weight>");
-					errString.append("<tare_weight>").append("<![CDATA[").append(rs.getString("tare_weight") == null ? "0" : rs.getString("tare_weight")).append("]]>").append("</tare_weight>");
-					errString.append("<stk_opt>").append("<![CDATA[").append(rs.getString("stk_opt") == null ? "" : rs.getString("stk_opt")).append("]]>").append("</stk_opt>");
-					errString.append("<site_code__adj>").append("<![CDATA[").append(siteCodeAdj).append("]]>").append("</site_code__adj>");
-					errString.append("<site_descr>").append("<![CDATA[").append(genericUtility.getColumnValue("site_descr", dom)).append("]]>").append("</site_descr>");
-					errString.append("<rate protect ='1'>").append(getFormatedValue(rate, 3)).append("</rate>\r\n");
-					errString.append("</Detail>");
+					valueXmlString.append("<Detail>");  
+					valueXmlString.append("<operation>").append("<![CDATA[").append(rsBill.getString("operation") == null ? "" : rsBill.getString("operation")).append("]]>").append("</operation>");
+					valueXmlString.append("<line_no__bill>").append("<![CDATA[").append(rsBill.getString("line_no") == null ? "0" : rsBill.getString("line_no")).append("]]>").append("</line_no__bill>");
+					valueXmlString.append("<quantity__std_bill>").append("<![CDATA[").append(rsBill.getString("quantity") == null ? "0" : rsBill.getString("quantity")).append("]]>").append("</quantity__std_bill>");
+					valueXmlString.append("<item_code>").append("<![CDATA[").append(rsBill.getString("item_code") == null ? "" : rsBill.getString("item_code")).append("]]>").append("</item_code>");
+					valueXmlString.append("<item_descr>").append("<![CDATA[").append(descr).append("]]>").append("</item_descr>");
+					valueXmlString.append("<loc_code>").append("<![CDATA[").append(rsBill.getString("loc_code") == null ? "" : rsBill.getString("loc_code")).append("]]>").append("</loc_code>");
+					valueXmlString.append("<lot_no>").append("<![CDATA[").append(rsBill.getString("lot_no") == null ? "" : rsBill.getString("lot_no")).append("]]>").append("</lot_no>");
+					valueXmlString.append("<expr_date>").append("<![CDATA[").append(rsBill.getString("exp_date") == null ? "" : rsBill.getString("exp_date")).append("]]>").append("</expr_date>");
+					valueXmlString.append("<lot_sl>").append("<![CDATA[").append(rsBill.getString("lot_sl") == null ? "" : rsBill.getString("lot_sl")).append("]]>").append("</lot_sl>");
+					valueXmlString.append("<retest_date>").append("<![CDATA[").append(rsBill.getString("retest_date") == null ? "" : rsBill.getString("retest_date")).append("]]>").append("</retest_date>");
+					valueXmlString.append("<quantity>").append("<![CDATA[").append(rsBill.getString("quantity__alt") == null ? "0" : rsBill.getString("quantity__alt")).append("]]>").append("</quantity>");
+					valueXmlString.append("<quantity__std>").append("<![CDATA[").append(rsBill.getString("quantity") == null ? "0" : rsBill.getString("quantity")).append("]]>").append("</quantity__std>");
+					valueXmlString.append("<adj_potency>").append("<![CDATA[").append(rsBill.getString("adj_potency") == null ? "" : rsBill.getString("adj_potency")).append("]]>").append("</adj_potency>");
+					valueXmlString.append("<potency_adj>").append("<![CDATA[").append(rsBill.getString("potency_adj") == null ? "" : rsBill.getString("potency_adj")).append("]]>").append("</potency_adj>");
+					valueXmlString.append("<unit>").append("<![CDATA[").append(rsBill.getString("unit__alt") == null ? "" : rsBill.getString("unit__alt")).append("]]>").append("</unit>");
+					valueXmlString.append("<unit__std>").append("<![CDATA[").append(rsBill.getString("unit") == null ? "" : rsBill.getString("unit")).append("]]>").append("</unit__std>");
+					valueXmlString.append("<conv_qty__alt>").append("<![CDATA[").append(rsBill.getString("conv__qty__alt") == null ? "1" : rsBill.getString("conv__qty__alt")).append("]]>").append("</conv_qty__alt>");
+					valueXmlString.append("<rate>").append("<![CDATA[").append(rsBill.getString("rate") == null ? "0" : rsBill.getString("rate")).append("]]>").append("</rate>");
+					valueXmlString.append("<net_weight>").append("<![CDATA[").append(rsBill.getString("net_weight") == null ? "0" : rsBill.getString("net_weight")).append("]]>").append("</net_weight>");
+					valueXmlString.append("<gross_weight>").append("<![CDATA[").append(rsBill.getString("gross_weight") == null ? "0" : rsBill.getString("gross_weight")).append("]]>").append("</gross_weight>");
+					valueXmlString.append("<tare_weight>").append("<![CDATA[").append(rsBill.getString("tare_weight") == null ? "0" : rsBill.getString("tare_weight")).append("]]>").append("</tare_weight>");
+					valueXmlString.append("<stk_opt>").append("<![CDATA[").append(rsBill.getString("stk_opt") == null ? "" : rsBill.getString("stk_opt")).append("]]>").append("</stk_opt>");
+					valueXmlString.append("<site_code__adj>").append("<![CDATA[").append(siteCodeAdj).append("]]>").append("</site_code__adj>");
+					valueXmlString.append("<site_descr>").append("<![CDATA[").append(genericUtility.getColumnValue("site_descr", dom)).append("]]>").append("</site_descr>");
+					valueXmlString.append("<rate protect ='1'>").append(getFormatedValue(rate, 3)).append("</rate>\r\n");
+					valueXmlString.append("</Detail>");
 				}
 			}
 
-			errString.append("</Root>\r\n");
+			valueXmlString.append("</Root>\r\n");
 
 		} catch (Exception e) {
 			
 			System.out.println("Exception : " + e.getMessage());
 			e.printStackTrace();
 		}
-		Str = errString.toString();
-		System.out.println("Return String :::::::::::::::::::::"+ Str);
- 		return Str;
+		result = valueXmlString.toString();
+		System.out.println("Return String :::::::::::::::::::::"+ result);
+ 		return result;
 	
 	}
 
@@ -1366,22 +1366,22 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 		Statement stmt = null;
 		PreparedStatement psBill = null, psStock = null, psItem = null, psRate = null, psBillItems = null;
 		ResultSet rsSite = null;
-		ResultSet rs = null;
-		ResultSet rs1 = null;
-		ResultSet rs2 = null;
-		ResultSet rs3 = null;
-		ResultSet rs4 = null;
+		ResultSet rsBill = null;
+		ResultSet rsItem = null;
+		ResultSet rsStock = null;
+		ResultSet rsBillItems = null;
+		ResultSet rsBillOfItem = null;
 		String sql = "";
 		String exprNo = "";
 		String siteCodeAdj = "";
-		String Str = "";
-		double quantity2 = 0;
+		String result = "";
+		double quantityAlt = 0;
 		int lineNo = 0;
-		StringBuffer errString = new StringBuffer(
+		StringBuffer valueXmlString = new StringBuffer(
 				"<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING + "'?>\r\n<Root>\r\n");
 		int operationInt = 0;
 		int rowSite = 0;
-		double rate1 = 0, qtyBasedOnBill = 0;
+		double rate = 0, qtyBasedOnBill = 0;
 		try {
 
 			// A non-numeric header operation throws here. The catch below then returns the XML
@@ -1428,18 +1428,18 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 						psBill = conn.prepareStatement(sql);
 						psBill.setString(1, exprNo);
 						psBill.setString(2, lotNo);
-						rs = psBill.executeQuery();
+						rsBill = psBill.executeQuery();
 					} catch (Exception e) {
 						System.out.println("Exception RndIssueEJB : " + e.getMessage());
 						e.printStackTrace();
 						throw new ITMException(e);
 					}
-					if (rs.next()) {
+					if (rsBill.next()) {
 						int errFlag = 0;
 						// skip bill lines whose quantity is already fully taken in the details
 						do {
-							errFlag = getNextRecord(dom, editDom, rs);
-							if (errFlag == 1 && !rs.next()) {
+							errFlag = getNextRecord(dom, editDom, rsBill);
+							if (errFlag == 1 && !rsBill.next()) {
 								// A bill line counts as taken when getNextRecord reports that the
 								// detail quantities for it add up exactly to its billed quantity.
 								// When every matching bill line is taken, the whole site loop ends
@@ -1452,31 +1452,31 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 						System.out.println("SQL is :::rs.getString(quantity)::::::::::::::::: " + sql);
 						psStock = conn.prepareStatement(sql);
 						psStock.setString(1, siteCodeAdj);
-						psStock.setString(2, rs.getString("item_code"));
+						psStock.setString(2, rsBill.getString("item_code"));
 						psStock.setString(3, lotNo);
-						rs2 = psStock.executeQuery();
-						if (rs2.next()) {
-							String descr1 = "";
+						rsStock = psStock.executeQuery();
+						if (rsStock.next()) {
+							String itemDescr = "";
 							sql = "select descr from item where item_code = ?";
 							System.out.println("sql is " + sql);
 							psItem = conn.prepareStatement(sql);
-							psItem.setString(1, rs.getString("item_code"));
-							rs1 = psItem.executeQuery();
-							if (rs1.next()) {
-								descr1 = rs1.getString("descr");
+							psItem.setString(1, rsBill.getString("item_code"));
+							rsItem = psItem.executeQuery();
+							if (rsItem.next()) {
+								itemDescr = rsItem.getString("descr");
 							}
 
 							sql = "select ddf_get_stkrate(?,?,?) from dual";
 							System.out.println("sql is " + sql);
 							psRate = conn.prepareStatement(sql);
-							psRate.setString(1, rs.getString("item_code"));
+							psRate.setString(1, rsBill.getString("item_code"));
 							psRate.setString(2, siteCodeAdj);
 							psRate.setString(3, lotNo);
-							rs1 = psRate.executeQuery();
-							if (rs1.next()) {
-								String rate12 = rs1.getString(1);
-								if (rate12 != null)
-									rate1 = Double.parseDouble(rate12);
+							rsItem = psRate.executeQuery();
+							if (rsItem.next()) {
+								String stkRate = rsItem.getString(1);
+								if (stkRate != null)
+									rate = Double.parseDouble(stkRate);
 							}
 
 							// Quantity proposed for the new detail. It is the billed quantity
@@ -1484,172 +1484,172 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 							// from the same bill line.
 							qtyBasedOnBill = getQtyFromStkAndExprBill(dom,
 									editDom, siteCodeAdj,
-									rs.getString("item_code"), lotNo,
-									rs.getDouble("quantity"),
-									rs.getInt("line_no"), conn);
+									rsBill.getString("item_code"), lotNo,
+									rsBill.getDouble("quantity"),
+									rsBill.getInt("line_no"), conn);
 							// The alternate-unit quantity is the standard quantity divided by the
 							// bill's conversion factor. For example, 12 standard units with
 							// conv__qty__alt 4 gives 3. A zero factor gives an infinite or NaN
 							// value.
-							quantity2 = qtyBasedOnBill
-									/ rs.getDouble("conv__qty__alt");
-							errString.append("<Detail>");
-							errString
+							quantityAlt = qtyBasedOnBill
+									/ rsBill.getDouble("conv__qty__alt");
+							valueXmlString.append("<Detail>");
+							valueXmlString
 									.append("<operation>")
 									.append("<![CDATA[")
-									.append(rs.getString("operation") == null ? ""
-											: rs.getString("operation"))
+									.append(rsBill.getString("operation") == null ? ""
+											: rsBill.getString("operation"))
 									.append("]]>").append("</operation>");
-							errString
+							valueXmlString
 									.append("<line_no__bill>")
 									.append("<![CDATA[")
-									.append(rs.getString("line_no") == null ? "0"
-											: rs.getString("line_no"))
+									.append(rsBill.getString("line_no") == null ? "0"
+											: rsBill.getString("line_no"))
 									.append("]]>")
 									.append("</line_no__bill>");
-							errString
+							valueXmlString
 									.append("<quantity__std_bill>")
 									.append("<![CDATA[")
-									.append(rs.getString("quantity") == null ? "0"
-											: rs.getString("quantity"))
+									.append(rsBill.getString("quantity") == null ? "0"
+											: rsBill.getString("quantity"))
 									.append("]]>")
 									.append("</quantity__std_bill>");
-							errString
+							valueXmlString
 									.append("<item_code>")
 									.append("<![CDATA[")
-									.append(rs.getString("item_code") == null ? ""
-											: rs.getString("item_code"))
+									.append(rsBill.getString("item_code") == null ? ""
+											: rsBill.getString("item_code"))
 									.append("]]>").append("</item_code>");
-							errString
+							valueXmlString
 									.append("<item_descr>")
 									.append("<![CDATA[")
-									.append(descr1)
+									.append(itemDescr)
 									.append("]]>").append("</item_descr>");
-							errString
+							valueXmlString
 									.append("<loc_code>")
 									.append("<![CDATA[")
-									.append(rs2.getString("loc_code") == null ? ""
-											: rs2.getString("loc_code"))
+									.append(rsStock.getString("loc_code") == null ? ""
+											: rsStock.getString("loc_code"))
 									.append("]]>").append("</loc_code>");
-							errString
+							valueXmlString
 									.append("<lot_no>")
 									.append("<![CDATA[")
-									.append(rs.getString("lot_no") == null ? ""
-											: rs.getString("lot_no"))
+									.append(rsBill.getString("lot_no") == null ? ""
+											: rsBill.getString("lot_no"))
 									.append("]]>").append("</lot_no>");
-							errString
+							valueXmlString
 									.append("<expr_date>")
 									.append("<![CDATA[")
-									.append(rs.getString("exp_date") == null ? ""
-											: rs.getString("exp_date"))
+									.append(rsBill.getString("exp_date") == null ? ""
+											: rsBill.getString("exp_date"))
 									.append("]]>").append("</expr_date>");
-							errString
+							valueXmlString
 									.append("<lot_sl>")
 									.append("<![CDATA[")
-									.append(rs2.getString("lot_sl") == null ? ""
-											: rs2.getString("lot_sl"))
+									.append(rsStock.getString("lot_sl") == null ? ""
+											: rsStock.getString("lot_sl"))
 									.append("]]>").append("</lot_sl>");
-							errString
+							valueXmlString
 									.append("<retest_date>")
 									.append("<![CDATA[")
-									.append(rs.getString("retest_date") == null ? ""
-											: rs.getString("retest_date"))
+									.append(rsBill.getString("retest_date") == null ? ""
+											: rsBill.getString("retest_date"))
 									.append("]]>")
 									.append("</retest_date>");
-							errString
+							valueXmlString
 									.append("<quantity>")
 									.append("<![CDATA[")
-									.append(getFormatedValue(quantity2, 6))
+									.append(getFormatedValue(quantityAlt, 6))
 									.append("]]>").append("</quantity>");
-							errString
+							valueXmlString
 									.append("<quantity__std>")
 									.append("<![CDATA[")
 									.append(getFormatedValue(qtyBasedOnBill,
 											6)).append("]]>")
 									.append("</quantity__std>");
-							errString
+							valueXmlString
 									.append("<adj_potency>")
 									.append("<![CDATA[")
-									.append(rs.getString("adj_potency") == null ? ""
-											: rs.getString("adj_potency"))
+									.append(rsBill.getString("adj_potency") == null ? ""
+											: rsBill.getString("adj_potency"))
 									.append("]]>")
 									.append("</adj_potency>");
-							errString
+							valueXmlString
 									.append("<potency_adj>")
 									.append("<![CDATA[")
-									.append(rs.getString("potency_adj") == null ? ""
-											: rs.getString("potency_adj"))
+									.append(rsBill.getString("potency_adj") == null ? ""
+											: rsBill.getString("potency_adj"))
 									.append("]]>")
 									.append("</potency_adj>");
-							errString
+							valueXmlString
 									.append("<unit>")
 									.append("<![CDATA[")
-									.append(rs.getString("unit__alt") == null ? ""
-											: rs.getString("unit__alt"))
+									.append(rsBill.getString("unit__alt") == null ? ""
+											: rsBill.getString("unit__alt"))
 									.append("]]>").append("</unit>");
-							errString
+							valueXmlString
 									.append("<unit__std>")
 									.append("<![CDATA[")
-									.append(rs.getString("unit") == null ? ""
-											: rs.getString("unit"))
+									.append(rsBill.getString("unit") == null ? ""
+											: rsBill.getString("unit"))
 									.append("]]>")
 									.append("</unit__std>");
-							errString
+							valueXmlString
 									.append("<conv_qty__alt>")
 									.append("<![CDATA[")
-									.append(rs.getString("conv__qty__alt") == null ? "1"
-											: rs.getString("conv__qty__alt"))
+									.append(rsBill.getString("conv__qty__alt") == null ? "1"
+											: rsBill.getString("conv__qty__alt"))
 									.append("]]>")
 									.append("</conv_qty__alt>");
-							errString
+							valueXmlString
 									.append("<rate>")
 									.append("<![CDATA[")
-									.append(rs.getString("rate") == null ? "0"
-											: rs.getString("rate"))
+									.append(rsBill.getString("rate") == null ? "0"
+											: rsBill.getString("rate"))
 									.append("]]>").append("</rate>");
-							errString
+							valueXmlString
 									.append("<net_weight>")
 									.append("<![CDATA[")
-									.append(rs.getString("net_weight") == null ? "0"
-											: rs.getString("net_weight"))
+									.append(rsBill.getString("net_weight") == null ? "0"
+											: rsBill.getString("net_weight"))
 									.append("]]>")
 									.append("</net_weight>");
-							errString
+							valueXmlString
 									.append("<gross_weight>")
 									.append("<![CDATA[")
-									.append(rs.getString("gross_weight") == null ? "0"
-											: rs.getString("gross_weight"))
+									.append(rsBill.getString("gross_weight") == null ? "0"
+											: rsBill.getString("gross_weight"))
 									.append("]]>")
 									.append("</gross_weight>");
-							errString
+							valueXmlString
 									.append("<tare_weight>")
 									.append("<![CDATA[")
-									.append(rs.getString("tare_weight") == null ? "0"
-											: rs.getString("tare_weight"))
+									.append(rsBill.getString("tare_weight") == null ? "0"
+											: rsBill.getString("tare_weight"))
 									.append("]]>")
 									.append("</tare_weight>");
-							errString
+							valueXmlString
 									.append("<stk_opt>")
 									.append("<![CDATA[")
-									.append(rs.getString("stk_opt") == null ? ""
-											: rs.getString("stk_opt"))
+									.append(rsBill.getString("stk_opt") == null ? ""
+											: rsBill.getString("stk_opt"))
 									.append("]]>").append("</stk_opt>");
-							errString
+							valueXmlString
 									.append("<site_code__adj>")
 									.append("<![CDATA[")
 									.append(siteCodeAdj).append("]]>")
 									.append("</site_code__adj>");
 							
-							errString.append("<site_descr>")
+							valueXmlString.append("<site_descr>")
 									.append("<![CDATA[")
 									.append(genericUtility
 											.getColumnValue("site_descr",
 													dom1)).append("]]>")
 									.append("</site_descr>");
-							errString.append("<rate protect ='1'>");
-							errString.append(getFormatedValue(rate1, 3))
+							valueXmlString.append("<rate protect ='1'>");
+							valueXmlString.append(getFormatedValue(rate, 3))
 									.append("</rate>\r\n");
-							errString.append("</Detail>");
+							valueXmlString.append("</Detail>");
 							// This break leaves only the while over rsSite. The lot was found in
 							// available stock at this site, so no other site is tried.
 							break;
@@ -1669,61 +1669,61 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 							+ "'";
 					psBillItems = conn.prepareStatement(sql);
 					psBillItems.setString(1, exprNo);
-					rs3 = psBillItems.executeQuery();
+					rsBillItems = psBillItems.executeQuery();
 
-					while (rs3.next()) {
+					while (rsBillItems.next()) {
 
 						sql = "select a.loc_code,a.lot_sl from stock a,location b,invstat c where  a.loc_code  = b.loc_code and  b.inv_stat  = c.inv_stat and a.site_code = ? and a.item_code = ? and a.lot_no = ? and  c.available = 'Y' and a.quantity > 0 and a.loc_code = ? and a.lot_sl = ? ";
 						System.out.println("SQL is :::rs3.getString(quantity)remove::::::::::::::::: " + sql);
 						psStock = conn.prepareStatement(sql);
 						psStock.setString(1, siteCodeAdj);
-						psStock.setString(2, rs3.getString("item_code"));
+						psStock.setString(2, rsBillItems.getString("item_code"));
 						psStock.setString(3, lotNo);
-						psStock.setString(4, rs3.getString("loc_code"));
-						psStock.setString(5, rs3.getString("lot_sl"));
-						rs2 = psStock.executeQuery();
-						int noCount = 0;
-						if (!rs2.next()) {
+						psStock.setString(4, rsBillItems.getString("loc_code"));
+						psStock.setString(5, rsBillItems.getString("lot_sl"));
+						rsStock = psStock.executeQuery();
+						int noStockAtBillLocation = 0;
+						if (!rsStock.next()) {
 							// no stock at the billed location, take any available stock of the lot
-							noCount = 1;
+							noStockAtBillLocation = 1;
 							sql = "select a.loc_code,a.lot_sl from stock a,location b,invstat c where  a.loc_code  = b.loc_code and  b.inv_stat  = c.inv_stat and a.site_code = ? and a.item_code = ? and a.lot_no = ? and  c.available = 'Y' and a.quantity > 0 ";
 							System.out.println("SQL is :::::::::::::::::::: "
 											+ sql);
 							psStock = conn.prepareStatement(sql);
 							psStock.setString(1, siteCodeAdj);
-							psStock.setString(2, rs3.getString("item_code"));
+							psStock.setString(2, rsBillItems.getString("item_code"));
 							psStock.setString(3, lotNo);
-							rs2 = psStock.executeQuery();
+							rsStock = psStock.executeQuery();
 						}
 
-						// When the first, location-specific query found a row, rs2 was already
+						// When the first, location-specific query found a row, rsStock was already
 						// moved onto it. Running the same statement again gives a fresh cursor, so
-						// the rs2.next() below reads that row rather than the one after it. When
+						// the rsStock.next() below reads that row rather than the one after it. When
 						// the fallback query ran, its cursor has not been moved, so it is used as
 						// is.
-						if (noCount == 0) {
+						if (noStockAtBillLocation == 0) {
 							// run again so the cursor is back before the first row
-							rs2 = psStock.executeQuery();
+							rsStock = psStock.executeQuery();
 							System.out.println("from expr bill");
 						}
-						if (rs2.next()) {
+						if (rsStock.next()) {
 							sql = " SELECT A.ITEM_CODE,A.LOC_CODE,A.LOT_NO,A.LOT_SL,A.EXP_DATE,A.RETEST_DATE,A.QUANTITY,A.QUANTITY__ALT,A.ADJ_POTENCY,A.POTENCY_ADJ,A.UNIT,A.UNIT__ALT,A.CONV__QTY__ALT,A.RATE,A.NET_WEIGHT,A.GROSS_WEIGHT,A.TARE_WEIGHT,A.STK_OPT,A.OPERATION,A.LINE_NO FROM EXPR_BILL A WHERE A.EXPR_NO = ? AND  A.OPERATION = "
 									+ operationInt
 									+ " AND  A.ITEM_CODE = ? ";
 							System.out.println("sql is " + sql);
 							psBill = conn.prepareStatement(sql);
 							psBill.setString(1, exprNo);
-							psBill.setString(2, rs3.getString("item_code"));
-							rs4 = psBill.executeQuery();
-							String descr1 = "";
-							String itemCode = rs3.getString("item_code");
+							psBill.setString(2, rsBillItems.getString("item_code"));
+							rsBillOfItem = psBill.executeQuery();
+							String itemDescr = "";
+							String itemCode = rsBillItems.getString("item_code");
 							sql = "select descr from item where item_code = ?";
 							System.out.println("sql is " + sql);
 							psItem = conn.prepareStatement(sql);
 							psItem.setString(1, itemCode);
-							rs1 = psItem.executeQuery();
-							if (rs1.next()) {
-								descr1 = rs1.getString("descr");
+							rsItem = psItem.executeQuery();
+							if (rsItem.next()) {
+								itemDescr = rsItem.getString("descr");
 							}
 
 							sql = "select ddf_get_stkrate(?,?,?) from dual";
@@ -1732,176 +1732,176 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 							psRate.setString(1, itemCode);
 							psRate.setString(2, siteCodeAdj);
 							psRate.setString(3, lotNo);
-							rs1 = psRate.executeQuery();
-							if (rs1.next()) {
-								String rate12 = rs1.getString(1);
-								if (rate12 != null)
-									rate1 = Double.parseDouble(rate12);
+							rsItem = psRate.executeQuery();
+							if (rsItem.next()) {
+								String stkRate = rsItem.getString(1);
+								if (stkRate != null)
+									rate = Double.parseDouble(stkRate);
 							}
 
-							if (rs4.next()) {
+							if (rsBillOfItem.next()) {
 								qtyBasedOnBill = getQtyFromStkAndExprBill(dom,
 										editDom, siteCodeAdj,
-										rs4.getString("item_code"), lotNo,
-										rs4.getDouble("quantity"),
-										rs4.getInt("line_no"), conn);
-								quantity2 = qtyBasedOnBill
-										/ rs4.getDouble("conv__qty__alt");
-								errString.append("<Detail>");
-								errString
+										rsBillOfItem.getString("item_code"), lotNo,
+										rsBillOfItem.getDouble("quantity"),
+										rsBillOfItem.getInt("line_no"), conn);
+								quantityAlt = qtyBasedOnBill
+										/ rsBillOfItem.getDouble("conv__qty__alt");
+								valueXmlString.append("<Detail>");
+								valueXmlString
 										.append("<operation>")
 										.append("<![CDATA[")
-										.append(rs4.getString("operation") == null ? ""
-												: rs4.getString("operation"))
+										.append(rsBillOfItem.getString("operation") == null ? ""
+												: rsBillOfItem.getString("operation"))
 										.append("]]>").append("</operation>");
-								errString
+								valueXmlString
 										.append("<line_no__bill>")
 										.append("<![CDATA[")
-										.append(rs4.getString("line_no") == null ? "0"
-												: rs4.getString("line_no"))
+										.append(rsBillOfItem.getString("line_no") == null ? "0"
+												: rsBillOfItem.getString("line_no"))
 										.append("]]>")
 										.append("</line_no__bill>");
-								errString
+								valueXmlString
 										.append("<quantity__std_bill>")
 										.append("<![CDATA[")
-										.append(rs4.getString("quantity") == null ? "0"
-												: rs4.getString("quantity"))
+										.append(rsBillOfItem.getString("quantity") == null ? "0"
+												: rsBillOfItem.getString("quantity"))
 										.append("]]>")
 										.append("</quantity__std_bill>");
-								errString
+								valueXmlString
 										.append("<item_code>")
 										.append("<![CDATA[")
-										.append(rs4.getString("item_code") == null ? ""
-												: rs4.getString("item_code"))
+										.append(rsBillOfItem.getString("item_code") == null ? ""
+												: rsBillOfItem.getString("item_code"))
 										.append("]]>").append("</item_code>");
-								errString
+								valueXmlString
 										.append("<item_descr>")
 										.append("<![CDATA[")
-										.append(descr1)
+										.append(itemDescr)
 										.append("]]>").append("</item_descr>");
-								errString
+								valueXmlString
 										.append("<loc_code>")
 										.append("<![CDATA[")
-										.append(rs2.getString("loc_code") == null ? ""
-												: rs2.getString("loc_code"))
+										.append(rsStock.getString("loc_code") == null ? ""
+												: rsStock.getString("loc_code"))
 										.append("]]>").append("</loc_code>");
-								errString
+								valueXmlString
 										.append("<lot_no>")
 										.append(lotNo)
 										.append("</lot_no>");
-								errString
+								valueXmlString
 										.append("<expr_date>")
 										.append("<![CDATA[")
-										.append(rs4.getString("exp_date") == null ? ""
-												: rs4.getString("exp_date"))
+										.append(rsBillOfItem.getString("exp_date") == null ? ""
+												: rsBillOfItem.getString("exp_date"))
 										.append("]]>").append("</expr_date>");
-								errString
+								valueXmlString
 										.append("<lot_sl>")
 										.append("<![CDATA[")
-										.append(rs2.getString("lot_sl") == null ? ""
-												: rs2.getString("lot_sl"))
+										.append(rsStock.getString("lot_sl") == null ? ""
+												: rsStock.getString("lot_sl"))
 										.append("]]>").append("</lot_sl>");
-								errString
+								valueXmlString
 										.append("<retest_date>")
 										.append("<![CDATA[")
-										.append(rs4.getString("retest_date") == null ? ""
-												: rs4.getString("retest_date"))
+										.append(rsBillOfItem.getString("retest_date") == null ? ""
+												: rsBillOfItem.getString("retest_date"))
 										.append("]]>")
 										.append("</retest_date>");
-								errString
+								valueXmlString
 										.append("<quantity>")
 										.append("<![CDATA[")
-										.append(getFormatedValue(quantity2, 6))
+										.append(getFormatedValue(quantityAlt, 6))
 										.append("]]>").append("</quantity>");
-								errString
+								valueXmlString
 										.append("<quantity__std>")
 										.append("<![CDATA[")
 										.append(getFormatedValue(qtyBasedOnBill,
 												6)).append("]]>")
 										.append("</quantity__std>");
-								errString
+								valueXmlString
 										.append("<adj_potency>")
 										.append("<![CDATA[")
-										.append(rs4.getString("adj_potency") == null ? ""
-												: rs4.getString("adj_potency"))
+										.append(rsBillOfItem.getString("adj_potency") == null ? ""
+												: rsBillOfItem.getString("adj_potency"))
 										.append("]]>")
 										.append("</adj_potency>");
-								errString
+								valueXmlString
 										.append("<potency_adj>")
 										.append("<![CDATA[")
-										.append(rs4.getString("potency_adj") == null ? ""
-												: rs4.getString("potency_adj"))
+										.append(rsBillOfItem.getString("potency_adj") == null ? ""
+												: rsBillOfItem.getString("potency_adj"))
 										.append("]]>")
 										.append("</potency_adj>");
-								errString
+								valueXmlString
 										.append("<unit>")
 										.append("<![CDATA[")
-										.append(rs4.getString("unit__alt") == null ? ""
-												: rs4.getString("unit__alt"))
+										.append(rsBillOfItem.getString("unit__alt") == null ? ""
+												: rsBillOfItem.getString("unit__alt"))
 										.append("]]>").append("</unit>");
-								errString
+								valueXmlString
 										.append("<unit__std>")
 										.append("<![CDATA[")
-										.append(rs4.getString("unit") == null ? ""
-												: rs4.getString("unit"))
+										.append(rsBillOfItem.getString("unit") == null ? ""
+												: rsBillOfItem.getString("unit"))
 										.append("]]>")
 										.append("</unit__std>");
-								errString
+								valueXmlString
 										.append("<conv_qty__alt>")
 										.append("<![CDATA[")
-										.append(rs4.getString("conv__qty__alt") == null ? "1"
-												: rs4.getString("conv__qty__alt"))
+										.append(rsBillOfItem.getString("conv__qty__alt") == null ? "1"
+												: rsBillOfItem.getString("conv__qty__alt"))
 										.append("]]>")
 										.append("</conv_qty__alt>");
-								errString
+								valueXmlString
 										.append("<rate>")
 										.append("<![CDATA[")
-										.append(rs4.getString("rate") == null ? "0"
-												: rs4.getString("rate"))
+										.append(rsBillOfItem.getString("rate") == null ? "0"
+												: rsBillOfItem.getString("rate"))
 										.append("]]>").append("</rate>");
-								errString
+								valueXmlString
 										.append("<net_weight>")
 										.append("<![CDATA[")
-										.append(rs4.getString("net_weight") == null ? "0"
-												: rs4.getString("net_weight"))
+										.append(rsBillOfItem.getString("net_weight") == null ? "0"
+												: rsBillOfItem.getString("net_weight"))
 										.append("]]>")
 										.append("</net_weight>");
-								errString
+								valueXmlString
 										.append("<gross_weight>")
 										.append("<![CDATA[")
-										.append(rs4.getString("gross_weight") == null ? "0"
-												: rs4.getString("gross_weight"))
+										.append(rsBillOfItem.getString("gross_weight") == null ? "0"
+												: rsBillOfItem.getString("gross_weight"))
 										.append("]]>")
 										.append("</gross_weight>");
-								errString
+								valueXmlString
 										.append("<tare_weight>")
 										.append("<![CDATA[")
-										.append(rs4.getString("tare_weight") == null ? "0"
-												: rs4.getString("tare_weight"))
+										.append(rsBillOfItem.getString("tare_weight") == null ? "0"
+												: rsBillOfItem.getString("tare_weight"))
 										.append("]]>")
 										.append("</tare_weight>");
-								errString
+								valueXmlString
 										.append("<stk_opt>")
 										.append("<![CDATA[")
-										.append(rs4.getString("stk_opt") == null ? ""
-												: rs4.getString("stk_opt"))
+										.append(rsBillOfItem.getString("stk_opt") == null ? ""
+												: rsBillOfItem.getString("stk_opt"))
 										.append("]]>").append("</stk_opt>");
-								errString
+								valueXmlString
 										.append("<site_code__adj>")
 										.append("<![CDATA[")
 										.append(siteCodeAdj).append("]]>")
 										.append("</site_code__adj>");
 
-								errString.append("<site_descr>")
+								valueXmlString.append("<site_descr>")
 										.append("<![CDATA[")
 										.append(genericUtility
 												.getColumnValue("site_descr",
 														dom1)).append("]]>")
 										.append("</site_descr>");
-								errString.append("<rate protect ='1'>");
-								errString.append(getFormatedValue(rate1, 3))
+								valueXmlString.append("<rate protect ='1'>");
+								valueXmlString.append(getFormatedValue(rate, 3))
 										.append("</rate>\r\n");
-								errString.append("</Detail>");
+								valueXmlString.append("</Detail>");
 								// The first billed item with stock of this lot fills the row and
 								// ends every loop. Other items and sites are not looked at.
 								break siteLoop;
@@ -1911,127 +1911,127 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 							// default row is appended. Only the operation, lot number and site are
 							// filled in. The loop then goes on to the next billed item, so several
 							// such rows can be produced.
-							errString.append("<Detail>");
-							errString.append("<operation>")
+							valueXmlString.append("<Detail>");
+							valueXmlString.append("<operation>")
 									.append(operationInt)
 									.append("</operation>");
-							errString.append("<line_no__bill>")
+							valueXmlString.append("<line_no__bill>")
 									.append("")
 									.append("</line_no__bill>");
-							errString
+							valueXmlString
 									.append("<quantity__std_bill>")
 									.append("0")
 									.append("</quantity__std_bill>");
-							errString
+							valueXmlString
 									.append("<item_code>")
 									.append("")
 									.append("</item_code>");
-							errString
+							valueXmlString
 									.append("<item_descr>")
 									.append("")
 									.append("</item_descr>");
-							errString
+							valueXmlString
 									.append("<loc_code>")
 									.append("")
 									.append("</loc_code>");
-							errString
+							valueXmlString
 									.append("<lot_no>")
 									.append(genericUtility.getColumnValue("lot_no", editDom) == null ? ""
 											: genericUtility.getColumnValue(
 													"lot_no", editDom))
 									.append("</lot_no>");
-							errString
+							valueXmlString
 									.append("<expr_date>")
 									.append("")
 									.append("</expr_date>");
-							errString
+							valueXmlString
 									.append("<lot_sl>")
 									.append("")
 									.append("</lot_sl>");
-							errString
+							valueXmlString
 									.append("<retest_date>")
 									.append("")
 									.append("</retest_date>");
-							errString
+							valueXmlString
 									.append("<quantity>")
 									.append("")
 									.append("</quantity>");
-							errString
+							valueXmlString
 									.append("<quantity__std>")
 									.append("")
 									.append("</quantity__std>");
-							errString
+							valueXmlString
 									.append("<adj_potency>")
 									.append("")
 									.append("</adj_potency>");
-							errString
+							valueXmlString
 									.append("<potency_adj>")
 									.append("")
 									.append("</potency_adj>");
-							errString
+							valueXmlString
 									.append("<unit>")
 									.append("")
 									.append("</unit>");
-							errString
+							valueXmlString
 									.append("<unit__std>")
 									.append("")
 									.append("</unit__std>");
-							errString
+							valueXmlString
 									.append("<conv_qty__alt>")
 									.append("1")
 									.append("</conv_qty__alt>");
-							errString
+							valueXmlString
 									.append("<rate>")
 									.append("0")
 									.append("</rate>");
-							errString
+							valueXmlString
 									.append("<net_weight>")
 									.append("0")
 									.append("</net_weight>");
-							errString
+							valueXmlString
 									.append("<gross_weight>")
 									.append("0")
 									.append("</gross_weight>");
-							errString
+							valueXmlString
 									.append("<tare_weight>")
 									.append("0")
 									.append("</tare_weight>");
-							errString
+							valueXmlString
 									.append("<stk_opt>")
 									.append("")
 									.append("</stk_opt>");
 
-							errString
+							valueXmlString
 									.append("<site_code__adj>")
 									.append("<![CDATA[")
 									.append(siteCodeAdj)
 									.append("]]>")
 									.append("</site_code__adj>");
 					
-							errString.append("<site_descr>")
+							valueXmlString.append("<site_descr>")
 									.append("<![CDATA[")
 									.append(genericUtility
 											.getColumnValue("site_descr",
 													dom1)).append("]]>")
 									.append("</site_descr>");
-							errString.append("<rate protect ='1'>");
-							errString.append("0").append("</rate>\r\n");
-							errString.append("</Detail>");
+							valueXmlString.append("<rate protect ='1'>");
+							valueXmlString.append("0").append("</rate>\r\n");
+							valueXmlString.append("</Detail>");
 						}
 					}
 				}
 			}//EOF of while 
 
-			errString.append("</Root>\r\n");
+			valueXmlString.append("</Root>\r\n");
 
 		}
 		catch (Exception e) {
 			System.out.println("Exception : " + e.getMessage());
 			e.printStackTrace();
 		}
-		Str = errString.toString();
-		System.out.println("Return String :::::::::::::::::::::" + Str);
-		return Str;
+		result = valueXmlString.toString();
+		System.out.println("Return String :::::::::::::::::::::" + result);
+		return result;
 	}
 
 	/**
