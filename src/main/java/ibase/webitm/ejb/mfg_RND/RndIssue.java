@@ -651,7 +651,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 								dom));
 						// The quantities issued against one bill line must not add up to more than
 						// that bill line's standard quantity.
-						if (getTotatQtyBaseOnBillLine(dom2, billLine, qtyStdBill, lineNo)) {
+						if (isBillLineQtyExceeded(dom2, billLine, qtyStdBill, lineNo)) {
 							errString = getErrorString("line_no__bill", "VTINVQTY00", userId);
 							break;
 						}
@@ -665,7 +665,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 						String headerSiteCode = genericUtility.getColumnValue("site_code", dom1);
 						// The adjustment site must be listed in gencodes for this module or for
 						// 'X', or else be the header site.
-						if (checkSiteCodeFromGenecodes(siteCodeAdj, conn) != 1
+						if (checkSiteCodeFromGencodes(siteCodeAdj, conn) != 1
 								&& !headerSiteCode.equals(siteCodeAdj)) {
 							errString = getErrorString("site_code", "VTIVSITE", userId);
 							break;
@@ -1168,14 +1168,14 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	 * more than quantityStd. For example, bill 10 with rows 4, 5 and 3 gives true on the third
 	 * row. The line argument is not used in the test.
 	 */
-	private boolean getTotatQtyBaseOnBillLine(Document dom, int billLine, double quantityStd, int line) {
-		String childNodeName1 = "", childNodeValue1 = "";
-		NodeList parentNodeList = null, childNodeList1 = null;
-		Node parentNode = null, childNode1 = null;
+	private boolean isBillLineQtyExceeded(Document dom, int billLine, double quantityStd, int line) {
+		String childNodeName = "", childNodeValue = "";
+		NodeList parentNodeList = null, childNodeList = null;
+		Node parentNode = null, childNode = null;
 		
-		boolean flag =false;
+		boolean exceeded =false;
 		double totalQty=0;
-		int parentNodeListLength = 0, childListLength1 = 0, j=0,k=0;
+		int parentNodeListLength = 0, childListLength = 0, j=0,k=0;
 		int billLineNoDom = 0,lineNoDom=0;
 		double qtyStdDom = 0;
 		
@@ -1188,42 +1188,42 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 			{
 				System.out.println("parentNodeListLength" +parentNodeListLength+ "rowCount" + k);
 				parentNode = parentNodeList.item(k);
-				childNodeList1 = parentNode.getChildNodes();
-				childListLength1 = childNodeList1.getLength();
+				childNodeList = parentNode.getChildNodes();
+				childListLength = childNodeList.getLength();
 
-				for (j = 0; j < childListLength1; j++)//inner loop over row columns
+				for (j = 0; j < childListLength; j++)//inner loop over row columns
 				{
-					childNode1 = childNodeList1.item(j);
-					childNodeName1 = childNode1.getNodeName();
+					childNode = childNodeList.item(j);
+					childNodeName = childNode.getNodeName();
 					
-					if(childNodeName1.equals("line_no__bill"))
+					if(childNodeName.equals("line_no__bill"))
 					{
-						System.out.println("childNodeName"+childNodeName1);
-						if (childNode1.getFirstChild() != null)
+						System.out.println("childNodeName"+childNodeName);
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
+							childNodeValue = childNode.getFirstChild().getNodeValue();
 							// The values from the previous row are not cleared. A row without
 							// line_no__bill counts under the last bill line seen, and a row
 							// without quantity__std adds nothing because qtyStdDom is reset after
 							// each match.
-							billLineNoDom = Integer.parseInt(childNodeValue1);
+							billLineNoDom = Integer.parseInt(childNodeValue);
 						}
 					}
-					if(childNodeName1.equals("line_no"))
+					if(childNodeName.equals("line_no"))
 					{
-						if (childNode1.getFirstChild() != null)
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							lineNoDom = Integer.parseInt(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							lineNoDom = Integer.parseInt(childNodeValue);
 						}
 					}
-					if(childNodeName1.equals("quantity__std"))
+					if(childNodeName.equals("quantity__std"))
 					{
-						System.out.println("childNodeName"+childNodeName1);
-						if (childNode1.getFirstChild() != null)
+						System.out.println("childNodeName"+childNodeName);
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							qtyStdDom =Double.parseDouble(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							qtyStdDom =Double.parseDouble(childNodeValue);
 						}
 					}					
 				}//end of inner loop
@@ -1236,13 +1236,13 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 					if(totalQty > quantityStd)
 					{
 						System.out.println("totalQty==" +totalQty+ "stdQtyDom==" +quantityStd);
-						flag=true;
-						System.out.println("totalQty==" +totalQty+ "stdQtyDom==" +quantityStd+ "flag" +flag);
+						exceeded=true;
+						System.out.println("totalQty==" +totalQty+ "stdQtyDom==" +quantityStd+ "flag" +exceeded);
 					}
 				}
 			}//end of out loop
 		}
-		return flag;
+		return exceeded;
 	}
 	
 	/**
@@ -2038,7 +2038,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	 * Returns how many gencodes rows allow this adjustment site. Module rows are checked first,
 	 * then 'X' rows. Callers only accept exactly 1, and a SQL error gives 0.
 	 */
-	private int checkSiteCodeFromGenecodes(String siteCodeAdj,Connection conn) {
+	private int checkSiteCodeFromGencodes(String siteCodeAdj,Connection conn) {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		String sql = "";
@@ -2078,13 +2078,13 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	private double getQtyFromStkAndExprBill(Document dom, Document dom1, String sitecd, String itemCode, String lotNo, double billedQty, int linenoBill,Connection conn) {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		String childNodeName1 = "", childNodeValue1 = "";
-		NodeList parentNodeList = null, childNodeList1 = null;
-		Node parentNode = null, childNode1 = null;
+		String childNodeName = "", childNodeValue = "";
+		NodeList parentNodeList = null, childNodeList = null;
+		Node parentNode = null, childNode = null;
 		String itemCodeDom="";
 		double totalQty=0;
-		int parentNodeListLength = 0, childListLength1 = 0, j=0,k=0;
-		int lineNoDom=0,billLineNoDom2=0;
+		int parentNodeListLength = 0, childListLength = 0, j=0,k=0;
+		int lineNoDom=0,billLineNoDom=0;
 		double qtyStdDom = 0;
 		
 		parentNodeList = dom.getElementsByTagName("Detail2");
@@ -2116,46 +2116,46 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 			{
 				System.out.println("parentNodeListLength" +parentNodeListLength+ "rowCount" + k);
 				parentNode = parentNodeList.item(k);
-				childNodeList1 = parentNode.getChildNodes();
-				childListLength1 = childNodeList1.getLength();
+				childNodeList = parentNode.getChildNodes();
+				childListLength = childNodeList.getLength();
 
-				for (j = 0; j < childListLength1; j++)//inner loop over row columns
+				for (j = 0; j < childListLength; j++)//inner loop over row columns
 				{
-					childNode1 = childNodeList1.item(j);
-					childNodeName1 = childNode1.getNodeName();
+					childNode = childNodeList.item(j);
+					childNodeName = childNode.getNodeName();
 					
-					if(childNodeName1.equals("item_code"))
+					if(childNodeName.equals("item_code"))
 					{
-						System.out.println("childNodeName"+childNodeName1);
-						if (childNode1.getFirstChild() != null)
+						System.out.println("childNodeName"+childNodeName);
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							itemCodeDom = childNodeValue1;
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							itemCodeDom = childNodeValue;
 						}
 					}
-					if(childNodeName1.equals("line_no"))
+					if(childNodeName.equals("line_no"))
 					{
-						if (childNode1.getFirstChild() != null)
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							lineNoDom = Integer.parseInt(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							lineNoDom = Integer.parseInt(childNodeValue);
 						}
 					}
-					if(childNodeName1.equals("quantity__std"))
+					if(childNodeName.equals("quantity__std"))
 					{
-						System.out.println("childNodeName"+childNodeName1);
-						if (childNode1.getFirstChild() != null)
+						System.out.println("childNodeName"+childNodeName);
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							qtyStdDom =Double.parseDouble(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							qtyStdDom =Double.parseDouble(childNodeValue);
 						}
 					}
-					if(childNodeName1.equals("line_no__bill"))
+					if(childNodeName.equals("line_no__bill"))
 					{
-						if (childNode1.getFirstChild() != null)
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							billLineNoDom2 = Integer.parseInt(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							billLineNoDom = Integer.parseInt(childNodeValue);
 						}
 					}
 				}	
@@ -2166,14 +2166,14 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 		      		itemCodeDom = itemCode;
 		      	}
 		       
-		        if(billLineNoDom2 == 0)
+		        if(billLineNoDom == 0)
 		      	{
-		      		billLineNoDom2 = linenoBill;
+		      		billLineNoDom = linenoBill;
 		      	}
 
-		        System.out.println("itemCodeDom2==" +itemCodeDom+ "itemCode==" +itemCode+ "billLineNoDom" +linenoBill+ "billLineNoDom2"+billLineNoDom2);
+		        System.out.println("itemCodeDom2==" +itemCodeDom+ "itemCode==" +itemCode+ "billLineNoDom" +linenoBill+ "billLineNoDom2"+billLineNoDom);
 		        
-				if (itemCodeDom.trim().equals(itemCode.trim()) && linenoBill == billLineNoDom2)
+				if (itemCodeDom.trim().equals(itemCode.trim()) && linenoBill == billLineNoDom)
 				{
 
 					// Example: billed 10 and stock 6. The first matching row gives 6 and adds its
@@ -2220,7 +2220,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 						retQty = billedQty;
 				}
 		        itemCodeDom = "";
-				billLineNoDom2 = 0;
+				billLineNoDom = 0;
 			}//end of out loop
 		}
 		return retQty;
@@ -2232,18 +2232,18 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	private int getNextRecord(Document dom, Document dom1, ResultSet rsDetail) 
 	throws ITMException,Exception
     {
-		String childNodeName1 = "", childNodeValue1 = "";
-		NodeList parentNodeList = null, childNodeList1 = null;
-		Node parentNode = null, childNode1 = null;
-		double totalQty=0,quantityDetail3 = 0;
-		int parentNodeListLength = 0, childListLength1 = 0, j=0,k=0;
+		String childNodeName = "", childNodeValue = "";
+		NodeList parentNodeList = null, childNodeList = null;
+		Node parentNode = null, childNode = null;
+		double totalQty=0,billedQty = 0;
+		int parentNodeListLength = 0, childListLength = 0, j=0,k=0;
 		int billLineNoDom = 0,lineNoDom=0,lineNo =0;
 		
 		double qtyStdDom = 0;
 		int count=0;
 		
 		try{
-			quantityDetail3 = rsDetail.getDouble("quantity");
+			billedQty = rsDetail.getDouble("quantity");
 			lineNo = rsDetail.getInt("line_no");
 			parentNodeList = dom.getElementsByTagName("Detail2");
 			parentNodeListLength = parentNodeList.getLength();
@@ -2255,40 +2255,40 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 			{
 				System.out.println("parentNodeListLength" +parentNodeListLength+ "rowCount" + k);
 				parentNode = parentNodeList.item(k);
-				childNodeList1 = parentNode.getChildNodes();
-				childListLength1 = childNodeList1.getLength();
+				childNodeList = parentNode.getChildNodes();
+				childListLength = childNodeList.getLength();
 				
-				for (j = 0; j < childListLength1; j++)//inner loop over row columns
+				for (j = 0; j < childListLength; j++)//inner loop over row columns
 				{
-					childNode1 = childNodeList1.item(j);
-					childNodeName1 = childNode1.getNodeName();
-					if(childNodeName1.equals("item_code"))
+					childNode = childNodeList.item(j);
+					childNodeName = childNode.getNodeName();
+					if(childNodeName.equals("item_code"))
 					{
-						System.out.println("childNodeName"+childNodeName1);
+						System.out.println("childNodeName"+childNodeName);
 					}
-					if(childNodeName1.equals("line_no"))
+					if(childNodeName.equals("line_no"))
 					{
-						if (childNode1.getFirstChild() != null)
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							lineNoDom = Integer.parseInt(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							lineNoDom = Integer.parseInt(childNodeValue);
 						}
 					}
-					if(childNodeName1.equals("line_no__bill"))
+					if(childNodeName.equals("line_no__bill"))
 					{
-						if (childNode1.getFirstChild() != null)
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							billLineNoDom = Integer.parseInt(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							billLineNoDom = Integer.parseInt(childNodeValue);
 						}
 					}
-					if(childNodeName1.equals("quantity__std"))
+					if(childNodeName.equals("quantity__std"))
 					{
-						System.out.println("childNodeName"+childNodeName1);
-						if (childNode1.getFirstChild() != null)
+						System.out.println("childNodeName"+childNodeName);
+						if (childNode.getFirstChild() != null)
 						{
-							childNodeValue1 = childNode1.getFirstChild().getNodeValue();
-							qtyStdDom =Double.parseDouble(childNodeValue1);
+							childNodeValue = childNode.getFirstChild().getNodeValue();
+							qtyStdDom =Double.parseDouble(childNodeValue);
 						}
 					}
 				}//end of inner loop
@@ -2305,7 +2305,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 					// Exact double equality is used. For example, billed 10 with details 4 and 6
 					// gives 1, while a running total that passes 10 without equalling it gives 0.
 					// Once count is 1 it stays 1.
-					if(totalQty == quantityDetail3){
+					if(totalQty == billedQty){
 						System.out.println("totalQty"+totalQty);
 						count=1;
 					}
