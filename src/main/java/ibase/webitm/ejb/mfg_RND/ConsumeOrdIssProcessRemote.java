@@ -21,13 +21,13 @@ public interface ConsumeOrdIssProcessRemote extends ProcessRemote
 	 * Document and String overloads take the same header and detail data, once as parsed DOM and
 	 * once as raw strings.
 	 */
-	public String process(Document headerDom, Document detailDom, String objContext, String userId) throws RemoteException, ITMException;
-	public String process(String headerString, String detailString, String objContext, String userId) throws RemoteException, ITMException;
+	public String process(Document headerDom, Document detailDom, String objContext, String xtraParams) throws RemoteException, ITMException;
+	public String process(String headerString, String detailString, String objContext, String xtraParams) throws RemoteException, ITMException;
 	
 	/**
-	 * getData takes extra parameters in place of the object context that process receives.
+	 * getData takes the same arguments as process.
 	 */
-	public String getData(String headerString, String detailString, String xtraParams, String userId)throws RemoteException, ITMException ;
-    public String getData(Document headerDom, Document detailDom, String xtraParams, String userId)throws RemoteException, ITMException;
+	public String getData(String headerString, String detailString, String objContext, String xtraParams)throws RemoteException, ITMException ;
+    public String getData(Document headerDom, Document detailDom, String objContext, String xtraParams)throws RemoteException, ITMException;
     
 }

@@ -17,6 +17,6 @@ public interface RndIssueConfirmRemote extends ActionHandlerRemote
 	/**
 	 * The arguments are the transaction id, the extra parameters and the forced flag.
 	 */
-	public String confirm(String arg0,String arg1,String arg2) throws RemoteException,ITMException;
+	public String confirm(String tranId,String xtraParams,String forcedFlag) throws RemoteException,ITMException;
 
 }

@@ -17,5 +17,5 @@ public interface RndIssueDefaultLocal extends ActionHandlerLocal
 	/**
 	 * The five-argument form carries the handler's input strings.
 	 */
-	public String actionHandler(String arg0, String arg1, String arg2, String arg3, String arg4)throws RemoteException, ITMException;
+	public String actionHandler(String actionType, String lineXmlString, String allDataXmlString, String currentFormNo, String xtraParams)throws RemoteException, ITMException;
 }

@@ -16,16 +16,16 @@ import org.w3c.dom.Document;
 @Remote
 public interface RndIssueRemote extends ValidatorRemote{
 	public String wfValData() throws RemoteException,ITMException;
-	public String wfValData(String arg0, String arg1,String arg2, String arg3, String arg4, String arg5) throws RemoteException,ITMException;
+	public String wfValData(String xmlString, String xmlString1,String xmlString2, String objContext, String editFlag, String xtraParams) throws RemoteException,ITMException;
 	/**
 	 * The same validation as the string form, taking three Documents plus three strings.
 	 */
-	public String wfValData(Document arg0,Document arg1,Document arg2,String arg3, String arg4, String arg5) throws RemoteException,ITMException;
+	public String wfValData(Document dom,Document dom1,Document dom2,String objContext, String editFlag, String xtraParams) throws RemoteException,ITMException;
 	public String itemChanged() throws RemoteException,ITMException;
-	public String itemChanged(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6)throws RemoteException, ITMException;
+	public String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn, String editFlag, String xtraParams)throws RemoteException, ITMException;
 	/**
 	 * Item-change handling taking three Documents plus four strings.
 	 */
-	public String itemChanged(Document arg0, Document arg1, Document arg2,String arg3, String arg4, String arg5, String arg6)throws RemoteException, ITMException;
+	public String itemChanged(Document dom, Document dom1, Document dom2,String objContext, String currentColumn, String editFlag, String xtraParams)throws RemoteException, ITMException;
 
 }
