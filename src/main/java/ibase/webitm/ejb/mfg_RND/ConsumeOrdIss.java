@@ -791,7 +791,6 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			
 			System.out.println("Exception : ValidatorEJB : isCctrCode :==>\n"+ e.getMessage());
 			e.printStackTrace();
-			e.getMessage();
 			// Failures are rethrown as ITMException, which the caller's catch rethrows, so
 			// validation fails instead of passing.
 			throw new ITMException(e);

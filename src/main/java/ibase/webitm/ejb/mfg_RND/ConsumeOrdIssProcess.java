@@ -1224,7 +1224,6 @@ public class ConsumeOrdIssProcess extends ProcessEJB implements ConsumeOrdIssPro
 			writeLog("</EXCEPTION>");
 			e.printStackTrace();
 			
-			String confPassFlag = "F";
 			throw new ITMException(e);
 		}
 	}

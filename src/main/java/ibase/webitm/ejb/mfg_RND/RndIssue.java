@@ -94,7 +94,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 			// format. So currDate is today in the application format, and currTime is the HH:mm
 			// part of the timestamp string.
 			Date now = new SimpleDateFormat(dbDateFormat).parse(currTimestamp.toString());
-			String currDate = new SimpleDateFormat(applDateFormat).format(now).toString();
+			String currDate = new SimpleDateFormat(applDateFormat).format(now);
 			String currDateTime = currTimestamp.toString();
 			System.out.println(" Current time with date is " + currDateTime);
 			if (currDateTime != null) {
@@ -831,7 +831,7 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 			System.out.println("date format" + applDateFormat + " " + dbDateFormat);
 			Timestamp currTimestamp = new Timestamp(System.currentTimeMillis());
 			Date now = new SimpleDateFormat(dbDateFormat).parse(currTimestamp.toString());
-			String currDate = new SimpleDateFormat(dbDateFormat).format(now).toString();
+			String currDate = new SimpleDateFormat(dbDateFormat).format(now);
 			System.out.println("currDateAFformat" + currDate);
 		} catch (Exception e) {
 			System.out.println("Exception :[RndIssueConfirm EJB]While Getting Date Format" + e.getMessage());
@@ -1141,9 +1141,8 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	public double getRequiredDecimal(double roundingDbl, int reqNoOfDecimal) {
 
 		NumberFormat formatter = NumberFormat.getIntegerInstance();
-		Double inputDbl = new Double(roundingDbl);
 		formatter.setMaximumFractionDigits(reqNoOfDecimal);
-		String roundedStr = formatter.format(inputDbl).replaceAll(",", "");
+		String roundedStr = formatter.format(roundingDbl).replaceAll(",", "");
 		roundingDbl = Double.parseDouble(roundedStr);
 
 		return roundingDbl;
@@ -1156,9 +1155,8 @@ public class RndIssue extends ValidatorEJB implements RndIssueRemote,
 	public String getFormatedValue(double roundingDbl, int reqNoOfDecimal) {
 
 		NumberFormat formatter = NumberFormat.getIntegerInstance();
-		Double inputDbl = new Double(roundingDbl);
 		formatter.setMaximumFractionDigits(reqNoOfDecimal);
-		String roundedStr = formatter.format(inputDbl).replaceAll(",", "");
+		String roundedStr = formatter.format(roundingDbl).replaceAll(",", "");
 
 		return roundedStr;
 	}

@@ -95,8 +95,8 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
                 dbDateFormat = getDBDateFormat();
                 System.out.println("date format" +  applDateFormat + " " + dbDateFormat);
                 currDateAFformat = new Timestamp(System.currentTimeMillis());
-                java.util.Date dt =(java.util.Date)new SimpleDateFormat(dbDateFormat).parse(currDateAFformat.toString());
-                String  currDate = new SimpleDateFormat(dbDateFormat).format(dt).toString();
+                java.util.Date dt =new SimpleDateFormat(dbDateFormat).parse(currDateAFformat.toString());
+                String  currDate = new SimpleDateFormat(dbDateFormat).format(dt);
                 System.out.println("currDateAFformat" + currDate);
         }
         catch(Exception e)
@@ -443,7 +443,6 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 	    	 // Stops at the first bill line with no issue detail and reports 0.
 	    	 if(count == 0)
 	    	 {
-	    		 count=0;
 		    	 break;
 	    	 }
 	    }

@@ -640,10 +640,9 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 	public double getRequiredDecimal(double amount, int scale)
     {
         java.text.NumberFormat nf = java.text.NumberFormat.getIntegerInstance();
-        Double dbl = new Double(amount);
         nf.setMaximumFractionDigits(scale);
         // Grouping separators are removed so Double.parseDouble accepts the text.
-        String afterFormatedAmt = nf.format(dbl).replaceAll(",", "");
+        String afterFormatedAmt = nf.format(amount).replaceAll(",", "");
         return Double.parseDouble(afterFormatedAmt);
  
     }
@@ -654,9 +653,8 @@ public class RndIssueDefault extends ActionHandlerEJB implements RndIssueDefault
 	public String getFormatedValue(double value, int scale)
 	{
 		java.text.NumberFormat nf = java.text.NumberFormat.getIntegerInstance();
-        Double dbl = new Double(value);
         nf.setMaximumFractionDigits(scale);
-        String afterFormatedAmt = nf.format(dbl).replaceAll(",", "");
+        String afterFormatedAmt = nf.format(value).replaceAll(",", "");
         return afterFormatedAmt;
 	}
 }
