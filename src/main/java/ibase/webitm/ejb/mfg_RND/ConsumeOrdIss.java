@@ -31,8 +31,8 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		return "";
 	}
 
-	public String wfValData(String xmlStringHeader, String xmlStringDetail, String xmlStringCurrent, String currentColumn, 
-			String objName, String xtraParams) throws RemoteException, ITMException {
+	public String wfValData(String xmlStringHeader, String xmlStringDetail, String xmlStringCurrent, String objContext, 
+			String editFlag, String xtraParams) throws RemoteException, ITMException {
 
 		Document headerDoc = null;
 		Document detailDoc = null;
@@ -58,7 +58,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			// Arguments bind by position, so headerDoc is received as docCurrent, detailDoc as
 			// docHeader and currentDoc as docDetail; every lookup in that overload reads from its
 			// first parameter.
-			errStr = wfValData(headerDoc, detailDoc, currentDoc, currentColumn, objName, xtraParams);
+			errStr = wfValData(headerDoc, detailDoc, currentDoc, objContext, editFlag, xtraParams);
 		}
 		
 		catch (Exception exception) {
@@ -71,7 +71,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 	}
 
 	public String wfValData(Document docCurrent, Document docHeader, Document docDetail, 
-			String currentColumn, String objName, String xtraParams)
+			String objContext, String editFlag, String xtraParams)
 			throws RemoteException, ITMException 
 	{
 
@@ -96,11 +96,11 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			int choice = 0;
 
-			if (currentColumn != null && currentColumn.trim().length() > 0) {
-				// currentColumn carries the form number (the host's fourth argument), not objName;
+			if (objContext != null && objContext.trim().length() > 0) {
+				// objContext carries the form number (the host's fourth argument);
 				// only 1 is handled, so any other number returns an empty error string, and a
 				// non-numeric value throws inside the try and is rethrown as ITMException.
-				choice = Integer.parseInt(currentColumn);
+				choice = Integer.parseInt(objContext);
 			}
 
 			switch (choice) 
@@ -392,7 +392,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		return "";
 	}
 
-	public String itemChanged(String xmlStringHeader, String xmlStringDetail, String xmlStringCurrent, String objName,
+	public String itemChanged(String xmlStringHeader, String xmlStringDetail, String xmlStringCurrent, String objContext,
 			String currentColumn, String rootTag, String xtraParams)
 			throws RemoteException, ITMException {
 
@@ -413,7 +413,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			termId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "termId");
 			commonFunctions = new CommonFunctions(termId, currentDoc);
 
-			errStr = itemChanged(headerDoc, detailDoc, currentDoc, objName,currentColumn, rootTag, xtraParams);
+			errStr = itemChanged(headerDoc, detailDoc, currentDoc, objContext,currentColumn, rootTag, xtraParams);
 
 		} catch (Exception exArg) {
 
@@ -423,7 +423,7 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 		return errStr;
 	}
 
-	public String itemChanged(Document currentDoc, Document headerDoc, Document detailDoc, String objName, 
+	public String itemChanged(Document currentDoc, Document headerDoc, Document detailDoc, String objContext, 
 			String currentColumn, String rootTag, String xtraParams) throws RemoteException, ITMException 
 	{
 		Connection connection = null;
@@ -456,8 +456,8 @@ public class ConsumeOrdIss extends ValidatorEJB implements ConsumeOrdIssLocal, C
 			commonFunctions.printComment("getDefaultVal : [" + getDefaultValue + "] : available [" + available + "]");
 
 			// integer for switch case
-			if (objName != null && objName.trim().length() > 0) {
-				choice = Integer.parseInt(objName);
+			if (objContext != null && objContext.trim().length() > 0) {
+				choice = Integer.parseInt(objContext);
 			}
 
 			// The reply opens with rootTag but is closed with a fixed Root tag.
