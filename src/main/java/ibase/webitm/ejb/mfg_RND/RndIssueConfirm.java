@@ -64,11 +64,11 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
   private String confirmRndIssue(String exprIssNo,String xtraParams) throws RemoteException,ITMException
 	{
 		HashMap stockMap = new HashMap();
-		String errString = "", sql = "", sql1 = "";
+		String errString = "", sql = "", detSql = "";
 		Connection con = null;
-		ResultSet rs = null, rs1 = null;
+		ResultSet rs = null, rsDet = null;
 		Statement stmt = null;
-		PreparedStatement pstmt = null, pstmt1 = null;
+		PreparedStatement pstmt = null, pstmtDet = null;
 		int count = 0;
 	    String acctCodeInv="",cctrCodeInv="",suppCodeMfg="",grade="";
 		String confirmFlag = "";
@@ -86,7 +86,7 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 
         String applDateFormat = "";
         String dbDateFormat = "";
-        Timestamp currDateAFformat = null;
+        Timestamp currTimestamp = null;
         // The formats are only read and logged. A failure here is swallowed, so confirmation
         // continues without them.
         try
@@ -94,8 +94,8 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
                 applDateFormat = getApplDateFormat();
                 dbDateFormat = getDBDateFormat();
                 System.out.println("date format" +  applDateFormat + " " + dbDateFormat);
-                currDateAFformat = new Timestamp(System.currentTimeMillis());
-                java.util.Date dt =new SimpleDateFormat(dbDateFormat).parse(currDateAFformat.toString());
+                currTimestamp = new Timestamp(System.currentTimeMillis());
+                java.util.Date dt =new SimpleDateFormat(dbDateFormat).parse(currTimestamp.toString());
                 String  currDate = new SimpleDateFormat(dbDateFormat).format(dt);
                 System.out.println("currDateAFformat" + currDate);
         }
@@ -168,26 +168,26 @@ public class RndIssueConfirm extends ActionHandlerEJB implements RndIssueConfirm
 				 return errString;
 			}
 			
-			sql1 = "select expr_iss_date, line_no,item_code,site_code__adj,loc_code,lot_no,lot_sl,unit__std,quantity__std,rate from expr_iss_det, expr_iss_hdr"
+			detSql = "select expr_iss_date, line_no,item_code,site_code__adj,loc_code,lot_no,lot_sl,unit__std,quantity__std,rate from expr_iss_det, expr_iss_hdr"
 					+" where expr_iss_hdr.expr_iss_no = ?"+" and expr_iss_hdr.expr_iss_no = expr_iss_det.expr_iss_no";
-			System.out.println("sql"+sql1);
-			pstmt1 = con.prepareStatement(sql1);
-			pstmt1.setString(1, exprIssNo);
-			rs1 = pstmt1.executeQuery();
+			System.out.println("sql"+detSql);
+			pstmtDet = con.prepareStatement(detSql);
+			pstmtDet.setString(1, exprIssNo);
+			rsDet = pstmtDet.executeQuery();
 			// Each detail line becomes one stock issue posting through StockUpdate. The first
 			// failure rolls back all lines posted so far.
-			while(rs1.next()){
-				java.sql.Date exprIssDate = rs1.getDate("expr_iss_date");
+			while(rsDet.next()){
+				java.sql.Date exprIssDate = rsDet.getDate("expr_iss_date");
 			
-				int lineNo =  rs1.getInt("line_no"); 
-				String itemCode = rs1.getString("item_code"); 
-				String siteCode = rs1.getString("site_code__adj");
-				String locCode = rs1.getString("loc_code");
-				String lotNo = rs1.getString("lot_no");
-				String lotSl = rs1.getString("lot_sl");
-				String unit = rs1.getString("unit__std");
-				double quantity = rs1.getDouble("quantity__std");
-				double rate = rs1.getDouble("rate");
+				int lineNo =  rsDet.getInt("line_no"); 
+				String itemCode = rsDet.getString("item_code"); 
+				String siteCode = rsDet.getString("site_code__adj");
+				String locCode = rsDet.getString("loc_code");
+				String lotNo = rsDet.getString("lot_no");
+				String lotSl = rsDet.getString("lot_sl");
+				String unit = rsDet.getString("unit__std");
+				double quantity = rsDet.getDouble("quantity__std");
+				double rate = rsDet.getDouble("rate");
 
 				sql = " Select acct_code__inv,cctr_code__inv,supp_code__mfg,grade"
 					+" from stock where item_code = ? and site_code = ? and"
