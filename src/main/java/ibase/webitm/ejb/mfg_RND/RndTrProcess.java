@@ -48,7 +48,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		String lineNoS = "";
 		String exprNoS = "";
 		String orderNoS = "";
-		int seqN0Glob = 0;		
+		int lastSeqNo = 0;		
 		int sizeOfQcSpec = 0;
 		Timestamp dateTo = null;
 	    Timestamp dateFr = null;
@@ -116,7 +116,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		String resultString = "";
 		Connection conn = null;
 		PreparedStatement pstmt = null;
-		PreparedStatement pstmtXX = null;
+		PreparedStatement pstmtCnt = null;
 		ResultSet rs = null;
 		Statement stmt = null;
 		StringBuffer buff2 = new StringBuffer();
@@ -145,18 +145,18 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		   // only expr and line numbers.
 		   String sqlExpr = " SELECT COUNT(1) AS COUNT FROM EXPR_HDR  WHERE SITE_CODE = ? AND EXPR_NO = ? ";
 		   System.out.println("SQL ::::165 :::: " + sqlExpr);
-		   pstmtXX = conn.prepareStatement(sqlExpr);
-		   pstmtXX.setString(1, siteCodeDom);
-		   pstmtXX.setString(2, exprNo);
-		   rs = pstmtXX.executeQuery();
+		   pstmtCnt = conn.prepareStatement(sqlExpr);
+		   pstmtCnt.setString(1, siteCodeDom);
+		   pstmtCnt.setString(2, exprNo);
+		   rs = pstmtCnt.executeQuery();
 		   if (rs.next()) 
 		   {
 			 exprCnt = rs.getInt(1);
 		   }
 		   rs.close();
 		   rs = null;
-		   pstmtXX.close();
-		   pstmtXX = null;
+		   pstmtCnt.close();
+		   pstmtCnt = null;
 		   if(exprCnt == 0)
 		   {
 			  retString = itmDBAccess.getErrorString("", "DETXPRER ", "", "", conn);
@@ -169,22 +169,22 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		   }
 
 		   //GET EXPR_CNT FROM EXPR_RCP TABLE	
-		   int sqlCnt = 0;
+		   int lineCnt = 0;
 		   String sqlLine = " SELECT COUNT(1) AS COUNT FROM EXPR_RCP    WHERE LINE_NO = ? AND EXPR_NO = ? ";
 		   System.out.println("sqlLine ::::201 :::: " + sqlLine);
-		   pstmtXX = conn.prepareStatement(sqlLine);
-		   pstmtXX.setString(1, lineNo);
-		   pstmtXX.setString(2, exprNo);
-		   rs = pstmtXX.executeQuery();
+		   pstmtCnt = conn.prepareStatement(sqlLine);
+		   pstmtCnt.setString(1, lineNo);
+		   pstmtCnt.setString(2, exprNo);
+		   rs = pstmtCnt.executeQuery();
 		   if (rs.next()) 
 		   {
-			 sqlCnt = rs.getInt(1);
+			 lineCnt = rs.getInt(1);
 		   }
 		   rs.close();
 		   rs = null;
-		   pstmtXX.close();
-		   pstmtXX = null;
-		   if(sqlCnt == 0)
+		   pstmtCnt.close();
+		   pstmtCnt = null;
+		   if(lineCnt == 0)
 		   {
 			  retString = itmDBAccess.getErrorString("", "DETLNER  ", "", "", conn);
 			  return retString;
@@ -196,21 +196,21 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		    return itmDBAccess.getErrorString("",	"NTNLQCER ",	"","", conn); 		   
 		   }
 		//GET CNT FROM QC_TABLES	
-		    int sqlQCCnt = 0;
+		    int qcTableCnt = 0;
 		    String sqlQc = " SELECT COUNT(1) AS COUNT FROM QC_TABLES    WHERE QC_TABLENO = ? ";
 			System.out.println("sqlQc ::::235 :::: " + sqlQc);
-		    pstmtXX = conn.prepareStatement(sqlQc);
-		    pstmtXX.setString(1, qcTableNo);
-		    rs = pstmtXX.executeQuery();
+		    pstmtCnt = conn.prepareStatement(sqlQc);
+		    pstmtCnt.setString(1, qcTableNo);
+		    rs = pstmtCnt.executeQuery();
 		   if (rs.next()) 
 		   {
-		   	 sqlQCCnt = rs.getInt(1);
+		   	 qcTableCnt = rs.getInt(1);
 		   }
 		   rs.close();
 		   rs = null;
-		   pstmtXX.close();
-		   pstmtXX = null;
-		   if(sqlQCCnt == 0)
+		   pstmtCnt.close();
+		   pstmtCnt = null;
+		   if(qcTableCnt == 0)
 		   {
 			  System.out.println(" <==== INVALID QC TABLE NO == 249 =====> ");
 			  
@@ -493,9 +493,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 								mapSec.put(new Integer(seqNo), new HashMap(mapSecond));
 								System.out.println(" IN ==START==367 ==" + mapSec.get(new Integer(seqNo)));
 								seqNo = seqNo + 1;
-								// seqN0Glob tracks the last sequence written. After rows 1, 2, 3
-								// seqNo is 4 and seqN0Glob is 3.
-								seqN0Glob = seqNo - 1;
+								// lastSeqNo tracks the last sequence written. After rows 1, 2, 3
+								// seqNo is 4 and lastSeqNo is 3.
+								lastSeqNo = seqNo - 1;
 							}
 							pstmtDet.close();
 						}
@@ -531,7 +531,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 									mapSecond.put("SEQ_NO", new Integer(seqNo));
 									mapSec.put(new Integer(seqNo), new HashMap(mapSecond));
 									seqNo = seqNo + 1;
-									seqN0Glob = seqNo - 1;
+									lastSeqNo = seqNo - 1;
 								}
 								rsTbl.close();
 								pstmtTbl.close();
@@ -583,7 +583,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 												mapSecond.put("SEQ_NO", new Integer(seqNo));
 												mapSec.put(new Integer(seqNo), new HashMap(mapSecond));
 												seqNo = seqNo + 1;
-												seqN0Glob = seqNo - 1;
+												lastSeqNo = seqNo - 1;
 											}
 											rsAddTbl.close();
 											pstmtAddTbl.close();
@@ -720,9 +720,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		//Converting Date according to DB - format
 		String chgDateSt = modDateFormat.format(stdDateFormat.parse(Timestamp.valueOf(mapSec.get("CHG_DATE").toString()).toString())).toString();
 		
-        // Walks the numbered entries 1..seqN0Glob. This field must hold the highest sequence
+        // Walks the numbered entries 1..lastSeqNo. This field must hold the highest sequence
         // stored in mapSec by the last spec loop, or rows are skipped or read as missing.
-        for(int i=1;i<=seqN0Glob;i++)
+        for(int i=1;i<=lastSeqNo;i++)
 		{ 
 			HashMap mapSecond = (HashMap) mapSec.get(new Integer(i));
 			if((String) mapSecond.get("ROUTE_CODE") == null)
@@ -1237,7 +1237,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 								
 								seqNo = seqNo + 1;
 								System.out.println("SEQ NO IS == 989=="+seqNo);
-								seqN0Glob = seqNo - 1;	
+								lastSeqNo = seqNo - 1;	
 								
 							}
 							
@@ -1278,7 +1278,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 									System.out.println(" IN ==START==1025 ==>" + mapDet2.get(new Integer(seqNo)));
 
 									seqNo = seqNo + 1;
-									seqN0Glob = seqNo - 1;	
+									lastSeqNo = seqNo - 1;	
 									 								
 								}
 				
@@ -1333,7 +1333,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 									System.out.println(" IN ==START==1025 ==>" + mapDet2.get(new Integer(seqNo)));
 
 									seqNo = seqNo + 1;
-									seqN0Glob = seqNo - 1;	 							
+									lastSeqNo = seqNo - 1;	 							
 								}
 								rs.close();
 								rs = null;
@@ -1672,9 +1672,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		  System.out.println("  <======= INSERTION OF  RECORD IN qc_ord_spec ===1317==> ");
 
 		  int qcSpecSeqNo = 0;
-		  // For each sequence 1..seqN0Glob, every selected seq_no is compared. A seq_no listed
+		  // For each sequence 1..lastSeqNo, every selected seq_no is compared. A seq_no listed
 		  // twice on the screen emits the same spec twice.
-		  for(int m = 1;m<= seqN0Glob;m++)
+		  for(int m = 1;m<= lastSeqNo;m++)
 	    {
 			Iterator itertr = seqNoList.iterator();
 			while (itertr.hasNext())
