@@ -221,9 +221,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		//CHECK IN LAB_CODE
 			   String lab_code = "";
-			   String fieldname = "";				  
+			   String labModName = "";				  
 			   lab_code = genericUtility.getColumnValue("lab_code", headerDom) == null ? "" : genericUtility.getColumnValue("lab_code", headerDom);
-			   fieldname = "W_RND_TRPROC";
+			   labModName = "W_RND_TRPROC";
 
 			   System.out.println(" <====  labCode== 245 =====>");
 			   System.out.println(" <====  labCode== 245 =====> "+lab_code);
@@ -238,7 +238,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				// value is checked against the list under module "X". Otherwise it must appear in
 				// the W_RND_TRPROC list.
 				sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ? ";			   
-				int count = checkValueInGencodes(fieldname, "LAB_CODE", "", sql, conn);
+				int count = checkValueInGencodes(labModName, "LAB_CODE", "", sql, conn);
 				if(count == 0)
 				 {
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
@@ -251,7 +251,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		        else if(count > 0)
 				{
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
-					count = checkValueInGencodes(fieldname, "LAB_CODE",lab_code , sql, conn);
+					count = checkValueInGencodes(labModName, "LAB_CODE",lab_code , sql, conn);
 					if(count == 0)
 				    {
 					  return itmDBAccess.getErrorString("", "VTINVLAB ", "", "",conn);						
@@ -260,9 +260,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				
 			//CHECK IN STAGE
 				 String stage = "";
-				 String fieldNamestage = "";				  
+				 String stageModName = "";				  
 				 stage = genericUtility.getColumnValue("stage", headerDom) == null ? "" : genericUtility.getColumnValue("stage", headerDom);
-				 fieldNamestage = "W_RND_TRPROC";
+				 stageModName = "W_RND_TRPROC";
 
 				 System.out.println(" <====  stage== 245 =====>");
 				 System.out.println(" <====  stage== 245 =====> "+stage);
@@ -276,7 +276,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				// Same two-step lookup as the lab code: module-specific STAGE list if one exists,
 				// else the list under module "X".
 				sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ? ";			   
-				count = checkValueInGencodes(fieldNamestage, "STAGE", "", sql, conn);
+				count = checkValueInGencodes(stageModName, "STAGE", "", sql, conn);
 				if(count == 0)
 				{
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
@@ -289,7 +289,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				else if(count > 0)
 				{
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
-					count = checkValueInGencodes(fieldNamestage, "STAGE",stage , sql, conn);
+					count = checkValueInGencodes(stageModName, "STAGE",stage , sql, conn);
 					if(count == 0)
 					{
 					    return itmDBAccess.getErrorString("", "VTINVSTG00 ", "", "",conn);						
@@ -1936,40 +1936,36 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
     } // end of createDom(String) method
 
 	/**
-	 * Returns the first column "count" of the given COUNT query. Parameter 1 is bound to moduleId
-	 * and parameter 2 to fieldName, so with the GENCODES queries here moduleId fills FLD_NAME and
-	 * fieldName fills MOD_NAME. An empty exprSubType selects the two-parameter form; any other
+	 * Returns the first column "count" of the given COUNT query. Parameter 1 is bound to fldName
+	 * and parameter 2 to modName, so with the GENCODES queries here fldName fills FLD_NAME and
+	 * modName fills MOD_NAME. An empty fldValue selects the two-parameter form; any other
 	 * value is bound as parameter 3, so sql must have that many placeholders. Returns 0 when no
 	 * row comes back.
 	 */
-	private int checkValueInGencodes(String fieldName,String moduleId,String exprSubType,String sql,Connection conn) throws ITMException
+	private int checkValueInGencodes(String modName,String fldName,String fldValue,String sql,Connection conn) throws ITMException
 	{
 		    PreparedStatement pstmt = null ;
 			ResultSet rs = null;
 			
-			String flag = "";
-			String fieldNameDB = fieldName;
-			String exprSubTypeDB = exprSubType;
 			int count = 0;	
 
-			System.out.println("exprSubType"+exprSubTypeDB);
+			System.out.println("exprSubType"+fldValue);
 
 			try
 			{	
-				flag = sql;
-				System.out.println(flag);		
-				pstmt = conn.prepareStatement(flag);
+				System.out.println(sql);		
+				pstmt = conn.prepareStatement(sql);
 				
-				if(exprSubType.equals(""))
+				if(fldValue.equals(""))
 				{  
-					pstmt.setString(1,moduleId);
-					pstmt.setString(2,fieldNameDB);
+					pstmt.setString(1,fldName);
+					pstmt.setString(2,modName);
 				}
 				else
 				{
-					pstmt.setString(1,moduleId);
-					pstmt.setString(2,fieldNameDB);
-					pstmt.setString(3,exprSubTypeDB);					
+					pstmt.setString(1,fldName);
+					pstmt.setString(2,modName);
+					pstmt.setString(3,fldValue);					
 				}
 				
 				rs = pstmt.executeQuery();
@@ -1994,7 +1990,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			}
 			catch(SQLException e)
 			{
-				System.out.println( "Exception ::" +flag+ e.getMessage()+":" );
+				System.out.println( "Exception ::" +sql+ e.getMessage()+":" );
 				e.printStackTrace();
 				throw new ITMException(e);
 			}
