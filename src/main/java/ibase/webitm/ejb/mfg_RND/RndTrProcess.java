@@ -887,7 +887,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		String  deptCode   = "";
 		String refNo = "";
 		String operation = "";
-		String itemCode1 = "";
+		String hdrItemCode = "";
 		String lotNo = "";
 		String projCode = "";
 		String qcOrdNo = "";
@@ -898,7 +898,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		int flag = 0;
 		boolean saved = false;
-		int flag2 = 0;
+		int specRefCnt = 0;
 		int i = 0;
 		int lineNo1 = 0;
 
@@ -929,16 +929,16 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 							if (childNodeName.equals("seq_no"))
 							{
 								System.out.println("<<<-------712------ inside SEQ NO ------->>>");
-								String tranIdCol = (childNode.getFirstChild()).getNodeValue();
-								seqNoList.add(tranIdCol);
-								System.out.println("selectedRow and tranId  ==715==  "+ctr + " ===== "+tranIdCol);
-								System.out.println(tranIdCol);
+								String selSeqNo = (childNode.getFirstChild()).getNodeValue();
+								seqNoList.add(selSeqNo);
+								System.out.println("selectedRow and tranId  ==715==  "+ctr + " ===== "+selSeqNo);
+								System.out.println(selSeqNo);
 							}
 												
 						}
 					}
 						
-						String orderNo = genericUtility.getColumnValue("expr_no", headerDom);
+						String exprNo = genericUtility.getColumnValue("expr_no", headerDom);
 						String labCode = genericUtility.getColumnValue("lab_code", headerDom);
 						String stage   = genericUtility.getColumnValue("stage", headerDom);
 						String siteCodeDom = genericUtility.getColumnValue("site_code", headerDom);
@@ -947,7 +947,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						String lineNo = genericUtility.getColumnValue("line_no", headerDom);
 
 						lineNoS = lineNo;
-						exprNoS = orderNo;
+						exprNoS = exprNo;
 						
 						SimpleDateFormat stdDateFormat = new SimpleDateFormat(genericUtility.getDBDateFormat());
 						SimpleDateFormat modDateFormat = new SimpleDateFormat(genericUtility.getApplDateFormat());
@@ -970,46 +970,46 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
                 // Auto-commit is off so the per-line work can be rolled back when a row fails.
                 conn.setAutoCommit(false);
 				
-				int expCnt = 0;
+				int qcLineCnt = 0;
 				
 				// With no QC-required line on the experiment, the run stops with TRINVAL before
 				// anything is built.
 				sql3 = "SELECT COUNT(1) AS COUNT FROM EXPR_RCP WHERE QC_REQD = 'Y' AND EXPR_NO = ?";
 				System.out.println("SQL ::::751 :::: " + sql3);
 				pstmt6 = conn.prepareStatement(sql3);
-				pstmt6.setString(1, orderNo);
+				pstmt6.setString(1, exprNo);
 				rs = pstmt6.executeQuery();
 				
 				if (rs.next()) 
 				{
-					expCnt = rs.getInt( 1 );
+					qcLineCnt = rs.getInt( 1 );
 				}								
 				pstmt6.close();
 				pstmt6 = null;
  
-				if(expCnt == 0)
+				if(qcLineCnt == 0)
 				{
 					return itmDBAccess.getErrorString("", "TRINVAL", "", "", conn);
 				}
 
 				String getSql = "";
-				int expCnt1 = 0;
+				int cancelledCnt = 0;
 			   getSql = "SELECT COUNT(1) AS COUNT FROM EXPR_HDR WHERE EXPR_STATUS = 'X' AND EXPR_NO = ?";				
 			   System.out.println("SQL 1:::::769:::::: "+ getSql );
 			   pstmt6 = conn.prepareStatement(getSql);
-			   pstmt6.setString(1, orderNo);
+			   pstmt6.setString(1, exprNo);
 			   rs = pstmt6.executeQuery();
 			   System.out.println("sql1::::::::::line no 772 ::::::::"+getSql);
 			   if(rs.next())
 			   {
-				  expCnt1 = rs.getInt(1);
-				  System.out.println("expCnt::::::776 :::"+ expCnt1);
+				  cancelledCnt = rs.getInt(1);
+				  System.out.println("expCnt::::::776 :::"+ cancelledCnt);
 			   }
 			   pstmt6.close();
 			   pstmt6 = null;
 			   
 		      // A count of exactly one header with EXPR_STATUS 'X' stops the run with VTCANC1.
-		      if(expCnt1 == 1)
+		      if(cancelledCnt == 1)
 			  {
 			     return itmDBAccess.getErrorString("", "VTCANC1 ", "", "", conn);		
 			  }
@@ -1027,12 +1027,12 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			   sql = "SELECT ITEM_CODE,SITE_CODE,PROJ_CODE,EXPR_START_DATE ,CASE WHEN ROUTE_CODE IS NULL THEN '' ELSE ROUTE_CODE END,CASE WHEN LOT_NO IS NULL THEN '' ELSE LOT_NO END ,REF_NO  FROM EXPR_HDR WHERE CASE WHEN CONFIRMED IS NULL THEN 'N' ELSE CONFIRMED END = 'N' AND EXPR_NO = ?";						
 			   System.out.println(" SQL ::::::802::::: "+sql);
 			   pstmt6 = conn.prepareStatement(sql);
-			   pstmt6.setString(1, orderNo);
+			   pstmt6.setString(1, exprNo);
 			   rs = pstmt6.executeQuery();
 			   
 			   if(rs.next())
 			   {
-				  itemCode1   = rs.getString(1);
+				  hdrItemCode   = rs.getString(1);
 				  siteCode    = rs.getString(2);
 				  projCode    = rs.getString(3) == null ? "":rs.getString(3);
 				  exprStartDate = rs.getTimestamp(4);
@@ -1040,7 +1040,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				  batchNo     = rs.getString(6) == null ? "":rs.getString(6);   
 				  refNo       = rs.getString(7) == null ? "":rs.getString(7); 
 				
-				  System.out.println("SQL :::::hdrItemCode::::::: "+itemCode1);
+				  System.out.println("SQL :::::hdrItemCode::::::: "+hdrItemCode);
 				  if(exprStartDate == null)
 					 exprStartDate = currDate;
 			   }
@@ -1054,7 +1054,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			   
 			   sql1 = " SELECT EXP_DATE FROM EXPR_BILL WHERE EXPR_NO = ?   AND LINE_NO = ? "; 
 			   pstmt5 = conn.prepareStatement(sql1);	
-			   pstmt5.setString(1, orderNo);
+			   pstmt5.setString(1, exprNo);
 			   pstmt5.setString(2, lineNo);
 			   System.out.println("sql for EXP_DATE::::::825::::::"+sql1);
 			   rs = pstmt5.executeQuery();
@@ -1074,7 +1074,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				    String sql4 = "SELECT LINE_NO,OPERATION,QC_REQD,ITEM_CODE,LOT_NO,UNIT,QUANTITY,lOC_CODE,QTY_SAMPLE,SPEC_REF FROM EXPR_RCP  WHERE QC_REQD = 'Y' AND QORDER_NO IS NULL AND EXPR_NO = ? AND LINE_NO = ? ";
 				    System.out.println("SQL3 :::in process::::846:::::: "+ sql4);
 					PreparedStatement pstmt1 = conn.prepareStatement(sql4);
-					pstmt1.setString(1, orderNo);
+					pstmt1.setString(1, exprNo);
 					pstmt1.setString(2, lineNo);
 				    ResultSet rs1 = pstmt1.executeQuery();
 				    
@@ -1094,7 +1094,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 					  orderQtySample = rs1.getDouble(9);						
 
 					  if(itemCode == null)
-						  itemCode = itemCode1;
+						  itemCode = hdrItemCode;
 
 					   String itmserie = "",remarks="";
 
@@ -1124,7 +1124,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						pstmt4 = null;
 						
 					 	// Example: experiment E1, line 2 gives "Experiment No, Line No: E1 ,2".
-					 	remarks = "Experiment No, Line No: "+ orderNo + " ," + lineNo1;
+					 	remarks = "Experiment No, Line No: "+ exprNo + " ," + lineNo1;
 						
 					 try
 					 {
@@ -1167,7 +1167,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						mapHdr.put("PROJ_CODE",projCode);
 						mapHdr.put("MFG_DATE",exprStartDate);
 						mapHdr.put("REMARKS",remarks);
-						mapHdr.put("EXPR_NO",orderNo);
+						mapHdr.put("EXPR_NO",exprNo);
 						mapHdr.put("DEPT_CODE",deptCode);
 						// LINE_NO is the header's line_no parsed as an integer; non-numeric text
 						// throws and is caught below with a rollback.
@@ -1390,19 +1390,19 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						 sqlNext = "SELECT COUNT(*) AS COUNT FROM EXPR_RCP WHERE EXPR_NO = ? AND QC_REQD = 'Y' "+"AND SPEC_REF IS NOT NULL ";
 						System.out.println(" SQL COUNT:::::1061 :::::::: "+sqlNext);
 						pstmt  = conn.prepareStatement(sqlNext);
-						pstmt.setString(1, orderNo);
+						pstmt.setString(1, exprNo);
 						ResultSet rsSpcRef = pstmt.executeQuery();
 						if (rsSpcRef.next()) 
 						{
-							 flag2 = rsSpcRef.getInt( 1 );
-							 System.out.println(" rcpCnt SQL COUNT ==1067==> "+flag2);
+							 specRefCnt = rsSpcRef.getInt( 1 );
+							 System.out.println(" rcpCnt SQL COUNT ==1067==> "+specRefCnt);
 						}							
 						
 
-					if(flag2> 0 )
+					if(specRefCnt> 0 )
 					{
 						
-						System.out.println(" IN rcpCnt >0 ::::1071 ::::: "+flag2);
+						System.out.println(" IN rcpCnt >0 ::::1071 ::::: "+specRefCnt);
 						itmDBAccess.getErrorString("", "TRMISVAL", "", "", conn);					
 						
 					}
@@ -1484,7 +1484,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 	private String insertQCOrder(HashMap mapHdr,HashMap mapQcSpec,ArrayList seqNoList,Connection conn) throws  ITMException
 	{
 		StringBuffer resBuf = new StringBuffer();
-		String orderNo = "";
+		String exprNo = "";
 		String labCode = "";
 		String stage = "";
 		String siteCode = "";
@@ -1569,7 +1569,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		  remarks =  (String)mapHdr.get("REMARKS");
 
-		  orderNo =  (String)mapHdr.get("EXPR_NO");
+		  exprNo =  (String)mapHdr.get("EXPR_NO");
 
 		  chgTerm=  (String)mapHdr.get("CHG_TERM");
 
@@ -1646,7 +1646,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
         resBuf.append("<proj_code><![CDATA[").append(projCode).append("]]></proj_code>");  
 		  resBuf.append("<mfg_date><![CDATA[").append(mfgDateSt).append("]]></mfg_date>"); 
 		  resBuf.append("<remarks><![CDATA[").append(remarks).append("]]></remarks>");
-		  resBuf.append("<expr_no><![CDATA[").append(orderNo).append("]]></expr_no>"); 
+		  resBuf.append("<expr_no><![CDATA[").append(exprNo).append("]]></expr_no>"); 
 		  resBuf.append("<line_no><![CDATA[").append(lineNo).append("]]></line_no>");
 		  resBuf.append("</Detail1>");
 
