@@ -112,7 +112,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 			// the database date format only works when that format reads this layout, otherwise a
 			// ParseException aborts the call.
 			Date dt2 = new SimpleDateFormat(Dformat).parse(date1.toString());
-			String now = new SimpleDateFormat(Aformat).format(dt2).toString();
+			String now = new SimpleDateFormat(Aformat).format(dt2);
 
 			String tim = date1.toString();
 

@@ -345,10 +345,10 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			Date sysDte = stdDateFormat.parse(currDate.toString());
 			// Drops the time of day. The DB-format parse of currDate's text keeps only the date,
 			// and midnight is appended again for Timestamp.valueOf.
-			Timestamp chgDate = Timestamp.valueOf(stdDateFormat.format(sysDte).toString() + " 00:00:00.0");
-			String currDateSt = new SimpleDateFormat(genericUtility.getApplDateFormat()).format(sysDte).toString();
+			Timestamp chgDate = Timestamp.valueOf(stdDateFormat.format(sysDte) + " 00:00:00.0");
+			String currDateSt = new SimpleDateFormat(genericUtility.getApplDateFormat()).format(sysDte);
 			System.out.println("Tran Date :::::::::::: " + currDateSt);
-			String tranDateDb = stdDateFormat.format(sysDte).toString();
+			String tranDateDb = stdDateFormat.format(sysDte);
 			System.out.println("Tran Date :::::::::::: " + tranDateDb);
 			String userId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginCode");
 			genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
@@ -701,7 +701,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 	      SimpleDateFormat modDateFormat = new SimpleDateFormat(modifiedDateFormat);
 
 		System.out.println(" ******* SHOW DATA METHOD CALL ****525******* ");
-		System.out.println(" ******* INSIDE SHOW DATA METHOD*** 530 **** "+(String) mapSec.get("SITE_CODE"));
+		System.out.println(" ******* INSIDE SHOW DATA METHOD*** 530 **** "+mapSec.get("SITE_CODE"));
         
         compCode = (String) mapSec.get("SITE_CODE");
         itemCode = (String) mapSec.get("QORDER_NO"); 
@@ -718,14 +718,14 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
         System.out.println(" ***SHOW DATA METHOD**** CHG DATE *** 539 ** "+mapSec.get("CHG_DATE").toString());
 
 		//Converting Date according to DB - format
-		String chgDateSt = modDateFormat.format(stdDateFormat.parse(Timestamp.valueOf(mapSec.get("CHG_DATE").toString()).toString())).toString();
+		String chgDateSt = modDateFormat.format(stdDateFormat.parse(Timestamp.valueOf(mapSec.get("CHG_DATE").toString()).toString()));
 		
         // Walks the numbered entries 1..lastSeqNo. This field must hold the highest sequence
         // stored in mapSec by the last spec loop, or rows are skipped or read as missing.
         for(int i=1;i<=lastSeqNo;i++)
 		{ 
 			HashMap mapSecond = (HashMap) mapSec.get(new Integer(i));
-			if((String) mapSecond.get("ROUTE_CODE") == null)
+			if(mapSecond.get("ROUTE_CODE") == null)
 			{	
 			 routeCode = "";
 			}
@@ -734,7 +734,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 routeCode = (String) mapSecond.get("ROUTE_CODE");
 			}
 
-			if((String) mapSecond.get("SPEC_CODE") == null)
+			if(mapSecond.get("SPEC_CODE") == null)
 			{	
 			 specCode = "";
 			}
@@ -743,7 +743,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 specCode = (String) mapSecond.get("SPEC_CODE");
 			}
 
-			if((String) mapSecond.get("QC_TABLE_NO") == null)
+			if(mapSecond.get("QC_TABLE_NO") == null)
 			{	
 			 qcTableNo = "";
 			}
@@ -752,7 +752,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 qcTableNo = (String) mapSecond.get("QC_TABLE_NO");
 			}
 
-			if((String) mapSecond.get("SPEC_DESCR") == null)
+			if(mapSecond.get("SPEC_DESCR") == null)
 			{	
 			 specDesc = "";
 			}
@@ -761,7 +761,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 specDesc = (String) mapSecond.get("SPEC_DESCR");
 			}
 			
-			if((String) mapSecond.get("EXPECTED_RESULT") == null)
+			if(mapSecond.get("EXPECTED_RESULT") == null)
 			{
 			 specResult ="";
 			}
@@ -954,9 +954,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						Date sysDte = stdDateFormat.parse(currDate.toString());
 						// Today's date at midnight. It replaces currDate, so later uses carry no
 						// time of day.
-						currDate = Timestamp.valueOf(stdDateFormat.format(sysDte).toString()+ " 00:00:00.0");
-						String currDateSt = modDateFormat.format(sysDte).toString();
-						Timestamp expDate = Timestamp.valueOf(stdDateFormat.format(sysDte).toString() +" 00:00:00.0");
+						currDate = Timestamp.valueOf(stdDateFormat.format(sysDte)+ " 00:00:00.0");
+						String currDateSt = modDateFormat.format(sysDte);
+						Timestamp expDate = Timestamp.valueOf(stdDateFormat.format(sysDte) +" 00:00:00.0");
 					
 						System.out.println("Tran Date :::::738::::::: "+currDateSt);
 						System.out.println("EXP DATE ::*****::: 739 ::::***::: "+expDate); 
@@ -1527,7 +1527,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				  expDateTm = mapHdr.get("EXPIRY_DATE").toString();
 
 		  System.out.println("expDateTm"+expDateTm);
-          String expDateSt = expDateTm.length() == 0 ? "" : sdf3.format(sdf2.parse(Timestamp.valueOf(expDateTm).toString())).toString();
+          String expDateSt = expDateTm.length() == 0 ? "" : sdf3.format(sdf2.parse(Timestamp.valueOf(expDateTm).toString()));
 
 		  qcTableNo    = (String)mapHdr.get("QC_TABLENO");
 		  
@@ -1541,7 +1541,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		  
 		  quantity = Double.parseDouble(mapHdr.get("QUANTITY").toString());
 
-		  String chgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mapHdr.get("CHG_DATE").toString()).toString())).toString();
+		  String chgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mapHdr.get("CHG_DATE").toString()).toString()));
 	   
 		  lotNo        = (String)mapHdr.get("LOT_NO");
 
@@ -1579,7 +1579,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		   System.out.println(" ****MFG DATE  ***1225 **** "+mfgDate);
 
-		   String mfgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mfgDate).toString())).toString();
+		   String mfgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mfgDate).toString()));
 		   
 		  System.out.println("  <=*******== INSERTION OF  RECORD IN qc_order ==******==> ");
           
@@ -1667,7 +1667,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			  operationSpe          = Integer.parseInt(soperationDom);
 		  String chgTermDom  = (String)mapQcSpec.get("CHG_TERM");
 
-		  String chgDateDom = sdf3.format(sdf2.parse(Timestamp.valueOf(mapQcSpec.get("CHG_DATE").toString()).toString())).toString();
+		  String chgDateDom = sdf3.format(sdf2.parse(Timestamp.valueOf(mapQcSpec.get("CHG_DATE").toString()).toString()));
 
 		  System.out.println("  <======= INSERTION OF  RECORD IN qc_ord_spec ===1317==> ");
 
@@ -1685,7 +1685,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						String qcSpecSeqSelCol = (String)itertr.next();
 					    System.out.println(" <======= INSIDE FOR LOOP ...IN qc_ord_spec ===1325======> ");
 						HashMap mapSecond = (HashMap)mapQcSpec.get(new Integer(m));
-						if((String) mapSecond.get("ROUTE_CODE") == null)
+						if(mapSecond.get("ROUTE_CODE") == null)
 						{	
 							routeCodeSpe = "";
 						}

@@ -83,12 +83,12 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 			// Parsing the timestamp text with the DB date pattern keeps only the date part, so
 			// currentDate below is today at midnight.
 			Date date = sdf.parse(new Timestamp(System.currentTimeMillis()).toString());
-			Timestamp currentDate = Timestamp.valueOf(sdf.format(date).toString() + " 00:00:00.0");
+			Timestamp currentDate = Timestamp.valueOf(sdf.format(date) + " 00:00:00.0");
 
 			java.text.SimpleDateFormat sdf1 = new java.text.SimpleDateFormat(this.genericUtility.getApplDateFormat());
 			// The QC order number generator receives the date in the application format, not the
 			// DB format.
-			String tranDate = sdf1.format(date).toString();
+			String tranDate = sdf1.format(date);
 			System.out.println("Tran Date :::::::::::: " + tranDate);
 			
 			// userId is an instance field because generateTranTd reads it when building the
