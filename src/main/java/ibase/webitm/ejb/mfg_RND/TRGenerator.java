@@ -60,9 +60,9 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 	{
 		String errorString = "",sql="",deptCode="";
 		String termId="",chgStat="Y",lotNo="",route="",empCode="",projCode="";
-		String locCode="",siteCode="",specRef="",uom="",lineItemCode="";
-		String item_ser="";
-		String specCode="",specResult="",lotNo3="";
+		String locCode="",siteCode="",specRef="",uom="",hdrItemCode="";
+		String itemSer="";
+		String specCode="",specResult="",lineLotNo="";
 		Timestamp exprDate = null;
 		HashMap map = new HashMap();
 		Connection conn = null ;
@@ -72,12 +72,11 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 		double qtyOrdered = 0,qtySample = 0;
 		int lineNo = 0 ;
 		int seqNo=1;
-		int expcount=0;
+		int cancelledCnt=0;
 		ConnDriver connDriver = new ConnDriver();
 		boolean qcInserted = false;
 		try
 		{
-			String orderNo = expNo ;
 			PreparedStatement pstmt1=null;
 			SimpleDateFormat sdf = new SimpleDateFormat(genericUtility.getDBDateFormat());
 			// Parsing the timestamp text with the DB date pattern keeps only the date part, so
@@ -91,7 +90,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 			String tranDate = sdf1.format(date);
 			System.out.println("Tran Date :::::::::::: " + tranDate);
 			
-			// userId is an instance field because generateTranTd reads it when building the
+			// userId is an instance field because generateTranId reads it when building the
 			// transaction id.
 			userId = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"loginCode");
 			empCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"loginEmpCode");
@@ -110,34 +109,34 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 			stmt5.setString(1, expNo);
 			ResultSet rs8 = stmt5.executeQuery();
 			if (rs8.next()) {
-				expcount = rs8.getInt(1);
-				System.out.println("expCnt:::::"+expcount);
+				cancelledCnt = rs8.getInt(1);
+				System.out.println("expCnt:::::"+cancelledCnt);
 				stmt5.close();
 				stmt5 = null;
 			}
 			// Exactly one matching header with status X means the experiment is cancelled; nothing
 			// is generated.
-			if (expcount == 1) {
+			if (cancelledCnt == 1) {
 
 				errorString = itmDBAccess.getErrorString("", "VTCANC1 ", "", "",conn);
 				return errorString;
 			}
-			int cntRec = 0;
+			int qcLineCnt = 0;
 			sql = "SELECT COUNT(1) AS COUNT FROM EXPR_RCP WHERE QC_REQD = 'Y' AND EXPR_NO = ?";
 			System.out.println("SQL ::::::::::: " + sql);
 			pstmt1 = conn.prepareStatement(sql);
-			pstmt1.setString(1, orderNo);
+			pstmt1.setString(1, expNo);
 			rs = pstmt1.executeQuery();
 			if (rs.next())
 			{
-				cntRec = rs.getInt(1);
+				qcLineCnt = rs.getInt(1);
 				pstmt1.close();
 				pstmt1 = null;
 
 			}
 			// Counts all QC lines, including ones already linked to a QC order, so a fully
 			// processed experiment passes this check and then ends with VTTRFAIL.
-			if (cntRec == 0)
+			if (qcLineCnt == 0)
 			{
 				errorString = itmDBAccess.getErrorString("", "TRINVAL", "", "",conn);
 				return errorString;
@@ -163,12 +162,12 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 
 			System.out.println("SQL ::::::::::::::::: " + sql);
 			pstmt = conn.prepareStatement(sql);
-			pstmt.setString(1, orderNo);
+			pstmt.setString(1, expNo);
 			rs = pstmt.executeQuery();
 			if(rs.next())
 			{
 				
-				lineItemCode=rs.getString(1);
+				hdrItemCode=rs.getString(1);
 		   		siteCode=rs.getString(2);
 		   		projCode=rs.getString(3);
 		   		exprDate=rs.getTimestamp(4);
@@ -190,7 +189,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 						" WHERE QC_REQD = 'Y' AND QORDER_NO IS NULL AND EXPR_NO = ?";
 				System.out.println("SQL3 ::::::::::::: " + sql);
 				PreparedStatement preStmt = conn.prepareStatement(sql);
-				preStmt.setString(1, orderNo);
+				preStmt.setString(1, expNo);
 				ResultSet resultSet3 = preStmt.executeQuery();
 				while (resultSet3.next()) 
 				{
@@ -199,16 +198,16 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 					// A line without an operation is treated as operation 999.
 					String opeCode=((resultSet3.getString(2)==null)?"999":resultSet3.getString(2));
 					String specRef1= resultSet3.getString(4);
-					String itemCode1 = resultSet3.getString(5);
-					lotNo3 = resultSet3.getString(6);
+					String itemCode = resultSet3.getString(5);
+					lineLotNo = resultSet3.getString(6);
 					uom = resultSet3.getString(7);
 					qtyOrdered = resultSet3.getDouble(8);
 					locCode = resultSet3.getString(9);
 					
 					// Lines without their own item inherit the header item.
-					if(itemCode1==null)
+					if(itemCode==null)
 					{
-						itemCode1=lineItemCode;
+						itemCode=hdrItemCode;
 					}
 
 					qtySample = resultSet3.getDouble(10);
@@ -217,27 +216,27 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 					// numbering of the QC order.
 					pstmt = conn.prepareStatement("SELECT ITEM_SER FROM SITEITEM " +
                               "WHERE ITEM_CODE = ? AND SITE_CODE = ?");
-					pstmt.setString(1, itemCode1);
+					pstmt.setString(1, itemCode);
 					pstmt.setString(2, siteCode);
         	        ResultSet rs5 = pstmt.executeQuery();
         	        if (rs5.next()) {
-        	            item_ser = rs5.getString(1);
-        	            System.out.println("Item Sereis from SITEITEM::::::::::::::::::::::::::::: "+ item_ser);
+        	            itemSer = rs5.getString(1);
+        	            System.out.println("Item Sereis from SITEITEM::::::::::::::::::::::::::::: "+ itemSer);
         	        } else {
         	            // no site specific series, fall back to the item master
         	            pstmt = conn.prepareStatement("SELECT ITEM_SER FROM ITEM WHERE ITEM_CODE = ?");
-        	            pstmt.setString(1, itemCode1);
+        	            pstmt.setString(1, itemCode);
         	            rs5 = pstmt.executeQuery();
         	            if (rs5.next()) {
-        	                item_ser = rs5.getString(1);
-        	                System.out.println("Item Sereis  from ITEM ::::::::::::::::::::::::::::: "+ item_ser);
+        	                itemSer = rs5.getString(1);
+        	                System.out.println("Item Sereis  from ITEM ::::::::::::::::::::::::::::: "+ itemSer);
         	            }
         	        }
 					pstmt.close();
 					pstmt=null;
-					String	remarks = "Experiment No , Line No: " + orderNo + " ," + lineNo;
+					String	remarks = "Experiment No , Line No: " + expNo + " ," + lineNo;
 					// One QC order number is drawn per receipt line.
-					String qorderNo = generateTranTd("w_qcorder_ar",tranDate, siteCode, item_ser, conn);
+					String qorderNo = generateTranId("w_qcorder_ar",tranDate, siteCode, itemSer, conn);
 					
 					map.put("qorder_no", qorderNo);
 					
@@ -270,12 +269,12 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 							pstmt3.setString(1, qorderNo);
 							pstmt3.setTimestamp(2, currentDate);
 							pstmt3.setString(3, siteCode);
-							pstmt3.setString(4, itemCode1);
+							pstmt3.setString(4, itemCode);
 							pstmt3.setString(5, route);
 							pstmt3.setTimestamp(6, currentDate);
 							pstmt3.setTimestamp(7, currentDate);
 							pstmt3.setTimestamp(8, currentDate);
-							pstmt3.setString(9, lotNo3);
+							pstmt3.setString(9, lineLotNo);
 							pstmt3.setTimestamp(10, currentDate);
 							pstmt3.setString(11, userId);
 							pstmt3.setString(12, termId);
@@ -284,16 +283,16 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 							pstmt3.setString(15, uom);
 							pstmt3.setString(16, locCode);
 							pstmt3.setString(17, locCode);
-							pstmt3.setString(18, lotNo3);
+							pstmt3.setString(18, lineLotNo);
 							pstmt3.setString(19, lotNo);
 							pstmt3.setString(20, specRef);
-							pstmt3.setString(21, itemCode1);
+							pstmt3.setString(21, itemCode);
 							pstmt3.setString(22, empCode);
 							pstmt3.setString(23, deptCode);
 							pstmt3.setString(24, projCode);
 							pstmt3.setTimestamp(25, exprDate);
 							pstmt3.setString(26, remarks);
-							pstmt3.setString(27, orderNo);
+							pstmt3.setString(27, expNo);
 							int updatecountQC = pstmt3.executeUpdate();
 							System.out .println("The no. of records inserted in QC_ORDER is ::::::::::::::::::::::::::: "+ updatecountQC);
 							pstmt3.close();
@@ -316,7 +315,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
                     // SPEC_REF column is read but not used.
                     if(specRef.trim().length() > 0)
                     {
-                   	 map.put("item_code", itemCode1);
+                   	 map.put("item_code", itemCode);
                    	 map.put("spec_ref", specRef);
                    	 map.put("route_code", route);
                    	 map.put("operation", opeCode);
@@ -331,14 +330,14 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 	                   	 			+ "WHERE ITEM_CODE = ? AND SPEC_REF = ?";
 	                   	 	System.out.println("sql ::::::::::::::::: "+ sql);
 	                   	 	pstmt = conn.prepareStatement(sql);
-	                   	 	pstmt.setString(1, itemCode1);
+	                   	 	pstmt.setString(1, itemCode);
 	                   	 	pstmt.setString(2, specRef);
 	                   	 	ResultSet rs2 = pstmt.executeQuery();
 	                   	 	// A matching item spec supplies route and operation that replace the
 	                   	 	// line's values for the spec rows.
 	                   	 	if (rs2.next()) {
 	                   	 		seqNo =1;
-	                   	 		String itemcode1 = rs2.getString(1);
+	                   	 		String specItemCode = rs2.getString(1);
 	                   	 		// specRef is overwritten here and carries into later lines of the
 	                   	 		// loop; the spec's route serves this line's spec rows only.
 	                   	 		specRef = rs2.getString(2);
@@ -356,7 +355,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 
 	   			   			System.out.println("sql2 ::::::::::::::::: "+ sql);
 	   			   			PreparedStatement pstmtDet = conn.prepareStatement(sql);
-	   			   			pstmtDet.setString(1, itemcode1);
+	   			   			pstmtDet.setString(1, specItemCode);
 	   			   			pstmtDet.setString(2, specRef);
 	   			   			pstmtDet.setString(3, specRoute);
 	   			   			pstmtDet.setString(4, opeCode);
@@ -376,7 +375,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 	   			   			stmt = null;
 	                   	 	}else
 	                   	 	{
-	                   	 		int Count1 =0;
+	                   	 		int qcTableCnt =0;
 	                   	 		int seqNo1=1;
 								rs=null;
 	                   	 		sql="SELECT COUNT(1) AS COUNT FROM QC_TABLES "
@@ -387,9 +386,9 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 	                   	 		System.out.println("sql ::::::::::::::::: "+ sql);
 	                   	 		if (rs.next()) 
 	                   	 		{
-	                   	 			Count1 = rs.getInt(1);
+	                   	 			qcTableCnt = rs.getInt(1);
 	                   	 		}
-								if(Count1>0)
+								if(qcTableCnt>0)
 	                   	 		{
 	                   	 		 	sql="SELECT SPEC_CODE , EXPECTED_RESULT FROM "
 	                   				   +"QC_TABLEDET WHERE QC_TABLENO = ?";
@@ -441,7 +440,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 					System.out.println("SQL :::::::::::::: "+ sql);
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, qorderNo);
-					pstmt.setString(2, orderNo);
+					pstmt.setString(2, expNo);
 					updateEXPRRCP = pstmt.executeUpdate();
 					System.out.println("No of EXPR_RCP records updated :::::> "+ updateEXPRRCP);
 					// Set after every processed line, so reaching the end of at least one line
@@ -454,7 +453,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 				if (qcInserted) 
 				{
 					// lines without QC that still carry a spec reference are reported
-					int Ctspec=0;
+					int nonQcSpecCnt=0;
 					sql="SELECT COUNT(*) AS COUNT FROM EXPR_RCP "
 							+"WHERE EXPR_NO = ? AND "
 							+"QC_REQD = 'N' "
@@ -462,13 +461,13 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 					System.out.println("SQL ::::::::::: " + sql);
 
 					PreparedStatement pstmt6 = conn.prepareStatement(sql);
-					pstmt6.setString(1, orderNo);
+					pstmt6.setString(1, expNo);
 					ResultSet rs9 = pstmt6.executeQuery();
 					if (rs9.next())
 					{
-						Ctspec = rs9.getInt(1);
+						nonQcSpecCnt = rs9.getInt(1);
 					}
-					if(Ctspec>0)
+					if(nonQcSpecCnt>0)
 					{
 						errorString = itmDBAccess.getErrorString("", "TRMISVAL", "", "",conn);
 						
@@ -526,12 +525,12 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 				throws ITMException {
 		PreparedStatement pstmt = null;
 		String sql = "";
-		String qorder_no = "", itemCode = "", route = "", operation = "";
+		String qorderNo = "", itemCode = "", route = "", operation = "";
 		String specRef = "", specCode = "", specResult = "", chgStat = "", chgUser = "", chgTerm = "";
 		Timestamp currentDate = null;
 		int opeCode = 0, seqNo = 1, count = 0;
 		try {
-			qorder_no = (String) map.get("qorder_no");
+			qorderNo = (String) map.get("qorder_no");
 			itemCode = (String) map.get("item_code");
 			route = (String) map.get("route_code");
 			operation = (String) map.get("operation");
@@ -568,7 +567,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 
 				pstmt = conn.prepareStatement(sql);
 
-				pstmt.setString(1, qorder_no);
+				pstmt.setString(1, qorderNo);
 				pstmt.setInt(2, opeCode);
 				pstmt.setInt(3, seqNo);
 				pstmt.setString(4, specCode);
@@ -607,7 +606,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 	 * Builds a transaction id for the given window using the TRANSETUP numbering keys and the
 	 * site, item series and date passed as XML.
 	 */
-	private String generateTranTd(String tranWindow, String tranDate,
+	private String generateTranId(String tranWindow, String tranDate,
 			String siteCode, String itemSer, Connection conn)
 			throws ITMException {
 
@@ -621,13 +620,13 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 			stmt1.setString(1, tranWindow);
 			rs1 = stmt1.executeQuery();
 			System.out.println("keyString :"+rs1);
-			String refSer = "", tranId = "";
+			String refSer = "", tranIdCol = "";
 
 			// With no TRANSETUP row the key, column and series stay empty and are still passed to
 			// the generator.
 			if (rs1.next()) {
 				keyString = rs1.getString(1);
-				tranId = rs1.getString(2);
+				tranIdCol = rs1.getString(2);
 				refSer = rs1.getString(3);
 			}
 			String xmlValues = "";
@@ -653,7 +652,7 @@ public class TRGenerator extends ActionHandlerEJB implements TRGeneratorRemote, 
 			TransIDGenerator newTranID = new TransIDGenerator(xmlValues,
 					userId,
 					commonConstants.DB_NAME);
-			String tranID = newTranID.generateTranSeqID(refSer, tranId,
+			String tranID = newTranID.generateTranSeqID(refSer, tranIdCol,
 					keyString, conn);
 			return tranID;
 		} catch (SQLException e) {
