@@ -29,16 +29,16 @@ public class RndQcOrderArCancel extends ActionHandlerEJB implements RndQcOrderAr
 	String userId = "";
 	
 	/**
-	 * Cancels the QC order named by domap; currentFormNo is not used.
+	 * Cancels the QC order named by qorderNo; editFlag is not used.
 	 */
-	public String confirm(String domap,String xmlString, String currentFormNo ) throws RemoteException, ibase.webitm.utility.ITMException {
+	public String confirm(String qorderNo,String xtraParams, String editFlag ) throws RemoteException, ibase.webitm.utility.ITMException {
 		String retStr = "";
 		
 		
 		try 
 		{
 			System.out.println("Begin in QcOrderArCancelEJB...........................");
-			retStr = cancelQcOrder(domap,xmlString);
+			retStr = cancelQcOrder(qorderNo,xtraParams);
 		}
 		catch(Exception e)
 		{
@@ -50,7 +50,7 @@ public class RndQcOrderArCancel extends ActionHandlerEJB implements RndQcOrderAr
 		return retStr;
 	}
 	
-	private String cancelQcOrder(String domap, String xmlString ) throws RemoteException,ITMException
+	private String cancelQcOrder(String qorderNo, String xtraParams ) throws RemoteException,ITMException
 	{
 		ResultSet rs =   null ;
 		Timestamp currDate = new Timestamp(System.currentTimeMillis());
@@ -58,7 +58,7 @@ public class RndQcOrderArCancel extends ActionHandlerEJB implements RndQcOrderAr
 		HashMap getDataDom = new HashMap();
 		Connection connStateless = null;
 		String errMessage = ""; 
-		int upDateSt = 0;
+		int updCnt = 0;
 		// qStatus starts at X so that a missing order is handled the same as a cancelled one.
 		String  retString = "", qStatus="X"; 
 		String termId = "";
@@ -69,16 +69,16 @@ public class RndQcOrderArCancel extends ActionHandlerEJB implements RndQcOrderAr
 		try
 		{
 			// These login values are read from the request XML but not used afterwards.
-			loginCode = genericUtility.getValueFromXTRA_PARAMS(xmlString, "loginCode");
-			loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xmlString, "loginEmpCode");
-			termId = genericUtility.getValueFromXTRA_PARAMS(xmlString, "termId");
+			loginCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginCode");
+			loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
+			termId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "termId");
 
 			connStateless = conDriver.getConnectDB("DriverITM");
 			connStateless.setAutoCommit(false);
 			
-			// domap carries the QC order number; only the first matching row's status is read.
+			// qorderNo carries the QC order number; only the first matching row's status is read.
 			pstmt = connStateless.prepareStatement("SELECT STATUS FROM QC_ORDER WHERE QORDER_NO=?");
-			pstmt.setString(1, domap);
+			pstmt.setString(1, qorderNo);
 		
 			rs = pstmt.executeQuery();
 			if(rs.next())
@@ -107,15 +107,15 @@ public class RndQcOrderArCancel extends ActionHandlerEJB implements RndQcOrderAr
 			// STATUS_DATE is written as a java.sql.Date, so only the date part is stored and
 			// currDate is not used.
 			pstmt.setDate( 1 ,new java.sql.Date (new java.util.Date().getTime()) );
-			pstmt.setString( 2 , domap);
+			pstmt.setString( 2 , qorderNo);
 		
 			
-			upDateSt = pstmt.executeUpdate();
+			updCnt = pstmt.executeUpdate();
 			
-			System.out.println("change ::::::::: "+upDateSt);
+			System.out.println("change ::::::::: "+updCnt);
 			// When no row is updated, no message is set and the method falls through to return an
 			// empty string.
-			if (upDateSt > 0)
+			if (updCnt > 0)
 			{
 			   connStateless.commit();
 			   errMessage =itmDBAccess.getErrorString("","VTCLOSED   ","","",connStateless);

@@ -67,7 +67,7 @@ public class RndQcOrderArReceived extends ActionHandlerEJB implements RndQcOrder
 		String tranId1="";
 		String sql1="";
 		int count=0;
-		int rcpCnt=0;
+		int cancelledCnt=0;
 		int updCnt = 0;
 		String empCodeQcaprv = "",sql2="";
 		ConnDriver connDriver = new ConnDriver();
@@ -94,19 +94,19 @@ public class RndQcOrderArReceived extends ActionHandlerEJB implements RndQcOrder
 			pstmt.setString(1, tranId);
 			rs = pstmt.executeQuery();
 			if(rs.next()){
-				rcpCnt = rs.getInt(1);
-				System.out.println("rcpCnt:::::"+rcpCnt);
+				cancelledCnt = rs.getInt(1);
+				System.out.println("rcpCnt:::::"+cancelledCnt);
 				pstmt.close();
 			    pstmt=null;
 			}
 			// COUNT gives 0 or 1 for one order number; a count above 1 skips both branches and
 			// returns empty.
-			if(rcpCnt==1)
+			if(cancelledCnt==1)
 			{
 				retString =  itmDBAccessEJB.getErrorString("", "VTMRCVD2   ", "", "", conn);
 				return retString;
 			}
-			if(rcpCnt==0)
+			if(cancelledCnt==0)
 			{
 				sql1 = "SELECT EMP_CODE__QCAPRV FROM  QC_ORDER WHERE  QORDER_NO = ?";		
 				System.out.println("SQL ::::::::::: "+sql1);
