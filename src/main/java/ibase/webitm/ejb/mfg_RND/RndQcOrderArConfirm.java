@@ -32,13 +32,13 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
 		return "";
 	}
 	/**
-	 * The first argument is used as the QC order number; initvars_Chg is not read. Any exception
+	 * The first argument is used as the QC order number; editFlag is not read. Any exception
 	 * leaving the confirm step is wrapped in ITMException.
 	 */
-	public String confirm(String domCode, String xtraParams,String initvars_Chg) throws RemoteException, ITMException {
+	public String confirm(String qorderNo, String xtraParams,String editFlag) throws RemoteException, ITMException {
 		try {
 			System.out.println("Confirming QcOrderAr....");
-		    return confirmQcOrderAr(domCode,  xtraParams) ;
+		    return confirmQcOrderAr(qorderNo,  xtraParams) ;
 		} catch (Exception e) {
 			System.out.println("Exception ::" + e.getMessage());
 			throw new ITMException(e);
@@ -115,7 +115,7 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
 				}
 				else
 				{
-					int ordSpeC = 0;
+					int specCnt = 0;
     
 					PreparedStatement stmtSpec = conn.prepareStatement("select count(1)as count from qc_ord_spec where qorder_no= ?");
 					stmtSpec.setString(1, qorderNo);
@@ -123,8 +123,8 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
  					if (rsSpec.next()) 
 					{
     
-						ordSpeC = rsSpec.getInt("count");
-						System.out.println("count is" + ordSpeC);
+						specCnt = rsSpec.getInt("count");
+						System.out.println("count is" + specCnt);
      
 					}
 					if (stmtSpec != null) 
@@ -143,7 +143,7 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
     
 					// The order is confirmed only when at least one spec line exists. Otherwise
 					// VTINVDET is returned.
-					if(ordSpeC>0)
+					if(specCnt>0)
 					{
 				
 					    sql = "UPDATE  QC_ORDER SET STATUS='C', STATUS_DATE=  ? ,EMP_CODE__APRV=?,CHG_TERM =? WHERE QORDER_NO=? "; 
@@ -522,21 +522,21 @@ public class RndQcOrderArConfirm extends ActionHandlerEJB implements RndQcOrderA
 				keyCol = rs.getString(2);
 				refSerNo = rs.getString(3);
 			}
-			String temp 	= "";
+			String xmlValues 	= "";
 			// The generator receives a fixed XML body with qorder_type R in Detail1. Nothing from
 			// the actual order goes into it.
-			temp = "<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING + "'?>";
-			temp += "<Root>";
-			temp += "<Header>";
-			temp += "</Header>";
-			temp += "<Detail1>";
-			temp += "<qorder_type>R</qorder_type>";
-			temp += "</Detail1>";
-			temp += "</Root>";
-			System.out.println("xmlValues for tran Id  :[" + temp + "]");
+			xmlValues = "<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING + "'?>";
+			xmlValues += "<Root>";
+			xmlValues += "<Header>";
+			xmlValues += "</Header>";
+			xmlValues += "<Detail1>";
+			xmlValues += "<qorder_type>R</qorder_type>";
+			xmlValues += "</Detail1>";
+			xmlValues += "</Root>";
+			System.out.println("xmlValues for tran Id  :[" + xmlValues + "]");
 			TransIDGenerator tranGen = null;
 
-			tranGen = new TransIDGenerator(temp, userId,constants.DB_NAME);
+			tranGen = new TransIDGenerator(xmlValues, userId,constants.DB_NAME);
 			System.out.println("refseries"+refSerNo);
 			System.out.println("keyCol"+keyCol);
 			System.out.println("keyString"+keyString);

@@ -14,5 +14,5 @@ import javax.ejb.Local;
 @Local
 public interface RndQcOrderArConfirmLocal extends ActionHandlerLocal{
 	public String confirm() throws RemoteException,ITMException;
-	public String confirm(String currentForm, String xmlString, String editFlag) throws RemoteException,ITMException;
+	public String confirm(String qorderNo, String xtraParams, String editFlag) throws RemoteException,ITMException;
 }

@@ -11,5 +11,5 @@ import javax.ejb.Remote;
 @Remote
 public interface RndQcOrderArConfirmRemote extends ActionHandlerRemote{
 	public String confirm() throws RemoteException,ITMException;
-	public String confirm(String currentForm, String xmlString, String editFlag) throws RemoteException,ITMException;
+	public String confirm(String qorderNo, String xtraParams, String editFlag) throws RemoteException,ITMException;
 }

@@ -43,7 +43,7 @@ public class RndQcOrderArDefault extends ActionHandlerEJB implements RndQcOrderA
 			}
 			System.out.println("actionType:" + actionType + ":");
 			if (actionType.equalsIgnoreCase("Default")) {
-				// xtraParams is passed into the parameter named objContext, so the form number is
+				// xtraParams is passed into the parameter named formNo, so the form number is
 				// parsed from xtraParams.
 				retString = actionDefault(dom,xtraParams,objName);
 			}
@@ -56,7 +56,7 @@ public class RndQcOrderArDefault extends ActionHandlerEJB implements RndQcOrderA
 		return retString;
 	}
 	
-	private String actionDefault(Document dom,String objContext,String xtraParams) 
+	private String actionDefault(Document dom,String formNo,String objName) 
 			throws RemoteException, ITMException {
 	Connection conn = null;
 	ResultSet rs = null;
@@ -71,23 +71,23 @@ public class RndQcOrderArDefault extends ActionHandlerEJB implements RndQcOrderA
 		GenericUtility genericUtility = GenericUtility.getInstance();
 
 		conn = connDriver.getConnectDB("DriverITM");
-		if (objContext != null && objContext.trim().length() > 0) {
+		if (formNo != null && formNo.trim().length() > 0) {
 			// A non-numeric value throws NumberFormatException, which is wrapped as ITMException
 			// below; blank keeps form 0.
-			currentFormNo = Integer.parseInt(objContext);
+			currentFormNo = Integer.parseInt(formNo);
 		}
 
 		System.out.println("[] :currentFormNo ....." + currentFormNo);
 
-		String test_no = genericUtility.getColumnValue("qc_tableno", dom);
-		System.out.println("qctableno :::::::::::::: "+test_no);
+		String qcTableNo = genericUtility.getColumnValue("qc_tableno", dom);
+		System.out.println("qctableno :::::::::::::: "+qcTableNo);
 
 		// A literal "null" string from the form counts as no table number.
-		if (test_no == null || test_no.trim().equalsIgnoreCase("null") )
-		       test_no = "";
+		if (qcTableNo == null || qcTableNo.trim().equalsIgnoreCase("null") )
+		       qcTableNo = "";
 
 		// With no table number the result is only "</Root>" with no XML header or opening tag.
-		if(test_no.trim().length()>0)
+		if(qcTableNo.trim().length()>0)
 		{
 			detailBuff = new StringBuffer("<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING + "'?>\r\n<Root>\r\n");
 			// Only form 2 produces Detail rows; any other form gives an empty Root element.
@@ -104,7 +104,7 @@ public class RndQcOrderArDefault extends ActionHandlerEJB implements RndQcOrderA
 					// The statement and result set are never closed here; they rely on
 					// conn.close() in the finally block.
 					PreparedStatement pstmt = conn.prepareStatement(sql);
-					pstmt.setString(1, test_no);
+					pstmt.setString(1, qcTableNo);
 					rs = pstmt.executeQuery();
 					}
 					catch(Exception e){
