@@ -74,7 +74,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 	public String itemChanged(Document dom, Document dom1, Document dom2,
 			String objContext, String currentColumn, String editFlag,
 			String xtraParams) throws RemoteException, ITMException {
-		StringBuffer errStringXml = new StringBuffer();
+		StringBuffer valueXmlString = new StringBuffer();
 
 		NodeList parentNodeList = null;
 		NodeList childNodeList = null;
@@ -91,9 +91,9 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 		String procDescr = "";
 		String empFName = "";
 		String empLName = "";
-		String costStd = "";
+		String costRate = "";
 
-		String specCode = "";
+		String specDescr = "";
 		String expectedResult = "";
 		int currentFormNo = 0;
 		try {
@@ -151,14 +151,14 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 				throw new ITMException(e);
 			}
 
-			errStringXml.append("<?xml version=\"1.0\" encoding='"+CommonConstants.ENCODING+"'?>\r\n");
-			errStringXml.append("<Root>\r\n");
-			errStringXml.append("<header>\r\n");
-			errStringXml.append("<editFlag>");
+			valueXmlString.append("<?xml version=\"1.0\" encoding='"+CommonConstants.ENCODING+"'?>\r\n");
+			valueXmlString.append("<Root>\r\n");
+			valueXmlString.append("<header>\r\n");
+			valueXmlString.append("<editFlag>");
 			System.out.println("Encoding format is "
-					+ errStringXml.toString());
-			errStringXml.append(editFlag).append("</editFlag>\r\n");
-			errStringXml.append("</header>\r\n");
+					+ valueXmlString.toString());
+			valueXmlString.append(editFlag).append("</editFlag>\r\n");
+			valueXmlString.append("</header>\r\n");
 
 			switch (currentFormNo) {
 			case 1:
@@ -222,7 +222,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 				} while (++i1 < childnodelistlength
 						&& !childNodeName.equals(currentColumn));
 
-				errStringXml.append("<Detail>\r\n");
+				valueXmlString.append("<Detail>\r\n");
 				if (currentColumn.trim().equals("itm_default")) {
 					System.out
 							.println("************In side itm_default*********");
@@ -245,10 +245,10 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 
 					rs = null;
 
-					errStringXml.append("<site_code>").append("<![CDATA[")
+					valueXmlString.append("<site_code>").append("<![CDATA[")
 							.append(loginSite).append("]]>")
 							.append("</site_code>");
-					errStringXml.append("<site_descr>").append("<![CDATA[")
+					valueXmlString.append("<site_descr>").append("<![CDATA[")
 							.append(pSiteDescr).append("]]>")
 							.append("</site_descr>");
 
@@ -270,7 +270,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 					// At user level 2, site_code is emitted a second time with the same login site
 					// value.
 					if (ll_ent_level == 2) {
-						errStringXml.append("<site_code>").append("<![CDATA[")
+						valueXmlString.append("<site_code>").append("<![CDATA[")
 								.append(loginSite).append("]]>")
 								.append("</site_code>");
 					}
@@ -299,43 +299,43 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						empLName = rs.getString(2);
 
 					}
-					errStringXml.append("<emp_fname>").append(empFName)
+					valueXmlString.append("<emp_fname>").append(empFName)
 							.append("</emp_fname>\r\n");
-					errStringXml.append("<emp_lname>").append(empLName)
+					valueXmlString.append("<emp_lname>").append(empLName)
 							.append("</emp_lname>\r\n");
 					pStmt.close();
 					pStmt = null;
 					rs = null;
 
-					errStringXml.append("<emp_code >").append(empCode)
+					valueXmlString.append("<emp_code >").append(empCode)
 							.append("</emp_code>");
-					errStringXml.append("<dept_code>").append(ls_dept_code)
+					valueXmlString.append("<dept_code>").append(ls_dept_code)
 							.append("</dept_code>");
-					errStringXml.append("<dept_descr>").append("<![CDATA[")
+					valueXmlString.append("<dept_descr>").append("<![CDATA[")
 							.append(ls_dept_descr).append("]]>")
 							.append("</dept_descr>");
 					// The order and dates default to today in the application format. Quantities
 					// start at "0.000" with status "U", and qorder_date, status and lot_sl are
 					// sent protected.
-					errStringXml.append("<qorder_date protect = '1'>")
+					valueXmlString.append("<qorder_date protect = '1'>")
 							.append(now).append("</qorder_date>");
-					errStringXml.append("<start_date>").append(now)
+					valueXmlString.append("<start_date>").append(now)
 							.append("</start_date>");
-					errStringXml.append("<due_date>").append(now)
+					valueXmlString.append("<due_date>").append(now)
 							.append("</due_date>");
-					errStringXml.append("<qorder_type>").append("R")
+					valueXmlString.append("<qorder_type>").append("R")
 							.append("</qorder_type>");
-					errStringXml.append("<qc_create_type>").append("M")
+					valueXmlString.append("<qc_create_type>").append("M")
 							.append("</qc_create_type>");
-					errStringXml.append("<quantity>").append("0.000")
+					valueXmlString.append("<quantity>").append("0.000")
 							.append("</quantity>");
-					errStringXml.append("<qty_sample>").append("0.000")
+					valueXmlString.append("<qty_sample>").append("0.000")
 							.append("</qty_sample>");
-					errStringXml.append("<placebo_qty>").append("0.000")
+					valueXmlString.append("<placebo_qty>").append("0.000")
 							.append("</placebo_qty>");
-					errStringXml.append("<status protect ='1'>").append("U")
+					valueXmlString.append("<status protect ='1'>").append("U")
 							.append("</status>");
-					errStringXml.append("<lot_sl protect ='1'>").append("1S")
+					valueXmlString.append("<lot_sl protect ='1'>").append("1S")
 							.append("</lot_sl>");
 
 					System.out.println("************end itm_default*********");
@@ -344,37 +344,37 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 
 					System.out.println("********inside itm_defaultedit******");
 
-					errStringXml.append("<qorder_date protect = '1'>")
+					valueXmlString.append("<qorder_date protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("qorder_date", dom) == null ? ""
 									: getColumnValue("qorder_date", dom))
 							.append("]]>").append("</qorder_date>");
-					errStringXml.append("<site_code protect = '1'>")
+					valueXmlString.append("<site_code protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("site_code", dom) == null ? ""
 									: getColumnValue("site_code", dom))
 							.append("]]>").append("</site_code>");
-					errStringXml.append("<item_code protect = '1'>")
+					valueXmlString.append("<item_code protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("item_code", dom) == null ? ""
 									: getColumnValue("item_code", dom))
 							.append("]]>").append("</item_code>");
-					errStringXml.append("<route_code protect = '1'>")
+					valueXmlString.append("<route_code protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("route_code", dom) == null ? ""
 									: getColumnValue("route_code", dom))
 							.append("]]>").append("</route_code>");
-					errStringXml.append("<quantity protect = '1'>")
+					valueXmlString.append("<quantity protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("quantity", dom) == null ? "0"
 									: getColumnValue("quantity", dom))
 							.append("]]>").append("</quantity>");
-					errStringXml.append("<emp_code protect = '1'>")
+					valueXmlString.append("<emp_code protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("emp_code", dom) == null ? ""
 									: getColumnValue("emp_code", dom))
 							.append("]]>").append("</emp_code>");	
-					errStringXml.append("<proj_code protect = '1'>")
+					valueXmlString.append("<proj_code protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("proj_code", dom) == null ? ""
 									: getColumnValue("proj_code", dom))
@@ -390,14 +390,14 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 							rs = pStmt.executeQuery();
 							if (rs.next()) {
 								String projCode = rs.getString(1);
-								errStringXml.append("<proj_code>").append(projCode)
+								valueXmlString.append("<proj_code>").append(projCode)
 										.append("</proj_code>\r\n");
 							}
 							else
 							{
 								// When no project matches the item, proj_code is cleared, so a
 								// stale value from a previous item does not remain.
-								errStringXml.append("<proj_code>").append("")
+								valueXmlString.append("<proj_code>").append("")
 								.append("</proj_code>\r\n");
 							}
 							pStmt.close();
@@ -413,14 +413,14 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 								String item_descr = rs.getString(1);
 								String unit = rs.getString(2);
 								String qcTable = rs.getString(3);
-								errStringXml.append("<unit>").append(unit)
+								valueXmlString.append("<unit>").append(unit)
 										.append("</unit>\r\n");
-								errStringXml.append("<unit__sample>").append(unit)
+								valueXmlString.append("<unit__sample>").append(unit)
 										.append("</unit__sample>\r\n");
-								errStringXml.append("<item_descr>")
+								valueXmlString.append("<item_descr>")
 										.append("<![CDATA[").append(item_descr)
 										.append("]]>").append("</item_descr>");
-								errStringXml
+								valueXmlString
 										.append("<qc_tableno>")
 										.append(qcTable == null ? "" : qcTable)
 										.append("</qc_tableno>\r\n");
@@ -428,13 +428,13 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 							}
 							else
 							{
-								errStringXml.append("<unit>").append("")
+								valueXmlString.append("<unit>").append("")
 								.append("</unit>\r\n");
-								errStringXml.append("<unit__sample>").append("")
+								valueXmlString.append("<unit__sample>").append("")
 								.append("</unit__sample>\r\n");
-								errStringXml.append("<item_descr>")
+								valueXmlString.append("<item_descr>")
 								.append("").append("</item_descr>\r\n");
-								errStringXml.append("<qc_tableno>")
+								valueXmlString.append("<qc_tableno>")
 								.append("").append("</qc_tableno>\r\n");
 							}
 							pStmt.close();
@@ -457,17 +457,17 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 										.getDouble(1));
 								String loc_code_aprv = rs.getString(2);
 								String route_code = rs.getString(3);
-								errStringXml
+								valueXmlString
 										.append("<qty_sample>")
 										.append(qty_sample == null ? "0"
 												: qty_sample)
 										.append("</qty_sample>\r\n");
-								errStringXml
+								valueXmlString
 										.append("<loc_code__aprv>")
 										.append(loc_code_aprv == null ? " "
 												: loc_code_aprv)
 										.append("</loc_code__aprv>\r\n");
-								errStringXml
+								valueXmlString
 										.append("<route_code>")
 										.append(route_code == null ? ""
 												: route_code)
@@ -495,7 +495,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						rs = pStmt.executeQuery();
 						if (rs.next()) {
 							String route_descr = rs.getString(1);
-							errStringXml.append("<route_descr protect = '1'>")
+							valueXmlString.append("<route_descr protect = '1'>")
 									.append(route_descr)
 									.append("</route_descr>\r\n");
 
@@ -514,7 +514,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						rs = pStmt.executeQuery();
 						if (rs.next()) {
 							String site_descr = rs.getString(1);
-							errStringXml.append("<site_descr protect = '1'>")
+							valueXmlString.append("<site_descr protect = '1'>")
 									.append(site_descr)
 									.append("</site_descr>\r\n");
 						}
@@ -533,9 +533,9 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 							empFName = rs.getString(1);
 							empLName = rs.getString(2);
 						}
-						errStringXml.append("<emp_fname>").append(empFName)
+						valueXmlString.append("<emp_fname>").append(empFName)
 								.append("</emp_fname>\r\n");
-						errStringXml.append("<emp_lname>").append(empLName)
+						valueXmlString.append("<emp_lname>").append(empLName)
 								.append("</emp_lname>\r\n");
 						pStmt.close();
 						pStmt = null;
@@ -555,7 +555,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						if (rs1.next()) {
 							System.out.println("Rs.next() for UOM :::::::::::::::::::: ");
 							String unit_smp = rs1.getString(1);
-							errStringXml.append("<unit__sample>")
+							valueXmlString.append("<unit__sample>")
 							.append(unit_smp)
 							.append("</unit__sample>\r\n");
 						}
@@ -565,7 +565,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 					}
 				}
 
-				errStringXml.append("</Detail>\r\n");
+				valueXmlString.append("</Detail>\r\n");
 				break;
 			case 2:
 				System.out
@@ -591,34 +591,34 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 				} while (++i2 < childnodelistlength2
 						&& !childNodeName.equals(currentColumn));
 
-				errStringXml.append("<Detail>\r\n");
+				valueXmlString.append("<Detail>\r\n");
 				if (currentColumn.trim().equals("itm_default")) {
 					// Header values come from dom1. getColumnValue results are appended without a
 					// null check here except for route_code, so a missing header field can appear
 					// as the text "null".
-					errStringXml.append("<item_code protect = '1'>")
+					valueXmlString.append("<item_code protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("item_code", dom1))
 							.append("]]>").append("</item_code>");
-					errStringXml.append("<item_descr protect = '1'>")
+					valueXmlString.append("<item_descr protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("item_descr", dom1))
 							.append("]]>").append("</item_descr>");
-					errStringXml.append("<chg_stat>").append("<![CDATA[")
+					valueXmlString.append("<chg_stat>").append("<![CDATA[")
 							.append("Y").append("]]>").append("</chg_stat>");
-					errStringXml.append("<operation protect = '1'>")
+					valueXmlString.append("<operation protect = '1'>")
 							.append("<![CDATA[").append("1").append("]]>")
 							.append("</operation>");
 
-					errStringXml.append("<route_code protect = '1'>")
+					valueXmlString.append("<route_code protect = '1'>")
 					.append("<![CDATA[")
 					.append(getColumnValue("route_code", dom1)==null?"":getColumnValue("route_code", dom1))
 					.append("]]>").append("</route_code>");
-					errStringXml.append("<route_descr protect = '1'>")
+					valueXmlString.append("<route_descr protect = '1'>")
 							.append("<![CDATA[")
 							.append(getColumnValue("route_descr", dom1))
 							.append("]]>").append("</route_descr>");
-					errStringXml.append("<dept_code protect = '1'>")
+					valueXmlString.append("<dept_code protect = '1'>")
 					.append("<![CDATA[")
 					.append(getColumnValue("dept_code", dom1))
 					.append("]]>").append("</dept_code>");
@@ -632,11 +632,11 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 					rs = pStmt.executeQuery();
 					if(rs.next())
 					{
-					errStringXml.append("<grp_code protect = '1'>")
+					valueXmlString.append("<grp_code protect = '1'>")
 					.append("<![CDATA[")
 					.append(rs.getString("grp_code"))
 					.append("]]>").append("</grp_code>");
-					errStringXml.append("<sgrp_code protect = '1'>")
+					valueXmlString.append("<sgrp_code protect = '1'>")
 					.append("<![CDATA[")
 					.append(rs.getString("sgrp_code"))
 					.append("]]>").append("</sgrp_code>");					
@@ -679,7 +679,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 					if (genericUtility.getColumnValue("status", dom1).trim()
 							.equals("C")) {
 						System.out.println("spec code==");
-						errStringXml.append("<spec_code protect = '1'>")
+						valueXmlString.append("<spec_code protect = '1'>")
 								.append("<![CDATA[")
 								.append(getColumnValue("spec_code", dom))
 								.append("]]>").append("</spec_code>");
@@ -693,32 +693,32 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						pStmt.setString(1, currentColumnValue);
 						rs = pStmt.executeQuery();
 						if (rs.next()) {
-							specCode = rs.getString(1);
+							specDescr = rs.getString(1);
 							expectedResult = rs.getString(2);
 							// getDouble returns 0 for SQL NULL, so cost_rate becomes "0.0" and is
 							// never empty once a spec row is found. When the spec is not found,
 							// all three values keep their previous values, which start as "".
-							costStd = Double.toString(rs.getDouble(3));
+							costRate = Double.toString(rs.getDouble(3));
 						}
 						pStmt.close();
 						pStmt = null;
 						rs = null;
 
-						errStringXml.append("<spec_descr protect = '1'>")
+						valueXmlString.append("<spec_descr protect = '1'>")
 								.append("<![CDATA[")
-								.append(specCode == null ? "" : specCode)
+								.append(specDescr == null ? "" : specDescr)
 								.append("]]>").append("</spec_descr>");
-						errStringXml.append("<cost_rate protect = '1'>")
+						valueXmlString.append("<cost_rate protect = '1'>")
 								.append("<![CDATA[")
-								.append(costStd == null ? "" : costStd)
+								.append(costRate == null ? "" : costRate)
 								.append("]]>").append("</cost_rate>");
 						// spec_descr is appended twice with the same value. Both tags end up in
 						// the response.
-						errStringXml.append("<spec_descr protect = '1'>")
+						valueXmlString.append("<spec_descr protect = '1'>")
 								.append("<![CDATA[")
-								.append(specCode == null ? "" : specCode)
+								.append(specDescr == null ? "" : specDescr)
 								.append("]]>").append("</spec_descr>");
-						errStringXml
+						valueXmlString
 								.append("<expected_result>")
 								.append("<![CDATA[")
 								.append(expectedResult == null ? ""
@@ -743,10 +743,10 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						rs = null;
 						// ls_seq_no_proc is appended without a null check or CDATA. When no
 						// process matches, it is sent as "".
-						errStringXml.append("<seq_no__proc protect = '1'>")
+						valueXmlString.append("<seq_no__proc protect = '1'>")
 								.append(ls_seq_no_proc)
 								.append("</seq_no__proc>");
-						errStringXml.append("<process_descr protect = '1'>")
+						valueXmlString.append("<process_descr protect = '1'>")
 								.append("<![CDATA[")
 								.append(procDescr == null ? "" : procDescr)
 								.append("]]>").append("</process_descr>");
@@ -760,7 +760,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						rs = pStmt.executeQuery();
 						if (rs.next()) {
 							String route_descr = rs.getString(1);
-							errStringXml.append("<route_descr protect = '1'>")
+							valueXmlString.append("<route_descr protect = '1'>")
 							.append(route_descr)
 							.append("</route_descr>\r\n");
 
@@ -770,10 +770,10 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 						rs = null;
 					}
 				}
-				errStringXml.append("</Detail>\r\n");
+				valueXmlString.append("</Detail>\r\n");
 				break;
 			}
-			errStringXml.append("</Root>\r\n");
+			valueXmlString.append("</Root>\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out
@@ -795,7 +795,7 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 			}
 		}
 
-		return errStringXml.toString();
+		return valueXmlString.toString();
 	}
 
 	/**
@@ -1540,29 +1540,25 @@ public class RndQcOrderAr extends ValidatorEJB implements RndQcOrderArLocal,
 	 * fldname and modName as parameters 1 and 2.
 	 */
 	private int checkValueInGencodes(String modName, String fldname,
-			String colValue, String sqlStr,Connection conn) throws ITMException {
+			String colValue, String sql,Connection conn) throws ITMException {
 		
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		String sql = "";
-		String fldValue = colValue;
-		String modNameCopy = modName;
 		int count = 0;
-		System.out.println("exprSubType"+fldValue);
+		System.out.println("exprSubType"+colValue);
 		try {
-			sql = sqlStr;
 			System.out.println(sql);
 			pstmt = conn.prepareStatement(sql);
 			// An empty colValue selects the two-parameter form, which asks whether any codes exist
 			// for the field and module at all. Any other value binds a third FLD_VALUE parameter.
-			// A sqlStr whose parameter count does not match this choice fails at execution.
+			// A sql whose parameter count does not match this choice fails at execution.
 			if (colValue.equals("")) {
 				pstmt.setString(1, fldname);
-				pstmt.setString(2, modNameCopy);
+				pstmt.setString(2, modName);
 			} else {
 				pstmt.setString(1, fldname);
-				pstmt.setString(2, modNameCopy);
-				pstmt.setString(3, fldValue);
+				pstmt.setString(2, modName);
+				pstmt.setString(3, colValue);
 			}
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
