@@ -207,10 +207,10 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 										stmtOrder.setString(1, exprNo);
 										stmtOrder.setString(2, lineNo);
 										ResultSet rsOrder = stmtOrder.executeQuery();
-										int okChk = 0;
+										int rcpLineCnt = 0;
 										if(rsOrder.next())
 										{
-											okChk = rsOrder.getInt("count");
+											rcpLineCnt = rsOrder.getInt("count");
 											
 										}
 										rsOrder.close();
@@ -221,7 +221,7 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 										// With no matching line, itemCode and qcTableNo stay "",
 										// so the lookups after this block run against "" and
 										// append empty tags again after the cleared ones.
-										if(okChk == 0)
+										if(rcpLineCnt == 0)
 										{
 											valueXmlString.append("<item_code>").append("").append("</item_code\r\n>");
 											valueXmlString.append("<item_descr>").append("").append("</item_descr\r\n>");
@@ -353,31 +353,31 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 	 * into the SQL, so only fixed names should be passed; the key itself is bound. Returns the
 	 * first row's value, or "" when there is no row, the value is null, or any exception occurs.
 	 */
-	private String getValueFromRefTable(String tableName, String fromCompareColumns,String paramName, String toCompareColumns,Connection connection)
+	private String getValueFromRefTable(String tableName, String keyColumn,String keyValue, String valueColumn,Connection connection)
 	 {
 		 ResultSet resultset = null;
 		 PreparedStatement stmt = null;
 		 String query = "";
-		 String errString = "";
+		 String value = "";
 		 try 
 		 {
 			 // A null key is searched as "" rather than as SQL NULL, so it matches only rows
 			 // holding an empty string.
-			 if(paramName == null)
+			 if(keyValue == null)
 			 {
-				 paramName = "";
+				 keyValue = "";
 			 }
-			 query =" SELECT "+toCompareColumns+" FROM "+tableName+" WHERE "+fromCompareColumns+" = ? ";
+			 query =" SELECT "+valueColumn+" FROM "+tableName+" WHERE "+keyColumn+" = ? ";
 			 stmt = connection.prepareStatement(query);
-			 stmt.setString(1, paramName);
+			 stmt.setString(1, keyValue);
 			 System.out.println(" ***** getValueFromRefTable ******* DESCR QUERY IS  "+query);
 	
 			 resultset = stmt.executeQuery();
 	
 			 if(resultset.next())
 			 {
-				 errString = resultset.getString(1);
-				 System.out.println(" ***** VALUE IN  "+tableName +"  IS **"+errString);
+				 value = resultset.getString(1);
+				 System.out.println(" ***** VALUE IN  "+tableName +"  IS **"+value);
 			 }
 			 resultset.close();
 			 resultset = null;
@@ -388,10 +388,10 @@ public class RndTr extends ValidatorEJB implements RndTrRemote,RndTrLocal
 		 {
 			System.out.println(" <==== Inside getValueFromRefTable Exception =====> "+e.getMessage());			
 		 }
-		 if(errString == null)
+		 if(value == null)
 		 {
-			 errString = "";
+			 value = "";
 		 }
-		 return  errString;
+		 return  value;
 	 }
 }
