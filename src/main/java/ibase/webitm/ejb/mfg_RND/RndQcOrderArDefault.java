@@ -61,11 +61,10 @@ public class RndQcOrderArDefault extends ActionHandlerEJB implements RndQcOrderA
 	Connection conn = null;
 	ResultSet rs = null;
 	StringBuffer detailBuff = new StringBuffer();
-	String value = "", shift_code = "", mchinst_nature = "",tran_id = "TEST1",
-			relfact_code = "",from_edi="",chapter_no = "",resetSql = "";
-	String resetString = "",sql="";
+	String value = "";
+	String sql="";
 	
-	int currentFormNo = 0, ctr1 = 0;
+	int currentFormNo = 0;
 	ConnDriver connDriver = new ConnDriver();
 	try {
 		GenericUtility genericUtility = GenericUtility.getInstance();

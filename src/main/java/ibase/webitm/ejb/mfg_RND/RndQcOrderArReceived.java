@@ -60,13 +60,7 @@ public class RndQcOrderArReceived extends ActionHandlerEJB implements RndQcOrder
 		String loginCode = "";
 		String loginEmpCode = "";
 		String termId = "";
-		String tranSer = "";
-		String siteCode="";
-		String confirmed = "";
-		String column="";
-		String tranId1="";
 		String sql1="";
-		int count=0;
 		int cancelledCnt=0;
 		int updCnt = 0;
 		String empCodeQcaprv = "",sql2="";
