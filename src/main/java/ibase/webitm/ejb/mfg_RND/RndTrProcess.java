@@ -48,7 +48,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		String lineNoS = "";
 		String exprNoS = "";
 		String orderNoS = "";
-		int seqN0Glob = 0;		
+		int lastSeqNo = 0;		
 		int sizeOfQcSpec = 0;
 		Timestamp dateTo = null;
 	    Timestamp dateFr = null;
@@ -116,7 +116,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		String resultString = "";
 		Connection conn = null;
 		PreparedStatement pstmt = null;
-		PreparedStatement pstmtXX = null;
+		PreparedStatement pstmtCnt = null;
 		ResultSet rs = null;
 		Statement stmt = null;
 		StringBuffer buff2 = new StringBuffer();
@@ -145,18 +145,18 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		   // only expr and line numbers.
 		   String sqlExpr = " SELECT COUNT(1) AS COUNT FROM EXPR_HDR  WHERE SITE_CODE = ? AND EXPR_NO = ? ";
 		   System.out.println("SQL ::::165 :::: " + sqlExpr);
-		   pstmtXX = conn.prepareStatement(sqlExpr);
-		   pstmtXX.setString(1, siteCodeDom);
-		   pstmtXX.setString(2, exprNo);
-		   rs = pstmtXX.executeQuery();
+		   pstmtCnt = conn.prepareStatement(sqlExpr);
+		   pstmtCnt.setString(1, siteCodeDom);
+		   pstmtCnt.setString(2, exprNo);
+		   rs = pstmtCnt.executeQuery();
 		   if (rs.next()) 
 		   {
 			 exprCnt = rs.getInt(1);
 		   }
 		   rs.close();
 		   rs = null;
-		   pstmtXX.close();
-		   pstmtXX = null;
+		   pstmtCnt.close();
+		   pstmtCnt = null;
 		   if(exprCnt == 0)
 		   {
 			  retString = itmDBAccess.getErrorString("", "DETXPRER ", "", "", conn);
@@ -169,22 +169,22 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		   }
 
 		   //GET EXPR_CNT FROM EXPR_RCP TABLE	
-		   int sqlCnt = 0;
+		   int lineCnt = 0;
 		   String sqlLine = " SELECT COUNT(1) AS COUNT FROM EXPR_RCP    WHERE LINE_NO = ? AND EXPR_NO = ? ";
 		   System.out.println("sqlLine ::::201 :::: " + sqlLine);
-		   pstmtXX = conn.prepareStatement(sqlLine);
-		   pstmtXX.setString(1, lineNo);
-		   pstmtXX.setString(2, exprNo);
-		   rs = pstmtXX.executeQuery();
+		   pstmtCnt = conn.prepareStatement(sqlLine);
+		   pstmtCnt.setString(1, lineNo);
+		   pstmtCnt.setString(2, exprNo);
+		   rs = pstmtCnt.executeQuery();
 		   if (rs.next()) 
 		   {
-			 sqlCnt = rs.getInt(1);
+			 lineCnt = rs.getInt(1);
 		   }
 		   rs.close();
 		   rs = null;
-		   pstmtXX.close();
-		   pstmtXX = null;
-		   if(sqlCnt == 0)
+		   pstmtCnt.close();
+		   pstmtCnt = null;
+		   if(lineCnt == 0)
 		   {
 			  retString = itmDBAccess.getErrorString("", "DETLNER  ", "", "", conn);
 			  return retString;
@@ -196,21 +196,21 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		    return itmDBAccess.getErrorString("",	"NTNLQCER ",	"","", conn); 		   
 		   }
 		//GET CNT FROM QC_TABLES	
-		    int sqlQCCnt = 0;
+		    int qcTableCnt = 0;
 		    String sqlQc = " SELECT COUNT(1) AS COUNT FROM QC_TABLES    WHERE QC_TABLENO = ? ";
 			System.out.println("sqlQc ::::235 :::: " + sqlQc);
-		    pstmtXX = conn.prepareStatement(sqlQc);
-		    pstmtXX.setString(1, qcTableNo);
-		    rs = pstmtXX.executeQuery();
+		    pstmtCnt = conn.prepareStatement(sqlQc);
+		    pstmtCnt.setString(1, qcTableNo);
+		    rs = pstmtCnt.executeQuery();
 		   if (rs.next()) 
 		   {
-		   	 sqlQCCnt = rs.getInt(1);
+		   	 qcTableCnt = rs.getInt(1);
 		   }
 		   rs.close();
 		   rs = null;
-		   pstmtXX.close();
-		   pstmtXX = null;
-		   if(sqlQCCnt == 0)
+		   pstmtCnt.close();
+		   pstmtCnt = null;
+		   if(qcTableCnt == 0)
 		   {
 			  System.out.println(" <==== INVALID QC TABLE NO == 249 =====> ");
 			  
@@ -221,9 +221,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		//CHECK IN LAB_CODE
 			   String lab_code = "";
-			   String fieldname = "";				  
+			   String labModName = "";				  
 			   lab_code = genericUtility.getColumnValue("lab_code", headerDom) == null ? "" : genericUtility.getColumnValue("lab_code", headerDom);
-			   fieldname = "W_RND_TRPROC";
+			   labModName = "W_RND_TRPROC";
 
 			   System.out.println(" <====  labCode== 245 =====>");
 			   System.out.println(" <====  labCode== 245 =====> "+lab_code);
@@ -238,7 +238,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				// value is checked against the list under module "X". Otherwise it must appear in
 				// the W_RND_TRPROC list.
 				sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ? ";			   
-				int count = checkValueInGencodes(fieldname, "LAB_CODE", "", sql, conn);
+				int count = checkValueInGencodes(labModName, "LAB_CODE", "", sql, conn);
 				if(count == 0)
 				 {
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
@@ -251,7 +251,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		        else if(count > 0)
 				{
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
-					count = checkValueInGencodes(fieldname, "LAB_CODE",lab_code , sql, conn);
+					count = checkValueInGencodes(labModName, "LAB_CODE",lab_code , sql, conn);
 					if(count == 0)
 				    {
 					  return itmDBAccess.getErrorString("", "VTINVLAB ", "", "",conn);						
@@ -260,9 +260,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				
 			//CHECK IN STAGE
 				 String stage = "";
-				 String fieldNamestage = "";				  
+				 String stageModName = "";				  
 				 stage = genericUtility.getColumnValue("stage", headerDom) == null ? "" : genericUtility.getColumnValue("stage", headerDom);
-				 fieldNamestage = "W_RND_TRPROC";
+				 stageModName = "W_RND_TRPROC";
 
 				 System.out.println(" <====  stage== 245 =====>");
 				 System.out.println(" <====  stage== 245 =====> "+stage);
@@ -276,7 +276,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				// Same two-step lookup as the lab code: module-specific STAGE list if one exists,
 				// else the list under module "X".
 				sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ? ";			   
-				count = checkValueInGencodes(fieldNamestage, "STAGE", "", sql, conn);
+				count = checkValueInGencodes(stageModName, "STAGE", "", sql, conn);
 				if(count == 0)
 				{
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
@@ -289,7 +289,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				else if(count > 0)
 				{
 					sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
-					count = checkValueInGencodes(fieldNamestage, "STAGE",stage , sql, conn);
+					count = checkValueInGencodes(stageModName, "STAGE",stage , sql, conn);
 					if(count == 0)
 					{
 					    return itmDBAccess.getErrorString("", "VTINVSTG00 ", "", "",conn);						
@@ -345,10 +345,10 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			Date sysDte = stdDateFormat.parse(currDate.toString());
 			// Drops the time of day. The DB-format parse of currDate's text keeps only the date,
 			// and midnight is appended again for Timestamp.valueOf.
-			Timestamp chgDate = Timestamp.valueOf(stdDateFormat.format(sysDte).toString() + " 00:00:00.0");
-			String currDateSt = new SimpleDateFormat(genericUtility.getApplDateFormat()).format(sysDte).toString();
+			Timestamp chgDate = Timestamp.valueOf(stdDateFormat.format(sysDte) + " 00:00:00.0");
+			String currDateSt = new SimpleDateFormat(genericUtility.getApplDateFormat()).format(sysDte);
 			System.out.println("Tran Date :::::::::::: " + currDateSt);
-			String tranDateDb = stdDateFormat.format(sysDte).toString();
+			String tranDateDb = stdDateFormat.format(sysDte);
 			System.out.println("Tran Date :::::::::::: " + tranDateDb);
 			String userId = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginCode");
 			genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
@@ -493,9 +493,9 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 								mapSec.put(new Integer(seqNo), new HashMap(mapSecond));
 								System.out.println(" IN ==START==367 ==" + mapSec.get(new Integer(seqNo)));
 								seqNo = seqNo + 1;
-								// seqN0Glob tracks the last sequence written. After rows 1, 2, 3
-								// seqNo is 4 and seqN0Glob is 3.
-								seqN0Glob = seqNo - 1;
+								// lastSeqNo tracks the last sequence written. After rows 1, 2, 3
+								// seqNo is 4 and lastSeqNo is 3.
+								lastSeqNo = seqNo - 1;
 							}
 							pstmtDet.close();
 						}
@@ -531,7 +531,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 									mapSecond.put("SEQ_NO", new Integer(seqNo));
 									mapSec.put(new Integer(seqNo), new HashMap(mapSecond));
 									seqNo = seqNo + 1;
-									seqN0Glob = seqNo - 1;
+									lastSeqNo = seqNo - 1;
 								}
 								rsTbl.close();
 								pstmtTbl.close();
@@ -583,7 +583,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 												mapSecond.put("SEQ_NO", new Integer(seqNo));
 												mapSec.put(new Integer(seqNo), new HashMap(mapSecond));
 												seqNo = seqNo + 1;
-												seqN0Glob = seqNo - 1;
+												lastSeqNo = seqNo - 1;
 											}
 											rsAddTbl.close();
 											pstmtAddTbl.close();
@@ -701,7 +701,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 	      SimpleDateFormat modDateFormat = new SimpleDateFormat(modifiedDateFormat);
 
 		System.out.println(" ******* SHOW DATA METHOD CALL ****525******* ");
-		System.out.println(" ******* INSIDE SHOW DATA METHOD*** 530 **** "+(String) mapSec.get("SITE_CODE"));
+		System.out.println(" ******* INSIDE SHOW DATA METHOD*** 530 **** "+mapSec.get("SITE_CODE"));
         
         compCode = (String) mapSec.get("SITE_CODE");
         itemCode = (String) mapSec.get("QORDER_NO"); 
@@ -718,14 +718,14 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
         System.out.println(" ***SHOW DATA METHOD**** CHG DATE *** 539 ** "+mapSec.get("CHG_DATE").toString());
 
 		//Converting Date according to DB - format
-		String chgDateSt = modDateFormat.format(stdDateFormat.parse(Timestamp.valueOf(mapSec.get("CHG_DATE").toString()).toString())).toString();
+		String chgDateSt = modDateFormat.format(stdDateFormat.parse(Timestamp.valueOf(mapSec.get("CHG_DATE").toString()).toString()));
 		
-        // Walks the numbered entries 1..seqN0Glob. This field must hold the highest sequence
+        // Walks the numbered entries 1..lastSeqNo. This field must hold the highest sequence
         // stored in mapSec by the last spec loop, or rows are skipped or read as missing.
-        for(int i=1;i<=seqN0Glob;i++)
+        for(int i=1;i<=lastSeqNo;i++)
 		{ 
 			HashMap mapSecond = (HashMap) mapSec.get(new Integer(i));
-			if((String) mapSecond.get("ROUTE_CODE") == null)
+			if(mapSecond.get("ROUTE_CODE") == null)
 			{	
 			 routeCode = "";
 			}
@@ -734,7 +734,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 routeCode = (String) mapSecond.get("ROUTE_CODE");
 			}
 
-			if((String) mapSecond.get("SPEC_CODE") == null)
+			if(mapSecond.get("SPEC_CODE") == null)
 			{	
 			 specCode = "";
 			}
@@ -743,7 +743,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 specCode = (String) mapSecond.get("SPEC_CODE");
 			}
 
-			if((String) mapSecond.get("QC_TABLE_NO") == null)
+			if(mapSecond.get("QC_TABLE_NO") == null)
 			{	
 			 qcTableNo = "";
 			}
@@ -752,7 +752,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 qcTableNo = (String) mapSecond.get("QC_TABLE_NO");
 			}
 
-			if((String) mapSecond.get("SPEC_DESCR") == null)
+			if(mapSecond.get("SPEC_DESCR") == null)
 			{	
 			 specDesc = "";
 			}
@@ -761,7 +761,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			 specDesc = (String) mapSecond.get("SPEC_DESCR");
 			}
 			
-			if((String) mapSecond.get("EXPECTED_RESULT") == null)
+			if(mapSecond.get("EXPECTED_RESULT") == null)
 			{
 			 specResult ="";
 			}
@@ -887,7 +887,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		String  deptCode   = "";
 		String refNo = "";
 		String operation = "";
-		String itemCode1 = "";
+		String hdrItemCode = "";
 		String lotNo = "";
 		String projCode = "";
 		String qcOrdNo = "";
@@ -898,7 +898,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		int flag = 0;
 		boolean saved = false;
-		int flag2 = 0;
+		int specRefCnt = 0;
 		int i = 0;
 		int lineNo1 = 0;
 
@@ -929,16 +929,16 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 							if (childNodeName.equals("seq_no"))
 							{
 								System.out.println("<<<-------712------ inside SEQ NO ------->>>");
-								String tranIdCol = (childNode.getFirstChild()).getNodeValue();
-								seqNoList.add(tranIdCol);
-								System.out.println("selectedRow and tranId  ==715==  "+ctr + " ===== "+tranIdCol);
-								System.out.println(tranIdCol);
+								String selSeqNo = (childNode.getFirstChild()).getNodeValue();
+								seqNoList.add(selSeqNo);
+								System.out.println("selectedRow and tranId  ==715==  "+ctr + " ===== "+selSeqNo);
+								System.out.println(selSeqNo);
 							}
 												
 						}
 					}
 						
-						String orderNo = genericUtility.getColumnValue("expr_no", headerDom);
+						String exprNo = genericUtility.getColumnValue("expr_no", headerDom);
 						String labCode = genericUtility.getColumnValue("lab_code", headerDom);
 						String stage   = genericUtility.getColumnValue("stage", headerDom);
 						String siteCodeDom = genericUtility.getColumnValue("site_code", headerDom);
@@ -947,16 +947,16 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						String lineNo = genericUtility.getColumnValue("line_no", headerDom);
 
 						lineNoS = lineNo;
-						exprNoS = orderNo;
+						exprNoS = exprNo;
 						
 						SimpleDateFormat stdDateFormat = new SimpleDateFormat(genericUtility.getDBDateFormat());
 						SimpleDateFormat modDateFormat = new SimpleDateFormat(genericUtility.getApplDateFormat());
 						Date sysDte = stdDateFormat.parse(currDate.toString());
 						// Today's date at midnight. It replaces currDate, so later uses carry no
 						// time of day.
-						currDate = Timestamp.valueOf(stdDateFormat.format(sysDte).toString()+ " 00:00:00.0");
-						String currDateSt = modDateFormat.format(sysDte).toString();
-						Timestamp expDate = Timestamp.valueOf(stdDateFormat.format(sysDte).toString() +" 00:00:00.0");
+						currDate = Timestamp.valueOf(stdDateFormat.format(sysDte)+ " 00:00:00.0");
+						String currDateSt = modDateFormat.format(sysDte);
+						Timestamp expDate = Timestamp.valueOf(stdDateFormat.format(sysDte) +" 00:00:00.0");
 					
 						System.out.println("Tran Date :::::738::::::: "+currDateSt);
 						System.out.println("EXP DATE ::*****::: 739 ::::***::: "+expDate); 
@@ -970,46 +970,46 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
                 // Auto-commit is off so the per-line work can be rolled back when a row fails.
                 conn.setAutoCommit(false);
 				
-				int expCnt = 0;
+				int qcLineCnt = 0;
 				
 				// With no QC-required line on the experiment, the run stops with TRINVAL before
 				// anything is built.
 				sql3 = "SELECT COUNT(1) AS COUNT FROM EXPR_RCP WHERE QC_REQD = 'Y' AND EXPR_NO = ?";
 				System.out.println("SQL ::::751 :::: " + sql3);
 				pstmt6 = conn.prepareStatement(sql3);
-				pstmt6.setString(1, orderNo);
+				pstmt6.setString(1, exprNo);
 				rs = pstmt6.executeQuery();
 				
 				if (rs.next()) 
 				{
-					expCnt = rs.getInt( 1 );
+					qcLineCnt = rs.getInt( 1 );
 				}								
 				pstmt6.close();
 				pstmt6 = null;
  
-				if(expCnt == 0)
+				if(qcLineCnt == 0)
 				{
 					return itmDBAccess.getErrorString("", "TRINVAL", "", "", conn);
 				}
 
 				String getSql = "";
-				int expCnt1 = 0;
+				int cancelledCnt = 0;
 			   getSql = "SELECT COUNT(1) AS COUNT FROM EXPR_HDR WHERE EXPR_STATUS = 'X' AND EXPR_NO = ?";				
 			   System.out.println("SQL 1:::::769:::::: "+ getSql );
 			   pstmt6 = conn.prepareStatement(getSql);
-			   pstmt6.setString(1, orderNo);
+			   pstmt6.setString(1, exprNo);
 			   rs = pstmt6.executeQuery();
 			   System.out.println("sql1::::::::::line no 772 ::::::::"+getSql);
 			   if(rs.next())
 			   {
-				  expCnt1 = rs.getInt(1);
-				  System.out.println("expCnt::::::776 :::"+ expCnt1);
+				  cancelledCnt = rs.getInt(1);
+				  System.out.println("expCnt::::::776 :::"+ cancelledCnt);
 			   }
 			   pstmt6.close();
 			   pstmt6 = null;
 			   
 		      // A count of exactly one header with EXPR_STATUS 'X' stops the run with VTCANC1.
-		      if(expCnt1 == 1)
+		      if(cancelledCnt == 1)
 			  {
 			     return itmDBAccess.getErrorString("", "VTCANC1 ", "", "", conn);		
 			  }
@@ -1027,12 +1027,12 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			   sql = "SELECT ITEM_CODE,SITE_CODE,PROJ_CODE,EXPR_START_DATE ,CASE WHEN ROUTE_CODE IS NULL THEN '' ELSE ROUTE_CODE END,CASE WHEN LOT_NO IS NULL THEN '' ELSE LOT_NO END ,REF_NO  FROM EXPR_HDR WHERE CASE WHEN CONFIRMED IS NULL THEN 'N' ELSE CONFIRMED END = 'N' AND EXPR_NO = ?";						
 			   System.out.println(" SQL ::::::802::::: "+sql);
 			   pstmt6 = conn.prepareStatement(sql);
-			   pstmt6.setString(1, orderNo);
+			   pstmt6.setString(1, exprNo);
 			   rs = pstmt6.executeQuery();
 			   
 			   if(rs.next())
 			   {
-				  itemCode1   = rs.getString(1);
+				  hdrItemCode   = rs.getString(1);
 				  siteCode    = rs.getString(2);
 				  projCode    = rs.getString(3) == null ? "":rs.getString(3);
 				  exprStartDate = rs.getTimestamp(4);
@@ -1040,7 +1040,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				  batchNo     = rs.getString(6) == null ? "":rs.getString(6);   
 				  refNo       = rs.getString(7) == null ? "":rs.getString(7); 
 				
-				  System.out.println("SQL :::::hdrItemCode::::::: "+itemCode1);
+				  System.out.println("SQL :::::hdrItemCode::::::: "+hdrItemCode);
 				  if(exprStartDate == null)
 					 exprStartDate = currDate;
 			   }
@@ -1054,7 +1054,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			   
 			   sql1 = " SELECT EXP_DATE FROM EXPR_BILL WHERE EXPR_NO = ?   AND LINE_NO = ? "; 
 			   pstmt5 = conn.prepareStatement(sql1);	
-			   pstmt5.setString(1, orderNo);
+			   pstmt5.setString(1, exprNo);
 			   pstmt5.setString(2, lineNo);
 			   System.out.println("sql for EXP_DATE::::::825::::::"+sql1);
 			   rs = pstmt5.executeQuery();
@@ -1074,7 +1074,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				    String sql4 = "SELECT LINE_NO,OPERATION,QC_REQD,ITEM_CODE,LOT_NO,UNIT,QUANTITY,lOC_CODE,QTY_SAMPLE,SPEC_REF FROM EXPR_RCP  WHERE QC_REQD = 'Y' AND QORDER_NO IS NULL AND EXPR_NO = ? AND LINE_NO = ? ";
 				    System.out.println("SQL3 :::in process::::846:::::: "+ sql4);
 					PreparedStatement pstmt1 = conn.prepareStatement(sql4);
-					pstmt1.setString(1, orderNo);
+					pstmt1.setString(1, exprNo);
 					pstmt1.setString(2, lineNo);
 				    ResultSet rs1 = pstmt1.executeQuery();
 				    
@@ -1094,7 +1094,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 					  orderQtySample = rs1.getDouble(9);						
 
 					  if(itemCode == null)
-						  itemCode = itemCode1;
+						  itemCode = hdrItemCode;
 
 					   String itmserie = "",remarks="";
 
@@ -1124,7 +1124,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						pstmt4 = null;
 						
 					 	// Example: experiment E1, line 2 gives "Experiment No, Line No: E1 ,2".
-					 	remarks = "Experiment No, Line No: "+ orderNo + " ," + lineNo1;
+					 	remarks = "Experiment No, Line No: "+ exprNo + " ," + lineNo1;
 						
 					 try
 					 {
@@ -1167,7 +1167,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						mapHdr.put("PROJ_CODE",projCode);
 						mapHdr.put("MFG_DATE",exprStartDate);
 						mapHdr.put("REMARKS",remarks);
-						mapHdr.put("EXPR_NO",orderNo);
+						mapHdr.put("EXPR_NO",exprNo);
 						mapHdr.put("DEPT_CODE",deptCode);
 						// LINE_NO is the header's line_no parsed as an integer; non-numeric text
 						// throws and is caught below with a rollback.
@@ -1237,7 +1237,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 								
 								seqNo = seqNo + 1;
 								System.out.println("SEQ NO IS == 989=="+seqNo);
-								seqN0Glob = seqNo - 1;	
+								lastSeqNo = seqNo - 1;	
 								
 							}
 							
@@ -1278,7 +1278,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 									System.out.println(" IN ==START==1025 ==>" + mapDet2.get(new Integer(seqNo)));
 
 									seqNo = seqNo + 1;
-									seqN0Glob = seqNo - 1;	
+									lastSeqNo = seqNo - 1;	
 									 								
 								}
 				
@@ -1333,7 +1333,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 									System.out.println(" IN ==START==1025 ==>" + mapDet2.get(new Integer(seqNo)));
 
 									seqNo = seqNo + 1;
-									seqN0Glob = seqNo - 1;	 							
+									lastSeqNo = seqNo - 1;	 							
 								}
 								rs.close();
 								rs = null;
@@ -1390,19 +1390,19 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						 sqlNext = "SELECT COUNT(*) AS COUNT FROM EXPR_RCP WHERE EXPR_NO = ? AND QC_REQD = 'Y' "+"AND SPEC_REF IS NOT NULL ";
 						System.out.println(" SQL COUNT:::::1061 :::::::: "+sqlNext);
 						pstmt  = conn.prepareStatement(sqlNext);
-						pstmt.setString(1, orderNo);
+						pstmt.setString(1, exprNo);
 						ResultSet rsSpcRef = pstmt.executeQuery();
 						if (rsSpcRef.next()) 
 						{
-							 flag2 = rsSpcRef.getInt( 1 );
-							 System.out.println(" rcpCnt SQL COUNT ==1067==> "+flag2);
+							 specRefCnt = rsSpcRef.getInt( 1 );
+							 System.out.println(" rcpCnt SQL COUNT ==1067==> "+specRefCnt);
 						}							
 						
 
-					if(flag2> 0 )
+					if(specRefCnt> 0 )
 					{
 						
-						System.out.println(" IN rcpCnt >0 ::::1071 ::::: "+flag2);
+						System.out.println(" IN rcpCnt >0 ::::1071 ::::: "+specRefCnt);
 						itmDBAccess.getErrorString("", "TRMISVAL", "", "", conn);					
 						
 					}
@@ -1484,7 +1484,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 	private String insertQCOrder(HashMap mapHdr,HashMap mapQcSpec,ArrayList seqNoList,Connection conn) throws  ITMException
 	{
 		StringBuffer resBuf = new StringBuffer();
-		String orderNo = "";
+		String exprNo = "";
 		String labCode = "";
 		String stage = "";
 		String siteCode = "";
@@ -1527,7 +1527,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 				  expDateTm = mapHdr.get("EXPIRY_DATE").toString();
 
 		  System.out.println("expDateTm"+expDateTm);
-          String expDateSt = expDateTm.length() == 0 ? "" : sdf3.format(sdf2.parse(Timestamp.valueOf(expDateTm).toString())).toString();
+          String expDateSt = expDateTm.length() == 0 ? "" : sdf3.format(sdf2.parse(Timestamp.valueOf(expDateTm).toString()));
 
 		  qcTableNo    = (String)mapHdr.get("QC_TABLENO");
 		  
@@ -1541,7 +1541,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 		  
 		  quantity = Double.parseDouble(mapHdr.get("QUANTITY").toString());
 
-		  String chgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mapHdr.get("CHG_DATE").toString()).toString())).toString();
+		  String chgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mapHdr.get("CHG_DATE").toString()).toString()));
 	   
 		  lotNo        = (String)mapHdr.get("LOT_NO");
 
@@ -1569,7 +1569,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		  remarks =  (String)mapHdr.get("REMARKS");
 
-		  orderNo =  (String)mapHdr.get("EXPR_NO");
+		  exprNo =  (String)mapHdr.get("EXPR_NO");
 
 		  chgTerm=  (String)mapHdr.get("CHG_TERM");
 
@@ -1579,7 +1579,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 
 		   System.out.println(" ****MFG DATE  ***1225 **** "+mfgDate);
 
-		   String mfgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mfgDate).toString())).toString();
+		   String mfgDateSt = sdf3.format(sdf2.parse(Timestamp.valueOf(mfgDate).toString()));
 		   
 		  System.out.println("  <=*******== INSERTION OF  RECORD IN qc_order ==******==> ");
           
@@ -1646,7 +1646,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
         resBuf.append("<proj_code><![CDATA[").append(projCode).append("]]></proj_code>");  
 		  resBuf.append("<mfg_date><![CDATA[").append(mfgDateSt).append("]]></mfg_date>"); 
 		  resBuf.append("<remarks><![CDATA[").append(remarks).append("]]></remarks>");
-		  resBuf.append("<expr_no><![CDATA[").append(orderNo).append("]]></expr_no>"); 
+		  resBuf.append("<expr_no><![CDATA[").append(exprNo).append("]]></expr_no>"); 
 		  resBuf.append("<line_no><![CDATA[").append(lineNo).append("]]></line_no>");
 		  resBuf.append("</Detail1>");
 
@@ -1667,14 +1667,14 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			  operationSpe          = Integer.parseInt(soperationDom);
 		  String chgTermDom  = (String)mapQcSpec.get("CHG_TERM");
 
-		  String chgDateDom = sdf3.format(sdf2.parse(Timestamp.valueOf(mapQcSpec.get("CHG_DATE").toString()).toString())).toString();
+		  String chgDateDom = sdf3.format(sdf2.parse(Timestamp.valueOf(mapQcSpec.get("CHG_DATE").toString()).toString()));
 
 		  System.out.println("  <======= INSERTION OF  RECORD IN qc_ord_spec ===1317==> ");
 
 		  int qcSpecSeqNo = 0;
-		  // For each sequence 1..seqN0Glob, every selected seq_no is compared. A seq_no listed
+		  // For each sequence 1..lastSeqNo, every selected seq_no is compared. A seq_no listed
 		  // twice on the screen emits the same spec twice.
-		  for(int m = 1;m<= seqN0Glob;m++)
+		  for(int m = 1;m<= lastSeqNo;m++)
 	    {
 			Iterator itertr = seqNoList.iterator();
 			while (itertr.hasNext())
@@ -1685,7 +1685,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 						String qcSpecSeqSelCol = (String)itertr.next();
 					    System.out.println(" <======= INSIDE FOR LOOP ...IN qc_ord_spec ===1325======> ");
 						HashMap mapSecond = (HashMap)mapQcSpec.get(new Integer(m));
-						if((String) mapSecond.get("ROUTE_CODE") == null)
+						if(mapSecond.get("ROUTE_CODE") == null)
 						{	
 							routeCodeSpe = "";
 						}
@@ -1936,40 +1936,36 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
     } // end of createDom(String) method
 
 	/**
-	 * Returns the first column "count" of the given COUNT query. Parameter 1 is bound to moduleId
-	 * and parameter 2 to fieldName, so with the GENCODES queries here moduleId fills FLD_NAME and
-	 * fieldName fills MOD_NAME. An empty exprSubType selects the two-parameter form; any other
+	 * Returns the first column "count" of the given COUNT query. Parameter 1 is bound to fldName
+	 * and parameter 2 to modName, so with the GENCODES queries here fldName fills FLD_NAME and
+	 * modName fills MOD_NAME. An empty fldValue selects the two-parameter form; any other
 	 * value is bound as parameter 3, so sql must have that many placeholders. Returns 0 when no
 	 * row comes back.
 	 */
-	private int checkValueInGencodes(String fieldName,String moduleId,String exprSubType,String sql,Connection conn) throws ITMException
+	private int checkValueInGencodes(String modName,String fldName,String fldValue,String sql,Connection conn) throws ITMException
 	{
 		    PreparedStatement pstmt = null ;
 			ResultSet rs = null;
 			
-			String flag = "";
-			String fieldNameDB = fieldName;
-			String exprSubTypeDB = exprSubType;
 			int count = 0;	
 
-			System.out.println("exprSubType"+exprSubTypeDB);
+			System.out.println("exprSubType"+fldValue);
 
 			try
 			{	
-				flag = sql;
-				System.out.println(flag);		
-				pstmt = conn.prepareStatement(flag);
+				System.out.println(sql);		
+				pstmt = conn.prepareStatement(sql);
 				
-				if(exprSubType.equals(""))
+				if(fldValue.equals(""))
 				{  
-					pstmt.setString(1,moduleId);
-					pstmt.setString(2,fieldNameDB);
+					pstmt.setString(1,fldName);
+					pstmt.setString(2,modName);
 				}
 				else
 				{
-					pstmt.setString(1,moduleId);
-					pstmt.setString(2,fieldNameDB);
-					pstmt.setString(3,exprSubTypeDB);					
+					pstmt.setString(1,fldName);
+					pstmt.setString(2,modName);
+					pstmt.setString(3,fldValue);					
 				}
 				
 				rs = pstmt.executeQuery();
@@ -1994,7 +1990,7 @@ public class RndTrProcess extends ProcessEJB implements RndTrProcessRemote, RndT
 			}
 			catch(SQLException e)
 			{
-				System.out.println( "Exception ::" +flag+ e.getMessage()+":" );
+				System.out.println( "Exception ::" +sql+ e.getMessage()+":" );
 				e.printStackTrace();
 				throw new ITMException(e);
 			}
