@@ -8,7 +8,7 @@ class ProcessToReceipt {
 	private int operation = 0;
 	private String processUnit = "";
 	private String convFactor = "";
-	private String proccessCode = "";
+	private String processCode = "";
 	private String exprProcessSize = "0";
 
 	public void setOperation(int operation) {
@@ -43,11 +43,11 @@ class ProcessToReceipt {
 		return this.exprProcessSize;
 	}
 
-	public void setProcessCode(String proccessCode) {
-		this.proccessCode = proccessCode;
+	public void setProcessCode(String processCode) {
+		this.processCode = processCode;
 	}
 
 	public String getProcessCode() {
-		return this.proccessCode;
+		return this.processCode;
 	}
 }
