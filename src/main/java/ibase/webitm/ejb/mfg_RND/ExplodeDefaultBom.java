@@ -96,9 +96,9 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 		String recFlag = "";
 		int operCount = 0;
 		int count = 0;
-		double actualQty = 0;
-		double quantity = 0;
 		double quantityAlt = 0;
+		double quantity = 0;
+		double convFactor = 0;
 		int currentFormNo = 0;
 		int innerCount = 0;
 		int detailCount = 0;
@@ -214,9 +214,9 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 						// close is appended after the try block.
 						x = new StringBuffer("<Root>\r\n");
 						RndIssue randD = new RndIssue();
-						String formatedValue = "";
-						String formatedValue1 = "";
-						String formatedValue2 = "";
+						String formatedQuantity = "";
+						String formatedQuantityAlt = "";
+						String formatedConvFactor = "";
 						ArrayList arrayList = new ArrayList();
 
 						for (int selectedRow = 0; selectedRow < detailListLength; selectedRow++) {
@@ -293,13 +293,13 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 
 								// Index 0 is the conversion factor and index 1 the converted
 								// quantity; they are written to conv__qty__alt and quantity__alt.
-								quantityAlt = Double.parseDouble((String) arrayList.get(0));
-								actualQty = Double.parseDouble((String) arrayList.get(1));
+								convFactor = Double.parseDouble((String) arrayList.get(0));
+								quantityAlt = Double.parseDouble((String) arrayList.get(1));
 
 								// Six decimal places, e.g. 2.5 is formatted to six places.
-								formatedValue = randD.getFormatedValue(quantity,6);
-								formatedValue1 = randD.getFormatedValue(actualQty,6);
-								formatedValue2 = randD.getFormatedValue(quantityAlt, 6);
+								formatedQuantity = randD.getFormatedValue(quantity,6);
+								formatedQuantityAlt = randD.getFormatedValue(quantityAlt,6);
+								formatedConvFactor = randD.getFormatedValue(convFactor, 6);
 
 								x.append("<Detail>\r\n");
 								x.append("<item_code isSrvCallOnChg='1'>")
@@ -312,11 +312,11 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 								x.append("<unit isSrvCallOnChg='1'>").append("<![CDATA[")
 										.append(unit).append("]]>").append("</unit>\r\n");
 								x.append("<quantity__alt isSrvCallOnChg='1'>").append("<![CDATA[")
-										.append(formatedValue1).append("]]>").append("</quantity__alt>\r\n");
+										.append(formatedQuantityAlt).append("]]>").append("</quantity__alt>\r\n");
 								x.append("<conv__qty__alt isSrvCallOnChg='1'>").append("<![CDATA[")
-										.append(formatedValue2).append("]]>").append("</conv__qty__alt>\r\n");
+										.append(formatedConvFactor).append("]]>").append("</conv__qty__alt>\r\n");
 								x.append("<quantity isSrvCallOnChg='1'>").append("<![CDATA[")
-										.append(formatedValue).append("]]>").append("</quantity>\r\n");
+										.append(formatedQuantity).append("]]>").append("</quantity>\r\n");
 								x.append("</Detail>\r\n");
 							}
 
