@@ -104,15 +104,15 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 		int detailCount = 0;
 		int operNo = 0;
 		int cnt = 0;
-		StringBuffer x = new StringBuffer(
+		StringBuffer valueXmlString = new StringBuffer(
 				"<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING
 						+ "'?>\r\n<Root>\r\n");
 
-		ConnDriver con = new ConnDriver();
-		RNDExplodeBom obj = new RNDExplodeBom();
+		ConnDriver connDriver = new ConnDriver();
+		RNDExplodeBom explodeBom = new RNDExplodeBom();
 
 		try {
-			conn = con.getConnectDB("DriverITM");
+			conn = connDriver.getConnectDB("DriverITM");
 			
 			// A blank or null formNo leaves the form number at 0, which matches no case.
 			if (formNo != null && formNo.trim().length() > 0) {
@@ -166,40 +166,40 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 						dueDate = genericUtility.getValidDateString(dueDate,
 								genericUtility.getApplDateFormat(),
 								genericUtility.getDBDateFormat());
-						x.append("<Detail>");
-						x.append("<site_code>").append("<![CDATA[")
+						valueXmlString.append("<Detail>");
+						valueXmlString.append("<site_code>").append("<![CDATA[")
 								.append(siteCode).append("]]>")
 								.append("</site_code>");
-						x.append("<bom_code>").append("<![CDATA[")
+						valueXmlString.append("<bom_code>").append("<![CDATA[")
 								.append(bomCode).append("]]>")
 								.append("</bom_code>");
-						x.append("<item_code>").append("<![CDATA[")
+						valueXmlString.append("<item_code>").append("<![CDATA[")
 								.append(itemCode).append("]]>")
 								.append("</item_code>");
-						x.append("<quantity>").append("<![CDATA[")
+						valueXmlString.append("<quantity>").append("<![CDATA[")
 								.append(quantityStr).append("]]>")
 								.append("</quantity>");
-						x.append("<due_date>").append("<![CDATA[")
+						valueXmlString.append("<due_date>").append("<![CDATA[")
 								.append(dueDate).append("]]>")
 								.append("</due_date>");
 						// The single input row is sent as line type "B" with zero lead times, so
 						// the explosion starts from the BOM itself.
-						x.append("<line_type>").append("<![CDATA[")
+						valueXmlString.append("<line_type>").append("<![CDATA[")
 								.append("B").append("]]>")
 								.append("</line_type>");
-						x.append("<mfg_lead_time>").append("<![CDATA[")
+						valueXmlString.append("<mfg_lead_time>").append("<![CDATA[")
 								.append("0").append("]]>")
 								.append("</mfg_lead_time>");
-						x.append("<qc_lead_time>").append("<![CDATA[")
+						valueXmlString.append("<qc_lead_time>").append("<![CDATA[")
 								.append("0").append("]]>")
 								.append("</qc_lead_time>");
-						x.append("</Detail>");
+						valueXmlString.append("</Detail>");
 						// Root is closed here because this buffer is complete input for
-						// rndExplodeBom; x is replaced just below.
-						x.append("</Root>\r\n");
-						String xmlString = x.toString();
+						// rndExplodeBom; valueXmlString is replaced just below.
+						valueXmlString.append("</Root>\r\n");
+						String xmlString = valueXmlString.toString();
 						System.out.println("xmlString to RNDExplodeBom  @@@@@@@@@@@@@@@" + xmlString);
-						xmlString = obj.rndExplodeBom(xmlString, conn);
+						xmlString = explodeBom.rndExplodeBom(xmlString, conn);
 						System.out.println("xmlString from RNDExplodeBom ################ " + xmlString);
 						
 						dom = null;
@@ -212,8 +212,8 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 
 						// The output buffer restarts without the XML declaration; the final Root
 						// close is appended after the try block.
-						x = new StringBuffer("<Root>\r\n");
-						RndIssue randD = new RndIssue();
+						valueXmlString = new StringBuffer("<Root>\r\n");
+						RndIssue rndIssue = new RndIssue();
 						String formatedQuantity = "";
 						String formatedQuantityAlt = "";
 						String formatedConvFactor = "";
@@ -223,13 +223,13 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 							Node detailListNode = detailList.item(selectedRow);
 							NodeList detailChildNodes = detailListNode
 									.getChildNodes();
-							int childNodesFunctionOptionsLength = detailChildNodes
+							int childNodeCount = detailChildNodes
 									.getLength();
 
 							
-							for (int child_Count = 0; child_Count < childNodesFunctionOptionsLength; child_Count++) {
+							for (int childIndex = 0; childIndex < childNodeCount; childIndex++) {
 								Node currentNode = detailChildNodes
-										.item(child_Count);
+										.item(childIndex);
 								String currentNodeName = currentNode.getNodeName();
 
 								
@@ -289,7 +289,7 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 								if (unitAlt.trim().length() == 0) {
 									unitAlt = unit;
 								}
-								arrayList = randD.getConvQuantityFact(unit,unitAlt, item_code, quantity, 0D, conn);
+								arrayList = rndIssue.getConvQuantityFact(unit,unitAlt, item_code, quantity, 0D, conn);
 
 								// Index 0 is the conversion factor and index 1 the converted
 								// quantity; they are written to conv__qty__alt and quantity__alt.
@@ -297,27 +297,27 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 								quantityAlt = Double.parseDouble((String) arrayList.get(1));
 
 								// Six decimal places, e.g. 2.5 is formatted to six places.
-								formatedQuantity = randD.getFormatedValue(quantity,6);
-								formatedQuantityAlt = randD.getFormatedValue(quantityAlt,6);
-								formatedConvFactor = randD.getFormatedValue(convFactor, 6);
+								formatedQuantity = rndIssue.getFormatedValue(quantity,6);
+								formatedQuantityAlt = rndIssue.getFormatedValue(quantityAlt,6);
+								formatedConvFactor = rndIssue.getFormatedValue(convFactor, 6);
 
-								x.append("<Detail>\r\n");
-								x.append("<item_code isSrvCallOnChg='1'>")
+								valueXmlString.append("<Detail>\r\n");
+								valueXmlString.append("<item_code isSrvCallOnChg='1'>")
 										.append("<![CDATA[").append(item_code)
 										.append("]]>").append("</item_code>\r\n");
-								x.append("<operation isSrvCallOnChg='1'>").append("<![CDATA[")
+								valueXmlString.append("<operation isSrvCallOnChg='1'>").append("<![CDATA[")
 										.append(operNo).append("]]>").append("</operation>\r\n");
-								x.append("<unit__alt isSrvCallOnChg='1'>").append("<![CDATA[")
+								valueXmlString.append("<unit__alt isSrvCallOnChg='1'>").append("<![CDATA[")
 										.append(unitAlt).append("]]>").append("</unit__alt>\r\n");
-								x.append("<unit isSrvCallOnChg='1'>").append("<![CDATA[")
+								valueXmlString.append("<unit isSrvCallOnChg='1'>").append("<![CDATA[")
 										.append(unit).append("]]>").append("</unit>\r\n");
-								x.append("<quantity__alt isSrvCallOnChg='1'>").append("<![CDATA[")
+								valueXmlString.append("<quantity__alt isSrvCallOnChg='1'>").append("<![CDATA[")
 										.append(formatedQuantityAlt).append("]]>").append("</quantity__alt>\r\n");
-								x.append("<conv__qty__alt isSrvCallOnChg='1'>").append("<![CDATA[")
+								valueXmlString.append("<conv__qty__alt isSrvCallOnChg='1'>").append("<![CDATA[")
 										.append(formatedConvFactor).append("]]>").append("</conv__qty__alt>\r\n");
-								x.append("<quantity isSrvCallOnChg='1'>").append("<![CDATA[")
+								valueXmlString.append("<quantity isSrvCallOnChg='1'>").append("<![CDATA[")
 										.append(formatedQuantity).append("]]>").append("</quantity>\r\n");
-								x.append("</Detail>\r\n");
+								valueXmlString.append("</Detail>\r\n");
 							}
 
 						} // end of for loop
@@ -338,8 +338,8 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 		}
 		// Also closes the initial Root when no rows were built, giving a declaration plus an empty
 		// Root.
-		x.append("</Root>\r\n");
-		String returnString = x.toString();
+		valueXmlString.append("</Root>\r\n");
+		String returnString = valueXmlString.toString();
 		System.out.println("Return String :::::::::::::::::::::"
 				+ returnString);
 		return returnString;
