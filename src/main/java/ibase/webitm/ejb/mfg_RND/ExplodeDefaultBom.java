@@ -78,32 +78,22 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		PreparedStatement pstmtUom = null;
-		PreparedStatement pstmtBom = null;
 		String sql = "";
 		String sqlUom = "";
-		String sqlBom = "";
-		String loginCode = "";
 		String dueDate = "";
 		String bomCode = "";
 		String siteCode = "";
 		String lineType = "";
-		String item_Code = "";
 		String itemCode = "";
 		String unitAlt = "";
 		ResultSet rs = null;
 		ResultSet rsUom = null;
-		ResultSet rsBom = null;
-		String recFlag = "";
-		int operCount = 0;
 		int count = 0;
 		double quantityAlt = 0;
 		double quantity = 0;
 		double convFactor = 0;
 		int currentFormNo = 0;
-		int innerCount = 0;
-		int detailCount = 0;
 		int operNo = 0;
-		int cnt = 0;
 		StringBuffer valueXmlString = new StringBuffer(
 				"<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING
 						+ "'?>\r\n<Root>\r\n");
