@@ -66,7 +66,7 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 		int j = 0;
 		double quantity = 0.00;
 		double procSize = 0.00;
-		String cdoccode = "";
+		String convItemCode = "";
 		String zodparty = "";
 		String cspersonit = "";
 		String aenter = "";
@@ -87,7 +87,7 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 		GenericUtility genericUtility = GenericUtility.getInstance();
 		ConnDriver connDriver = new ConnDriver();
 		ITMDBAccessEJB itmDbAccessEJB = new ITMDBAccessEJB();
-		RndIssue rD = new RndIssue();
+		RndIssue rndIssue = new RndIssue();
 		try {
 			conn = connDriver.getConnectDB("DriverITM");
 			routCode = genericUtility.getColumnValue("route_code", dom);
@@ -175,7 +175,7 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 					listVal = new ArrayList();
 					// Index 0 of the list is taken as the conversion factor and index 1 as the
 					// process size in the experiment unit.
-					listVal = rD.getConvQuantityFact(unit, unitExpr, cdoccode, procSize, 0, conn);
+					listVal = rndIssue.getConvQuantityFact(unit, unitExpr, convItemCode, procSize, 0, conn);
 					convFactExpr = listVal.get(0).toString();
 					prSizeExpr = listVal.get(1).toString();
 					valueXmlString.append("<operation>").append("<![CDATA[").append(operation).append("]]>").append("</operation>\r\n");
