@@ -63,22 +63,11 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 	 * PROCESS, the error string for VTPROC02 instead.
 	 */
 	private String actionProcess(Document dom, String objContext, String xtraParams) throws RemoteException, ITMException {
-		int j = 0;
 		double quantity = 0.00;
 		double procSize = 0.00;
 		String convItemCode = "";
-		String zodparty = "";
-		String cspersonit = "";
-		String aenter = "";
-		String ctagdesc = "";
-		String lotNo = "";
-		String cdlotno = "";
-		String account_code__dr = "";
-		String cust_code__ord = "";
-		String errString = "", unit = "", procUnit = "", exprNo = "", routCode = "", convFactExpr = "", prSizeExpr = "", unitExpr = "", convFact = "", itemCode = "";
-		int exprNoInt = 0;
+		String errString = "", unit = "", exprNo = "", routCode = "", convFactExpr = "", prSizeExpr = "", unitExpr = "", itemCode = "";
 		int count = 0;
-		Double convFactDub = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -171,11 +160,9 @@ public class ProcessAct extends ActionHandlerEJB implements ProcessActRemote, Pr
 						procSize = quantity;
 					}
 					// conversion factor and process size in the experiment unit
-					ArrayList listVal;
-					listVal = new ArrayList();
 					// Index 0 of the list is taken as the conversion factor and index 1 as the
 					// process size in the experiment unit.
-					listVal = rndIssue.getConvQuantityFact(unit, unitExpr, convItemCode, procSize, 0, conn);
+					ArrayList listVal = rndIssue.getConvQuantityFact(unit, unitExpr, convItemCode, procSize, 0, conn);
 					convFactExpr = listVal.get(0).toString();
 					prSizeExpr = listVal.get(1).toString();
 					valueXmlString.append("<operation>").append("<![CDATA[").append(operation).append("]]>").append("</operation>\r\n");
