@@ -135,10 +135,6 @@ public class MultiBom extends ActionHandlerEJB implements
         String itemDescr = null;
         String tranID = null;
 
-        String alphabets = null;
-        int sifix_cntr = 0;
-        String prvoperation = "";
-
         String exprSubtype = null;
         String exprType = null;
         String unitStd = null;
@@ -447,10 +443,10 @@ public class MultiBom extends ActionHandlerEJB implements
                         pstmt1 = conn.prepareStatement(billSql);
                         pstmt1.setString(1, exprNo);
                         rs1 = pstmt1.executeQuery();
-                        String varChar = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                        String sifixCntr = "";
-                        String prvoperation1 = "";
-                        int sifix_cntr1 = 0;
+                        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                        String suffix = "";
+                        String prevOperation = "";
+                        int suffixIndex = 0;
                         while (rs1.next()) {
                             itemCode = rs1.getString(1);
 
@@ -465,26 +461,26 @@ public class MultiBom extends ActionHandlerEJB implements
 
                             System.out
                                     .println("while [" + operation + ":"
-                                            + prvoperation1 + "]");
+                                            + prevOperation + "]");
 
                             // item ref is the operation followed by a letter counting the items within it
-                            if (operation.trim().equals(prvoperation1.trim()) == false) {
+                            if (operation.trim().equals(prevOperation.trim()) == false) {
                                 //OPERATION CHANGED
-                                prvoperation1 = operation;
-                                sifix_cntr1 = 0;
+                                prevOperation = operation;
+                                suffixIndex = 0;
                                 System.out.println("sifix_cntr if =====> ["
-                                        + sifix_cntr1 + "]");
+                                        + suffixIndex + "]");
                                 // substring(0, 1) is the first letter, A, because the counter was
                                 // just reset to 0.
-                                sifixCntr = varChar.substring(sifix_cntr1, 1);
-                                itemRef = prvoperation1 + sifixCntr;
+                                suffix = alphabet.substring(suffixIndex, 1);
+                                itemRef = prevOperation + suffix;
                             } else {
-                                sifix_cntr1 = sifix_cntr1 + 1;
+                                suffixIndex = suffixIndex + 1;
                                 System.out.println("sifix_cntr  =====> ["
-                                        + sifix_cntr1 + "]");
-                                sifixCntr = varChar.substring(sifix_cntr1,
-                                        sifix_cntr1 + 1);
-                                itemRef = prvoperation1 + sifixCntr;
+                                        + suffixIndex + "]");
+                                suffix = alphabet.substring(suffixIndex,
+                                        suffixIndex + 1);
+                                itemRef = prevOperation + suffix;
                             }
                             System.out.println("itemRef  =====> [" + itemRef
                                     + "]");
