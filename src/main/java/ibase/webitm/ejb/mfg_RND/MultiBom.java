@@ -178,9 +178,7 @@ public class MultiBom extends ActionHandlerEJB implements
 
             String bomCode1 = "";
 
-            String tranXml = TranId;
-
-            exprNo = tranXml;
+            exprNo = TranId;
             System.out.println("ExprNo (TRANID)  Before BOM Code ===========> "
                     + exprNo);
 
