@@ -187,7 +187,7 @@ public class MultiBom extends ActionHandlerEJB implements
             java.util.Date crntDate = new SimpleDateFormat(genericUtility
                     .getDBDateFormat()).parse(chgDate.toString());
             String applDate = new SimpleDateFormat(genericUtility
-                    .getApplDateFormat()).format(crntDate).toString();
+                    .getApplDateFormat()).format(crntDate);
             System.out.println("Tran Date :::::::::::: " + applDate);
 
             UserId = genericUtility
@@ -348,10 +348,9 @@ public class MultiBom extends ActionHandlerEJB implements
                 pstmt = null;
 
                 // valid-upto is three years ahead, effective-from is today
-                Timestamp uDate = Timestamp.valueOf(sf.format(date).toString()
+                Timestamp uDate = Timestamp.valueOf(sf.format(date)
                         + " " + "00:00:00");
                 Timestamp vFDate = Timestamp.valueOf(sf.format(dbDate)
-                        .toString()
                         + " " + "00:00:00");
                 System.out.println("F-DATE ======>[" + vFDate + "]");
 
