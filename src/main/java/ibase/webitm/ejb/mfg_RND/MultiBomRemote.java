@@ -14,7 +14,7 @@ public interface MultiBomRemote extends ActionHandlerRemote
 	 * Confirms the experiment whose number is key; for this bean the third argument is the forced
 	 * flag.
 	 */
-	public String confirm(String key, String xtraParams,String dom_xml) throws RemoteException,ITMException;
+	public String confirm(String key, String xtraParams,String forcedFlag) throws RemoteException,ITMException;
     public String actionHandler()throws RemoteException,ITMException;
 	public String actionHandler(String tranID, String xmlString, String xtraParams, String objContext, String objName) throws RemoteException,ITMException;
 }
