@@ -36,7 +36,7 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 	 * actionType throws and is rethrown as ITMException.
 	 */
 	public String actionHandler(String actionType, String xmlString,
-			String xmlString2, String xtraParams) throws RemoteException,
+			String objContext, String xtraParams) throws RemoteException,
 			ITMException {
 	
 		System.out.println("ExplodeDefaultBomEJB called ............................ ");
@@ -55,7 +55,7 @@ public class ExplodeDefaultBom extends ActionHandlerEJB
 				
 				System.out.println("Action Type is ::::::::::::::: "+ actionType);
 				
-				retString = defaultBom(dom, xmlString2, xtraParams);
+				retString = defaultBom(dom, objContext, xtraParams);
 			
 			}
 		} catch (Exception e) {

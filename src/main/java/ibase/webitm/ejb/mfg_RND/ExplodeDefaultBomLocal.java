@@ -16,6 +16,6 @@ public interface ExplodeDefaultBomLocal extends ActionHandlerLocal {
 	public String actionHandler() throws RemoteException, ITMException;
 
 	public String actionHandler(String actionType, String xmlString,
-			String xmlString2, String xtraParams) throws RemoteException,
+			String objContext, String xtraParams) throws RemoteException,
 			ITMException;
 }

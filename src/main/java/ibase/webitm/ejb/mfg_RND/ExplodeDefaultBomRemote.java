@@ -16,7 +16,7 @@ public interface ExplodeDefaultBomRemote extends ActionHandlerRemote {
 	public String actionHandler() throws RemoteException, ITMException;
 
 	public String actionHandler(String actionType, String xmlString,
-			String xmlString2, String xtraParams) throws RemoteException,
+			String objContext, String xtraParams) throws RemoteException,
 			ITMException;
 
 }
