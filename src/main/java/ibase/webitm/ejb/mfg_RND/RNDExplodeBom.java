@@ -218,7 +218,7 @@ public class RNDExplodeBom {
 				{
 					// The nested call needs the date in the database date format, while the Detail
 					// above repeats the raw input string.
-					String dt=new SimpleDateFormat(genericUtility.getDBDateFormat()).format(dueDate);
+					String dbDueDate=new SimpleDateFormat(genericUtility.getDBDateFormat()).format(dueDate);
 					StringBuffer headerString = new StringBuffer("<Root>");
 					headerString.append("<Detail>");
 					headerString.append("<site_code>").append("<![CDATA[").append(siteCode).append("]]>").append("</site_code>");
@@ -227,7 +227,7 @@ public class RNDExplodeBom {
 					// A B line's code is the sub-BOM's code.
 					headerString.append("<bom_code>").append("<![CDATA[").append(itemCodeBomDet).append("]]>").append("</bom_code>");
 					headerString.append("<line_type>").append("<![CDATA[").append(lineTypeInner).append("]]>").append("</line_type>");
-					headerString.append("<due_date>").append("<![CDATA[").append(dt).append("]]>").append("</due_date>");
+					headerString.append("<due_date>").append("<![CDATA[").append(dbDueDate).append("]]>").append("</due_date>");
 					headerString.append("<mfg_lead_time>").append("<![CDATA[").append(mfgLeadTime).append("]]>").append("</mfg_lead_time>");
 					headerString.append("<qc_lead_time>").append("<![CDATA[").append(qcLeadTime).append("]]>").append("</qc_lead_time>");
 					headerString.append("<quantity>").append("<![CDATA[").append(quantityUpdate).append("]]>").append("</quantity>");
