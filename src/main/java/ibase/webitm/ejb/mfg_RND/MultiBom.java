@@ -135,10 +135,6 @@ public class MultiBom extends ActionHandlerEJB implements
         String itemDescr = null;
         String tranID = null;
 
-        String alphabets = null;
-        int sifix_cntr = 0;
-        String prvoperation = "";
-
         String exprSubtype = null;
         String exprType = null;
         String unitStd = null;
@@ -182,9 +178,7 @@ public class MultiBom extends ActionHandlerEJB implements
 
             String bomCode1 = "";
 
-            String tranXml = TranId;
-
-            exprNo = tranXml;
+            exprNo = TranId;
             System.out.println("ExprNo (TRANID)  Before BOM Code ===========> "
                     + exprNo);
 
@@ -193,7 +187,7 @@ public class MultiBom extends ActionHandlerEJB implements
             java.util.Date crntDate = new SimpleDateFormat(genericUtility
                     .getDBDateFormat()).parse(chgDate.toString());
             String applDate = new SimpleDateFormat(genericUtility
-                    .getApplDateFormat()).format(crntDate).toString();
+                    .getApplDateFormat()).format(crntDate);
             System.out.println("Tran Date :::::::::::: " + applDate);
 
             UserId = genericUtility
@@ -354,10 +348,9 @@ public class MultiBom extends ActionHandlerEJB implements
                 pstmt = null;
 
                 // valid-upto is three years ahead, effective-from is today
-                Timestamp uDate = Timestamp.valueOf(sf.format(date).toString()
+                Timestamp uDate = Timestamp.valueOf(sf.format(date)
                         + " " + "00:00:00");
                 Timestamp vFDate = Timestamp.valueOf(sf.format(dbDate)
-                        .toString()
                         + " " + "00:00:00");
                 System.out.println("F-DATE ======>[" + vFDate + "]");
 
@@ -447,10 +440,10 @@ public class MultiBom extends ActionHandlerEJB implements
                         pstmt1 = conn.prepareStatement(billSql);
                         pstmt1.setString(1, exprNo);
                         rs1 = pstmt1.executeQuery();
-                        String varChar = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                        String sifixCntr = "";
-                        String prvoperation1 = "";
-                        int sifix_cntr1 = 0;
+                        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                        String suffix = "";
+                        String prevOperation = "";
+                        int suffixIndex = 0;
                         while (rs1.next()) {
                             itemCode = rs1.getString(1);
 
@@ -465,26 +458,26 @@ public class MultiBom extends ActionHandlerEJB implements
 
                             System.out
                                     .println("while [" + operation + ":"
-                                            + prvoperation1 + "]");
+                                            + prevOperation + "]");
 
                             // item ref is the operation followed by a letter counting the items within it
-                            if (operation.trim().equals(prvoperation1.trim()) == false) {
+                            if (operation.trim().equals(prevOperation.trim()) == false) {
                                 //OPERATION CHANGED
-                                prvoperation1 = operation;
-                                sifix_cntr1 = 0;
+                                prevOperation = operation;
+                                suffixIndex = 0;
                                 System.out.println("sifix_cntr if =====> ["
-                                        + sifix_cntr1 + "]");
+                                        + suffixIndex + "]");
                                 // substring(0, 1) is the first letter, A, because the counter was
                                 // just reset to 0.
-                                sifixCntr = varChar.substring(sifix_cntr1, 1);
-                                itemRef = prvoperation1 + sifixCntr;
+                                suffix = alphabet.substring(suffixIndex, 1);
+                                itemRef = prevOperation + suffix;
                             } else {
-                                sifix_cntr1 = sifix_cntr1 + 1;
+                                suffixIndex = suffixIndex + 1;
                                 System.out.println("sifix_cntr  =====> ["
-                                        + sifix_cntr1 + "]");
-                                sifixCntr = varChar.substring(sifix_cntr1,
-                                        sifix_cntr1 + 1);
-                                itemRef = prvoperation1 + sifixCntr;
+                                        + suffixIndex + "]");
+                                suffix = alphabet.substring(suffixIndex,
+                                        suffixIndex + 1);
+                                itemRef = prevOperation + suffix;
                             }
                             System.out.println("itemRef  =====> [" + itemRef
                                     + "]");
