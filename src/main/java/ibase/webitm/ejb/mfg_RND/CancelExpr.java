@@ -28,13 +28,13 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 	 * Entry point for the action. Failures are rethrown as ITMException, unlike the validators,
 	 * which only log them.
 	 */
-	public String confirm(String exPrNo, String xtraParams, String extraXmlStr) throws RemoteException, ITMException
+	public String confirm(String exprNo, String xtraParams, String extraXmlStr) throws RemoteException, ITMException
 	{
 		String ls_retstring = "";
 		try
 		{
 			System.out.println("Begin in CancelExprEJB...........................");
-			ls_retstring = cancelExpr(exPrNo, xtraParams);
+			ls_retstring = cancelExpr(exprNo, xtraParams);
 		}
 		catch (Exception e)
 		{
@@ -47,7 +47,7 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 
 	// -------------------------------------------------------------
 
-	private String cancelExpr(String exPrNo, String xtraParams) throws RemoteException, ITMException
+	private String cancelExpr(String exprNo, String xtraParams) throws RemoteException, ITMException
 	{
 		Timestamp systemDate = new Timestamp(System.currentTimeMillis());
 		String sql = null;
@@ -56,9 +56,9 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 		ResultSet rs = null;
 		String tranDate = "";
 		String empCodeApprLv = "";
-		int retVal = 0, rcpCnt = 0, uptCnt = 0;
+		int retVal = 0, cancelledCnt = 0, updCnt = 0;
 		String errString = "";
-		String allowReposTo = "X";
+		String cancelledStatus = "X";
 		String sql1 = "";
 		String status = "";
 		
@@ -75,18 +75,18 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 			sql = "SELECT COUNT(1) AS COUNT FROM EXPR_HDR WHERE EXPR_STATUS = 'X' AND expr_No = ?";
 			System.out.println("SQL ::::::::::: " + sql);
 			pstmt = conn.prepareStatement(sql);
-			pstmt.setString(1, exPrNo);
+			pstmt.setString(1, exprNo);
 			
 			rs = pstmt.executeQuery();
 			if (rs.next()) 
 			{
-				rcpCnt = rs.getInt(1);
-				System.out.println("rcpCnt:::::" + rcpCnt);
+				cancelledCnt = rs.getInt(1);
+				System.out.println("rcpCnt:::::" + cancelledCnt);
 				pstmt.close();
 				pstmt = null;
 			}
 			// A record that is already cancelled returns VTCANC2 without updating anything.
-			if (rcpCnt == 1)
+			if (cancelledCnt == 1)
 			{
 				errString = itmDBAccess.getErrorString("", "VTCANC2   ", "", "", conn);
 				return errString;
@@ -96,12 +96,12 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 							+ "?"+ " WHERE expr_No ="+ "?"+ " ";
 			System.out.println("SQL ::::::::::: " + sql1);
 			pstmt = conn.prepareStatement(sql1);
-			pstmt.setString(1, allowReposTo);
-			pstmt.setString(2, exPrNo);
-			// If no row matches exPrNo, uptCnt is 0 but the success message VTCANC7 is still
+			pstmt.setString(1, cancelledStatus);
+			pstmt.setString(2, exprNo);
+			// If no row matches exprNo, updCnt is 0 but the success message VTCANC7 is still
 			// returned.
-			uptCnt = pstmt.executeUpdate();
-			System.out.println("updCnt ::::::::: " + uptCnt);
+			updCnt = pstmt.executeUpdate();
+			System.out.println("updCnt ::::::::: " + updCnt);
 			conn.commit();
 			errString = itmDBAccess.getErrorString("", "VTCANC7   ", "", "", conn);
 			return errString;
