@@ -61,8 +61,8 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
         String sql 							= 	"";
         String confirmed 					= 	"";
         String conclusion					=	"";
-        int updateCnt						=	0;
-        int cnt							=	0;
+        int openAmdCnt						=	0;
+        int rcpCnt							=	0;
         String exprStatus					=	"";
         String exprType						=	"";
         ConnDriver connDriver               =   new ConnDriver();
@@ -75,7 +75,7 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
             // This keeps only the date part. For example, 2024-05-06 14:22:10.5 becomes 2024-05-06
             // 00:00:00.0, assuming the database format is yyyy-MM-dd.
             java.util.Date  currentDateF=simpleDateFormat.parse(sysDate.toString());
-            sysDate =  java.sql.Timestamp.valueOf(simpleDateFormat.format(currentDateF).toString()+" 00:00:00.0");
+            sysDate =  java.sql.Timestamp.valueOf(simpleDateFormat.format(currentDateF)+" 00:00:00.0");
                         
             System.out.println("CONFIRMED DATE ::::::"+sysDate);
             conn =connDriver.getConnectDB("DriverITM");
@@ -125,7 +125,7 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
             rs1=stmt.executeQuery();
             if(rs1!=null && rs1.next())
             {
-                cnt	= rs1.getInt("count");
+                rcpCnt	= rs1.getInt("count");
             }
             stmt.close();
             rs1.close();
@@ -139,7 +139,7 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
             rs1=stmt.executeQuery();
             if(rs1!=null && rs1.next())
             {
-                updateCnt	= rs1.getInt("count");
+                openAmdCnt	= rs1.getInt("count");
             }
             if(stmt!=null){
                 stmt.close();
@@ -166,14 +166,14 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
                 System.out.println("conclusion.length == 0 ");
                 retString = itmDBAccess.getErrorString("", "VTEXPRCONL ", "", "", conn);
             }
-            else if(cnt==0)
+            else if(rcpCnt==0)
             {
                 System.out.println("no records in receipt detail ");
                 retString = itmDBAccess.getErrorString("", "VTINVCNF ", "", "", conn);
             }
-            else if(updateCnt != 0){
+            else if(openAmdCnt != 0){
                 // an open amendment exists for this experiment
-                System.out.println("SELECTED EXPR NO IS NI EXPR HDR AMD WITH STATUS O"+updateCnt);
+                System.out.println("SELECTED EXPR NO IS NI EXPR HDR AMD WITH STATUS O"+openAmdCnt);
                 retString = itmDBAccess.getErrorString("", "VTINVSTA01 ", "", "", conn);
             }
             else
@@ -185,7 +185,7 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
                 while(rs.next())
                 {
                     String lotNo 	= rs.getString(1);
-                    double expQty	= rs.getDouble(2);
+                    double actualQty	= rs.getDouble(2);
                     if(lotNo==null  || lotNo.trim().length()==0)
                     {
                        // An early return here leaves pstmt and rs open. The finally block closes
@@ -203,11 +203,11 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
                     pstmt = conn.prepareStatement(sql1);
                     pstmt.setString(1, tranId);
                     rs=pstmt.executeQuery();
-                    int cnt1=0;
+                    int procQtyCnt=0;
                     if(rs.next()){
-                        cnt1 = rs.getInt("count");
+                        procQtyCnt = rs.getInt("count");
                     }
-                    if(cnt1==0){
+                    if(procQtyCnt==0){
                         return itmDBAccess.getErrorString("", "VTINVPROSZ", "", "", conn);
                     }
                     pstmt.close();
@@ -242,7 +242,6 @@ public class ConfirmExpr extends ActionHandlerEJB implements ConfirmExprRemote,C
             throw new ITMException(e);
         }catch (Exception e) 
         {
-            String confMsg = "Not Confirmed";
             System.out.println("Exception []::"+e.getMessage());
             e.printStackTrace();
             throw new ITMException(e);
