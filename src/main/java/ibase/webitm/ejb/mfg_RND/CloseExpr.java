@@ -73,7 +73,7 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
         Connection conn = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        StringBuffer errStr = new StringBuffer();
+        StringBuffer rows = new StringBuffer();
         SimpleDateFormat simpleDateFormat = null;
         SimpleDateFormat appDateFormat=null;
         String sql="";
@@ -152,13 +152,13 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
                 // one tab separated line per open, confirmed experiment
                 while (rs.next())
                 {
-                    errStr.append(rs.getString(1)).append("\t");
-                    errStr.append(rs.getDate(2)).append("\t");
-                    errStr.append(rs.getString(3)).append("\t");
-                    errStr.append(rs.getString(4)).append("\t");
-                    errStr.append(rs.getString(5)).append("\t");
-                    errStr.append(rs.getString(6)).append("\t");
-                    errStr.append(rs.getString(7)).append("\n");
+                    rows.append(rs.getString(1)).append("\t");
+                    rows.append(rs.getDate(2)).append("\t");
+                    rows.append(rs.getString(3)).append("\t");
+                    rows.append(rs.getString(4)).append("\t");
+                    rows.append(rs.getString(5)).append("\t");
+                    rows.append(rs.getString(6)).append("\t");
+                    rows.append(rs.getString(7)).append("\n");
                 }
             }
             catch(SQLException e){
@@ -171,7 +171,7 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
             }
             // errCode is always empty at this point because the early returns already handled
             // missing dates, so retString is the list of rows.
-            retString=errStr.toString();
+            retString=rows.toString();
             if (!errCode.equals("")){
                   retString = itmDBAccessEJB.getErrorString("",errCode,"","",conn);
             }
@@ -253,7 +253,7 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
         int childNodeListLength    =  0;
         int length                 =  0;
         int updCnt                 =  0;
-        int cnt                    =  0;
+        int rcpCnt                 =  0;
             
         try
         {
@@ -287,19 +287,19 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
                 }
                 try
                 {
-                    cnt=0;
+                    rcpCnt=0;
                     sql="SELECT count(*) as count FROM EXPR_RCP WHERE EXPR_NO = ?";
                     PreparedStatement stmt=conn.prepareStatement(sql);
                     stmt.setString(1, exprNo);
                     ResultSet rs1=stmt.executeQuery();
                     if(rs1!=null && rs1.next())
                     {
-                        cnt	= rs1.getInt("count");
+                        rcpCnt	= rs1.getInt("count");
                     }
                     stmt.close();
                     rs1=null;
                     // Experiments with no receipts are skipped without any message.
-                    if(cnt>0)
+                    if(rcpCnt>0)
                     {
                         updCnt=0;
                         sql="UPDATE EXPR_HDR SET EXPR_STATUS = 'C' WHERE EXPR_NO = ?";
@@ -335,9 +335,9 @@ public class CloseExpr extends ProcessEJB implements CloseExprRemote,	CloseExprL
                 catch(Exception e){
                 }
               }
-           // cnt holds only the last row's result and updCnt the last closed row's. For example,
+           // rcpCnt holds only the last row's result and updCnt the last closed row's. For example,
            // with rows A (2 receipts, closed) and B (0 receipts), the user gets VTEXCL001.
-           if(cnt==0 && updCnt==0)
+           if(rcpCnt==0 && updCnt==0)
            {
                errCode="VTINVCLS";
                // conn is already null or closed here, and it is passed to getErrorString anyway.
