@@ -88,7 +88,7 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 		
 			{
 			
-			String currDate1 = "";
+			String exprDateStr = "";
 			String expr_no = "";
 				 StringBuffer valueXmlString = new StringBuffer();
 				  
@@ -107,7 +107,6 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 					
 					String dateformat = getApplDateFormat();
 					SimpleDateFormat sdf1 = new SimpleDateFormat(dateformat);
-					dateformat.toString();
 
 				if (objContext != null && objContext.trim().length() > 0) 
 				{
@@ -127,9 +126,9 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 				case 1:
 					System.out.println("XXXXXXXXXXXX\tI N S I D E  C A S E -> 1\t\tXXXXXXXXXXXX");
 
-					Node childtemp = dom.getElementsByTagName("Detail1").item(0);
+					Node detailNode = dom.getElementsByTagName("Detail1").item(0);
 
-					NodeList nList = childtemp.getChildNodes();// total no. of child in Detail[i]
+					NodeList nList = detailNode.getChildNodes();// total no. of child in Detail[i]
 
 					int colSize = 0;
 
@@ -140,7 +139,7 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 
 					String nodeName = "";
 					int rcount = 0;
-					boolean someflag = false;
+					boolean found = false;
 
 					// read the value of the current column from the detail
 					do
@@ -153,7 +152,7 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 
 						if (nodeName.equals(currentColumn))
 						{
-							someflag = true;
+							found = true;
 							if (child.getFirstChild() != null) 
 							{
 								expr_no = child.getFirstChild().getNodeValue();
@@ -161,7 +160,7 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 						}
 						rcount++;
 
-					} while ((!someflag) && (rcount < colSize));
+					} while ((!found) && (rcount < colSize));
 					valueXmlString.append("<Detail>\r\n");
 
 					if (currentColumn.trim().equals("expr_no")) 
@@ -180,20 +179,20 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 								Date exprdate = rs.getDate(1);
 								// A null expr_date would make format throw, and the XML built so
 								// far is returned without its closing tags.
-								currDate1  = sdf1.format(exprdate);
+								exprDateStr  = sdf1.format(exprdate);
 								String projCode = rs.getString(2);
 								String projDesc = rs.getString(3);
 								String lotNo = rs.getString(4);
-								double Qty =rs.getDouble(5);
+								double qty =rs.getDouble(5);
 								exprStatus = rs.getString(6) == null ? "" : rs.getString(6);
 								exprLearn = rs.getString(7) == null ? "" : rs.getString(7);
 								System.out.println("date is "+exprdate);
 							
-								valueXmlString.append("<expr_date>").append("<![CDATA[").append(currDate1 == null ? "" : currDate1).append("]]>").append("</expr_date>\r\n");
+								valueXmlString.append("<expr_date>").append("<![CDATA[").append(exprDateStr == null ? "" : exprDateStr).append("]]>").append("</expr_date>\r\n");
 								valueXmlString.append("<proj_code>").append("<![CDATA[").append(projCode == null ? "" : projCode).append("]]>").append("</proj_code>\r\n");
 								valueXmlString.append("<project_descr>").append("<![CDATA[").append(projDesc == null ? "" : projDesc).append("]]>").append("</project_descr>\r\n");
 								valueXmlString.append("<lot_no>").append("<![CDATA[").append(lotNo == null ? "" : lotNo).append("]]>").append("</lot_no>\r\n");
-								valueXmlString.append("<quantity>").append("<![CDATA[").append(Qty).append("]]>").append("</quantity>\r\n");
+								valueXmlString.append("<quantity>").append("<![CDATA[").append(qty).append("]]>").append("</quantity>\r\n");
 								valueXmlString.append("<experiment_status>").append("<![CDATA[").append(exprStatus == null ? "" : exprStatus).append("]]>").append("</experiment_status>\r\n");
 								valueXmlString.append("<experiment_learning>").append("<![CDATA[").append(exprLearn == null ? "" : exprLearn).append("]]>").append("</experiment_learning>\r\n");
 								
@@ -229,9 +228,9 @@ public class Exprstatus extends ValidatorEJB implements ExprstatusRemote, Exprst
 								
 								if (lineNo > 0) // latest receipt line
 								{
-									String select_sq1 = "select  proc_result,expr_conclusion from expr_rcp where expr_no=? and line_no = '"+lineNo+"' ";
-									System.out.println("select sql is called:::"+select_sq1);	
-									pstmt = conn.prepareStatement(select_sq1);
+									String select_sql = "select  proc_result,expr_conclusion from expr_rcp where expr_no=? and line_no = '"+lineNo+"' ";
+									System.out.println("select sql is called:::"+select_sql);	
+									pstmt = conn.prepareStatement(select_sql);
 									pstmt.setString(1, expr_no);
 									rs = pstmt.executeQuery();
 									
