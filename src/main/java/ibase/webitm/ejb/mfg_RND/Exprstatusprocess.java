@@ -34,24 +34,23 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 	 * Parses both XML strings and delegates to the Document overload; a null or blank string
 	 * passes a null document on, and any failure is rethrown as ITMException.
 	 */
-	public String process(String expr,String experimentStatus,String trandate,String args)
+	public String process(String xmlString,String xmlString2,String objContext,String xtraParams)
 			throws RemoteException, ITMException {
 		
 		String errString = "";
 		Document header = null;
 		Document detailRcp = null;
-		System.out.println("xmlString2--------------*>"+experimentStatus);
-		GenericUtility tempUtility=GenericUtility.getInstance();
+		System.out.println("xmlString2--------------*>"+xmlString2);
 	try{
-		if(expr!=null && expr.trim().length() != 0){
-		     header= tempUtility.parseString(expr);
+		if(xmlString!=null && xmlString.trim().length() != 0){
+		     header= genericUtility.parseString(xmlString);
 		}
-		if(experimentStatus != null && experimentStatus.trim().length() != 0){
-			detailRcp = tempUtility.parseString(experimentStatus);
+		if(xmlString2 != null && xmlString2.trim().length() != 0){
+			detailRcp = genericUtility.parseString(xmlString2);
 		}
 			// The second document is passed on but never read there; every value comes from the
 			// header document.
-			errString = process(header, detailRcp,trandate,args);
+			errString = process(header, detailRcp,objContext,xtraParams);
 		}
 		
 		catch(Exception e){
@@ -67,7 +66,7 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 	 * Returns an error-string result rather than throwing for validation failures; only database
 	 * or parsing exceptions propagate.
 	 */
-	public String process(Document headerDom, Document createDom, String sysinfo,String sysenv)throws RemoteException, ITMException 
+	public String process(Document headerDom, Document detailDom, String objContext,String xtraParams)throws RemoteException, ITMException 
 	{
 		String sql = "";
 		String sql1= "";
@@ -82,8 +81,8 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 		String columnNameVal = "";
 		String exprStatus = "";
 		String experimentLearning = "";
-		int count1 = 0;
-		int count2 = 0;
+		int statusCodeCnt = 0;
+		int statusMatchCnt = 0;
 		String fldValue = "";
 		String fldName = "";
 		int lineNo = 0;
@@ -129,21 +128,21 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 							// The empty value selects the two-parameter overload of
 							// checkValueInGencodes, counting any status codes defined for this
 							// module.
-							count1 = checkValueInGencodes(modName,"EXPERIMENT_STATUS","",sql2Gencodes,conn);
-							if(count1 > 0)
+							statusCodeCnt = checkValueInGencodes(modName,"EXPERIMENT_STATUS","",sql2Gencodes,conn);
+							if(statusCodeCnt > 0)
 							{
-								count2 = checkValueInGencodes(modName,"EXPERIMENT_STATUS",experimentStatus,"SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? " + "AND MOD_NAME = ?  AND FLD_VALUE = ? ",conn);
-								if(count2 ==0)
+								statusMatchCnt = checkValueInGencodes(modName,"EXPERIMENT_STATUS",experimentStatus,"SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? " + "AND MOD_NAME = ?  AND FLD_VALUE = ? ",conn);
+								if(statusMatchCnt ==0)
 								{
 									errString = itmDBAccessEJB.getErrorString("experiment_status","VTEXCL003",userId);
 								}
 							}
-							else if(count1 == 0)
+							else if(statusCodeCnt == 0)
 							{
 								// No status codes defined for the module, fall back to the default module "X"
 								modName = "X";
-								count2 = checkValueInGencodes(modName,"EXPERIMENT_STATUS",experimentStatus,"SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? " + "AND MOD_NAME = ?  AND FLD_VALUE = ? ",conn);
-								if(count2 ==0)
+								statusMatchCnt = checkValueInGencodes(modName,"EXPERIMENT_STATUS",experimentStatus,"SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? " + "AND MOD_NAME = ?  AND FLD_VALUE = ? ",conn);
+								if(statusMatchCnt ==0)
 								{
 									errString = itmDBAccessEJB.getErrorString("experiment_status","VTEXCL003",userId);
 								}
@@ -164,7 +163,7 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 					}
 					// The updates run only when the status matched exactly one GENCODES row; with
 					// two matching codes nothing is written and errString stays empty.
-					if(count2 == 1)
+					if(statusMatchCnt == 1)
 					{
 						int rcpCount = 0;
 						sql = "UPDATE EXPR_HDR SET experiment_status=? , experiment_learning=? WHERE EXPR_NO  = ?";
@@ -311,18 +310,14 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 			}
 	//Returns the number of GENCODES rows for the field name and module name,
 		//also matching the field value when one is given
-		private int checkValueInGencodes(String tablename, String column_name,String value, String sqlCase, Connection conn)throws ITMException 
+		private int checkValueInGencodes(String modName, String column_name,String value, String sql, Connection conn)throws ITMException 
 		{
 			PreparedStatement pStmt = null;
 			ResultSet rs = null;
-			String sql = "";
-			String exprStatus = value;
-			String modName = tablename;
 			int cnt = 0;
-			System.out.println("exprStatus" + exprStatus);
+			System.out.println("exprStatus" + value);
 			try
 			{
-				sql = sqlCase;
 				System.out.println(sql);
 				pStmt = conn.prepareStatement(sql);
 				if(value.equals(""))
@@ -335,7 +330,7 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 				{
 					pStmt.setString(1,column_name);
 					pStmt.setString(2,modName);
-					pStmt.setString(3,exprStatus);
+					pStmt.setString(3,value);
 				}	
 				rs = pStmt.executeQuery();
 				if(rs.next())
