@@ -91,33 +91,18 @@ public class Exprblkstatus extends ValidatorEJB implements
 			ITMException {
 		StringBuffer errString = new StringBuffer();
 		PreparedStatement ps = null;
-		PreparedStatement ps1 = null;
-		PreparedStatement ps2 = null;
 		ResultSet rs=null;
 		ResultSet rs1=null;
 		ResultSet rs2=null;
-		String str="";
 		String strsql="";
 		String projcode="";
-		String exprno="";
 		String strproc_result="";
 		String expr_conclusion="";
 		String strsql2="";
 		int lineno=0;
-		int num=0;
-		int cursorPosition=0;
-		int ctr=0;
-		String state="";
 		
 		conn = getConnection();
-		String strpack_code=""; 
-		String strlotsl_code="";
-		String dueDate="";
-		double dnum=0;
-		String strqty="";
-		String code="";
 
-		String startTime = "";
 		String applDateFormatString="";
 		NodeList parentNodeList = null;
 		NodeList childNodeList = null;
@@ -128,12 +113,7 @@ public class Exprblkstatus extends ValidatorEJB implements
 		try{
 			applDateFormatString=getApplDateFormat();
 			SimpleDateFormat formatter=new SimpleDateFormat(applDateFormatString);
-			Date oldDate=null;
-			String newDateApplFormat="";
 			String newDate="";
-			String order="";
-			applDateFormatString.toString();
-			String reqDate="";
 
 			// the form number arrives in objContext
 			if (objContext != null && objContext.trim().length() > 0) {
