@@ -89,14 +89,14 @@ public class Exprblkstatus extends ValidatorEJB implements
 			Document detailDocument, String objContext, String currentColumn,
 			String editFlag, String xtraParams) throws RemoteException,
 			ITMException {
-		StringBuffer errString = new StringBuffer();
+		StringBuffer valueXmlString = new StringBuffer();
 		PreparedStatement ps = null;
 		ResultSet rs=null;
 		ResultSet rs1=null;
 		ResultSet rs2=null;
 		String strsql="";
-		String projcode="";
-		String strproc_result="";
+		String exprNo="";
+		String procResult="";
 		String expr_conclusion="";
 		String strsql2="";
 		int lineno=0;
@@ -124,9 +124,9 @@ public class Exprblkstatus extends ValidatorEJB implements
 
 				// The reply always starts with the XML declaration and a header holding editFlag.
 				// The Detail and the closing Root are added only on the expr_no path.
-				errString = new StringBuffer("<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING + "'?>\r\n<Root>\r\n");
+				valueXmlString = new StringBuffer("<?xml version=\"1.0\" encoding='" + CommonConstants.ENCODING + "'?>\r\n<Root>\r\n");
 
-				errString
+				valueXmlString
 
 				.append("<header>\r\n").append("<editFlag>")
 						.append(editFlag).append("</editFlag>\r\n")
@@ -143,8 +143,7 @@ public class Exprblkstatus extends ValidatorEJB implements
 					String currentColumnName = "";
 				
 					// Scans the Detail1 children until the one named currentColumn is found. The
-					// node's value is kept in projcode, and here that value is an experiment
-					// number, not a project code.
+					// node's value, an experiment number, is kept in exprNo.
 					do
 					{					
 					   	currentNode = childNodeList.item(k);
@@ -152,7 +151,7 @@ public class Exprblkstatus extends ValidatorEJB implements
 
 				   		if(currentColumnName.equals(currentColumn))
 				   		{
-				   			projcode = (currentNode.getFirstChild() == null) ? "" : currentNode.getFirstChild().getNodeValue();
+				   			exprNo = (currentNode.getFirstChild() == null) ? "" : currentNode.getFirstChild().getNodeValue();
 				   		}
 				   		
 
@@ -160,45 +159,45 @@ public class Exprblkstatus extends ValidatorEJB implements
 
 					}while(k<childNodeListLength && !(currentColumnName.equals(currentColumn)) );
 
-					errString.append("<Detail>\r\n");
+					valueXmlString.append("<Detail>\r\n");
 
 						// When the column is not expr_no, no Detail body or closing Root is
 						// written. The reply then ends with an open Detail element.
-						if (currentColumn.trim().equals("expr_no") && projcode != null)
+						if (currentColumn.trim().equals("expr_no") && exprNo != null)
 						{
 							// Only confirmed experiments, with confirmed='Y', that join to a
 							// project are found. Any other experiment number falls into the else
 							// branch, which blanks every field.
 							strsql="SELECT a.expr_date,a.proj_code,b.descr,a.lot_no,a.quantity,a.experiment_status,a.experiment_learning  from expr_hdr A,project B WHERE  a.proj_code=b.proj_code and a.expr_no = ? and a.confirmed='Y'";
 							ps=conn.prepareStatement(strsql);
-							ps.setString(1, projcode);
+							ps.setString(1, exprNo);
 							rs = ps.executeQuery();
 								if(rs.next())
 								{
 
-									Date dt=rs.getDate(1);
-									newDate=formatter.format(dt);
-									String projcode2 = rs.getString(2);
-									String projdesc = rs.getString(3);
-									String lotnum = rs.getString(4);
-									double tqty = rs.getDouble(5);
-									String itemdesc = rs.getString(6)==null?"":rs.getString(6);
-									String unit = rs.getString(7)==null?"":rs.getString(7);
-									System.out.println("date is "+dt);
+									Date exprDate=rs.getDate(1);
+									newDate=formatter.format(exprDate);
+									String projCode = rs.getString(2);
+									String projDesc = rs.getString(3);
+									String lotNo = rs.getString(4);
+									double qty = rs.getDouble(5);
+									String exprStatus = rs.getString(6)==null?"":rs.getString(6);
+									String exprLearn = rs.getString(7)==null?"":rs.getString(7);
+									System.out.println("date is "+exprDate);
 									
-									errString.append("<expr_date>").append("<![CDATA[").append(newDate)
+									valueXmlString.append("<expr_date>").append("<![CDATA[").append(newDate)
 									.append("]]>").append("</expr_date>\r\n");
-									errString.append("<proj_code>").append("<![CDATA[").append(projcode2)
+									valueXmlString.append("<proj_code>").append("<![CDATA[").append(projCode)
 									.append("]]>").append("</proj_code>\r\n");
-									errString.append("<project_descr>").append("<![CDATA[").append(projdesc)
+									valueXmlString.append("<project_descr>").append("<![CDATA[").append(projDesc)
 									.append("]]>").append("</project_descr>\r\n");
-									errString.append("<lot_no>").append("<![CDATA[").append(lotnum)
+									valueXmlString.append("<lot_no>").append("<![CDATA[").append(lotNo)
 									.append("]]>").append("</lot_no>\r\n");
-									errString.append("<quantity>").append("<![CDATA[").append(tqty)
+									valueXmlString.append("<quantity>").append("<![CDATA[").append(qty)
 									.append("]]>").append("</quantity>\r\n");
-									errString.append("<experiment_status>").append("<![CDATA[").append(itemdesc)
+									valueXmlString.append("<experiment_status>").append("<![CDATA[").append(exprStatus)
 									.append("]]>").append("</experiment_status>\r\n");
-									errString.append("<experiment_learning>").append("<![CDATA[").append(unit)
+									valueXmlString.append("<experiment_learning>").append("<![CDATA[").append(exprLearn)
 									.append("]]>").append("</experiment_learning>\r\n");
 									
 									rs.close();
@@ -211,7 +210,7 @@ public class Exprblkstatus extends ValidatorEJB implements
 									strsql2="select max(line_no) as max from expr_rcp where expr_no= ? ";
 									System.out.println("select sql is called:::"+strsql2);
 									ps=conn.prepareStatement(strsql2);
-									ps.setString(1, projcode);
+									ps.setString(1, exprNo);
 									rs1 = ps.executeQuery();
 									if(rs1.next())
 									{
@@ -238,18 +237,18 @@ public class Exprblkstatus extends ValidatorEJB implements
 										strsql2="select  proc_result,expr_conclusion from expr_rcp where expr_no=? and line_no = '"+lineno+"' ";
 										System.out.println("select sql is called:::"+strsql2);
 										ps=conn.prepareStatement(strsql2);
-										ps.setString(1, projcode);
+										ps.setString(1, exprNo);
 										rs2 = ps.executeQuery();
 										if(rs2.next())
 										{
-											strproc_result=rs2.getString(1);
+											procResult=rs2.getString(1);
 											expr_conclusion=rs2.getString(2);
 											
 										}
 										
-										errString.append("<expr_rcp_proc_result protect = '0'>").append("<![CDATA[").append((strproc_result==null)?"":strproc_result)
+										valueXmlString.append("<expr_rcp_proc_result protect = '0'>").append("<![CDATA[").append((procResult==null)?"":procResult)
 										.append("]]>").append("</expr_rcp_proc_result>\r\n");
-										errString.append("<expr_rcp_expr_conclusion protect = '0'>").append("<![CDATA[").append((expr_conclusion==null)?"":expr_conclusion)
+										valueXmlString.append("<expr_rcp_expr_conclusion protect = '0'>").append("<![CDATA[").append((expr_conclusion==null)?"":expr_conclusion)
 										.append("]]>").append("</expr_rcp_expr_conclusion>\r\n");
 										
 										if(rs2 != null)
@@ -268,38 +267,38 @@ public class Exprblkstatus extends ValidatorEJB implements
 									else
 									{
 										System.out.println("control checking --> 2");
-										errString.append("<expr_rcp_proc_result protect = '1'>").append("<![CDATA[").append("")
+										valueXmlString.append("<expr_rcp_proc_result protect = '1'>").append("<![CDATA[").append("")
 										.append("]]>").append("</expr_rcp_proc_result>\r\n");
-										errString.append("<expr_rcp_expr_conclusion protect = '1'>").append("<![CDATA[").append("")
+										valueXmlString.append("<expr_rcp_expr_conclusion protect = '1'>").append("<![CDATA[").append("")
 										.append("]]>").append("</expr_rcp_expr_conclusion>\r\n");
 										System.out.println("There is no record in Receipt, So you cannot update receipt");
 									}
 								}
 								else
 								{
-									errString.append("<expr_date>").append("</expr_date>\r\n");
-									errString.append("<proj_code>").append("<![CDATA[").append("")
+									valueXmlString.append("<expr_date>").append("</expr_date>\r\n");
+									valueXmlString.append("<proj_code>").append("<![CDATA[").append("")
 									.append("]]>").append("</proj_code>\r\n");
-									errString.append("<project_descr>").append("<![CDATA[").append("")
+									valueXmlString.append("<project_descr>").append("<![CDATA[").append("")
 									.append("]]>").append("</project_descr>\r\n");
-									errString.append("<lot_no>").append("<![CDATA[").append("")
+									valueXmlString.append("<lot_no>").append("<![CDATA[").append("")
 									.append("]]>").append("</lot_no>\r\n");
-									errString.append("<quantity>").append("<![CDATA[").append("")
+									valueXmlString.append("<quantity>").append("<![CDATA[").append("")
 									.append("]]>").append("</quantity>\r\n");
-									errString.append("<experiment_status>").append("<![CDATA[").append("")
+									valueXmlString.append("<experiment_status>").append("<![CDATA[").append("")
 									.append("]]>").append("</experiment_status>\r\n");
-									errString.append("<experiment_learning>").append("<![CDATA[").append("")
+									valueXmlString.append("<experiment_learning>").append("<![CDATA[").append("")
 									.append("]]>").append("</experiment_learning>\r\n");
 								
-									errString.append("<expr_rcp_proc_result protect = '0'>").append("<![CDATA[").append("")
+									valueXmlString.append("<expr_rcp_proc_result protect = '0'>").append("<![CDATA[").append("")
 									.append("]]>").append("</expr_rcp_proc_result>\r\n");
-									errString.append("<expr_rcp_expr_conclusion protect = '0'>").append("<![CDATA[").append("")
+									valueXmlString.append("<expr_rcp_expr_conclusion protect = '0'>").append("<![CDATA[").append("")
 									.append("]]>").append("</expr_rcp_expr_conclusion>\r\n");
 								}
 
-							errString.append("</Detail>\r\n");
+							valueXmlString.append("</Detail>\r\n");
 
-							errString.append("</Root>\r\n");
+							valueXmlString.append("</Root>\r\n");
 	
 							if (ps != null)
 							{
@@ -337,7 +336,7 @@ public class Exprblkstatus extends ValidatorEJB implements
 		        }
 			}
 		
-			return errString.toString();
+			return valueXmlString.toString();
 	}
 
 
