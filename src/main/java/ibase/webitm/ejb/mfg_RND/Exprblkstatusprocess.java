@@ -36,7 +36,7 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 	 * null or blank, then delegates to the Document overload. Any failure is rethrown as
 	 * ITMException.
 	 */
-	public String process(String xmlString, String xmlString2, String editFlag,String xtraParams) throws RemoteException,ITMException 
+	public String process(String xmlString, String xmlString2, String objContext,String xtraParams) throws RemoteException,ITMException 
 	{
 		Document dom = null;
 		Document domHdr = null;
@@ -56,7 +56,7 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 				dom = genericUtility.parseString(xmlString2);
 			}
 			
-			return  process(domHdr, dom, editFlag, xtraParams);
+			return  process(domHdr, dom, objContext, xtraParams);
 
 		} 
 		catch (Exception e) 
@@ -73,11 +73,11 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 	 * the connection is closed, and an exception propagates without a commit.
 	 */
 	public String process(Document domHdr, Document dom,
-			   String editFlag, String xtraParams) 
+			   String objContext, String xtraParams) 
 			   throws RemoteException, ITMException
 			   {
 		String errString = "";
-		int ctr = 0;
+		int statusCnt = 0;
 
 		Connection conn = null;
 
@@ -86,7 +86,7 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 		
 		String select_sql="";
 		int count=0,lineNo=0;
-		String chrRemarks="",expr_no="";
+		String exprStatus="",expr_no="";
 		
 		GenericUtility genericUtility = GenericUtility.getInstance();
 		try 
@@ -96,12 +96,12 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 			conn = new ConnDriver().getConnectDB("DriverITM");
 			conn.setAutoCommit(false);
 			expr_no=genericUtility.getColumnValue("expr_no",domHdr);
-			chrRemarks = genericUtility.getColumnValue("experiment_status",domHdr);
-			String expr_proc = genericUtility.getColumnValue("experiment_learning",domHdr);
+			exprStatus = genericUtility.getColumnValue("experiment_status",domHdr);
+			String exprLearning = genericUtility.getColumnValue("experiment_learning",domHdr);
 			
-			String mod_fld_name = "W_RND_EXPR_BLK_STATUS";
-			String no = "";
-			ctr = 0;
+			String modName = "W_RND_EXPR_BLK_STATUS";
+			String defaultModName = "";
+			statusCnt = 0;
 			String  proc_result = genericUtility.getColumnValue("expr_rcp_proc_result",domHdr);
 			String expr_conclu = genericUtility.getColumnValue("expr_rcp_expr_conclusion",domHdr);
 			
@@ -110,8 +110,8 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 				
 				// Only a confirmed experiment of type 'BLK' passes. A lookup error also counts as
 				// zero here, so it is reported as an invalid experiment number.
-				int paperCount = getCountFromTable(expr_no, "BLK", conn);	
-			if (paperCount == 0)		
+				int exprCount = getCountFromTable(expr_no, "BLK", conn);	
+			if (exprCount == 0)		
 			{
 				System.out.println("the expr_no is invalid or type of expr_no is not 'BLK'");
 				errString = itmDBAccessEJB.getErrorString("expr_no","VTEXCL004",  "", "",conn);
@@ -120,10 +120,10 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 			}
 			else
 			{
-				if(chrRemarks == null)
+				if(exprStatus == null)
 				{
 					
-					chrRemarks = "";
+					exprStatus = "";
 					errString = itmDBAccessEJB.getErrorString("experiment_status","VTEXCL003",userId);
 				}
 				else
@@ -132,28 +132,28 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 					System.out.println("Checking first Count inside status");
 					// This first check passes an empty status, so only module and field are bound.
 					// It asks whether this module defines any status codes at all.
-					ctr = checkValueInGencodes(mod_fld_name,"EXPERIMENT_STATUS","",select_sql,conn);
+					statusCnt = checkValueInGencodes(modName,"EXPERIMENT_STATUS","",select_sql,conn);
 					
-					if (ctr > 0)
+					if (statusCnt > 0)
 					{
 						select_sql ="SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
-						ctr = checkValueInGencodes(mod_fld_name,"EXPERIMENT_STATUS",chrRemarks,select_sql,conn);
-						if (ctr == 0)
+						statusCnt = checkValueInGencodes(modName,"EXPERIMENT_STATUS",exprStatus,select_sql,conn);
+						if (statusCnt == 0)
 						{
 							errString = itmDBAccessEJB.getErrorString("experiment_status","VTEXCL003",userId);
 						}
 					}
 					else
 					{
-						// Always true here, since this branch is reached only when ctr is not
+						// Always true here, since this branch is reached only when statusCnt is not
 						// greater than zero.
-						if (ctr == 0)
+						if (statusCnt == 0)
 						{
 							// no status codes under this module: fall back to the default module "X"
-							no="X";
+							defaultModName="X";
 							select_sql = "SELECT COUNT(1) as count FROM GENCODES WHERE  FLD_NAME = ? AND MOD_NAME = ?  AND FLD_VALUE = ? ";
-							ctr = checkValueInGencodes(no,"EXPERIMENT_STATUS",chrRemarks,select_sql,conn);
-							if (ctr == 0)
+							statusCnt = checkValueInGencodes(defaultModName,"EXPERIMENT_STATUS",exprStatus,select_sql,conn);
+							if (statusCnt == 0)
 							{
 								errString = itmDBAccessEJB.getErrorString("experiment_status","VTEXCL003",userId);
 							} 
@@ -164,9 +164,9 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 
 				// Null optional fields become empty strings so the updates store "" rather than
 				// null.
-				if(expr_proc == null)
+				if(exprLearning == null)
 				{
-					expr_proc = "";
+					exprLearning = "";
 				}
 				if(proc_result == null)
 				{
@@ -178,12 +178,12 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 				}
 	             // The update runs only when the status lookup counted exactly one match. A count
 	             // above one, or any path that left an error code, skips the write.
-	             if( ctr == 1)
+	             if( statusCnt == 1)
 	             {
 	            	 String updSql3 = "UPDATE EXPR_HDR SET experiment_status=? , experiment_learning=? WHERE EXPR_NO =  ?";
 						pstmt = conn.prepareStatement(updSql3);
-						pstmt.setString(1, chrRemarks);
-						pstmt.setString(2, expr_proc);
+						pstmt.setString(1, exprStatus);
+						pstmt.setString(2, exprLearning);
 						pstmt.setString(3, expr_no);
 						count = 0;
 						count = pstmt.executeUpdate();
@@ -343,37 +343,34 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 		PreparedStatement pstmt1 = null;
 		ResultSet rs1 = null;
 		
-		int ctr=0;
+		int cnt=0;
 		
-		String expr_stat =exprStatus;
-		String mod_fld_name =mod_name;
-		System.out.println("exprStatus"+expr_stat);
+		System.out.println("exprStatus"+exprStatus);
 		
 
 		try 
 		{
 			
-			String select_sql1 = sql;
-			System.out.println(select_sql1);
-			pstmt1 = conn.prepareStatement(select_sql1);
+			System.out.println(sql);
+			pstmt1 = conn.prepareStatement(sql);
 			// an empty status only checks whether the module has any codes
 			if (exprStatus.equals(""))
 			{
 				pstmt1.setString(1, fld_name );
-				pstmt1.setString(2, mod_fld_name);
+				pstmt1.setString(2, mod_name);
 			}
 			
 			else
 			{
 	 		pstmt1.setString(1,fld_name);
-			pstmt1.setString(2,mod_fld_name);
-			pstmt1.setString(3, expr_stat);
+			pstmt1.setString(2,mod_name);
+			pstmt1.setString(3, exprStatus);
 			}
 			rs1 = pstmt1.executeQuery();
 
 			if (rs1.next()) 
 			{
-				ctr =rs1.getInt("count");
+				cnt =rs1.getInt("count");
 			}
 			
 			if (pstmt1 != null) 
@@ -389,7 +386,7 @@ public class Exprblkstatusprocess extends ProcessEJB implements Exprblkstatuspro
 			}
 
 			
-			return ctr;
+			return cnt;
 
 		} 
 		catch (Exception e) 
