@@ -95,7 +95,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 	 * errString carries at most one error. An empty string means every checked field passed.
 	 */
 	public String wfValData(Document detailDom, Document headerDom,
-			Document headerCommonDom, String currentFormNo, String editFlag,
+			Document headerCommonDom, String objContext, String editFlag,
 			String xtraParams) throws RemoteException, ITMException {
 
 		Connection connection = null;
@@ -108,7 +108,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 		String exprNo = "";
 		String exprSubtype = "";
 		String sql = "";
-		int currentFormNoi = 0, count = 0;
+		int currentFormNo = 0, count = 0;
 		try {
 			SimpleDateFormat sdf = null;
 			String appDateFormat = genericUtility.getApplDateFormat();
@@ -127,16 +127,16 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 
 			Statement stmt = connection.createStatement();
 
-			// A null or blank form number leaves currentFormNoi at 0, which matches no case, so
+			// A null or blank form number leaves currentFormNo at 0, which matches no case, so
 			// nothing is validated and "" is returned.
-			if ((currentFormNo != null) && (currentFormNo.trim().length() > 0)) {
-				currentFormNoi = Integer.parseInt(currentFormNo);
+			if ((objContext != null) && (objContext.trim().length() > 0)) {
+				currentFormNo = Integer.parseInt(objContext);
 
 			}
 			System.out.println("[RndExprAmdEJB] [wfValData] :currentFormNo ....."
-					+ currentFormNoi);
+					+ currentFormNo);
 
-			switch (currentFormNoi) {
+			switch (currentFormNo) {
 			case 1:
 				System.out.println(" I N S I D E C A S E 1 ");
 
@@ -144,26 +144,26 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 				// the exception is returned as the error string.
 				Node detailHdrRootNode = detailDom.getElementsByTagName(
 						"Detail1").item(0);
-				NodeList parentNodeList1 = detailHdrRootNode.getChildNodes();
+				NodeList parentNodeList = detailHdrRootNode.getChildNodes();
 
-				int childNodeCount1 = parentNodeList1.getLength();
+				int childNodeCount = parentNodeList.getLength();
 
 				// Each break below leaves this for loop, not the switch, so the remaining fields
 				// are skipped once an error is set.
-				for (int ctr = 0; ctr < childNodeCount1; ctr++) {
-					Node childNode = parentNodeList1.item(ctr);
-					String childNodeName1 = childNode.getNodeName();
+				for (int ctr = 0; ctr < childNodeCount; ctr++) {
+					Node childNode = parentNodeList.item(ctr);
+					String childNodeName = childNode.getNodeName();
 					String columnValue = "";
 					if (childNode.getFirstChild() == null) {
 						columnValue = "";
 					} else {
 						columnValue = childNode.getFirstChild().getNodeValue();
 					}
-					System.out.println("childNodeName : [" + childNodeName1
+					System.out.println("childNodeName : [" + childNodeName
 							+ "] \t columnValue : [" + columnValue + "] ");
 
 					// site_code must be present and must exist in SITE.
-					if (childNodeName1.equals("site_code")) {
+					if (childNodeName.equals("site_code")) {
 						if (columnValue.length() == 0) {
 							errCode = "VTSITENL";
 							errString = itmDBAccessLocal.getErrorString(
@@ -190,7 +190,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 					// It must exist, must not be confirmed or in status C, must not be in status C
 					// or X, and must have no open amendment unless editing. Its header must also
 					// belong to the entered site.
-					if (childNodeName1.equals("expr_no")) {
+					if (childNodeName.equals("expr_no")) {
 						if (columnValue.length() == 0) {
 							errCode = "VTEXNONL";
 							errString = itmDBAccessLocal.getErrorString(
@@ -310,7 +310,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 					}
 					// The new subtype must differ from the old one carried in expr_subtype__o, and
 					// it must be a listed GENCODES value.
-					if (childNodeName1.equals("expr_subtype")) {
+					if (childNodeName.equals("expr_subtype")) {
 
 						if (columnValue.length() == 0) {
 							errCode = "VTSUBTYPE";
@@ -398,7 +398,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 					}
 					// The reason code follows the same rule: it is checked against W_RND_EXPR_AMD
 					// codes when any exist, otherwise against the generic MOD_NAME 'X' codes.
-					if (childNodeName1.equals("reas_code")) {
+					if (childNodeName.equals("reas_code")) {
 
 						if (columnValue.length() == 0) {
 							errCode = "VTRESNL";
@@ -557,7 +557,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 			String xtraParams) throws RemoteException, ITMException {
 		String exprSubtype = "", exprType = "", projCode = "";
 		String exprAim = "";
-		String empCodeAprv = "";
+		String empNameAprv = "";
 		String sql = "";
 
 		Connection connection = null;
@@ -620,14 +620,14 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 				if (currentColumn.trim().equals("itm_default")) {
 
 					Date date = new Date();
-					String tempDate = "";
+					String today = "";
 					SimpleDateFormat formatter = new SimpleDateFormat(genericUtility.getApplDateFormat());
-					tempDate = formatter.format(date);
-					System.out.println("Tran Date:  " + tempDate);
+					today = formatter.format(date);
+					System.out.println("Tran Date:  " + today);
 					
-					valueXmlString.append("<tran_date><![CDATA[").append(tempDate).append(
+					valueXmlString.append("<tran_date><![CDATA[").append(today).append(
 							"]]></tran_date>\r\n");
-					valueXmlString.append("<status_date><![CDATA[").append(tempDate).append(
+					valueXmlString.append("<status_date><![CDATA[").append(today).append(
 							"]]></status_date>\r\n");
 					
 					valueXmlString.append("<site_code>").append("<![CDATA[").append(loginSite)
@@ -700,13 +700,13 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 							System.out.println("employee fname" + empFName
 									+ " mname" + empMName + "lName" + empLName);
 							// A null name part is concatenated as the text "null".
-							empCodeAprv = empFName + " " + empMName + " "
+							empNameAprv = empFName + " " + empMName + " "
 									+ empLName;
 
-							System.out.println("employee empAprv" + empCodeAprv);
+							System.out.println("employee empAprv" + empNameAprv);
 
 							valueXmlString.append("<employee_name><![CDATA[")
-									.append(empCodeAprv).append("]]></employee_name>\r\n");
+									.append(empNameAprv).append("]]></employee_name>\r\n");
 						}
 						if (statement != null) {
 							statement.close();
@@ -732,7 +732,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 						statement.setString(1, columnValue);
 						resultSet = statement.executeQuery();
 						if (resultSet.next()) {
-							java.sql.Date exprDate1 = resultSet.getDate(1);
+							java.sql.Date exprDate = resultSet.getDate(1);
 							exprAim = (resultSet.getString(2) == null) ? ""
 									: resultSet.getString(2);
 							projCode = (resultSet.getString(3) == null) ? ""
@@ -744,18 +744,18 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 
 							// A null EXPR_DATE makes format throw, which turns the whole response
 							// into an ITMException.
-							String finaleDate = sdf1.format(exprDate1);
+							String exprDateStr = sdf1.format(exprDate);
 
 							String projectDescr = getValueFromRefTable(
 									"PROJECT", "PROJ_CODE", projCode, "DESCR",
 									connection);
 							System.out.println("projectDescr==>" + projectDescr);
-							System.out.println("expr date" + finaleDate
+							System.out.println("expr date" + exprDateStr
 									+ "expr aim" + exprAim + "project code"
 									+ projCode + "expr Subtype" + exprSubtype);
 
 							valueXmlString.append("<expr_date><![CDATA[")
-									.append(finaleDate).append("]]></expr_date>\r\n");
+									.append(exprDateStr).append("]]></expr_date>\r\n");
 							valueXmlString.append("<expr_aim><![CDATA[")
 									.append(exprAim).append("]]></expr_aim>\r\n");
 							valueXmlString.append("<proj_code><![CDATA[")
@@ -879,17 +879,17 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 	 * @param tableName table to read from
 	 * @param refColName column to match
 	 * @param refColValue value to match
-	 * @param value column to return
+	 * @param colName column to return
 	 * @param connection open connection
 	 * @return the column value, or an empty string when not found
 	 * @throws ITMException
 	 */
 	private String getValueFromRefTable(String tableName, String refColName,
-			String refColValue, String value, Connection connection)
+			String refColValue, String colName, Connection connection)
 			throws ITMException {
 		ResultSet resultSet = null;
 		PreparedStatement statement = null;
-		String itemValue = "", itemSql = "";
+		String colValue = "", sql = "";
 		System.out.println("getValueFromRefTable");
 		try {
 			if (refColValue == null) {
@@ -898,18 +898,18 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 
 			// The table and column names are concatenated into the SQL text, and only the key
 			// value is bound. Callers pass constants here.
-			itemSql = "select " + value + " from " + tableName + " where "
+			sql = "select " + colName + " from " + tableName + " where "
 					+ refColName + " = ?";
-			System.out.println("sql[getValueFromRefTable]" + itemSql);
-			statement = connection.prepareStatement(itemSql);
+			System.out.println("sql[getValueFromRefTable]" + sql);
+			statement = connection.prepareStatement(sql);
 			statement.setString(1, refColValue);
 
 			resultSet = statement.executeQuery();
 			// If several rows match, only the first row's value is used.
 			if (resultSet.next()) {
-				itemValue = resultSet.getString(1);
+				colValue = resultSet.getString(1);
 			} else {
-				itemValue = "";
+				colValue = "";
 			}
 
 			if (resultSet != null) {
@@ -925,10 +925,10 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 		}
 		// A missing row, a null column, or any exception all produce "", so callers cannot tell
 		// them apart.
-		if (itemValue == null) {
-			itemValue = "";
+		if (colValue == null) {
+			colValue = "";
 		}
-		return itemValue;
+		return colValue;
 	}
 
 	/**
@@ -946,26 +946,22 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 			throws ITMException {
 		PreparedStatement ps = null;
 		ResultSet resultSet = null;
-		String sqlIn = "";
-		String exprSubType = fld_value;
-		String modName = mod_name;
 		int count = 0;
-		System.out.println("exprSubType" + exprSubType);
+		System.out.println("exprSubType" + fld_value);
 		try {
-			sqlIn = sql;
-			System.out.println(sqlIn);
-			ps = connection.prepareStatement(sqlIn);
+			System.out.println(sql);
+			ps = connection.prepareStatement(sql);
 
 			// fld_value must not be null. An empty value selects the two-parameter form, which
 			// binds FLD_NAME then MOD_NAME, so the query's placeholders must be in that order. A
 			// non-empty value also binds FLD_VALUE third.
 			if (fld_value.equals("")) {
 				ps.setString(1, fld_name);
-				ps.setString(2, modName);
+				ps.setString(2, mod_name);
 			} else {
 				ps.setString(1, fld_name);
-				ps.setString(2, modName);
-				ps.setString(3, exprSubType);
+				ps.setString(2, mod_name);
+				ps.setString(3, fld_value);
 			}
 			resultSet = ps.executeQuery();
 			if (resultSet.next()) {
@@ -975,7 +971,7 @@ public class RndExprAmd extends ValidatorEJB implements RndExprAmdRemote,
 			resultSet.close();
 			ps.close();
 		} catch (SQLException e) {
-			System.out.println("Exception ::" + sqlIn + e.getMessage() + ":");
+			System.out.println("Exception ::" + sql + e.getMessage() + ":");
 			e.printStackTrace();
 			throw new ITMException(e);
 		} catch (Exception e) {
