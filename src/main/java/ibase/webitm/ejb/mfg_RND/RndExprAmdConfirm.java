@@ -33,34 +33,34 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 	GenericUtility genericUtility = GenericUtility.getInstance();
 	ITMDBAccessEJB itmDBAccessLocal  =  new ITMDBAccessEJB();
 	/**
-	 * Confirms amendment tranId. The userId argument is not used; the user, employee and terminal
-	 * codes are read from the xtra-params string xmlString1. Any exception is rethrown as
+	 * Confirms amendment tranId. The forcedFlag argument is not used; the user, employee and
+	 * terminal codes are read from xtraParams. Any exception is rethrown as
 	 * ITMException.
 	 */
 	@Override
-	public String confirm(String tranId, String xmlString1,String userId)throws RemoteException ,ITMException
+	public String confirm(String tranId, String xtraParams,String forcedFlag)throws RemoteException ,ITMException
 	{
-		String Result = "" ; 
+		String result = "" ; 
 		try
 		{
 			System.out.println("Confirming RndExprAmdConfirmEJB ...........................");
-			Result = this.RndExprAmdConfirm(tranId,xmlString1);
+			result = this.confirmAmd(tranId,xtraParams);
 		}
 		catch (Exception e) 
 		{
 			System.out.println("Exception [01]::"+e.getMessage());
 			throw new ITMException(e);
 		}
-		System.out.println("Returning Result ::"+Result);
+		System.out.println("Returning Result ::"+result);
 		
-		return Result; 
+		return result; 
 	}
 	
 	/**
 	 * Checks that the amendment and its expr_hdr are still open, then marks the amendment
 	 * confirmed and copies its subtype to expr_hdr. Returns a message string for the result.
 	 */
-	private String RndExprAmdConfirm(String tranId, String xmlString1)throws RemoteException ,ITMException
+	private String confirmAmd(String tranId, String xtraParams)throws RemoteException ,ITMException
 	{
     	ConnDriver connDriver = new ConnDriver();
 		Timestamp confirmDate  = new Timestamp(System.currentTimeMillis()) ;
@@ -70,10 +70,10 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 		String exprSubtype = "";
 		String confirmed ="";
 		String status ="";
-		int ctr  = 0;
-		String loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xmlString1,"loginEmpCode");
-		String loginUserId = genericUtility.getValueFromXTRA_PARAMS(xmlString1,"userId");
-		String loginTermId = genericUtility.getValueFromXTRA_PARAMS(xmlString1,"termId");
+		int updCnt  = 0;
+		String loginEmpCode = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"loginEmpCode");
+		String loginUserId = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"userId");
+		String loginTermId = genericUtility.getValueFromXTRA_PARAMS(xtraParams,"termId");
 		System.out.println("loginEmpCode :::::"+loginEmpCode);
 		System.out.println("userId :::::"+loginUserId);
 		
@@ -92,7 +92,7 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 					// with it.
 					date = sdf.parse(confirmDate.toString());
 					// keep only the date part of the confirmation time
-					confirmDate = Timestamp.valueOf(sdf.format(date).toString()+" 00:00:00.0");
+					confirmDate = Timestamp.valueOf(sdf.format(date)+" 00:00:00.0");
 					System.out.println("CONFIRMED DATE ::::::"+confirmDate);
 					
 					// If this fails, the error is rethrown as an ITMException.
@@ -215,8 +215,8 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 					pstmt.setString(2,loginEmpCode);
 					pstmt.setString(3,loginTermId);
 					pstmt.setString(4,tranId);
-					ctr = pstmt.executeUpdate();
-					System.out.println("No of EXPR_HDR_AMD records updated :::::> "+ctr);
+					updCnt = pstmt.executeUpdate();
+					System.out.println("No of EXPR_HDR_AMD records updated :::::> "+updCnt);
 					if(pstmt != null)
 					{
 						pstmt.close();
@@ -228,17 +228,17 @@ public class RndExprAmdConfirm extends ActionHandlerEJB implements RndExprAmdCon
 					pstmt = conn.prepareStatement(sql);					
 					pstmt.setString(1,exprSubtype);
 					pstmt.setString(2,exprNo);
-					// ctr now holds the expr_hdr count, so success reflects only the second
+					// updCnt now holds the expr_hdr count, so success reflects only the second
 					// update, not the amendment update.
-					ctr = pstmt.executeUpdate();
+					updCnt = pstmt.executeUpdate();
 					if(pstmt != null)
 					{
 						pstmt.close();
 						pstmt = null;
 					}
 					conn.commit();
-					System.out.println("No of EXPR_HDR_AMD records updated :::::> "+ctr);
-					if(ctr > 0)
+					System.out.println("No of EXPR_HDR_AMD records updated :::::> "+updCnt);
+					if(updCnt > 0)
 					{
 						retString = itmDBAccessLocal.getErrorString("", "VTRNCONF01", "", "",conn);
 						
