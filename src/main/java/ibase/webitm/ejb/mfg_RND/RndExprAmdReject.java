@@ -45,7 +45,7 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
         String resultStr = "";
         try {
             System.out.println("Confirming RndExprAmdRejectEJB ...........................");
-            resultStr = RndExprAmdReject(tranId, xtraParams);
+            resultStr = rejectAmd(tranId, xtraParams);
         } catch (Exception ex) {
             System.out.println("Exception [01]::" + ex.getMessage());
             throw new ITMException(ex);
@@ -58,18 +58,16 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
      * Checks run in a fixed order, so the first matching status decides the message: amendment X
      * or C, then header status C, then confirmed Y, then header status X.
      */
-    private String RndExprAmdReject (String tranId, String xtraParams)
+    private String rejectAmd(String tranId, String xtraParams)
             throws RemoteException, ITMException {
-        Timestamp popup_date = new Timestamp(System.currentTimeMillis());
+        Timestamp statusDate = new Timestamp(System.currentTimeMillis());
 
         String retString = "";
         String sql = "", sql1 = "";
         String expr_no = "";
         String confirmed = "", expr_status = "";
-        String stat = "";
-        String tmpEmpCode = "", tmpUserId="", tmpTermId="";
-        String status="", status_date="";
-        String atPlace="";
+        String loginEmpCode = "", loginUserId="", loginTermId="";
+        String status="";
         java.sql.PreparedStatement pStmt = null;
         java.sql.PreparedStatement stmt = null;
         java.sql.ResultSet rs;
@@ -77,12 +75,12 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
         Date dt;
         ConnDriver connDriver = new ConnDriver();
 
-        tmpEmpCode = genericUtility.getValueFromXTRA_PARAMS( xtraParams, "loginEmpCode" );
-        tmpUserId = genericUtility.getValueFromXTRA_PARAMS( xtraParams, "userId" );
-        tmpTermId = genericUtility.getValueFromXTRA_PARAMS( xtraParams, "termId" );
+        loginEmpCode = genericUtility.getValueFromXTRA_PARAMS( xtraParams, "loginEmpCode" );
+        loginUserId = genericUtility.getValueFromXTRA_PARAMS( xtraParams, "userId" );
+        loginTermId = genericUtility.getValueFromXTRA_PARAMS( xtraParams, "termId" );
 
-        System.out.println("loginEmpCode :::::" + tmpEmpCode);
-        System.out.println("userId :::::" + tmpUserId);
+        System.out.println("loginEmpCode :::::" + loginEmpCode);
+        System.out.println("userId :::::" + loginUserId);
         try {
             AppConnectParm appConnect = new AppConnectParm();
             Properties props = appConnect.getProperty();
@@ -93,9 +91,9 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
             // Cuts the current time down to midnight, e.g. 14:37 today becomes today 00:00:00.0,
             // so STATUS_DATE holds the date only.
             dFormat = new SimpleDateFormat(genericUtility.getDBDateFormat());
-            dt = dFormat.parse(popup_date.toString());
-            popup_date = Timestamp.valueOf(dFormat.format(dt).toString() + " 00:00:00.0");
-            System.out.println("CONFIRMED DATE ::::::" + popup_date);
+            dt = dFormat.parse(statusDate.toString());
+            statusDate = Timestamp.valueOf(dFormat.format(dt) + " 00:00:00.0");
+            System.out.println("CONFIRMED DATE ::::::" + statusDate);
 
             // If this lookup or the date parse throws, the error is rethrown as an ITMException.
             conn = connDriver.getConnectDB("DriverITM");
@@ -182,9 +180,9 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
                 sql = "UPDATE EXPR_HDR_AMD SET status = 'X', STATUS_DATE = ? ,EMP_CODE__APRV = ?,CHG_TERM__STAT=? WHERE TRAN_ID = ?";
                 System.out.println("Confirm update SQL ::" + sql);
                 pStmt = conn.prepareStatement(sql);
-                pStmt.setTimestamp(1, popup_date);
-                pStmt.setString(2, tmpEmpCode);
-                pStmt.setString(3, tmpTermId);
+                pStmt.setTimestamp(1, statusDate);
+                pStmt.setString(2, loginEmpCode);
+                pStmt.setString(3, loginTermId);
                 pStmt.setString(4, tranId);
                 // A count of zero means no row had this TRAN_ID, and it is reported through a
                 // different message code.
@@ -202,7 +200,6 @@ public class RndExprAmdReject extends ActionHandlerEJB implements
             e.printStackTrace();
             throw new ITMException(e);
         }catch (Exception ex) {
-            stat = "Not Confirmed";
             System.out.println("Exception []::" + ex.getMessage());
             ex.printStackTrace();
             throw new ITMException(ex);
