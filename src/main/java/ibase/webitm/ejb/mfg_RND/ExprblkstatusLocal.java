@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
 @Local
 public interface ExprblkstatusLocal extends ValidatorLocal 
 { 
-	public String itemChanged() throws RemoteException,ITMException;;
-	public String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn,  String editFlag, String xtraParams) throws RemoteException,ITMException;;
-	public String itemChanged(Document xmlDoc, Document xmlDocAlloc, Document xmlDocGrn,String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException,ITMException;
+	public String itemChanged() throws RemoteException,ITMException;
+	public String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn,  String editFlag, String xtraParams) throws RemoteException,ITMException;
+	public String itemChanged(Document currDocument, Document headerDocument, Document detailDocument,String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException,ITMException;
 }

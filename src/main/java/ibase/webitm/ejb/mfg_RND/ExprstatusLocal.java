@@ -17,10 +17,10 @@ public interface ExprstatusLocal extends ValidatorLocal {
 	public String itemChanged() throws RemoteException, ITMException;
 	
 	public String itemChanged(String xmlString, String xmlString1, String xmlString2,
-	 String objName, String objContext, String currentColumn, String headerString) throws RemoteException, ITMException;
+	 String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException;
 
 
-	public String itemChanged(Document dom, Document dom1, Document dom2, String objContext, String objName, String currentColumn, String headerString) throws RemoteException, ITMException;
+	public String itemChanged(Document dom, Document dom1, Document dom2, String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException;
 
 	
 }

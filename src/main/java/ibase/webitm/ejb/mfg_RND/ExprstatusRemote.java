@@ -10,16 +10,15 @@ import javax.ejb.Remote;
 import org.w3c.dom.Document;
 
 /**
- * Remote view of the experiment-status validator. Its parameter names differ from the bean's own
- * itemChanged signatures.
+ * Remote view of the experiment-status validator.
  */
 @Remote
 public interface ExprstatusRemote extends ValidatorRemote  {
 	public String itemChanged() throws RemoteException, ITMException; 
 	
 	public String itemChanged(String xmlString, String xmlString1, String xmlString2,
-			 String objName, String objContext, String currentColumn, String headerString) throws RemoteException, ITMException;
+			 String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException;
 
 
-     public String itemChanged(Document dom, Document dom1, Document dom2, String objContext, String objName, String currentColumn, String headerString) throws RemoteException, ITMException;
+     public String itemChanged(Document dom, Document dom1, Document dom2, String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException;
 }

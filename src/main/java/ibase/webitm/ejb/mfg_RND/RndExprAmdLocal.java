@@ -18,16 +18,15 @@ public interface RndExprAmdLocal extends ValidatorLocal
 {
 	public String wfValData()throws RemoteException, ITMException;
 	/**
-	 * Here the fifth parameter is objName and there is no xtraParams, unlike the expr_aim
-	 * validator's DOM overload.
+	 * Here the fifth parameter is editFlag and the sixth xtraParams; there is no currentColumn.
 	 */
-	public String wfValData(Document dom, Document dom1, Document dom2,String objContext, String objName, String editFlag)  throws RemoteException,ITMException;
-	public String wfValData(String xmlString, String xmlString1,String xtraParams,String Context,String name, String edit) throws RemoteException,ITMException ;
+	public String wfValData(Document dom, Document dom1, Document dom2,String objContext, String editFlag, String xtraParams)  throws RemoteException,ITMException;
+	public String wfValData(String xmlString, String xmlString1,String xmlString2,String objContext,String editFlag, String xtraParams) throws RemoteException,ITMException ;
 
 	public String itemChanged()throws RemoteException, ITMException;
 	/**
-	 * editGrdString is an extra argument beyond the six that the wfValData string overload takes.
+	 * currentColumn is the extra argument beyond the six that the wfValData string overload takes.
 	 */
-	public String itemChanged(String xmlString, String xmlString1,String xtraParams,String Context,String name, String edit, String editGrdString) throws RemoteException,ITMException ;
-	public String itemChanged(Document dom, Document dom1, Document dom2,String objContext, String objName, String editFlag,String editGrdString) throws RemoteException, ITMException;
+	public String itemChanged(String xmlString, String xmlString1,String xmlString2,String objContext,String currentColumn, String editFlag, String xtraParams) throws RemoteException,ITMException ;
+	public String itemChanged(Document dom, Document dom1, Document dom2,String objContext, String currentColumn, String editFlag,String xtraParams) throws RemoteException, ITMException;
 }

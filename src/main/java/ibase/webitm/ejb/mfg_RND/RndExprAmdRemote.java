@@ -19,12 +19,12 @@ public interface RndExprAmdRemote extends ValidatorRemote {
 	/**
 	 * DOM form of validation; the form and grid data arrive as separate documents.
 	 */
-	public String wfValData( Document  objContext, Document currentFormDataDom, Document currentGridDataDom, String validationStatus , String valContext , String argList )throws RemoteException,ITMException;
-	public String wfValData(String editString,String oldEditString,String objName, String objContext, String objName1, String editFlag)throws RemoteException,ITMException;
+	public String wfValData( Document  dom, Document dom1, Document dom2, String objContext , String editFlag , String xtraParams )throws RemoteException,ITMException;
+	public String wfValData(String xmlString,String xmlString1,String xmlString2, String objContext, String editFlag, String xtraParams)throws RemoteException,ITMException;
 	public String itemChanged()throws RemoteException,ITMException;
 	/**
 	 * String form of item-change handling; currentColumn names the field that changed.
 	 */
-	public String itemChanged(String editString, String oldEditString, String objContext,String currentColumn,String editFlag,String xtraParams, String extraXml)throws RemoteException,ITMException;
-	public String itemChanged( Document currentFormDom,Document oldDom, Document currentGridDom, String editFlag, String xtraParams, String currentColumn, String extraXml  )throws RemoteException,ITMException;
+	public String itemChanged(String xmlString, String xmlString1, String xmlString2,String objContext,String currentColumn,String editFlag, String xtraParams)throws RemoteException,ITMException;
+	public String itemChanged( Document dom,Document dom1, Document dom2, String objContext, String currentColumn, String editFlag, String xtraParams  )throws RemoteException,ITMException;
 }
