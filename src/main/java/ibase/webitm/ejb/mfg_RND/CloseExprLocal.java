@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 public interface CloseExprLocal extends ProcessLocal
 {	
     String  getData(String xmlString, String xmlString2, String objContext, String xtraParams)throws RemoteException,ITMException;
-    String  process(String xmlString, String xmlString1,String objContext, String xtraParams) throws RemoteException,ITMException;
+    String  process(String xmlString, String xmlString2,String objContext, String xtraParams) throws RemoteException,ITMException;
     String getData(Document dom, Document dom2, String objContext, String xtraParams) throws RemoteException, ITMException;
     String process(Document dom, Document dom2, String objContext, String xtraParams)throws RemoteException,ITMException;
     String  process()throws RemoteException,ITMException;

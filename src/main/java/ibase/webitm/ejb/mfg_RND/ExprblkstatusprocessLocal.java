@@ -16,9 +16,9 @@ import org.w3c.dom.Document;
 public interface ExprblkstatusprocessLocal extends ProcessLocal {
 	public String process() throws RemoteException, ITMException;	
 	
-	public String process( String objName, String xtraParams, String editFlag, String xmlString_g ) throws RemoteException, ITMException;	
+	public String process( String xmlString, String xmlString2, String objContext, String xtraParams ) throws RemoteException, ITMException;	
 
-	public String process( Document domHdr,Document dom, String editFlag, String xtraParams) throws RemoteException, ITMException;	
+	public String process( Document domHdr,Document dom, String objContext, String xtraParams) throws RemoteException, ITMException;	
 
 
 }

@@ -17,8 +17,8 @@ import org.w3c.dom.Document;
 public interface ExprblkstatusprocessRemote extends ProcessRemote {
 	public String process() throws RemoteException, ITMException;	
 	
-	public String process( String objName, String xtraParams, String editFlag, String xmlString_g ) throws RemoteException, ITMException;	
+	public String process( String xmlString, String xmlString2, String objContext, String xtraParams ) throws RemoteException, ITMException;	
 
-	public String process( Document domHdr,Document dom, String editFlag, String xtraParams) throws RemoteException, ITMException;	
+	public String process( Document domHdr,Document dom, String objContext, String xtraParams) throws RemoteException, ITMException;	
 
 }

@@ -16,12 +16,12 @@ public interface ExprstatusprocessLocal extends ProcessLocal
 	 * No-argument form; the bean implementation returns an empty string.
 	 */
 	public String process() throws RemoteException, ITMException;
-	public String process(Document dom,Document dom2, String siteCode, String loginCode) throws RemoteException,ITMException;
+	public String process(Document dom,Document dom2, String objContext, String xtraParams) throws RemoteException,ITMException;
 	/**
-	 * String form taking the header and status XML, then the transaction date and an extra
-	 * argument, in that order.
+	 * String form taking the header and status XML, then objContext and xtraParams, in that
+	 * order.
 	 */
-	public String process(String objContext, String dom, String action, String domStr) throws RemoteException,ITMException;
+	public String process(String xmlString, String xmlString2, String objContext, String xtraParams) throws RemoteException,ITMException;
 	
 
 }

@@ -15,8 +15,8 @@ public interface RndExprAmdConfirmLocal extends ActionHandlerLocal
 {
 
 
-	public String confirm(	String tranID, 
-				String xmlString, 
-				String userId )
+	public String confirm(	String tranId, 
+				String xtraParams, 
+				String forcedFlag )
 	throws RemoteException, ITMException;
 }

@@ -14,8 +14,8 @@ import javax.ejb.Remote;
 public interface RndExprAmdConfirmRemote extends ActionHandlerRemote 
 {
 
-	public String confirm(	String tranID, 
-								String xmlString, 
-								String userId )
+	public String confirm(	String tranId, 
+								String xtraParams, 
+								String forcedFlag )
 				throws RemoteException, ITMException;
 }

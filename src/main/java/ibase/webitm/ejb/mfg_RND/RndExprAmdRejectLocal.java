@@ -10,8 +10,8 @@ import javax.ejb.Local;
 @Local
 public interface RndExprAmdRejectLocal extends ActionHandlerLocal {
     /**
-     * Local view of the reject action; the parameter names differ from the bean, which reads them
-     * as tranId, xtraParams and forcedFlag.
+     * Local view of the reject action; the bean reads the arguments as tranId, xtraParams and
+     * forcedFlag.
      */
-    public String confirm(String errString, String objContext, String editFlag)throws RemoteException, ITMException;
+    public String confirm(String tranId, String xtraParams, String forcedFlag)throws RemoteException, ITMException;
 }

@@ -13,5 +13,5 @@ public interface RndExprAmdRejectRemote extends ActionHandlerRemote {
      * Remote view of the same confirm call; arguments are taken positionally as tranId, xtraParams
      * and forcedFlag.
      */
-    public String confirm(String editString, String objContext, String editFlag)throws RemoteException, ITMException;
+    public String confirm(String tranId, String xtraParams, String forcedFlag)throws RemoteException, ITMException;
 }
