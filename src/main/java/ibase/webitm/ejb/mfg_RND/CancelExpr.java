@@ -12,7 +12,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 
 import javax.ejb.Stateless;
 
@@ -49,18 +48,14 @@ public class CancelExpr extends ActionHandlerEJB implements CancelExprRemote, Ca
 
 	private String cancelExpr(String exprNo, String xtraParams) throws RemoteException, ITMException
 	{
-		Timestamp systemDate = new Timestamp(System.currentTimeMillis());
 		String sql = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		String tranDate = "";
-		String empCodeApprLv = "";
-		int retVal = 0, cancelledCnt = 0, updCnt = 0;
+		int cancelledCnt = 0, updCnt = 0;
 		String errString = "";
 		String cancelledStatus = "X";
 		String sql1 = "";
-		String status = "";
 		
 		ConnDriver connDriver = new ConnDriver();
 		try

@@ -69,22 +69,15 @@ public class Exprstatusprocess extends ProcessEJB implements  ExprstatusprocessR
 	public String process(Document headerDom, Document detailDom, String objContext,String xtraParams)throws RemoteException, ITMException 
 	{
 		String sql = "";
-		String sql1= "";
-		String sql2= "";
 		String errString = "";
 		String modName = "";
-		String code = "";
 		int count = 0;
 		Connection conn = null;
 		ResultSet rs = null;
 		PreparedStatement pStmt = null;
-		String columnNameVal = "";
-		String exprStatus = "";
 		String experimentLearning = "";
 		int statusCodeCnt = 0;
 		int statusMatchCnt = 0;
-		String fldValue = "";
-		String fldName = "";
 		int lineNo = 0;
 		GenericUtility genericUtility = GenericUtility.getInstance();
 		try
