@@ -350,16 +350,16 @@ public class GenVal {
 
 						type = rsmt.getColumnType(i);
 
-						if (type == 12) {
+						if (type == Types.VARCHAR) {
 							valueFrDatabase = rs1.getString(i);
 
-						} else if (type == 2) {
+						} else if (type == Types.NUMERIC) {
 							Integer intvalue = new Integer(rs1.getInt(i));
 							valueFrDatabase = intvalue.toString();
-						} else if (type == 3) {
+						} else if (type == Types.DECIMAL) {
 							Double dblvalue = new Double(rs1.getDouble(i));
 							valueFrDatabase = dblvalue.toString();
-						} else if (type == 93) {
+						} else if (type == Types.TIMESTAMP) {
 							Timestamp tstvalue = rs1.getTimestamp(i);
 							valueFrDatabase = tstvalue.toString();
 						}
