@@ -38,9 +38,9 @@ public class GenVal {
 
 	String errMsg = " ";
 
-	boolean flag = false;
+	boolean fieldPresent = false;
 
-	boolean xFlag = true;
+	boolean sharedRulesDue = true;
 
 	/**
 	 * Runs every GENMST rule for modName in query order and returns the first error code hit, or a
@@ -72,9 +72,9 @@ public class GenVal {
 			stmt.setString(1, modName);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				// flag is set only as a side effect of getValueFromDom, so it must be cleared
+				// fieldPresent is set only as a side effect of getValueFromDom, so it must be cleared
 				// before each lookup or a field found earlier would count as present.
-				flag = false;
+				fieldPresent = false;
 				fldName = rs.getString(1);
 				valType = rs.getString(2);
 				fldMin = rs.getString(3);
@@ -86,12 +86,12 @@ public class GenVal {
 
 				retVal = getValueFromDom(document, fldName, detailNo);
 
-				System.out.println("Fld Name :[" + fldName + "] Value : " + retVal + "] Present[" + flag + "]");
+				System.out.println("Fld Name :[" + fldName + "] Value : " + retVal + "] Present[" + fieldPresent + "]");
 				System.out.println("validation Type********************[" + valType + "]");
 
 				// First checks for field present then
 				// checks for field value
-				if (flag) {
+				if (fieldPresent) {
 					// A blank value fails only when BLANK_OPT is 'Y'; otherwise the type checks
 					// below decide.
 					if (checkBlank(fldName, retVal, blankOpt)) {
@@ -174,9 +174,9 @@ public class GenVal {
 			errMsg = errorCd;
 		}
 		// After the module's own rules pass, the shared rules stored under module "X" run once.
-		// xFlag stays false afterwards, so this pass happens only once per GenVal instance.
-		if (errMsg.trim().length() == 0 && xFlag) {
-			xFlag = false;
+		// sharedRulesDue stays false afterwards, so this pass happens only once per GenVal instance.
+		if (errMsg.trim().length() == 0 && sharedRulesDue) {
+			sharedRulesDue = false;
 			errMsg = this.genVal("X", detailNo, document, conn);
 
 		}
@@ -206,8 +206,8 @@ public class GenVal {
 
 		String errString = " ";
 		ResultSet rs = null;
-		PreparedStatement psmt = null;
-		int ct = 0;
+		PreparedStatement pstmt = null;
+		int count = 0;
 		String sql = "";
 		// Module "X" rows are matched on the literal mod_name, so that query has one fewer
 		// parameter to bind below.
@@ -219,21 +219,21 @@ public class GenVal {
 		}
 		System.out.println("Excecuting Query(valtype=M);:::::::::::::::" + sql);
 		try {
-			psmt = conn.prepareStatement(sql);
-			psmt.setString(1, fldName);
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, fldName);
 			if (modName.equalsIgnoreCase("X")) {
-				psmt.setString(2, retVal);
+				pstmt.setString(2, retVal);
 			} else {
-				psmt.setString(2, modName);
-				psmt.setString(3, retVal);
+				pstmt.setString(2, modName);
+				pstmt.setString(3, retVal);
 			}
-			rs = psmt.executeQuery();
+			rs = pstmt.executeQuery();
 			if (rs.next()) {
-				ct = rs.getInt(1);
+				count = rs.getInt(1);
 			}
 			// No matching active code, or no row returned, or a failed query, yields the error
 			// code; a match leaves the single-space "no error" value.
-			if (ct == 0) {
+			if (count == 0) {
 				errString = errorCd;
 				System.out.println("Master validation record Not Found");
 			}
@@ -269,18 +269,18 @@ public class GenVal {
 			System.out.println("Input to query :::" + input);
 			System.out.println("Value after execute :::" + result);
 
-			StringTokenizer st2;
-			StringTokenizer st3;
+			StringTokenizer resultTokens;
+			StringTokenizer inputTokens;
 
 			if (!(input == null)) {
-				st3 = new StringTokenizer(input, ",");
-				while (st3.hasMoreTokens()) {
-					inputColVec.add(st3.nextToken());
+				inputTokens = new StringTokenizer(input, ",");
+				while (inputTokens.hasMoreTokens()) {
+					inputColVec.add(inputTokens.nextToken());
 				}
 			}
-			st2 = new StringTokenizer(result, ",");
-			while (st2.hasMoreTokens()) {
-				resultColVec.add(st2.nextToken());
+			resultTokens = new StringTokenizer(result, ",");
+			while (resultTokens.hasMoreTokens()) {
+				resultColVec.add(resultTokens.nextToken());
 			}
 
 		} catch (Exception e) {
@@ -414,14 +414,14 @@ public class GenVal {
 		int colChildLength = 0;
 		NodeList colChildList = null;
 		String tableColumn = "", columnType = "";
-		String ObjName = "";
+		String objName = "";
 		String fileName = "";
-		String datType = "";
+		String dataType = "";
 		try {
-			ObjName = modName.substring(2, modName.length()) + "2" + detailNo;
+			objName = modName.substring(2, modName.length()) + "2" + detailNo;
 
-			System.out.println("ObjName :: " + ObjName);
-			fileName = CommonConstants.JBOSSHOME + File.separator + "bin" + File.separator + "metadata" + File.separator + ObjName.trim() + ".xml";
+			System.out.println("ObjName :: " + objName);
+			fileName = CommonConstants.JBOSSHOME + File.separator + "bin" + File.separator + "metadata" + File.separator + objName.trim() + ".xml";
 			System.out.println("filename :: " + fileName);
 			File f1 = new File(fileName);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -455,8 +455,8 @@ public class GenVal {
 				// Returns the type of the first table_column whose name matches, ignoring case, or
 				// "" when none does.
 				if (tableColumnName.equalsIgnoreCase(tableColumn)) {
-					datType = columnType;
-					System.out.println(tableColumn + "\t" + datType);
+					dataType = columnType;
+					System.out.println(tableColumn + "\t" + dataType);
 					break;
 				}
 
@@ -469,37 +469,37 @@ public class GenVal {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return datType;
+		return dataType;
 
 	}
 
-	public String getValueFromDom(Document document, String fname, String detailNo) {
+	public String getValueFromDom(Document document, String fldName, String detailNo) {
 		String fldValue = "";
-		NodeList dom = null;
-		int dNo = 0;
-		Node p = null;
+		NodeList detailNodes = null;
+		int detailNum = 0;
+		Node node = null;
 		String nodeName = "";
 		try {
 
-			// A blank detailNo leaves dNo at 0, which matches no case, so "" is returned. A
+			// A blank detailNo leaves detailNum at 0, which matches no case, so "" is returned. A
 			// non-numeric detailNo is caught below with the same result.
 			if (detailNo != null && detailNo.trim().length() > 0)
-				dNo = Integer.parseInt(detailNo);
+				detailNum = Integer.parseInt(detailNo);
 
 			// Each case falls through and also searches the following detail sections
-			switch (dNo) {
+			switch (detailNum) {
 			case 1:
 				// A missing DetailN element throws here and is caught, ending the search with
 				// whatever value was already found.
-				dom = document.getElementsByTagName("Detail1").item(0).getChildNodes();
-				for (int i = 0, count = dom.getLength(); i < count; i++) {
-					p = dom.item(i);
-					nodeName = p.getNodeName();
+				detailNodes = document.getElementsByTagName("Detail1").item(0).getChildNodes();
+				for (int i = 0, count = detailNodes.getLength(); i < count; i++) {
+					node = detailNodes.item(i);
+					nodeName = node.getNodeName();
 					// Section 1 matches names exactly, while sections 2 to 4 ignore case.
-					if (nodeName.equals(fname)) {
-						flag = true;
-						if (!(p.getFirstChild() == null)) {
-							fldValue = p.getFirstChild().getNodeValue();
+					if (nodeName.equals(fldName)) {
+						fieldPresent = true;
+						if (!(node.getFirstChild() == null)) {
+							fldValue = node.getFirstChild().getNodeValue();
 							// This break leaves only the for loop, so a match in a later section
 							// overwrites this value.
 							break;
@@ -508,14 +508,14 @@ public class GenVal {
 				}
 			case 2:
 
-				dom = document.getElementsByTagName("Detail2").item(0).getChildNodes();
-				for (int i = 0, count = dom.getLength(); i < count; i++) {
-					p = dom.item(i);
-					nodeName = p.getNodeName();
-					if (nodeName.equalsIgnoreCase(fname)) {
-						flag = true;
-						if (!(p.getFirstChild() == null)) {
-							fldValue = p.getFirstChild().getNodeValue();
+				detailNodes = document.getElementsByTagName("Detail2").item(0).getChildNodes();
+				for (int i = 0, count = detailNodes.getLength(); i < count; i++) {
+					node = detailNodes.item(i);
+					nodeName = node.getNodeName();
+					if (nodeName.equalsIgnoreCase(fldName)) {
+						fieldPresent = true;
+						if (!(node.getFirstChild() == null)) {
+							fldValue = node.getFirstChild().getNodeValue();
 							break;
 						}
 					}
@@ -523,14 +523,14 @@ public class GenVal {
 
 			case 3:
 
-				dom = document.getElementsByTagName("Detail3").item(0).getChildNodes();
-				for (int i = 0, count = dom.getLength(); i < count; i++) {
-					p = dom.item(i);
-					nodeName = p.getNodeName();
-					if (nodeName.equalsIgnoreCase(fname)) {
-						flag = true;
-						if (!(p.getFirstChild() == null)) {
-							fldValue = p.getFirstChild().getNodeValue();
+				detailNodes = document.getElementsByTagName("Detail3").item(0).getChildNodes();
+				for (int i = 0, count = detailNodes.getLength(); i < count; i++) {
+					node = detailNodes.item(i);
+					nodeName = node.getNodeName();
+					if (nodeName.equalsIgnoreCase(fldName)) {
+						fieldPresent = true;
+						if (!(node.getFirstChild() == null)) {
+							fldValue = node.getFirstChild().getNodeValue();
 							break;
 						}
 					}
@@ -538,14 +538,14 @@ public class GenVal {
 
 			case 4:
 
-				dom = document.getElementsByTagName("Detail4").item(0).getChildNodes();
-				for (int i = 0, count = dom.getLength(); i < count; i++) {
-					p = dom.item(i);
-					nodeName = p.getNodeName();
-					if (nodeName.equalsIgnoreCase(fname)) {
-						flag = true;
-						if (!(p.getFirstChild() == null)) {
-							fldValue = p.getFirstChild().getNodeValue();
+				detailNodes = document.getElementsByTagName("Detail4").item(0).getChildNodes();
+				for (int i = 0, count = detailNodes.getLength(); i < count; i++) {
+					node = detailNodes.item(i);
+					nodeName = node.getNodeName();
+					if (nodeName.equalsIgnoreCase(fldName)) {
+						fieldPresent = true;
+						if (!(node.getFirstChild() == null)) {
+							fldValue = node.getFirstChild().getNodeValue();
 							break;
 						}
 					}
