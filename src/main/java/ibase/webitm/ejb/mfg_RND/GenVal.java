@@ -289,7 +289,6 @@ public class GenVal {
 		}
 
 		try {
-			StringBuffer querystmt = new StringBuffer(sql);
 			String colName = "";
 			String tDataType = "";
 			String retVal = "";
@@ -318,8 +317,8 @@ public class GenVal {
 				}
 			}
 
-			System.out.println("####################After replace parameter Final 	Query:::" + querystmt.toString() + "\n");
-			PreparedStatement pstmt = conn.prepareStatement(querystmt.toString());
+			System.out.println("####################After replace parameter Final 	Query:::" + sql + "\n");
+			PreparedStatement pstmt = conn.prepareStatement(sql);
 			for (int i = 0; i < paramVec.size(); i++) {
 				Object param = paramVec.get(i);
 				if (param instanceof String) {
