@@ -30,7 +30,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	 * wfValData passes to getErrorString, so validation messages use whatever user the last
 	 * itemChanged call on this instance read.
 	 */
-	String empCode="",loginSite="",userId ="",Aformat ="", Dformat="";
+	String empCode="",loginSite="",userId ="",applDateFormat ="", dbDateFormat="";
 	/**
 	 * Opened at the start of each itemChanged and wfValData call; both close it in their finally
 	 * blocks.
@@ -81,29 +81,29 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 		String 	currColName			= "";
 		String 	chgColsVal			= "";
 		
-		String siteCode = "", itemCode = "", exprNo = "", pack = "", descr="";
+		String siteDescr = "", itemCode = "", lotNo = "", itemDescr = "", descr="";
 		String smfgDate = "";
 		int currentFormNo								= 0;
 		try 
 		{
 			// Today's date is rendered once in the application format and reused as default
 			// tran_date, eff_date and mfg_date. now.toString() is the JDBC timestamp text, so
-			// parsing it with Dformat only succeeds if the DB date format matches that layout; on
+			// parsing it with dbDateFormat only succeeds if the DB date format matches that layout; on
 			// failure smfgDate stays empty and processing continues.
 			conn = getConnection();
-			Aformat = getApplDateFormat();
-			Dformat = getDBDateFormat();	
+			applDateFormat = getApplDateFormat();
+			dbDateFormat = getDBDateFormat();	
 			Timestamp now = new Timestamp(System.currentTimeMillis());
-			Date dt = new SimpleDateFormat(Dformat).parse(now.toString());
-			smfgDate = new SimpleDateFormat(Aformat).format(dt).toString();
+			Date dt = new SimpleDateFormat(dbDateFormat).parse(now.toString());
+			smfgDate = new SimpleDateFormat(applDateFormat).format(dt).toString();
 		} catch (Exception e) {
 		System.out.println("Exception :[ExprStabilityEJB]While Getting Date Format"+e.getMessage());
 			e.printStackTrace();
 		}
 		
-		// If the block above failed before Aformat was set, Aformat keeps its value from an
-		// earlier call on this instance.
-		SimpleDateFormat sdf = new SimpleDateFormat(Aformat);
+		// If the block above failed before applDateFormat was set, applDateFormat keeps its
+		// value from an earlier call on this instance.
+		SimpleDateFormat sdf = new SimpleDateFormat(applDateFormat);
 		
 		userId=getValueFromXTRA_PARAMS(xtraParams, "loginCode");
 		loginSite = getValueFromXTRA_PARAMS(xtraParams, "loginSiteCode");
@@ -172,12 +172,12 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 					// description are filled in, and all three dates get today.
 					if (currentColumn.trim().equals("itm_default")) 
 					{
-						 siteCode = "";
-						siteCode = getDecription("SITE", "SITE_CODE", loginSite, conn);
+						 siteDescr = "";
+						siteDescr = getDescription("SITE", "SITE_CODE", loginSite, conn);
 						retString.append("<").append("site_code").append(">")
 						.append(loginSite).append("</").append("site_code").append(">\r\n");
 						retString.append("<").append("site_descr").append(">")
-						.append("<![CDATA[").append(siteCode).append("]]>").append("</").append("site_descr").append(">");
+						.append("<![CDATA[").append(siteDescr).append("]]>").append("</").append("site_descr").append(">");
 						retString.append("<").append("tran_date").append(">")
 						.append(smfgDate).append("</").append("tran_date").append(">\r\n");
 						
@@ -190,15 +190,15 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 					}
 					else if (currentColumn.trim().equals("site_code")) 
 					{
-						 itemCode = "";
+						 siteDescr = "";
 						 // chgColsVal is initialised to an empty string and never set to null, so
 						 // this and the later null checks always pass; a blank value simply finds
 						 // no description.
 						 if (chgColsVal != null) 
 						 {
-							 itemCode = getDecription("SITE", "SITE_CODE", chgColsVal, conn);
+							 siteDescr = getDescription("SITE", "SITE_CODE", chgColsVal, conn);
 							 retString.append("<").append("site_descr").append(">")
-								.append("<![CDATA[").append(itemCode).append("]]>").append("</").append("site_descr").append(">");
+								.append("<![CDATA[").append(siteDescr).append("]]>").append("</").append("site_descr").append(">");
 						 }
 					}
 					else if (currentColumn.trim().equals("mfg_date")) 
@@ -208,12 +208,12 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						 {
 							 // Recomputes the expiry from the manufacturing date now in the form.
 							 // exp_date comes back empty when the item does not track shelf life.
-							 String orderTyp = getColumnValue("mfg_date", dom);
-							 	System.out.println("smfgDate :::::::::::::::: "+orderTyp);
+							 String mfgDateStr = getColumnValue("mfg_date", dom);
+							 	System.out.println("smfgDate :::::::::::::::: "+mfgDateStr);
 							 	String item = (getColumnValue("item_code", dom)) == null ? ""
 										: getColumnValue("item_code", dom);
 							 	
-							 	smfgDate = getExpirydate(item,orderTyp,conn);
+							 	smfgDate = getExpirydate(item,mfgDateStr,conn);
 								
 							retString.append("<").append("exp_date").append(">")
 								.append(smfgDate).append("</").append("exp_date").append(">\r\n");
@@ -224,7 +224,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 					{
 						if (chgColsVal != null) 
 						 {
-						descr = getDecription("QC_STAB_TEST_PATTERN_HDR", "TEST_PATTERN_ID", chgColsVal, conn);
+						descr = getDescription("QC_STAB_TEST_PATTERN_HDR", "TEST_PATTERN_ID", chgColsVal, conn);
 						
 						 retString.append("<").append("test_pattern_descr").append(">")
 						 .append("<![CDATA[").append(descr).append("]]>").append("</").append("test_pattern_descr").append(">");
@@ -234,7 +234,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 					{
 						if (chgColsVal != null) 
 						 {
-							descr = getDecription("QC_STAB_TEST_PATTERN_HDR", "TEST_PATTERN_ID", chgColsVal, conn);
+							descr = getDescription("QC_STAB_TEST_PATTERN_HDR", "TEST_PATTERN_ID", chgColsVal, conn);
 							 retString.append("<").append("patterdescr2").append(">")
 							 .append("<![CDATA[").append(descr).append("]]>").append("</").append("patterdescr2").append(">");
 						}
@@ -256,13 +256,13 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 								 itemCode = rs.getString(1);
 								 // A null LOT_NO is replaced by a run of spaces, not an empty
 								 // string.
-								 exprNo = rs.getString(2)==null ? "               ":rs.getString(2);
+								 lotNo = rs.getString(2)==null ? "               ":rs.getString(2);
 								 sql ="SELECT DESCR FROM ITEM WHERE ITEM_CODE = ?";
 								 PreparedStatement pst1 = conn.prepareStatement(sql);
 								 pst1.setString(1, itemCode);
 								 ResultSet rs1 = pst1.executeQuery();
 								 if(rs1.next())
-								 pack = rs1.getString(1);
+								 itemDescr = rs1.getString(1);
 								pst1.close();
 								pst1=null;
 								 		// Uses the form's mfg_date when present, else today's date
@@ -278,12 +278,12 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 								  retString.append("<").append("item_code").append(">")
 							 							 .append(itemCode).append("</").append("item_code").append(">\r\n");
 								  retString.append("<").append("lot_no").append(">")
-								 							 .append(exprNo).append("</").append("lot_no").append(">\r\n");
+								 							 .append(lotNo).append("</").append("lot_no").append(">\r\n");
 								  retString.append("<").append("batch_no").append(">")
-								 							 .append(exprNo).append("</").append("batch_no").append(">\r\n");
+								 							 .append(lotNo).append("</").append("batch_no").append(">\r\n");
 								 
 								 retString.append("<").append("item_descr").append(">")
-								 .append("<![CDATA[").append(pack).append("]]>").append("</").append("item_descr").append(">");
+								 .append("<![CDATA[").append(itemDescr).append("]]>").append("</").append("item_descr").append(">");
 							 }
 							 else
 							 {
@@ -694,8 +694,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_1", "VMQCTAB01", userId);
 									break;
@@ -705,8 +705,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_2", "VMQCTAB01", userId);
 									break;
@@ -717,8 +717,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_3", "VMQCTAB01", userId);
 									break;
@@ -729,8 +729,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_4", "VMQCTAB01", userId);
 									break;
@@ -741,8 +741,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_5", "VMQCTAB01", userId);
 									break;
@@ -753,8 +753,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_6", "VMQCTAB01", userId);
 									break;
@@ -765,8 +765,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_7", "VMQCTAB01", userId);
 									break;
@@ -777,8 +777,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_8", "VMQCTAB01", userId);
 									break;
@@ -789,8 +789,8 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 						{
 							if (currNode.getFirstChild() != null) 
 							{
-								String lgDateStr = currNode.getFirstChild().getNodeValue().trim();
-								if(getQCTableCnt(lgDateStr,conn) == 0) 
+								String qcTableNo = currNode.getFirstChild().getNodeValue().trim();
+								if(getQCTableCnt(qcTableNo,conn) == 0) 
 								{
 									errString = getErrorString("qc_tableno_9", "VMQCTAB01", userId);
 									break;
@@ -831,7 +831,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	}
 
 	// Number of stability test pattern headers with the given id
-	private int getTestPtrnCnt(String tesPtrnId,Connection connobj) throws ITMException {
+	private int getTestPtrnCnt(String testPatternId,Connection connobj) throws ITMException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		String SQL = "";
@@ -842,7 +842,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 			SQL = "SELECT COUNT(*) AS COUNT FROM QC_STAB_TEST_PATTERN_HDR WHERE TEST_PATTERN_ID = ?";
 			System.out.println(SQL);
 			stmt = connobj.prepareStatement(SQL);
-			stmt.setString(1, tesPtrnId);
+			stmt.setString(1, testPatternId);
 			rs = stmt.executeQuery();
 			if (rs.next()) 
 			{
@@ -865,7 +865,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	}
 	
 	// Number of QC tables with the given table number
-	private int getQCTableCnt(String tesPtrnId,Connection connobj) throws ITMException {
+	private int getQCTableCnt(String qcTableNo,Connection connobj) throws ITMException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		String SQL = "";
@@ -876,7 +876,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 			SQL = "SELECT COUNT(*) AS COUNT FROM QC_TABLES WHERE QC_TABLENO = ?";
 			System.out.println(SQL);
 			stmt = connobj.prepareStatement(SQL);
-			stmt.setString(1, tesPtrnId);
+			stmt.setString(1, qcTableNo);
 			rs = stmt.executeQuery();
 			if (rs.next()) 
 			{
@@ -898,7 +898,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 		return cnt;
 	}
 	// Manufacturing date plus the shelf life in days
-	private java.sql.Date calcExpirydate(String mfgDate, double shlifDate) throws ITMException {
+	private java.sql.Date calcExpirydate(String mfgDate, double shelfLife) throws ITMException {
 		java.sql.Date date1 = null;
 		Date date = null;
 		try 
@@ -909,7 +909,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 			sdf = new SimpleDateFormat(genericUtility.getDBDateFormat());
 			java.sql.Date dt = new java.sql.Date(sdf.parse(sdf.format(date)
 					.toString()).getTime()
-					+ (long) shlifDate * 24 * 60 * 60 * 1000 );
+					+ (long) shelfLife * 24 * 60 * 60 * 1000 );
 			date1 = dt;
 			return date1;
 		} 
@@ -922,35 +922,35 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	}
 	
 	// Expiry date of the item, empty when the item does not track shelf life
-	private String getExpirydate(String ItemCode, String mfgDate, Connection connobj) throws ITMException
+	private String getExpirydate(String itemCode, String mfgDate, Connection connobj) throws ITMException
 	{
 		
 		String trackShelf="", sql="";
-		double shlifDate = 0;
+		double shelfLife = 0;
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
 		String expDate  = "";
 		try 
 		{
-			SimpleDateFormat sdf = new SimpleDateFormat(Aformat);
+			SimpleDateFormat sdf = new SimpleDateFormat(applDateFormat);
 			sql = "SELECT TRACK_SHELF_LIFE,SHELF_LIFE FROM ITEM WHERE ITEM_CODE = ?";
 			stmt = connobj.prepareStatement(sql);
-			stmt.setString(1, ItemCode);
+			stmt.setString(1, itemCode);
 			rs = stmt.executeQuery();
 			if (rs.next()) 
 			{
 				trackShelf = rs.getString(1);
-				shlifDate = rs.getDouble(2);
+				shelfLife = rs.getDouble(2);
 				
 				System.out.println("TrackShelf Life xxxxxxxxxxxxxxxxx "+trackShelf);
-				System.out.println("Shelf Life xxxxxxxxxxxxxxxxx "+shlifDate);
+				System.out.println("Shelf Life xxxxxxxxxxxxxxxxx "+shelfLife);
 				
 				// Only a Y flag (any case) gives an expiry; an unknown item or another flag
 				// returns an empty string. A null TRACK_SHELF_LIFE throws here and is raised as
 				// ITMException.
 				if (trackShelf.equalsIgnoreCase("Y")) 
 				{
-					expDate = sdf.format(calcExpirydate(mfgDate,shlifDate)).toString();
+					expDate = sdf.format(calcExpirydate(mfgDate,shelfLife)).toString();
 					System.out.println("Expiry Date ::::::::::::::: "+expDate);
 				}
 			}
@@ -970,7 +970,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	 * the query fails; errors are printed, never thrown. tbl and col are pasted into the SQL text,
 	 * so callers pass only fixed names, never form input.
 	 */
-	private String getDecription(String tbl, String col, String val,Connection connobj) 
+	private String getDescription(String tbl, String col, String val,Connection connobj) 
 	{
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
