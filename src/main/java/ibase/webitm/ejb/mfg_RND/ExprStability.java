@@ -95,7 +95,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 			dbDateFormat = getDBDateFormat();	
 			Timestamp now = new Timestamp(System.currentTimeMillis());
 			Date dt = new SimpleDateFormat(dbDateFormat).parse(now.toString());
-			smfgDate = new SimpleDateFormat(applDateFormat).format(dt).toString();
+			smfgDate = new SimpleDateFormat(applDateFormat).format(dt);
 		} catch (Exception e) {
 		System.out.println("Exception :[ExprStabilityEJB]While Getting Date Format"+e.getMessage());
 			e.printStackTrace();
@@ -387,8 +387,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	public String wfValData() throws RemoteException, ITMException 
 	{	
 		
-		String error = "";
-		return error;
+		return "";
 	}
 
 	
@@ -899,7 +898,6 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	}
 	// Manufacturing date plus the shelf life in days
 	private java.sql.Date calcExpirydate(String mfgDate, double shelfLife) throws ITMException {
-		java.sql.Date date1 = null;
 		Date date = null;
 		try 
 		{
@@ -907,11 +905,9 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 			SimpleDateFormat sdf = new SimpleDateFormat(genericUtility.getApplDateFormat());
 			date = sdf.parse(mfgDate);
 			sdf = new SimpleDateFormat(genericUtility.getDBDateFormat());
-			java.sql.Date dt = new java.sql.Date(sdf.parse(sdf.format(date)
-					.toString()).getTime()
+			java.sql.Date dt = new java.sql.Date(sdf.parse(sdf.format(date)).getTime()
 					+ (long) shelfLife * 24 * 60 * 60 * 1000 );
-			date1 = dt;
-			return date1;
+			return dt;
 		} 
 		catch (Exception e) 
 		{
@@ -950,7 +946,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 				// ITMException.
 				if (trackShelf.equalsIgnoreCase("Y")) 
 				{
-					expDate = sdf.format(calcExpirydate(mfgDate,shelfLife)).toString();
+					expDate = sdf.format(calcExpirydate(mfgDate,shelfLife));
 					System.out.println("Expiry Date ::::::::::::::: "+expDate);
 				}
 			}
