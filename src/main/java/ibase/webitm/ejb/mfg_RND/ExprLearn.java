@@ -105,7 +105,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 			String userId = getValueFromXTRA_PARAMS(xtraParams,"userId");
 			String loginSite = getValueFromXTRA_PARAMS(xtraParams,"loginSiteCode");
 			System.out.println(" After loginSite...............");
-			GenericUtility gbf = GenericUtility.getInstance();
+			GenericUtility genericUtility = GenericUtility.getInstance();
 			System.out.println(" After GenericUtility...............");
 			System.out.println(" Value of ObjContext ================"+objContext);
 			System.out.println("objContext != null ================"+(objContext != null));
@@ -132,9 +132,9 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 				System.out.println("dispaly the parent node name"+parentNode);
 				NodeList childNodeList = parentNode.getChildNodes();
 				System.out.println("Dispaly the child node list"+childNodeList);
-				int ll = childNodeList.getLength();
-				System.out.println(ll);
-				for(int i=0 ; i<ll ; i++)
+				int childNodeListLength = childNodeList.getLength();
+				System.out.println(childNodeListLength);
+				for(int i=0 ; i<childNodeListLength ; i++)
 				{
 		          childNodeName = childNodeList.item(i).getNodeName();
 		          System.out.println("\n\ns childNodeName****************"+childNodeName);
@@ -143,7 +143,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 					  try{
 					 // The value is read from the whole dom by column name, not from the node just
 					 // visited.
-					 String exprNo = gbf.getColumnValue("expr_no", dom);
+					 String exprNo = genericUtility.getColumnValue("expr_no", dom);
 					  System.out.println("exprNo==inside if=="+exprNo);
 					  if (exprNo == null || exprNo.trim().length() ==0 || exprNo.equals(""))
 					  {
@@ -154,11 +154,11 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 					  }
 					// A count of zero means no expr_hdr row has this number, which gives error
 					// VTINVEXN0.
-					int count1 = getCountFromRefTable("expr_hdr", "expr_no", exprNo, conn );
-					System.out.println("count==============="+count1);
+					int exprCount = getCountFromRefTable("expr_hdr", "expr_no", exprNo, conn );
+					System.out.println("count==============="+exprCount);
 					if (exprNo != null)
 					{
-						if (count1 == 0)
+						if (exprCount == 0)
 						{
 								 errString = getErrorString("expr_no","VTINVEXN0",userId);
 								  
@@ -166,10 +166,10 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 						}
 							
 						
-						// cnt1 stays 0 when no team row matches the login employee. That also
+						// teamCount stays 0 when no team row matches the login employee. That also
 						// covers an experiment with status X, one at another site, or one that
 						// does not exist, and it gives error VTEXNONVL.
-						int cnt1 = 0;
+						int teamCount = 0;
 						// the login employee must belong to the team of the experiment's project
 						pstmt = conn.prepareStatement(" select count(*) as count from proj_team_det where emp_code = ?"
 								+ " and team_code =(select team_code from project  where proj_code = "
@@ -184,10 +184,10 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 						if(rs.next())
 						{
 							System.out.println("inside loop****hhhhhhh****************");
-						  cnt1 = rs.getInt("count");
-						  System.out.println("***********count 1 ********"+cnt1);
+						  teamCount = rs.getInt("count");
+						  System.out.println("***********count 1 ********"+teamCount);
 						}
-						if (cnt1 == 0)
+						if (teamCount == 0)
 						{	
 							System.out.println("***********inside error message ********");
 								 errString = getErrorString("expr_no","VTEXNONVL",userId);
@@ -216,7 +216,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 				  }if(childNodeName.equals("experiment_learning"))
 			{
 				  System.out.println("inside Error =====> ");
-				String experimentLearn = gbf.getColumnValue("experiment_learning", dom);
+				String experimentLearn = genericUtility.getColumnValue("experiment_learning", dom);
 				System.out.println("::::::::::::expriment :::::"+experimentLearn);
 				// A value that is only whitespace counts as empty here.
 				if(experimentLearn == null || experimentLearn.trim().length()==0 || experimentLearn.equals(""))
@@ -347,28 +347,27 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 		NodeList parentNodeList = null;
 		Node parentNode = null;
 		NodeList childNodeList=null;
-		int cnt = 0;
+		int onTeam = 0;
 		String childNodeValue="",childNodeName="";
 		String projCode="";
 		GenericUtility genericUtility = GenericUtility.getInstance();
 		String loginSiteCode=genericUtility.getValueFromXTRA_PARAMS(xtraParams,"loginSiteCode");
 		System.out.println("ExprLearnEJB[itemChanged()]");
 		ITMDBAccessEJB ejb = new ITMDBAccessEJB();
-		GenericUtility gbf = GenericUtility.getInstance();
 		System.out.println ("*loginSite case1" +  loginSiteCode);
-		String applDate = "";
-		String dbDate = "";
+		String applDateFormat = "";
+		String dbDateFormat = "";
 		try {
-			applDate = getApplDateFormat();
-			dbDate = getDBDateFormat();
+			applDateFormat = getApplDateFormat();
+			dbDateFormat = getDBDateFormat();
 		} catch (Exception e) {
 			System.out.println("Exception :[ExprLearnEJB]While Getting Date Format"+e.getMessage());
 		}
 		Date sysDate = new Date();
-		SimpleDateFormat sdf2 = new SimpleDateFormat(applDate);
-		SimpleDateFormat redFormat = new SimpleDateFormat(dbDate);
+		SimpleDateFormat applFormat = new SimpleDateFormat(applDateFormat);
+		SimpleDateFormat dbFormat = new SimpleDateFormat(dbDateFormat);
          
-		String loginCode=getValueFromXTRA_PARAMS(xtraParams,"loginEmpCode");
+		String loginEmpCode=getValueFromXTRA_PARAMS(xtraParams,"loginEmpCode");
 		try
 		{
 			conn = getConnection();
@@ -394,7 +393,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 			      childNodeList = parentNode.getChildNodes();
 			      int cntr = 0;
 			      System.out.println("*Inside case1");
-			      int ll = childNodeList.getLength();
+			      int childNodeListLength = childNodeList.getLength();
 			      // find the node of the changed column
 			      Node childNode = null;
 			      // This scans the Detail1 children until it reaches the changed column or runs
@@ -408,7 +407,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 						}
 						cntr = cntr+1;
 					}
-					while(cntr<ll && !childNodeName.equals(currentColumn));
+					while(cntr<childNodeListLength && !childNodeName.equals(currentColumn));
 					
 					valueXmlString.append("<Detail1>\r\n");
 					
@@ -419,11 +418,11 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 					{
 						String empname = "";
 					
-							valueXmlString.append("<tran_date>").append(sdf2.format(sysDate)).append("</tran_date>");
-							valueXmlString.append("<emp_code><![CDATA[").append(loginCode).append("]]></emp_code>");
+							valueXmlString.append("<tran_date>").append(applFormat.format(sysDate)).append("</tran_date>");
+							valueXmlString.append("<emp_code><![CDATA[").append(loginEmpCode).append("]]></emp_code>");
 							valueXmlString.append("<site_code><![CDATA[").append(loginSiteCode).append("]]></site_code>");
 							System.out.println("===loginSite****==from ===>"+loginSiteCode);
-							System.out.println("===emploginCode****==from ===>"+loginCode);
+							System.out.println("===emploginCode****==from ===>"+loginEmpCode);
 							
 							String sql1="SELECT DESCR FROM SITE WHERE SITE_CODE = ? ";
 							try{
@@ -452,7 +451,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 							String sql2="SELECT emp_fname,emp_mname, emp_lname FROM EMPLOYEE WHERE EMP_CODE = ?  ";
 							System.out.println("sql : "+sql2);
 							pstmt = conn.prepareStatement(sql2);
-							pstmt.setString(1, loginCode);
+							pstmt.setString(1, loginEmpCode);
 							ResultSet rs2=pstmt.executeQuery();
 							try{
 								
@@ -479,38 +478,38 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 					if(currentColumn.trim().equals("itm_defaultedit"))
 					{
 						String expr1="";
-						expr1 = gbf.getColumnValue("expr_no", dom);
+						expr1 = genericUtility.getColumnValue("expr_no", dom);
 						
 						 valueXmlString.append("<expr_no protect=\"1\">").append(expr1).append("</expr_no>\r\n");
 						
 					}
 					// This team check runs for every changed column. Its result gates the expr_no
 					// lookup below.
-					String exprNo = gbf.getColumnValue("expr_no", dom);
-				    int cnt1=0;
+					String exprNo = genericUtility.getColumnValue("expr_no", dom);
+				    int teamCount=0;
 				    
 				    // the login employee must belong to the team of the experiment's project
 				    pstmt = conn.prepareStatement(" select count(*) as count from proj_team_det where emp_code = ?"
 							+ " and team_code =(select team_code from project  where proj_code = "
 							+ "(select PROJ_CODE from expr_hdr where EXPR_STATUS not in 'X' AND"
 							+ " SITE_CODE= ? AND expr_no = ?))");
-				    pstmt.setString(1, loginCode);
+				    pstmt.setString(1, loginEmpCode);
 				    pstmt.setString(2, loginSiteCode);
 				    pstmt.setString(3, exprNo);
 				    rs = pstmt.executeQuery();
 					if(rs.next())
 					{
 						System.out.println("inside loop****hhhhhhh****************");
-					  cnt1 = rs.getInt("count");
-					  System.out.println("***********count 1 ********"+cnt1);
+					  teamCount = rs.getInt("count");
+					  System.out.println("***********count 1 ********"+teamCount);
 					}
 					pstmt.close();
 					// Only an exact count of 1 allows the lookup. A duplicate team row gives a
 					// count of 2, which is treated the same as no membership.
-					if (cnt1 == 1)
+					if (teamCount == 1)
 					{   
 						System.out.println("***********inside error message ********");
-						cnt=1;
+						onTeam=1;
 						
 					}
 				    
@@ -518,13 +517,13 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 				    // means expr_no was the changed column.
 				    if(childNodeName.equals("expr_no"))
 				    {
-				    	String expr_no = gbf.getColumnValue("expr_no", dom);
+				    	String expr_no = genericUtility.getColumnValue("expr_no", dom);
 				    	
 						System.out.println("Inside exprNo :" + expr_no);
 						 
 						// The fields are copied only when expr_no has a value and the user is on
 						// the project team. Otherwise the else branch clears the same fields.
-						if(childNode.getFirstChild() != null && cnt==1)
+						if(childNode.getFirstChild() != null && onTeam==1)
 						{
 							String sql1 = "select expr_date, expr_type, expr_subtype,  proj_code, ref_no, lot_no, quantity, unit,expr_aim  from EXPR_HDR WHERE  EXPR_NO= ?  ";
 							System.out.println("sql : "+sql1);
@@ -549,7 +548,7 @@ public class ExprLearn extends ValidatorEJB implements ExprLearnRemote, ExprLear
 									System.out.println("exprdate : "+rs1.getString(1));
 									  // expr_date comes back in the database date format and is
 									  // rewritten in the application format before it is shown.
-									  String date = gbf.getValidDateString(rs1.getString(1),gbf.getDBDateFormat(),GenericUtility.getInstance().getApplDateFormat());
+									  String date = genericUtility.getValidDateString(rs1.getString(1),genericUtility.getDBDateFormat(),GenericUtility.getInstance().getApplDateFormat());
 									  System.out.println("exprDate : "+date);
 									  valueXmlString.append("<expr_date><![CDATA[").append(date).append("]]></expr_date>");
 								
