@@ -178,24 +178,23 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 										System.out.println("marketCodeDom::::"+market_code);
 										System.out.println("countryCodeDom::::"+count_code);
 								
-								int counter = 1;
 								// Market and country codes come from headerDom, but duplicates are
 								// counted in currentdom, which is null when the current XML was
 								// blank; that NullPointerException is raised as ITMException.
-								boolean flag = checkForDuplCountryCode(headerDom,currentdom, count_code, market_code);
+								boolean noDuplicate = checkForDuplCountryCode(headerDom,currentdom, count_code, market_code);
 								
-								System.out.println("counter::::"+flag);
-								if(flag==false)
+								System.out.println("counter::::"+noDuplicate);
+								if(noDuplicate==false)
 								{
 									errString = getErrorString("count_code", "VTDUPCON   ", userId);
 									return errString;
 								}
 								System.out.println("INSDIDE IF");
-								int chkcont=0;
+								int countryCount=0;
 								// The lookup uses the node's raw text, not the trimmed count_code
 								// used for the duplicate check.
-								chkcont=getCount("country","count_code",currDtlNode.getFirstChild().getNodeValue(),conn);
-								if(chkcont==0)
+								countryCount=getCount("country","count_code",currDtlNode.getFirstChild().getNodeValue(),conn);
+								if(countryCount==0)
 								{
 									errString = getErrorString("count_code", "VTCONTCD1 ", userId);
 									return errString;
@@ -279,7 +278,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 			String  sql 				= "";
 			String newLine 				= "\r\n";
 			StringBuffer sb 			= new StringBuffer();
-			String des ="";
+			String changedValue ="";
 			String userId = "";
 			String empCode = "";
 			String loginEmpCode = "";
@@ -343,7 +342,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 						  String columnName = detail1.getNodeName();
 						  if (columnName.equals(currentColumn)) {
 						       if (detail1.getFirstChild() != null) {
-								des = detail1.getFirstChild().getNodeValue();
+								changedValue = detail1.getFirstChild().getNodeValue();
 						       }
 						       break;
 						  }
@@ -443,18 +442,18 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 		int count = 0;		
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		String s = null;
+		String sql = null;
 
 		try {
 
 			if (keyVal == null)
 				keyVal = "";
 
-			s = "SELECT COUNT(*) AS COUNT FROM "+ tabName +" WHERE "+ colName +" = ?";
-			pstmt = conn.prepareStatement(s);
+			sql = "SELECT COUNT(*) AS COUNT FROM "+ tabName +" WHERE "+ colName +" = ?";
+			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, keyVal);
 
-			System.out.println("sql::" + s);
+			System.out.println("sql::" + sql);
 
 			rs = pstmt.executeQuery();
 
@@ -484,21 +483,21 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 		
 		PreparedStatement pstmt     = null;
 		ResultSet        rs        = null;
-		String           s              = null;
-		String          acctCodeFin = "";
+		String           sql              = null;
+		String          refValue = "";
 		
 		try
 		{
 			if (refTableKeyValue == null)
 				refTableKeyValue = "";          
 
-		s = "SELECT "+refTableRetColumn+" FROM "+refTableName+" WHERE "+refTableKeyColumn+" = ?";
-		pstmt = conn.prepareStatement(s);
+		sql = "SELECT "+refTableRetColumn+" FROM "+refTableName+" WHERE "+refTableKeyColumn+" = ?";
+		pstmt = conn.prepareStatement(sql);
 		pstmt.setString(1, refTableKeyValue);
 		rs = pstmt.executeQuery();
 		if (rs.next()) 
 		{
-		acctCodeFin = rs.getString(1);
+		refValue = rs.getString(1);
 		}            
 		rs.close();
 		pstmt.close();
@@ -506,21 +505,21 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 		catch (Exception e) {
 		System.out.println("Inside getValueFromRefTable Exception *******"+ e.getMessage());
 		} 
-		if (acctCodeFin == null) 
+		if (refValue == null) 
 		{
-		acctCodeFin = "";
+		refValue = "";
 		}
-		return acctCodeFin;
+		return refValue;
 		}
 	// Returns false when more than one Detail2 row carries the given market and country code
 	public boolean checkForDuplCountryCode(Document headerDom,Document currentDom,String countryCode,String marketCode)
 	 {
 		 
-		Node parentTempNode = null;
+		Node childNode = null;
 		NodeList childNodes  = null;
-		int childNodesTempLen= 0;
+		int childNodesLen= 0;
 		String columnName="",market_code="",count_code="";
-		int chk=0;
+		int matchCount=0;
 		
 		GenericUtility  genericUtilityObj = GenericUtility.getInstance();
 		NodeList nl = null;
@@ -529,25 +528,25 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 		length = nl.getLength();
 		for (int i1 = 0; i1 < length; i1++) {
 			childNodes = nl.item(i1).getChildNodes();
-			childNodesTempLen = childNodes.getLength();
-			for(int ctr=0;ctr<childNodesTempLen;ctr++)
+			childNodesLen = childNodes.getLength();
+			for(int ctr=0;ctr<childNodesLen;ctr++)
 			{
-				parentTempNode = childNodes.item(ctr);
-				columnName = parentTempNode.getNodeName();
+				childNode = childNodes.item(ctr);
+				columnName = childNode.getNodeName();
 				if( columnName.equals("count_code"))
 				{
-					if( parentTempNode.getFirstChild() != null)
+					if( childNode.getFirstChild() != null)
 					{
-						count_code=parentTempNode.getFirstChild().getNodeValue();
+						count_code=childNode.getFirstChild().getNodeValue();
 						System.out.println("countryCode::::::::::::::::"+count_code);
 					}
 				}
 				
 				if( columnName.equals("market_code"))
 				{
-					if( parentTempNode.getFirstChild() != null)
+					if( childNode.getFirstChild() != null)
 					{
-						market_code=parentTempNode.getFirstChild().getNodeValue();
+						market_code=childNode.getFirstChild().getNodeValue();
 					}
 				}
 			}
@@ -557,13 +556,13 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 			{
 				if(countryCode.trim().equalsIgnoreCase(count_code.trim()))  
 				{
-				System.out.println("inside ctr :::"+chk);
-				chk++;
-				System.out.println("inside ctr 1::"+chk);	
+				System.out.println("inside ctr :::"+matchCount);
+				matchCount++;
+				System.out.println("inside ctr 1::"+matchCount);	
 				}
 			}
-			// The saved row itself matches once, so a second match (chk = 2) means a duplicate.
-			if (chk > 1) 
+			// The saved row itself matches once, so a second match (matchCount = 2) means a duplicate.
+			if (matchCount > 1) 
 			{
 				return false;
 			}
