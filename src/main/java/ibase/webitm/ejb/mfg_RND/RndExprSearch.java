@@ -55,7 +55,7 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 	 */
 	public String createXmlFile() throws Exception
 	{
-		int ci=(new java.util.Random()).nextInt();
+		int randomNo=(new java.util.Random()).nextInt();
 		java.util.Date dt=new java.util.Date();
 		int dd=dt.getDate();
 		int mm=dt.getMonth()+1;
@@ -67,7 +67,7 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 		String stryy=String.valueOf(yy);
 		if (strdd.length()==1)strdd="0"+strdd;
 		if (strmm.length()==1)strmm="0"+strmm;
-		String filename=strdd+strmm+stryy+"_"+String.valueOf(ci);			
+		String filename=strdd+strmm+stryy+"_"+String.valueOf(randomNo);			
 		File f=new File(File.separator+xmlfilePath+filename+".xml");
 		if (!f.exists())
 		{	f.createNewFile(); }
@@ -91,7 +91,7 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 		return file;
 	}				 
 	
-	public void ReadWriteData(String aimno, String type,String filedir) throws Exception
+	public void ReadWriteData(String searchText, String type,String filedir) throws Exception
 	{		
 		dates=new java.util.Date(); 
 		String fileNo=null;Connection conn=null;
@@ -104,7 +104,7 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 		ArrayList expAimCode=new ArrayList();
 		ArrayList expAim=new ArrayList();
 		ArrayList expAimDescr=new ArrayList();
-		ArrayList processCode=new ArrayList();
+		ArrayList procTranIds=new ArrayList();
 		ArrayList procCode=new ArrayList();
 		ArrayList processDescr=new ArrayList();
 		ArrayList learning=new ArrayList();
@@ -116,13 +116,12 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 				String sql="";
 				// A blank term is bound as-is, without wildcards. Any other term, including null,
 				// is wrapped in % for the CONTAINS text search.
-				if(aimno != null && aimno.trim().equals(""))
+				if(searchText != null && searchText.trim().equals(""))
 				{
-					System.out.println("The entered value is blank to search, searching failed  : '"+aimno+"'");
-					aimno=aimno;
+					System.out.println("The entered value is blank to search, searching failed  : '"+searchText+"'");
 				}
 				else			
-				aimno="%" + aimno + "%";
+				searchText="%" + searchText + "%";
 				String	stype="";
 				// type is dereferenced directly, so a null type throws before any query runs. Any
 				// value other than "Keyword" searches the process observation text.
@@ -151,7 +150,7 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 				}
 		
 				pstmt=conn.prepareStatement(sql);
-				pstmt.setString(1,aimno); 
+				pstmt.setString(1,searchText); 
 				
 				rs=pstmt.executeQuery(); 
 
@@ -182,7 +181,7 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 				{
  					PreparedStatement pstmt1 = null;
 					ResultSet rs1 = null;
-					ArrayList arr = new ArrayList();
+					ArrayList procTranIdArList = new ArrayList();
 					ArrayList processCodeArList = new ArrayList();					
 					ArrayList processDescrArList = new ArrayList();	
 					pstmt1 = conn.prepareStatement("SELECT nvl(a.tran_id__exp_proc,' '),nvl(a.PROC_CODE,' '),nvl(b.descr,' ') FROM expr_route a,process b WHERE a.PROC_CODE=b.PROC_CODE(+)AND expr_no=? AND a.tran_id__exp_proc IS NOT NULL ORDER BY a.tran_id__exp_proc");
@@ -190,13 +189,13 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 					rs1 = pstmt1.executeQuery(); 
 					while(rs1.next())
 					{
-						arr.add(rs1.getString(1));	
+						procTranIdArList.add(rs1.getString(1));	
 						processCodeArList.add(rs1.getString(2));	
 						processDescrArList.add(rs1.getString(3));
 					}
 					if(!rs1.next())
 					{}
-					processCode.add(arr);
+					procTranIds.add(procTranIdArList);
 					procCode.add(processCodeArList);
 					processDescr.add(processDescrArList);
 					rs1.close();
@@ -243,66 +242,66 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 		ArrayList Chunk=new ArrayList();
 		ArrayList article=new ArrayList();
 		ArrayList aimAr=new ArrayList();
-		String XmlFilePath=File.separator+filedir;
+		String xmlFilePath=File.separator+filedir;
 		// This check runs before the FileWriter opens, so a path outside the data directory throws
 		// before any file is created or truncated.
-		File Message=resolveXmlFile(filedir);
-		FileWriter log=new FileWriter(XmlFilePath);	
-		log.write("<?xml version='1.0' encoding='"+CommonConstants.ENCODING+"'?>");
-		log.write("\n"+"<OneBoxResults>");
-		log.write("\n"+"<provider>ACME Experiment Directory</provider>");
-		log.write("\n"+"<title>");
-		log.write("\n"+"<urlText>"+expNo.size()+" results in the ACME directory</urlText>");
-		log.write("\n"+"<urlLink>http://directory.corp.acme.com/cgi-bin/search?smith</urlLink>");
-		log.write("\n"+"</title>");
-		log.write("\n"+"<IMAGE_SOURCE>http://directory.corp.acme.com/images/directory.jpg</IMAGE_SOURCE>");		
-		log.write("\n");
+		File xmlFile=resolveXmlFile(filedir);
+		FileWriter xmlWriter=new FileWriter(xmlFilePath);	
+		xmlWriter.write("<?xml version='1.0' encoding='"+CommonConstants.ENCODING+"'?>");
+		xmlWriter.write("\n"+"<OneBoxResults>");
+		xmlWriter.write("\n"+"<provider>ACME Experiment Directory</provider>");
+		xmlWriter.write("\n"+"<title>");
+		xmlWriter.write("\n"+"<urlText>"+expNo.size()+" results in the ACME directory</urlText>");
+		xmlWriter.write("\n"+"<urlLink>http://directory.corp.acme.com/cgi-bin/search?smith</urlLink>");
+		xmlWriter.write("\n"+"</title>");
+		xmlWriter.write("\n"+"<IMAGE_SOURCE>http://directory.corp.acme.com/images/directory.jpg</IMAGE_SOURCE>");		
+		xmlWriter.write("\n");
 		if(expNo.size()>0)
 		{
 			for(int g=0;g<expNo.size();g++)
 			{
-				log.write("\n"+"<MODULE_RESULT>");
-				log.write("\n"+"<Field name=\"expr_hdr_expr_no\"><![CDATA["+expNo.get(g)+"]]></Field>");
-				log.write("\n"+"<Field name=\"expr_hdr_expr_date\"><![CDATA["+expDate.get(g)+"]]></Field>");
-				log.write("\n"+"<Field name=\"employee_name\"><![CDATA["+empName.get(g)+"]]></Field>");
-				log.write("\n"+"<Field name=\"expr_hdr_proj_code\"><![CDATA["+projCode.get(g)+"]]></Field>");
-				log.write("\n"+"<Field name=\"project_descr\"><![CDATA["+projName.get(g)+"]]></Field>");
-				log.write("\n"+"<Field name=\"expr_hdr_aim_code\"><![CDATA["+expAimCode.get(g)+"]]></Field>");				
-				log.write("\n"+"<Field name=\"expr_hdr_expr_aim\"><![CDATA["+expAim.get(g) +"]]></Field>");
+				xmlWriter.write("\n"+"<MODULE_RESULT>");
+				xmlWriter.write("\n"+"<Field name=\"expr_hdr_expr_no\"><![CDATA["+expNo.get(g)+"]]></Field>");
+				xmlWriter.write("\n"+"<Field name=\"expr_hdr_expr_date\"><![CDATA["+expDate.get(g)+"]]></Field>");
+				xmlWriter.write("\n"+"<Field name=\"employee_name\"><![CDATA["+empName.get(g)+"]]></Field>");
+				xmlWriter.write("\n"+"<Field name=\"expr_hdr_proj_code\"><![CDATA["+projCode.get(g)+"]]></Field>");
+				xmlWriter.write("\n"+"<Field name=\"project_descr\"><![CDATA["+projName.get(g)+"]]></Field>");
+				xmlWriter.write("\n"+"<Field name=\"expr_hdr_aim_code\"><![CDATA["+expAimCode.get(g)+"]]></Field>");				
+				xmlWriter.write("\n"+"<Field name=\"expr_hdr_expr_aim\"><![CDATA["+expAim.get(g) +"]]></Field>");
 				// Picture names come from the result position starting at 1, not from the data,
 				// for example Picture3.jpg for the third result.
-				log.write("\n"+"<Field name=\"picture\"><![CDATA[Picture"+(g+1)+".jpg]]></Field>");
-				log.write("\n"+"<Field name=\"expr_aim_descr\"><![CDATA["+expAimDescr.get(g) +"]]></Field>");
-				log.write("\n"+"<Field name=\"expr_route_tran_id__exp_proc\">");
-				ArrayList procTranId=(ArrayList)processCode.get(g);
-				for(int tripun=0;tripun<procTranId.size();tripun++)
+				xmlWriter.write("\n"+"<Field name=\"picture\"><![CDATA[Picture"+(g+1)+".jpg]]></Field>");
+				xmlWriter.write("\n"+"<Field name=\"expr_aim_descr\"><![CDATA["+expAimDescr.get(g) +"]]></Field>");
+				xmlWriter.write("\n"+"<Field name=\"expr_route_tran_id__exp_proc\">");
+				ArrayList procTranId=(ArrayList)procTranIds.get(g);
+				for(int i=0;i<procTranId.size();i++)
 				{
 					// The child element names carry their ordinal, such as ProcTranId1 and
 					// ProcTranId2. The reader skips only text nodes and takes every element child
 					// regardless of name.
-					log.write("\n"+"\t"+"<ProcTranId"+(tripun+1)+" name=\"ProcTranId"+(tripun+1)+"\">"+"<![CDATA["+procTranId.get(tripun)+"]]>"+"</ProcTranId"+(tripun+1)+">");
+					xmlWriter.write("\n"+"\t"+"<ProcTranId"+(i+1)+" name=\"ProcTranId"+(i+1)+"\">"+"<![CDATA["+procTranId.get(i)+"]]>"+"</ProcTranId"+(i+1)+">");
 				}				
-				log.write("\n"+"</Field>");
-				log.write("\n"+"<Field name=\"process_descr\">");
+				xmlWriter.write("\n"+"</Field>");
+				xmlWriter.write("\n"+"<Field name=\"process_descr\">");
 				ArrayList procDescrFor=(ArrayList)processDescr.get(g);
 				for(int i=0;i<procDescrFor.size();i++)
 				{
-					log.write("\n"+"\t"+"<ProcessDescr"+(i+1)+" name=\"ProcessDescr"+(i+1)+"\">"+"<![CDATA["+procDescrFor.get(i)+"]]>"+"</ProcessDescr"+(i+1)+">");
+					xmlWriter.write("\n"+"\t"+"<ProcessDescr"+(i+1)+" name=\"ProcessDescr"+(i+1)+"\">"+"<![CDATA["+procDescrFor.get(i)+"]]>"+"</ProcessDescr"+(i+1)+">");
 				}				
-				log.write("\n"+"</Field>");
-				log.write("\n"+"<Field name=\"expr_hdr_experiment_learning\">");
+				xmlWriter.write("\n"+"</Field>");
+				xmlWriter.write("\n"+"<Field name=\"expr_hdr_experiment_learning\">");
 				ArrayList learnFor=(ArrayList)learning.get(g);
 				for(int i=0;i<learnFor.size();i++)
 				{
-					log.write("\n"+"\t"+"<expLearning"+(i+1)+" name=\"expLearning"+(i+1)+"\">"+"<![CDATA["+learnFor.get(i)+"]]>"+"</expLearning"+(i+1)+">");
+					xmlWriter.write("\n"+"\t"+"<expLearning"+(i+1)+" name=\"expLearning"+(i+1)+"\">"+"<![CDATA["+learnFor.get(i)+"]]>"+"</expLearning"+(i+1)+">");
 				}
-				log.write("\n"+"</Field>");
-				log.write("\n"+"</MODULE_RESULT>");
-				log.write("\n");
+				xmlWriter.write("\n"+"</Field>");
+				xmlWriter.write("\n"+"</MODULE_RESULT>");
+				xmlWriter.write("\n");
 			}
 		}
-		log.write("\n"+"</OneBoxResults>");		
-		log.close();
+		xmlWriter.write("\n"+"</OneBoxResults>");		
+		xmlWriter.close();
 		expNo.removeAll(expNo);
 		expDate.removeAll(expDate);
 		empName.removeAll(empName);
@@ -311,7 +310,7 @@ public class RndExprSearch implements RndExprSearchRemote,RndExprSearchLocal
 		expAimCode.removeAll(expAimCode);
 		expAim.removeAll(expAim);
 		expAimDescr.removeAll(expAimDescr);
-		processCode.removeAll(processCode);
+		procTranIds.removeAll(procTranIds);
 		procCode.removeAll(procCode);
 		processDescr.removeAll(processDescr);
 		learning.removeAll(learning);

@@ -15,7 +15,7 @@ public interface RndExprSearchLocal
 	 * as filename or filedir.
 	 */
 	public String createXmlFile()throws Exception;
-	public void ReadWriteData(String aimno, String type, String filedir) throws Exception;
+	public void ReadWriteData(String searchText, String type, String filedir) throws Exception;
 	/**
 	 * startTag and stopNo index child nodes of OneBoxResults, and img_nos is the index of the
 	 * first MODULE_RESULT inside that range.
