@@ -83,7 +83,7 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 		@Override
 		public String wfValData(Document dom, Document dom1, Document dom2,String objContext, String editFlag, String xtraParams) throws RemoteException,ITMException
 			{
-				String errStringTest  = "" ;
+				String errString  = "" ;
 			    
 			    Connection conn = null ;
 			    Statement stmt = null;
@@ -158,9 +158,9 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 								childNodeListLength = childNodeLstDt.getLength();
 								System.out.println("childNodeListLength"+childNodeListLength);
 								// validate each field of the header; stop at the first error
-								for (int selRow =0 ; selRow < childNodeListLength ; selRow++)
+								for (int ctr =0 ; ctr < childNodeListLength ; ctr++)
 								{
-									Node childNodeDt = childNodeLstDt.item(selRow);
+									Node childNodeDt = childNodeLstDt.item(ctr);
 									System.out.println("childNode"+childNodeDt);
 									String childNodeNameDt = childNodeDt.getNodeName();
 									if (childNodeNameDt.equals("aim_code"))
@@ -179,8 +179,8 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 					       	                        // the connection.
 					       	                        if (  str_aim_code == null || ( str_aim_code.trim().length() == 0 || str_aim_code.equals("")) )
 					       	                           {
-					       	                                   errStringTest = getErrorString("aim_code","VTEXPAMCOD",userId);
-					       	                                   return errStringTest;
+					       	                                   errString = getErrorString("aim_code","VTEXPAMCOD",userId);
+					       	                                   return errString;
 					       	                           }
 					       	                        else
 					       	                        {
@@ -195,12 +195,12 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 					       	                                // a new aim code must not exist yet
 					       	                                if (editFlag.equals("A"))
 					       	                                {
-					       	                                	  int CountValue = getCount("expr_aim","aim_code",fieldValue,conn);
-					       	                                	  System.out.println("Inside aim_code for checking Count Already present  ::::"+CountValue);
-					       	                                	  if (CountValue == 1)
+					       	                                	  int aimCount = getCount("expr_aim","aim_code",fieldValue,conn);
+					       	                                	  System.out.println("Inside aim_code for checking Count Already present  ::::"+aimCount);
+					       	                                	  if (aimCount == 1)
 										    			             {
 										    			                   
-										        		   	    	 errStringTest = getErrorString("aim_code","VTEXAMCODP",userId);
+										        		   	    	 errString = getErrorString("aim_code","VTEXAMCODP",userId);
 										        		   	    	 // This break leaves the for loop over header fields,
 										        		   	    	 // not the switch, so later fields are not checked
 										        		   	    	 // once this error is set.
@@ -223,12 +223,12 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 									// description passes.
 									if (childNodeNameDt.equals("descr") && genericUtility.getColumnValue("descr", dom) == null)
 									{
-										errStringTest = getErrorString("DESCR","VTEXPAMDES",userId);
+										errString = getErrorString("DESCR","VTEXPAMDES",userId);
 										break;
 									}
 									if (childNodeNameDt.equals("det_descr") && genericUtility.getColumnValue("det_descr", dom) == null)
 									{
-										errStringTest = getErrorString("det_descr","VTEXPADDES",userId);
+										errString = getErrorString("det_descr","VTEXPADDES",userId);
 										break;
 									}
 								}
@@ -280,7 +280,7 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 				e.printStackTrace();
 			}
 		}
-	return errStringTest; 
+	return errString; 
  }
 
 		/**
@@ -290,32 +290,30 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 		 * passed connection.
 		 */
 		int getCount( String tableName, String fieldName, String fieldValue,
-				Connection conn1 ) {
+				Connection conn ) {
 
-			Connection conn = null;
 			PreparedStatement pstmt = null;
 			ResultSet rs = null;
-			int CNT = 0;
+			int count = 0;
 
 			try {
 				if ( fieldValue == null ) {
 					fieldValue = "";
 				}
-				conn = conn1;
 				// Example: ("expr_aim", "aim_code", v) gives SELECT COUNT(*) AS COUNT FROM
 				// expr_aim WHERE aim_code = ?.
-				String Query = ""  
+				String sql = ""  
 						+ "SELECT COUNT(*) AS COUNT FROM" +" "+ tableName +" "+ "WHERE"  +" "+ fieldName +" "+ "="  +" "+ "?"
 						;
-				System.out.println( "sql::" + Query );
-				pstmt = conn.prepareStatement( Query );
+				System.out.println( "sql::" + sql );
+				pstmt = conn.prepareStatement( sql );
 				pstmt.setString( 1, fieldValue );
 				rs = pstmt.executeQuery();
 
 				if (rs.next()) {
 					System.out.println("inside getCount");
-					CNT = rs.getInt( "COUNT" );
-					System.out.println("************* COUNT IN  " + tableName + " ********" + CNT);
+					count = rs.getInt( "COUNT" );
+					System.out.println("************* COUNT IN  " + tableName + " ********" + count);
 					
 				}
 				rs.close();
@@ -330,7 +328,7 @@ public class RndExprAim extends ValidatorEJB implements  RndExprAimRemote, RndEx
 				
 			}
 
-			return CNT;
+			return count;
 			
 		}
 		
