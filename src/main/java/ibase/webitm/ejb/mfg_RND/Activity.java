@@ -69,10 +69,10 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 		NodeList childNodeList = null;
 		Node parentNode = null;
 		Node childNode = null;
-		int childNodeListLength, cnt;
+		int childNodeListLength, ctr;
 		String columnValue = "";
 		String childNodeName = null;
-		String tableName = "";
+		String columnName = "";
 		String errCode = "";
 		String errString = "";
 
@@ -107,8 +107,8 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 				childNodeList = parentNode.getChildNodes();
 				childNodeListLength = childNodeList.getLength();
 				System.out.println("childNodeListLength" + childNodeListLength);
-				for (cnt = 0; cnt < childNodeListLength; cnt++) {
-					childNode = childNodeList.item(cnt);
+				for (ctr = 0; ctr < childNodeListLength; ctr++) {
+					childNode = childNodeList.item(ctr);
 					System.out.println("childNode" + childNode);
 					childNodeName = childNode.getNodeName();
 					// The activity code is checked only when adding, because an existing row would
@@ -116,7 +116,7 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 					if (editFlag.equals("A")) {
 						if (childNodeName.equals("activity_code")) {
 							/* ACTIVITY_CODE */
-                            int cnt1=0;
+                            int activityCount=0;
 							System.out.println(":::::: The EDIT FLAG IS ::::: ="+ editFlag);
 							columnValue = genericUtility.getColumnValue("activity_code", dom);
 							System.out.println("activityCode :" + columnValue
@@ -127,22 +127,22 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 								System.out.println("activityCode :" + columnValue
 										+ ":136");
 								errCode = "AVCODNUL";
-								tableName = "activity_code";
-								errString = getErrorString(tableName, errCode,userId);
+								columnName = "activity_code";
+								errString = getErrorString(columnName, errCode,userId);
 								// This break leaves the for loop, not the switch, so the first
 								// error found is the one returned.
 								break;
 							} else {
 								
 								// Any nonzero count means the code is already taken in ACTIVITY.
-								cnt1 = getCount("ACTIVITY","ACTIVITY_CODE",columnValue,conn); 
-								System.out.println("inside PROJECT CODE for checking Count allready present  ::::"+cnt1);
-								if(cnt1 !=0)
+								activityCount = getCount("ACTIVITY","ACTIVITY_CODE",columnValue,conn); 
+								System.out.println("inside PROJECT CODE for checking Count allready present  ::::"+activityCount);
+								if(activityCount !=0)
 								{
 									System.out.println("\n\n\t ====Error occured inside proj_code__parent====>");
 									errCode = "AVCAEXIST";
-									tableName = "ACTIVITY";
-									errString = getErrorString(tableName,errCode,userId);
+									columnName = "ACTIVITY";
+									errString = getErrorString(columnName,errCode,userId);
 									break;	
 								}
 							}
@@ -156,8 +156,8 @@ public class Activity extends ValidatorEJB implements ActivityRemote,
 								|| columnValue.trim().length() == 0
 								|| columnValue.equals("")) {
 							errCode = "AVDISNUL";
-							tableName = "DESCR";
-							errString = getErrorString(tableName, errCode,
+							columnName = "DESCR";
+							errString = getErrorString(columnName, errCode,
 									userId);
 							break;
 						}
