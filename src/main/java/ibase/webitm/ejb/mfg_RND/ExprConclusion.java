@@ -35,7 +35,7 @@ public class ExprConclusion extends ValidatorEJB
 	@Override
 	public String wfValData(String xmlString, String xmlString2,
 			String xmlString3, String contextStr, String editFlag,
-			String inputXmlStr) throws RemoteException, ITMException {
+			String xtraParams) throws RemoteException, ITMException {
 		// Parse or validation exceptions are logged and raised as ITMException.
 		String errStr = null; 
 		Document dom = null;
@@ -49,7 +49,7 @@ public class ExprConclusion extends ValidatorEJB
 			if (xmlString3.trim().length() > 0) {
 				dom3 = parseString("<Root>" + xmlString3 + "</Root>");
 			}
-			errStr = wfValData(dom, dom1, dom3, contextStr, editFlag,inputXmlStr);
+			errStr = wfValData(dom, dom1, dom3, contextStr, editFlag,xtraParams);
 		} catch (Exception e) {
 			System.out.println("Exception : ExprConclusionEJB : wfValData(String xmlString) : ==>\n" +  e.getMessage());
 			throw new ITMException(e);
@@ -58,8 +58,8 @@ public class ExprConclusion extends ValidatorEJB
 	}
 
 	@Override
-	public String wfValData(Document dom, Document dom1, Document xtraParamDom,
-			String contextStr, String editFlag, String inputXmlStr)
+	public String wfValData(Document dom, Document dom1, Document dom2,
+			String contextStr, String editFlag, String xtraParams)
 			throws RemoteException, ITMException {
 		NodeList childNodeList;
 		Node childNode;
@@ -92,8 +92,6 @@ public class ExprConclusion extends ValidatorEJB
 		try {
 			conn = getConnection();
 			stmt = conn.createStatement();
-			String xtraParams = "";
-			xtraParams = inputXmlStr;
 			System.out.println(xtraParams);
 			// The user id is taken from the extra parameters and used to build the error message.
 			userId = getValueFromXTRA_PARAMS(xtraParams, "userId");
