@@ -17,7 +17,7 @@ public class BomCalcMethod extends ValidatorEJB implements BomCalcMethodRemote, 
 {
 	String empCode = "", loginSite = "" , userId = "";
 	Connection conn = null;
-	public String itemChanged(String HeadStr, String process_status,String detailStr2, String currentColumn, String editFlag, String xtraParams, String ip_attr_val) throws RemoteException, ITMException
+	public String itemChanged(String headStr, String detailStr,String detailStr2, String currentColumn, String editFlag, String xtraParams, String ip_attr_val) throws RemoteException, ITMException
 	{
 
 		Document dom = null;
@@ -26,8 +26,8 @@ public class BomCalcMethod extends ValidatorEJB implements BomCalcMethodRemote, 
 		String errString = "";
 		try
 		{
-			dom = parseString(HeadStr);
-			dom1 = parseString(process_status);
+			dom = parseString(headStr);
+			dom1 = parseString(detailStr);
 			// A null detailStr2 throws and the exception is only logged, so the method returns an
 			// empty string.
 			if (detailStr2.trim().length() > 0)
@@ -60,7 +60,7 @@ public class BomCalcMethod extends ValidatorEJB implements BomCalcMethodRemote, 
 		return "";
 	}
 	
-	 public String wfValData(String HeadStr, String detailStr, String detailStr2, String currentColumn, String editFlag, String chgDateStr)  throws RemoteException, ITMException 
+	 public String wfValData(String headStr, String detailStr, String detailStr2, String objContext, String editFlag, String xtraParams)  throws RemoteException, ITMException 
 	{
 		Document dom = null;
 		Document dom1 = null;
@@ -68,13 +68,13 @@ public class BomCalcMethod extends ValidatorEJB implements BomCalcMethodRemote, 
 		String errString = null;
 		try
 		{
-			dom = parseString(HeadStr);
+			dom = parseString(headStr);
 			dom1 = parseString(detailStr);
 			if (detailStr2.trim().length() > 0)
 			{
 				dom2 = parseString("<Root>" + detailStr2 + "</Root>");
 			}
-			errString = wfValData(dom, dom1, dom2, currentColumn, editFlag, chgDateStr);
+			errString = wfValData(dom, dom1, dom2, objContext, editFlag, xtraParams);
 
 		}catch (Exception e)
 		{
