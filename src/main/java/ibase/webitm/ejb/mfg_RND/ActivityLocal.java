@@ -22,7 +22,7 @@ public interface ActivityLocal extends ValidatorLocal
 	
 	String itemChanged() throws RemoteException, ITMException;
 
-	String itemChanged(String headerStr, String detailStr1, String detailStr2, String currentColumn, String editFlag, String chgDateStr, String chgTimeStr) throws RemoteException, ITMException;
+	String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException;
 
-	String itemChanged(Document dom, Document dom1, Document dom2, String currentColumn, String editFlag, String chgDateStr, String chgTimeStr)throws RemoteException, ITMException;
+	String itemChanged(Document dom, Document dom1, Document dom2, String objContext, String currentColumn, String editFlag, String xtraParams)throws RemoteException, ITMException;
 }

@@ -14,7 +14,7 @@ public interface ActivityRemote extends ValidatorRemote
 {
 	String wfValData() throws RemoteException, ITMException;
 
-	String wfValData(String HeadStr, String detailStr, String detailStr2, String currentColumn, String editFlag, String chgDateStr)
+	String wfValData(String xmlString, String xmlString1, String xmlString2, String objContext, String editFlag, String xtraParams)
 	throws RemoteException, ITMException;
 	
 	public String wfValData(Document dom, Document dom1, Document dom2, String objName, String editFlag, String xtraParams)
@@ -22,7 +22,7 @@ public interface ActivityRemote extends ValidatorRemote
 
 	String itemChanged() throws RemoteException, ITMException;
 
-	String itemChanged(String currentColumn, String editFlag, String detailStr, String countStr, String chgDateStr, String chgTimeStr, String obj) throws RemoteException, ITMException;
+	String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException;
 
-	String itemChanged(Document dom, Document dom1, Document dom2, String currentColumn, String editFlag, String chgDateStr, String chgTimeStr)throws RemoteException, ITMException;
+	String itemChanged(Document dom, Document dom1, Document dom2, String objContext, String currentColumn, String editFlag, String xtraParams)throws RemoteException, ITMException;
 }

@@ -17,7 +17,7 @@ public class BomCalcMethod extends ValidatorEJB implements BomCalcMethodRemote, 
 {
 	String empCode = "", loginSite = "" , userId = "";
 	Connection conn = null;
-	public String itemChanged(String headStr, String detailStr,String detailStr2, String currentColumn, String editFlag, String xtraParams, String ip_attr_val) throws RemoteException, ITMException
+	public String itemChanged(String headStr, String detailStr,String detailStr2, String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException
 	{
 
 		Document dom = null;
@@ -35,7 +35,7 @@ public class BomCalcMethod extends ValidatorEJB implements BomCalcMethodRemote, 
 				dom2 = parseString("<Root>" + detailStr2 + "</Root>");
 			}
 			
-			errString = itemChanged(dom, dom1, dom2, currentColumn, editFlag, xtraParams, ip_attr_val);
+			errString = itemChanged(dom, dom1, dom2, objContext, currentColumn, editFlag, xtraParams);
 		}
 		catch (Exception e)
 		{
@@ -48,7 +48,7 @@ public class BomCalcMethod extends ValidatorEJB implements BomCalcMethodRemote, 
 	 * Performs no item-change handling and always returns an empty string.
 	 */
 	@Override
-	public String itemChanged(Document dom, Document dom1, Document dom2, String currentColumn, String editFlag, String xtraParams, String ip_attr_val) throws RemoteException, ITMException 
+	public String itemChanged(Document dom, Document dom1, Document dom2, String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException, ITMException 
 	{
 		return  "";
 	}
