@@ -39,26 +39,26 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	GenericUtility			genericUtility 	= GenericUtility.getInstance();
 
 	/**
-	 * String entry point: parses the three XML strings and delegates; dom2 is wrapped in a Root
-	 * element only when it is not blank, otherwise the Document overload receives null for it. Any
-	 * exception is printed and an empty string is returned.
+	 * String entry point: parses the three XML strings and delegates; xmlString2 is wrapped in a
+	 * Root element only when it is not blank, otherwise the Document overload receives null for it.
+	 * Any exception is printed and an empty string is returned.
 	 */
-	public String itemChanged(String dom, String dom1, String dom2, String objContext, String currentColumn, String editFlag,
+	public String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn, String editFlag,
 			String xtraParams) throws RemoteException,ITMException 
 	{
-		Document dom3 = null;
-		Document dom4 = null;
-		Document dom5 = null;
+		Document dom = null;
+		Document dom1 = null;
+		Document dom2 = null;
 		String ret = "";
 		try 
 		{
-			dom3=parseString(dom);
-			dom4=parseString(dom1);
-			if (dom2.trim().length() > 0) 
+			dom=parseString(xmlString);
+			dom1=parseString(xmlString1);
+			if (xmlString2.trim().length() > 0) 
 			{
-				dom5=parseString("<Root>"+ dom2+ "</Root>");
+				dom2=parseString("<Root>"+ xmlString2+ "</Root>");
 			}
-			ret = itemChanged(dom3, dom4, dom5, objContext, currentColumn, editFlag,xtraParams);
+			ret = itemChanged(dom, dom1, dom2, objContext, currentColumn, editFlag,xtraParams);
 		} catch (Exception e) 
 		{
 		System.out.println("Exception : [][itemChanged(String,String)] :==>\n"							+e.getMessage());
@@ -395,23 +395,23 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 	/**
 	 * String entry point for validation; any exception is printed and raised as ITMException.
 	 */
-	public String wfValData(String dom, String dom1, String dom2, String objContext, String editFlag, String xtraParams) throws RemoteException, ITMException 
+	public String wfValData(String xmlString, String xmlString1, String xmlString2, String objContext, String editFlag, String xtraParams) throws RemoteException, ITMException 
 	{
-		Document dom3 = null;
-		Document dom4 = null;
-		Document dom5 = null;
+		Document dom = null;
+		Document dom1 = null;
+		Document dom2 = null;
 		String ret = null;
 		try
 		{
-			dom3 = parseString(dom);
-			dom4 = parseString(dom1);
+			dom = parseString(xmlString);
+			dom1 = parseString(xmlString1);
 
-			if (dom2.trim().length() > 0) 
+			if (xmlString2.trim().length() > 0) 
 			{
-				dom5 = parseString("<Root>" + dom2 + "</Root>");
+				dom2 = parseString("<Root>" + xmlString2 + "</Root>");
 			}
 
-			ret = wfValData(dom3, dom4, dom5, objContext, editFlag, xtraParams);
+			ret = wfValData(dom, dom1, dom2, objContext, editFlag, xtraParams);
 		} catch (Exception e) 
 		{
 			System.out.println("Exception : ExprStabilityEJB :  : ==>\n"	+ e.getMessage());

@@ -17,9 +17,9 @@ import org.w3c.dom.Document;
 public interface ExprStabilityLocal extends ValidatorLocal 
 {
 	public String wfValData() throws RemoteException,ITMException;
-	public String wfValData(String xmlString, String xmlString1, String xmlString2, String editFlag, String objContext, String currentColumn) throws RemoteException,ITMException;
-	public String wfValData(Document xmlDoc, Document xmlDocAlloc, Document xmlDocGrn, String editFlag, String objContext, String currentColumn) throws RemoteException,ITMException;
+	public String wfValData(String xmlString, String xmlString1, String xmlString2, String objContext, String editFlag, String xtraParams) throws RemoteException,ITMException;
+	public String wfValData(Document dom, Document dom1, Document dom2, String objContext, String editFlag, String xtraParams) throws RemoteException,ITMException;
 	public String itemChanged() throws RemoteException,ITMException;
 	public String itemChanged(String xmlString, String xmlString1, String xmlString2, String objContext, String currentColumn,  String editFlag, String xtraParams) throws RemoteException,ITMException;
-	public String itemChanged(Document xmlDoc, Document xmlDocAlloc, Document xmlDocGrn,String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException,ITMException;
+	public String itemChanged(Document dom, Document dom1, Document dom2,String objContext, String currentColumn, String editFlag, String xtraParams) throws RemoteException,ITMException;
 }
