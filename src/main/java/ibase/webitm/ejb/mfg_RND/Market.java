@@ -33,7 +33,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
     }
     
     @Override
-    public String wfValData( String headerString,String detailString,String xmlDoc,String objContext,String objName, String editFlag) throws RemoteException,ITMException{
+    public String wfValData( String headerString,String detailString,String currentDomStr,String objContext,String editFlag, String xtraParams) throws RemoteException,ITMException{
     	Document detailDom 			= null;
 		Document headerDom  		= null;
 		Document currentDom     	= null;
@@ -42,16 +42,16 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 			headerDom = parseString(headerString);
 			detailDom = parseString(detailString);
 			// The current row XML comes as a bare fragment; wrapping it in Root gives it a single
-			// document element. An empty or blank string leaves currentDom null, and xmlDoc itself
-			// must not be null.
-			if (xmlDoc.trim().length() > 0)
+			// document element. An empty or blank string leaves currentDom null, and currentDomStr
+			// itself must not be null.
+			if (currentDomStr.trim().length() > 0)
 			{
-				currentDom = parseString("<Root>"+ xmlDoc+ "</Root>");
+				currentDom = parseString("<Root>"+ currentDomStr+ "</Root>");
 			}
 			
-			// The fifth argument lands in the parameter named editFlag and the sixth in
-			// xtra_param, so objName and editFlag arrive shifted by one position.
-			errString = wfValData(headerDom,detailDom,currentDom,objContext,objName, editFlag);
+			// The fifth argument is the edit flag and the sixth the extra parameters, in the order
+			// the document overload takes them.
+			errString = wfValData(headerDom,detailDom,currentDom,objContext,editFlag, xtraParams);
 
 		}catch(Exception e){
 			System.out.println("Exception : MarketEJB : wfValData(String xmlString) : ==>\n"+e.getMessage());
@@ -61,7 +61,7 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 	}
     
     @Override
-	public String wfValData(Document headerDom,Document detailDom ,Document currentdom,String objContext,String editFlag,String xtra_param) throws RemoteException, ITMException
+	public String wfValData(Document headerDom,Document detailDom ,Document currentdom,String objContext,String editFlag,String xtraParams) throws RemoteException, ITMException
 	{
 			Connection conn 		= null;
 			Statement stmt			= null;
@@ -99,8 +99,8 @@ public class Market extends ValidatorEJB implements MarketRemote, MarketLocal {
 
 				conn = getConnection();
 				stmt = conn.createStatement();
-				System.out.println(xtra_param);
-				userId =  getValueFromXTRA_PARAMS(xtra_param,"userId");
+				System.out.println(xtraParams);
+				userId =  getValueFromXTRA_PARAMS(xtraParams,"userId");
 				System.out.println("userId:::"+userId);
 				genericUtilityObj = GenericUtility.getInstance();
 				if (objContext != null && objContext.trim().length() > 0) {

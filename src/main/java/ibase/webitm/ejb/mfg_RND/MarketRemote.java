@@ -13,8 +13,8 @@ import org.w3c.dom.Document;
 public interface MarketRemote extends ValidatorRemote 
 {
 	public String wfValData() throws RemoteException,ITMException;
-	public String wfValData(Document headerDom,Document detailDom ,Document currentdom,String objContext,String objName, String editFlag) throws RemoteException,ITMException;
-	public String wfValData(String headerOtherData,String dom1,String dom,String objContext,String objName, String editFlag) throws RemoteException,ITMException;
+	public String wfValData(Document headerDom,Document detailDom ,Document currentdom,String objContext,String editFlag, String xtraParams) throws RemoteException,ITMException;
+	public String wfValData(String headerString,String detailString,String currentDomStr,String objContext,String editFlag, String xtraParams) throws RemoteException,ITMException;
 	public String itemChanged() throws RemoteException, ITMException;
 	/**
 	 * currentDocString is wrapped in a Root element by the bean, so it is passed as a bare
