@@ -11,7 +11,7 @@ import org.w3c.dom.Document;
 
 /**
  * Local view of the validator, with the string and DOM forms of wfValData; both forms take the
- * form number as contextStr and the extra parameters as inputXmlStr.
+ * form number as contextStr and the extra parameters as xtraParams.
  */
 @Local
 public interface ExprConclusionLocal extends ValidatorLocal {
@@ -20,9 +20,9 @@ public interface ExprConclusionLocal extends ValidatorLocal {
 
 	public String wfValData(String xmlString, String xmlString2,
 			String xmlString3, String contextStr, String editFlag,
-			String inputXmlStr) throws RemoteException, ITMException;
+			String xtraParams) throws RemoteException, ITMException;
 
-	public String wfValData(Document dom, Document dom1, Document xtraParamDom,
-			String contextStr, String editFlag, String inputXmlStr)
+	public String wfValData(Document dom, Document dom1, Document dom2,
+			String contextStr, String editFlag, String xtraParams)
 			throws RemoteException, ITMException;
 }
