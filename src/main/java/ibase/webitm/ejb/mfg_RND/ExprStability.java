@@ -77,7 +77,7 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 		StringBuffer	retString		= new StringBuffer();
 		NodeList							nodeList1		= null;
 		
-		Node							nodeValue		= null;
+		Node							node		= null;
 		String 	currColName			= "";
 		String 	chgColsVal			= "";
 		
@@ -147,12 +147,12 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 					int len1 = nodeList1.getLength();
 					do
 					{
-						nodeValue = nodeList1.item(j);
-						currColName = nodeValue.getNodeName();
+						node = nodeList1.item(j);
+						currColName = node.getNodeName();
 						if (currColName.equals(currentColumn)) 
 						{
-							if (nodeValue.getFirstChild() != null) {
-								chgColsVal = nodeValue.getFirstChild()
+							if (node.getFirstChild() != null) {
+								chgColsVal = node.getFirstChild()
 										.getNodeValue();
 								chgColsVal = chgColsVal.trim();
 							}
@@ -320,12 +320,12 @@ public class ExprStability  extends ValidatorEJB implements ExprStabilityRemote,
 					 len1 = nodeList1.getLength();
 					do
 					{
-						nodeValue = nodeList1.item(j);
-						currColName = nodeValue.getNodeName();
+						node = nodeList1.item(j);
+						currColName = node.getNodeName();
 						if (currColName.equals(currentColumn)) 
 						{
-							if (nodeValue.getFirstChild() != null) {
-								chgColsVal = nodeValue.getFirstChild()
+							if (node.getFirstChild() != null) {
+								chgColsVal = node.getFirstChild()
 										.getNodeValue();
 								
 							}
