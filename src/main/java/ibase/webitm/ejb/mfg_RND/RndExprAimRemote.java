@@ -20,7 +20,7 @@ public interface RndExprAimRemote extends ValidatorRemote
     String objContext, String editFlag, String xtraParams) throws RemoteException,
     ITMException;
 	/**
-	 * The XML-string form; the implementation returns null when parsing fails.
+	 * The XML-string form; a failure to parse is raised as ITMException.
 	 */
 	public String wfValData(String xmlString, String xmlString1, String xmlString2,
 			 String objContext, String editFlag,	 String xtraParams)   
